@@ -1,0 +1,624 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+// Rule-based behaviour for a computer-controlled unit, read from a data stream.
+// The controller evaluates the unit's situation and chooses an action
+// according to the configured behaviour rules.
+public final class AiController {
+
+    // Priority rules: which actions to attempt (parallel arrays)
+    public boolean[] canAct;
+    public byte[] targetModes;
+    public byte[] actionKinds;
+    public byte[] actionParams;
+    public byte[] conditions;
+
+    /**
+     * One list is shared by all controllers, so only one resolveTurn may run at a time.
+     */
+    public static Vector candidates = new Vector();
+    private boolean actionTaken;
+    private boolean blocked;
+    private BattleUnit activeUnit;
+
+    /**
+     * There are five rules, and rule i takes entry i from each of the five arrays.
+     */
+    public AiController(DataInputStream stream) {
+        canAct = new boolean[5];
+        targetModes = new byte[5];
+        actionKinds = new byte[5];
+        actionParams = new byte[5];
+        conditions = new byte[5];
+        readState(stream);
+    }
+
+    // Populate rule arrays from the stream
+    private void readState(DataInputStream stream) {
+        // The stream layout is 5 booleans, then 5 bytes each for targetModes, actionKinds,
+        // actionParams and conditions. On an IOException the entries not yet read keep false or 0,
+        // so a rule whose flag was not read stays disabled.
+        try {
+            for (int i = 0; i < canAct.length; i++)
+                canAct[i] = stream.readBoolean();
+            // read(byte[]) may fill fewer than 5 bytes, and any unfilled entries stay 0.
+            stream.read(targetModes);
+            stream.read(actionKinds);
+            stream.read(actionParams);
+            stream.read(conditions);
+        } catch (IOException err) {
+            err.printStackTrace();
+        }
+    }
+
+    // Execute the unit's turn according to its priority rules
+    public final void resolveTurn(BattleUnit unit) {
+        activeUnit = unit;
+        actionTaken = false;
+        blocked = false;
+        // The label lets a successful non-move action end the whole rule scan. A successful move
+        // only leaves the candidate loop, so later rules still run, but tryMove then refuses any
+        // further move.
+        l1:
+        for (int i = 0; i < canAct.length; i++) {
+            // The list is cleared for every rule, including disabled ones, so filtering done for
+            // one rule never carries into the next.
+            candidates.removeAllElements();
+            if (canAct[i]) {
+                collectTargets(unit, candidates, targetModes[i]);
+
+                // An empty list skips the rule. Filtering in applyEffect can still empty the list
+                // afterwards, and then no action is tried.
+                if (candidates.size() > 0) {
+                    // Kind 0 filters or sorts the list; any other kind leaves the units in
+                    // collection order.
+                    switch (actionKinds[i]) {
+                        case 0:
+                            // The target mode also selects which family of filter or sort applies.
+                            applyEffect(targetModes[i], actionParams[i]);
+                            break;
+
+                        case 1:
+                            idle();
+                            break;
+                    }
+
+                    for (int j = 0; j < candidates.size(); j++)
+                        if (tryAction(unit, (BattleUnit) candidates.elementAt(j), conditions[i], targetModes[i])) {
+                            // Condition 1 is the move action.
+                            if (conditions[i] == 1) {
+
+                                // Moved: continue with the next rule
+                                blocked = true;
+                            } else {
+
+                                actionTaken = true;
+                                break l1;
+                            }
+                            // After any success the remaining candidates for this rule are
+                            // skipped.
+                            break;
+                        }
+                }
+            }
+        }
+
+        // This fallback runs whenever no rule ended the turn, including when the only success was
+        // a move. Passing null sends the unit toward the nearest visible enemy.
+        if (!actionTaken)
+            moveTo(unit, null);
+        // candidates is static and shared by every controller, so it is emptied here to hold no
+        // units between turns.
+        candidates.removeAllElements();
+    }
+
+    // Filter battle units by team/selection criteria
+    private static void collectTargets(BattleUnit unit, Vector vector, int mode) {
+
+        // Confusion flips friendly/enemy targeting
+        if (unit.unitData.isConfused()) {
+            // Only modes 0 and 2 are swapped. Mode 1, the unit itself, is unchanged.
+            switch (mode) {
+                case 0:
+                    mode = 2;
+                    break;
+
+                case 2:
+                    mode = 0;
+                    break;
+            }
+        }
+        switch (mode) {
+            case 0:
+                for (int i = 0; i < MainGameScreen.instance.items.size(); i++) {
+                    BattleUnit other = (BattleUnit) MainGameScreen.instance.items.elementAt(i);
+                    // Mode 0 collects teammates and never the unit itself.
+                    if (!unit.equals(other) && unit.team == other.team)
+                        vector.addElement(other);
+                }
+                break;
+
+            case 1:
+                vector.addElement(unit);
+                break;
+
+            case 2:
+                for (int i = 0; i < MainGameScreen.instance.items.size(); i++) {
+                    BattleUnit other = (BattleUnit) MainGameScreen.instance.items.elementAt(i);
+                    if (!unit.equals(other) && unit.team != other.team) {
+
+                        // Cannot see stealthed enemies that are too far away
+                        if (!other.unitData.isStealthed() || Math.abs(unit.gridX - other.gridX) + Math.abs(unit.gridY - other.gridY) <= 4)
+                            vector.addElement(other);
+                    }
+                }
+                break;
+        }
+    }
+
+    private void applyEffect(byte type, byte value) {
+        switch (type) {
+            case 0:
+                applyPhase(value);
+                break;
+
+            case 1:
+                applyRangeBonus(value);
+                break;
+
+            case 2:
+                applyAreaEffect(value);
+                break;
+        }
+    }
+
+    private void applyPhase(byte value) {
+        switch (value) {
+            case 0:
+                sortByHealp(candidates);
+                break;
+
+            case 1:
+                removeDamaged(candidates, 50);
+                break;
+        }
+    }
+
+    private static void applyRangeBonus(byte value) {
+        switch (value) {
+            case 0:
+                removeDamaged(candidates, 50);
+                break;
+        }
+    }
+
+    private void applyAreaEffect(byte value) {
+        switch (value) {
+            case 0:
+                break;
+
+            case 1:
+                sortByDistance(activeUnit, candidates);
+                break;
+
+            case 2:
+                sortByDistanceDesc(activeUnit, candidates);
+                break;
+
+            case 3:
+                sortByHealp(candidates);
+                break;
+
+            case 4:
+                sortByPriority(candidates);
+                break;
+
+            case 5:
+                sortByPriorityDesc(candidates);
+                break;
+
+            case 6:
+                filterReachable(activeUnit, candidates);
+                break;
+        }
+    }
+
+    /**
+     * This is a bubble sort, nearest first. Ties keep their collection order, and a pass with no
+     * swap stops the sort early. Lists of size 0 or 1 are left untouched.
+     */
+    private static void sortByDistance(BattleUnit unit, Vector vector) {
+        boolean swapped = true;
+        for (int pass = 0; pass < vector.size() - 1 && swapped; pass++) {
+            swapped = false;
+            for (int j = 0; j < vector.size() - pass - 1; j++) {
+                BattleUnit first = (BattleUnit) vector.elementAt(j);
+                BattleUnit second = (BattleUnit) vector.elementAt(j + 1);
+                if (Math.abs(unit.gridX - first.gridX) + Math.abs(unit.gridY - first.gridY) > Math.abs(unit.gridX - second.gridX) + Math.abs(unit.gridY - second.gridY)) {
+                    vector.setElementAt(first, j + 1);
+                    vector.setElementAt(second, j);
+                    swapped = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * This sorts farthest first; ties keep their order.
+     */
+    private static void sortByDistanceDesc(BattleUnit unit, Vector vector) {
+        boolean swapped = true;
+        for (int pass = 0; pass < vector.size() - 1 && swapped; pass++) {
+            swapped = false;
+            for (int j = 0; j < vector.size() - pass - 1; j++) {
+                BattleUnit first = (BattleUnit) vector.elementAt(j);
+                BattleUnit second = (BattleUnit) vector.elementAt(j + 1);
+                if (Math.abs(unit.gridX - first.gridX) + Math.abs(unit.gridY - first.gridY) < Math.abs(unit.gridX - second.gridX) + Math.abs(unit.gridY - second.gridY)) {
+                    vector.setElementAt(first, j + 1);
+                    vector.setElementAt(second, j);
+                    swapped = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * This sorts lowest hp first; ties keep their order.
+     */
+    private static void sortByHealp(Vector vector) {
+        boolean swapped = true;
+        for (int pass = 0; pass < vector.size() - 1 && swapped; pass++) {
+            swapped = false;
+            for (int j = 0; j < vector.size() - pass - 1; j++) {
+                BattleUnit first = (BattleUnit) vector.elementAt(j);
+                BattleUnit second = (BattleUnit) vector.elementAt(j + 1);
+                if (first.unitData.hp > second.unitData.hp) {
+                    vector.setElementAt(first, j + 1);
+                    vector.setElementAt(second, j);
+                    swapped = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Units whose hp is above the given percent of max hp are removed; those at or below it stay.
+     * With percent 50 and max 60, hp 30 gives 3000 > 3000, which is false, so the unit is kept; hp
+     * 31 is removed. Multiplying instead of dividing avoids integer rounding.
+     */
+    private static void removeDamaged(Vector vector, int percent) {
+        // Iterating backward keeps the indices valid while removing.
+        for (int i = vector.size() - 1; i >= 0; i--) {
+            BattleUnit unit;
+            if ((unit = (BattleUnit) vector.elementAt(i)).unitData.hp * 100 > unit.unitData.getMaxHp() * percent)
+                vector.removeElementAt(i);
+        }
+    }
+
+    /**
+     * This sorts lowest speed first; ties keep their order.
+     */
+    private static void sortByPriority(Vector vector) {
+        boolean swapped = true;
+        for (int pass = 0; pass < vector.size() - 1 && swapped; pass++) {
+            swapped = false;
+            for (int j = 0; j < vector.size() - pass - 1; j++) {
+                BattleUnit first = (BattleUnit) vector.elementAt(j);
+                BattleUnit second = (BattleUnit) vector.elementAt(j + 1);
+                if (first.unitData.speed > second.unitData.speed) {
+                    vector.setElementAt(first, j + 1);
+                    vector.setElementAt(second, j);
+                    swapped = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * This sorts highest speed first.
+     */
+    private static void sortByPriorityDesc(Vector vector) {
+        boolean swapped = true;
+        for (int pass = 0; pass < vector.size() - 1 && swapped; pass++) {
+            swapped = false;
+            for (int j = 0; j < vector.size() - pass - 1; j++) {
+                BattleUnit first = (BattleUnit) vector.elementAt(j);
+                BattleUnit second = (BattleUnit) vector.elementAt(j + 1);
+                if (first.unitData.speed < second.unitData.speed) {
+                    vector.setElementAt(first, j + 1);
+                    vector.setElementAt(second, j);
+                    swapped = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Only targets reachable from at least one cell whose layer-4 value is positive are kept. The
+     * result is then ordered nearest first.
+     */
+    private static void filterReachable(BattleUnit unit, Vector vector) {
+        PathFinder finder = unit.homeLocation.getPathFinder();
+        // The cell scan below reads grid state after this call, so the call must stay before the
+        // loop.
+        unit.expandReach();
+        for (int i = vector.size() - 1; i >= 0; i--) {
+            BattleUnit target = (BattleUnit) vector.elementAt(i);
+            boolean reachable = false;
+            for (int col = MainGameScreen.instance.menu.size - 1; col >= 0; col--) {
+                for (int row = 0; row < MainGameScreen.instance.menu.size; row++)
+                    if (MainGameScreen.instance.menu.cells[row][col][4] > 0 && finder.canReach(col, row, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.movement.getMoveType()))
+                        reachable = true;
+            }
+            if (!reachable)
+                vector.removeElementAt(i);
+        }
+        // Highlights are cleared before sorting so the grid is left clean even when every target
+        // is removed.
+        MainGameScreen.instance.menu.clearHighlights();
+        sortByDistance(unit, vector);
+    }
+
+    private static void idle() {
+        for (int i = 0; i < candidates.size(); i++)
+            ;
+    }
+
+    // Perform the action selected by the condition code against a target
+    private boolean tryAction(BattleUnit unit, BattleUnit target, byte condition, byte value) {
+        // The condition codes are: 0 attack, 1 move, 2 walk toward the target, 3-6 skill slots
+        // 0-3, 7-12 item slots 0-5, and 13 the best-scoring skill. Any other code fails.
+        switch (condition) {
+            case 0:
+                return tryDoubleAttack(unit, target);
+
+            case 1:
+                return tryMove(unit, target);
+
+            case 2:
+                // This always reports success, so it ends the turn whatever the walk achieves.
+                moveTo(unit, target);
+                return true;
+
+            case 3:
+                if (0 < unit.unitData.skills.size())
+                    return tryUseSkill(unit, target, (Skill) unit.unitData.skills.elementAt(0));
+                else
+                    return false;
+
+            case 4:
+                if (1 < unit.unitData.skills.size())
+                    return tryUseSkill(unit, target, (Skill) unit.unitData.skills.elementAt(1));
+                else
+                    return false;
+
+            case 5:
+                if (2 < unit.unitData.skills.size())
+                    return tryUseSkill(unit, target, (Skill) unit.unitData.skills.elementAt(2));
+                else
+                    return false;
+
+            case 6:
+                if (3 < unit.unitData.skills.size())
+                    return tryUseSkill(unit, target, (Skill) unit.unitData.skills.elementAt(3));
+                else
+                    return false;
+
+            case 7:
+                return tryUseItem(unit, target, 0);
+
+            case 8:
+                return tryUseItem(unit, target, 1);
+
+            case 9:
+                return tryUseItem(unit, target, 2);
+
+            case 10:
+                return tryUseItem(unit, target, 3);
+
+            case 11:
+                return tryUseItem(unit, target, 4);
+
+            case 12:
+                return tryUseItem(unit, target, 5);
+
+            case 13:
+                return tryBestSkill(unit, target);
+        }
+        return false;
+    }
+
+    // Move toward the target cell, at most once per turn
+    private boolean tryMove(BattleUnit unit, BattleUnit target) {
+        // blocked is set after the first successful move, so a unit moves at most once per turn.
+        if (!blocked) {
+            // aiMode stays 1 only for the duration of the move and is reset to 0 before returning;
+            // the two assignments must stay paired.
+            MainGameScreen.instance.cursor.aiMode = 1;
+            unit.homeLocation.getPathFinder();
+            unit.expandReach();
+            byte[] cell = unit.findTargetCell(target, true);
+            unit.endTurn(cell[0], cell[1]);
+            MainGameScreen.instance.menu.clearHighlights();
+            MainGameScreen.instance.cursor.aiMode = 0;
+            return true;
+        }
+        return false;
+    }
+
+    // Move toward a specific target or the nearest enemy
+    private static void moveTo(BattleUnit unit, BattleUnit target) {
+
+        if (target != null) {
+            unit.moveTowards(target.gridX, target.gridY);
+            return;
+        }
+        Vector vector = new Vector();
+        for (int i = 0; i < vector.size(); i++)
+            vector.addElement(MainGameScreen.instance.items.elementAt(i));
+
+        // Mode 2 yields enemies, with the confusion swap and the stealth range rule applied.
+        collectTargets(unit, vector, 2);
+        if (vector.size() <= 0) {
+            return;
+        } else {
+            sortByDistance(unit, vector);
+            // After the sort the first element is the nearest enemy; on a tie, the one collected
+            // first wins.
+            BattleUnit nearest = (BattleUnit) vector.firstElement();
+            unit.moveTowards(nearest.gridX, nearest.gridY);
+            return;
+        }
+    }
+
+    private static boolean tryDoubleAttack(BattleUnit unit, BattleUnit target) {
+        PathFinder tracker;
+        // Reach is checked with the unit's own move type.
+        if ((tracker = unit.homeLocation.getPathFinder()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.movement.getMoveType())) {
+            tracker.plotPath(unit, unit.homeLocation, target.gridX, target.gridY);
+            if (MainGameScreen.instance.cursor.execute(unit, unit.homeLocation)) {
+                // hits keeps the first attack's targets. cursor.affectedUnits is refilled by the
+                // counterattack below, so the hits list is what feeds the second strike.
+                Vector hits = new Vector();
+                for (int i = 0; i < MainGameScreen.instance.cursor.affectedUnits.size(); i++) {
+                    BattleUnit hit;
+                    (hit = (BattleUnit) MainGameScreen.instance.cursor.affectedUnits.elementAt(i)).hitType = 1;
+                    hits.addElement(hit);
+                }
+                MainGameScreen.instance.altScene.combat.recordAction(unit, MainGameScreen.instance.cursor.affectedUnits, unit.homeLocation);
+                unit.startAction(null, MainGameScreen.instance.cursor.affectedUnits, target.gridX, target.gridY);
+
+                // A counterattack happens only if the combat target survived with hp above 0.
+                if (MainGameScreen.instance.altScene.combat.target != null && MainGameScreen.instance.altScene.combat.target.unitData.hp > 0) {
+                    (tracker = target.homeLocation.getPathFinder()).plotPath(target, target.homeLocation, unit.gridX, unit.gridY);
+                    // The counter path runs from the target back to the attacker's cell.
+                    MainGameScreen.instance.cursor.execute(target, target.homeLocation);
+                    if (!MainGameScreen.instance.cursor.affectedUnits.isEmpty()) {
+                        for (int i = 0; i < MainGameScreen.instance.cursor.affectedUnits.size(); i++) {
+                            BattleUnit hit;
+                            (hit = (BattleUnit) MainGameScreen.instance.cursor.affectedUnits.elementAt(i)).hitType = 1;
+                        }
+                        MainGameScreen.instance.altScene.combat.target.startAction(null, MainGameScreen.instance.cursor.affectedUnits, unit.gridX, unit.gridY);
+                    }
+                }
+                BattleUnit hit;
+                // The second strike needs both the double-attack ability and moves left on the
+                // first unit hit.
+                if (unit.unitData.canAttackTwice() && (hit = (BattleUnit) hits.firstElement()).hasMovesLeft()) {
+                    MenuPainter.showMessageWithDelay("\u4e8c\u6b21\u653b\u64ca", new StringBuffer().append(unit.unitData.name).append("\u518d\u5ea6\u4f7f\u51fa\u7b2c\u4e8c\u6b21\u653b\u64ca\uff01").toString(), 1500);
+                    unit.startAction(null, hits, unit.gridX, unit.gridY);
+                }
+                MainGameScreen.instance.menu.clearHighlights();
+                return true;
+            }
+            MainGameScreen.instance.menu.clearHighlights();
+            return false;
+        } else
+            return false;
+    }
+
+    private static boolean tryUseSkill(BattleUnit unit, BattleUnit target, Skill skill) {
+        PathFinder pathfinder = skill.getPathFinder();
+        // skill.range is compared against mp here as the price of the skill.
+        if (unit.unitData.mp < skill.range)
+            return false;
+        // Skill reach uses 100 rather than the unit's move type.
+        if (pathfinder.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, 100)) {
+            pathfinder.plotPath(unit, skill, target.gridX, target.gridY);
+            if (MainGameScreen.instance.cursor.execute(unit, skill)) {
+
+                // Skill kinds 0 and 3 are resolved as ordinary hits
+                if (skill.iconFrame == 0 || skill.iconFrame == 3)
+                    for (int i = 0; i < MainGameScreen.instance.cursor.affectedUnits.size(); i++) {
+                        BattleUnit hit;
+                        (hit = (BattleUnit) MainGameScreen.instance.cursor.affectedUnits.elementAt(i)).hitType = 1;
+                    }
+                else
+                    for (int i = 0; i < MainGameScreen.instance.cursor.affectedUnits.size(); i++) {
+                        BattleUnit hit;
+                        (hit = (BattleUnit) MainGameScreen.instance.cursor.affectedUnits.elementAt(i)).damage = skill.cost;
+                        hit.hitType = 0;
+                        hit.highlighted = true;
+                        hit.friendly = false;
+                    }
+                MainGameScreen.instance.altScene.combat.recordAction(unit, MainGameScreen.instance.cursor.affectedUnits, skill);
+                unit.startAction(skill, MainGameScreen.instance.cursor.affectedUnits, target.gridX, target.gridY);
+                unit.unitData.spendMp(-skill.range);
+                MainGameScreen.instance.menu.clearHighlights();
+                return true;
+            }
+            MainGameScreen.instance.menu.clearHighlights();
+            return false;
+        } else
+            return false;
+    }
+
+    private static boolean tryUseItem(BattleUnit unit, BattleUnit target, int slot) {
+        Object obj;
+        EffectInfo item;
+        // slot must be below items.size(), since elementAt throws otherwise. Only EffectInfo
+        // entries are usable, and those with frame 2 are refused.
+        if ((obj = unit.unitData.items.elementAt(slot)) != null && obj instanceof EffectInfo) {
+            if ((item = (EffectInfo) obj).frame == 2)
+                return false;
+            // This replaces baseLocation on every attempt.
+            unit.baseLocation = unit.unitData.createWeaponSkill();
+            PathFinder pathfinder;
+            if (!(pathfinder = unit.baseLocation.getPathFinder()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, 100)) {
+                MainGameScreen.instance.menu.clearHighlights();
+                return false;
+            }
+            pathfinder.plotPath(unit, unit.baseLocation, target.gridX, target.gridY);
+            if (MainGameScreen.instance.cursor.execute(unit, unit.baseLocation)) {
+                unit.startAttack(unit.baseLocation, MainGameScreen.instance.cursor.affectedUnits, target.gridX, target.gridY, item);
+                // The item is removed only after execute succeeds.
+                unit.removeItem(slot);
+                MainGameScreen.instance.menu.clearHighlights();
+                return true;
+            }
+            MainGameScreen.instance.menu.clearHighlights();
+            return false;
+        } else
+            return false;
+    }
+
+    private static boolean tryBestSkill(BattleUnit unit, BattleUnit target) {
+        // Starting at 0 with a strict comparison means only skills scoring above 0 can be chosen,
+        // and on equal scores the earliest skill wins.
+        int bestValue = 0;
+        Skill bestChoice = null;
+        int score = 0;
+        for (int i = 0; i < unit.unitData.skills.size(); i++) {
+            Skill skill;
+            PathFinder pathfinder = (skill = (Skill) unit.unitData.skills.elementAt(i)).getPathFinder();
+            if (unit.unitData.mp < skill.range)
+                return false;
+            if (pathfinder.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.movement.getMoveType())) {
+                pathfinder.plotPath(unit, skill, target.gridX, target.gridY);
+                if (MainGameScreen.instance.cursor.execute(unit, skill)) {
+                    score = 0;
+
+                    // Score attack skills by potential total damage
+                    if (skill.iconFrame == 0 || skill.iconFrame == 3)
+                        score = skill.cost * MainGameScreen.instance.cursor.affectedUnits.size();
+
+                    if (score > bestValue) {
+                        bestValue = score;
+                        bestChoice = skill;
+                    }
+                }
+            }
+            // Highlights are cleared after every skill, whether or not it was reachable.
+            MainGameScreen.instance.menu.clearHighlights();
+        }
+
+        // The chosen skill is checked again and performed through tryUseSkill.
+        if (bestChoice != null)
+            return tryUseSkill(unit, target, bestChoice);
+        else
+            return false;
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class BattleAction
+ {
+    public byte effectId;
+    public byte state;
+    public byte x;
+    public byte y;
+    
+    public BattleAction(final DataInputStream dataInputStream) {
+    	readFrom(dataInputStream);
+    }
+    
+    private void readFrom(final DataInputStream dataInputStream) {
+        try {
+            this.effectId = dataInputStream.readByte();
+            this.state = dataInputStream.readByte();
+            this.x = dataInputStream.readByte();
+            this.y = dataInputStream.readByte();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    // a state of -1 clears the effect; otherwise frames are rendered until it has played once
+    public final void play() {
+        // A state of -1 clears the current effect and plays nothing.
+        if (this.state == -1) {
+            MainGameScreen.instance.menu.lastEffect = null;
+            return;
+        }
+        MainGameScreen.instance.menu.effectState = this.state;
+        MainGameScreen.instance.menu.lastEffect = TitleScreen.instance.chapters.findMapEffect(this.effectId);
+        MainGameScreen.instance.menu.lastEffect.setTile(this.x, this.y);
+        // Renders until the effect is back on frame 0 with a zero timer; since the first frame
+        // starts there, do-while guarantees at least one frame.
+        do {
+            MainGameScreen.instance.renderFrameTimed();
+        } while (MainGameScreen.instance.menu.lastEffect.sprite.getFrame() != 0 || MainGameScreen.instance.menu.lastEffect.timer != 0);
+    }
+}

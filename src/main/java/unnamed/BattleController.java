@@ -1,0 +1,549 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class BattleController {
+
+	// 反撃するユニット
+	public BattleUnit counterAttacker;
+
+	/**
+	 * 行動対象に隣接しているかそうでないかを返す
+	 * 
+	 * @param attacker
+	 *            自軍ユニット
+	 * @param defender
+	 *            戦闘対象
+	 */
+	private static boolean isAdjacent(BattleUnit attacker, BattleUnit defender) {
+		// A defender that is not turn-over is marked with fixed results and never counts as
+		// adjacent.
+		if (!defender.isTurnOver()) {
+			defender.highlighted = true;
+			defender.friendly = false;
+			// 敵の残り体力を100とする
+			defender.hitPoints = 100;
+			return false;
+		}
+		// Only the four orthogonal neighbours count; diagonals return false.
+		if (attacker.gridX - defender.gridX == 1 && attacker.gridY - defender.gridY == 0) {
+			return true;
+		}
+		if (attacker.gridX - defender.gridX == -1 && attacker.gridY - defender.gridY == 0) {
+			return true;
+		}
+		if (attacker.gridX - defender.gridX == 0 && attacker.gridY - defender.gridY == 1) {
+			return true;
+		}
+		if (attacker.gridX - defender.gridX == 0 && attacker.gridY - defender.gridY == -1) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Hit, counter roll and damage are computed per defender in that order, before support skills
+	 * reset the results.
+	 */
+	public final void resolveTurn(BattleUnit attacker, Vector defenders, Skill skill) {
+		// ダメージを決める
+		for (int i = defenders.size() - 1; i >= 0; i--) {
+			BattleUnit defender = (BattleUnit) defenders.elementAt(i);
+			applyHit(attacker, defender, skill);
+			rollCounter(attacker, defender);
+			applyDamage(attacker, defender, skill);
+		}
+
+		if (skill.damageFlag == 0 || skill.effectType == 1 || skill.effectType == 4
+				|| skill.effectType == 2 || skill.effectType == 5) {
+			// 補助スキル等の場合
+			for (int i = defenders.size() - 1; i >= 0; i--) {
+				BattleUnit unit = (BattleUnit) defenders.elementAt(i);
+				unit.damage = 0;
+				unit.hitPoints = 100;
+				unit.highlighted = true;
+				unit.friendly = false;
+			}
+		}
+
+		if (skill.attackType == 1 && (skill.effectType == 0 || skill.effectType == 3)) {
+			// 魔法攻撃の場合
+			for (int i = defenders.size() - 1; i >= 0; i--) {
+				BattleUnit defender = (BattleUnit) defenders.elementAt(i);
+				defender.friendly = false;
+			}
+		}
+
+		applyResult(skill, defenders);
+
+		counterAttacker = null;
+
+		// 通常攻撃の場合のみ反撃する
+		if (!skill.equals(attacker.homeLocation) || attacker.unitData.profile.kind == 1) {
+			return;
+		}
+
+		for (int i = defenders.size() - 1; i >= 0; i--) {
+			BattleUnit defender = (BattleUnit) defenders.elementAt(i);
+			// 種別1のユニットは反撃しない
+			if (defender.unitData.profile.kind == 1) {
+				continue;
+			}
+
+			// 反撃範囲に攻撃者が含まれるか
+			if (!isAdjacent(attacker, defender)) {
+				// 隣接していないので反撃しない
+				continue;
+			}
+			Skill defenderSkill = defender.homeLocation;
+			if (!defenderSkill.getRange().isInRange(defender.gridX, defender.gridY, attacker.gridX,
+					attacker.gridY, MainGameScreen.instance.menu,
+					defender.unitData.profile.getWeapon())) {
+				// 射程外なので反撃しない
+				continue;
+			}
+
+			// 反撃者を使用状態にする
+			counterAttacker = defender;
+			// Each eligible defender overwrites counterAttacker, so after the loop it holds the
+			// last one processed.
+			counterAttacker.active = true;
+
+			applyHit(counterAttacker, attacker, counterAttacker.homeLocation);
+			rollCounter(counterAttacker, attacker);
+			applyDamage(counterAttacker, attacker, counterAttacker.homeLocation);
+			Vector targetUnits = new Vector();
+			targetUnits.addElement(attacker);
+			applyResult(defender.homeLocation, targetUnits);
+		}
+	}
+
+	/**
+	 * Healing effects 2 and 5 store the skill cost as the amount; all other effects mark the
+	 * result as an attack.
+	 */
+	private static void applyResult(Skill skill, Vector defenders) {
+		if (skill.effectType == 2 || skill.effectType == 5) {
+			// 回復
+			for (int i = defenders.size() - 1; i >= 0; i--) {
+				BattleUnit unit = (BattleUnit) defenders.elementAt(i);
+				unit.hitType = 0;
+				unit.damage = skill.cost;
+			}
+		} else {
+			// 攻撃
+			for (int i = defenders.size() - 1; i >= 0; i--) {
+				BattleUnit unit = (BattleUnit) defenders.elementAt(i);
+				unit.hitType = 1;
+			}
+		}
+	}
+
+	public final boolean showBattleMenu(int teamX, int teamY, BattleUnit attacker, Vector defenders) {
+
+		Sprite uiSpr = GameUtil.createSprite("/images/title/att_def.png", 2, 1);
+		Sprite hpSpr = GameUtil.createSprite("/images/title/att_hit.png", 2, 1);
+		Sprite mnSpr = GameUtil.createSprite("/images/title/ok_cancel.png", 4, 1);
+
+		// 開始
+		int defenderIndex = 0;
+		// はいがデフォルト
+		boolean yes = true;
+
+		MainGameScreen.instance.menu.enabled = false;
+		MainGameScreen.instance.gameCanvas.clearKeys();
+		while (true) {
+			// 画面描画
+			MainGameScreen.instance.renderScene();
+			// 敵味方全体
+			MenuPainter.drawPanel(MenuPainter.panelSprite, teamX, teamY, 176, 67);
+			// 選択中の防御側
+			BattleUnit defender = (BattleUnit) defenders.elementAt(defenderIndex);
+
+			// 攻撃側
+			drawSpriteAt(uiSpr, 0, teamX + 5, teamY + 16);
+			attacker.sprite.setPosition(teamX, 68);
+			attacker.sprite.paint(MainGameScreen.instance.graphics);
+			// HP
+			MainGameScreen.instance.drawHpGauge(teamX + 5, teamY + 5, attacker);
+			// ダメージ
+			drawSprite(hpSpr, 0, teamX + 39, teamY + 23);
+			MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, defender.damage,
+					teamX + 77, teamY + 26);
+			// 残りHP
+			drawSprite(hpSpr, 1, teamX + 39, teamY + 36);
+			MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, defender.hitPoints,
+					teamX + 77, teamY + 39);
+			// 防御側
+			drawSpriteAt(uiSpr, 1, teamX + 159, teamY + 16);
+			defender.sprite.setPosition(teamX + 136, 68);
+			defender.sprite.paint(MainGameScreen.instance.graphics);
+			// HP
+			MainGameScreen.instance.drawHpGauge(teamX + 102, teamY + 5, defender);
+			if (defender.active) {
+				// ダメージ
+				drawSprite(hpSpr, 0, teamX + 92, teamY + 23);
+				MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, attacker.damage,
+						teamX + 130, teamY + 26);
+				// 残りHP
+				drawSprite(hpSpr, 1, teamX + 92, teamY + 36);
+				MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, attacker.hitPoints,
+						teamX + 130, teamY + 39);
+			}
+
+			// OK,キャンセル
+			MenuPainter.drawYesNoButtons(mnSpr, teamY + 67 + 2, yes);
+
+			if (defenders.size() > 1) {
+				if (defenderIndex > 0) {
+					MenuPainter.drawArrow(0, teamX + 161, teamY);
+				}
+				if (defenderIndex < defenders.size() - 1) {
+					MenuPainter.drawArrow(1, teamX + 161, teamY + 67 - 10);
+				}
+			}
+			((GameCanvas) MainGameScreen.instance.gameCanvas).flushGraphics();
+
+			GameUtil.sleep(30);
+
+			// Key codes: -5 confirm, -7 cancel, -1/-2 move through defenders, -3/-4 toggle yes/no.
+			switch (MainGameScreen.instance.gameCanvas.getKeyStates()) {
+			case -5: // 決定
+				MainGameScreen.instance.menu.enabled = true;
+				return yes;
+			case -3: // 左
+				yes = true;
+				break;
+			case -1: // 上
+				// The index is clamped so it stays within the defender list.
+				if (--defenderIndex < 0)
+					defenderIndex = 0;
+				break;
+			case -4: // 右
+				yes = false;
+				break;
+			case -2: // 下
+				if (++defenderIndex > defenders.size() - 1)
+					defenderIndex = defenders.size() - 1;
+				break;
+			case -7: // キャンセル
+				yes = false;
+				MainGameScreen.instance.menu.enabled = true;
+				return yes;
+
+			// Number keys 1, 3 and 7 only act once the title warning has been shown.
+			case 49:
+				if (TitleScreen.warningShown) {
+					for (int i = defenders.size() - 1; i >= 0; i--) {
+						BattleUnit prey = (BattleUnit) defenders.elementAt(i);
+						prey.hitPoints = 100;
+						prey.highlighted = true;
+						prey.friendly = false;
+					}
+				}
+				break;
+			case 51:
+				if (TitleScreen.warningShown) {
+					for (int i = defenders.size() - 1; i >= 0; i--) {
+						BattleUnit prey = (BattleUnit) defenders.elementAt(i);
+						prey.hitPoints = 0;
+						prey.highlighted = false;
+					}
+				}
+				break;
+			case 55:
+				if (TitleScreen.warningShown) {
+					for (int i = defenders.size() - 1; i >= 0; i--) {
+						BattleUnit prey = (BattleUnit) defenders.elementAt(i);
+						prey.hitPoints = 100;
+						prey.highlighted = true;
+						prey.friendly = true;
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	private static void drawSprite(Sprite spr, int frame, int x, int y) {
+		spr.setFrame(frame);
+		spr.setPosition(x, y);
+		spr.paint(MainGameScreen.instance.graphics);
+	}
+
+	private static void drawSpriteAt(Sprite spr, int frame, int x, int y) {
+		spr.setFrame(frame);
+		spr.setPosition(x, y);
+		spr.paint(MainGameScreen.instance.graphics);
+	}
+
+	private static int getAttackValue(BattleUnit attacker, Skill skill) {
+		if (skill.attackType == 0) {
+			// 物理攻撃の攻撃力
+			return attacker.unitData.getAttackPower() + attacker.unitData.profile.attackBonus
+					+ skill.cost + attacker.unitData.getHitRate();
+		} else if (skill.attackType == 1) {
+			// 魔法攻撃の攻撃力
+			return attacker.unitData.getMagicPower() + attacker.unitData.profile.magicBonus;
+		}
+		return 0;
+
+	}
+
+	private static int getDefenseValue(BattleUnit defender, Skill skill) {
+		if (skill.attackType == 0) {
+			// 物理攻撃の防御力
+			return defender.unitData.getAttackPower() + defender.unitData.profile.defenseBonus
+					+ defender.unitData.getHitRate();
+		} else if (skill.attackType == 1) {
+			// 魔法攻撃の防御力
+			return defender.unitData.getMagicPower() + defender.unitData.profile.magicDefenseBonus;
+		}
+		return 0;
+	}
+
+	private void applyDamage(BattleUnit attacker, BattleUnit defender, Skill skill) {
+		final int attack = getAttackValue(attacker, skill);
+		final int defense = getDefenseValue(defender, skill);
+		if (skill.attackType == 0) {
+			// 物理攻撃の場合
+			int damage = attack * attack / defense;
+			// Each percentage factor is applied in turn, e.g. 20 attack over 10 defense gives 40,
+			// then level gap 110 gives 44.
+			damage = damage * getLevelGapPenalty(attacker, defender) / 100;
+			// The counterattacker uses a flat 100 instead of the facing bonus; the two percentages
+			// are divided out together.
+			damage = damage * getDistanceModifier(attacker, defender)
+					* (attacker.equals(counterAttacker) ? 100 : getTerrainBonus(attacker, defender))
+					/ 10000;
+			// The level bonus is left scaled by 100 and removed by the final division.
+			damage = damage * getLevelBonus(attacker.unitData, defender.unitData);
+			defender.damage = damage / 100;
+		} else if (skill.attackType == 1) {
+			// 魔法攻撃の場合
+			int damage = attack * attack / defense;
+			// For magic, the cost is added before dividing by 100, so it contributes cost/100.
+			damage += skill.cost;
+			defender.damage = damage / 100;
+		}
+	}
+
+	private static int getLevelBonus(PlayerCharacter attacker, PlayerCharacter defender) {
+		// Each grade of difference moves the bonus by 15 percent, e.g. grade 3 against 1 gives
+		// 130.
+		return 100 + (attacker.grade - defender.grade) * 15;
+	}
+
+	/**
+	 * 命中率
+	 * 
+	 * @param attacker
+	 *            攻撃ユニット
+	 */
+	private static int getAccuracy(BattleUnit attacker) {
+		return attacker.unitData.profile.accuracyBonus + attacker.unitData.getHitRate() + 20;
+	}
+
+	/**
+	 * レベル差による補正(大きい方が優位)
+	 * 
+	 * @param attacker
+	 *            攻撃ユニット
+	 * @param defender
+	 *            防衛ユニット
+	 */
+	private static int getLevelGap(BattleUnit attacker, BattleUnit defender) {
+		return 100 + 10 * (attacker.level - defender.level);
+	}
+
+	/**
+	 * 回避率
+	 * 
+	 * @param defender
+	 *            防衛ユニット
+	 */
+	private static int getEvasion(BattleUnit defender) {
+		return defender.unitData.getEvasionRate()
+				+ defender.unitData.profile.evasionBonus;
+	}
+
+
+	private static int getLevelGapPenalty(BattleUnit attacker, BattleUnit defender) {
+		return 100 + 10 * (attacker.level - defender.level);
+	}
+
+	private int getDistanceModifier(BattleUnit attacker, BattleUnit defender) {
+		// Each grid step of Manhattan distance costs 5 percent; at 20 steps the modifier reaches
+		// zero.
+		return 100 - getDistance(attacker, defender) * 5;
+	}
+
+	private static int getDistance(BattleUnit attacker, BattleUnit defender) {
+		return Math.abs(attacker.gridX - defender.gridX)
+				+ Math.abs(attacker.gridY - defender.gridY);
+	}
+
+	/**
+	 * 向きによる補正を取得する
+	 * 
+	 * @param attacker
+	 *            攻撃ユニット
+	 * @param defender
+	 *            防衛ユニット
+	 */
+	private static int getTerrainBonus(BattleUnit attacker, BattleUnit defender) {
+		// 攻撃方向
+		byte attackDirection = attacker.getDirectionTo(defender.gridX, defender.gridY);
+		// 防御方向
+		byte defendDirection = defender.direction;
+		switch (resolveDirection(attackDirection, defendDirection)) {
+		case 0:
+			return 80;
+		case 1:
+			return 100;
+		case 2:
+			return 120;
+		default:
+			return 0;
+		}
+	}
+
+	private static int getTerrainPenalty(BattleUnit attacker, BattleUnit defender) {
+		byte attackDirection = attacker.getDirectionTo(defender.gridX, defender.gridY);
+		byte defendDirection = defender.direction;
+		switch (resolveDirection(attackDirection, defendDirection)) {
+		case 0:
+			return 75;
+		case 1:
+			return 100;
+		case 2:
+			return 120;
+		default:
+			return 0;
+		}
+	}
+
+	// 0: 正面, 1: 側面, 2: 背面
+	public static byte resolveDirection(byte attackDirection, byte defenderDirection) {
+		// Directions compare pairwise: 0 with 1 and 2 with 3 are opposite directions, so an attack
+		// arriving from the opposite code hits the front.
+		switch (defenderDirection) {
+		case 0:
+			if (attackDirection == 1) {
+				return 0;
+			} else if (attackDirection == 0) {
+				return 2;
+			} else {
+				return 1;
+			}
+
+		case 1:
+			if (attackDirection == 0) {
+				return 0;
+			} else if (attackDirection == 1) {
+				return 2;
+			} else {
+				return 1;
+			}
+
+		case 2:
+			if (attackDirection == 3) {
+				return 0;
+			} else if (attackDirection == 2) {
+				return 2;
+			} else {
+				return 1;
+			}
+
+		case 3:
+			if (attackDirection == 2) {
+				return 0;
+			} else if (attackDirection == 3) {
+				return 2;
+			} else {
+				return 1;
+			}
+		default:
+			return 0;
+		}
+	}
+
+	/**
+	 * 命中率を決める
+	 * 
+	 */
+	private void applyHit(BattleUnit attacker, BattleUnit defender, Skill skill) {
+		final int attack = getAccuracy(attacker);
+		int hit = attack * attack;
+		// Zero evasion would throw ArithmeticException here.
+		hit /= getEvasion(defender);
+		// 防衛対象の天賦による補正
+		hit *= defender.unitData.getGradeBonus();
+		// レベル差による補正
+		hit *= getLevelGap(attacker, defender);
+		// Grade and level-gap factors are both percentages, so 10000 removes their scale.
+		hit /= 10000;
+		// 補正
+		hit *= (attacker.equals(this.counterAttacker) ? 70 : getTerrainPenalty(attacker, defender));
+		// 攻撃距離による補正
+		hit *= getDistanceModifier(attacker, defender);
+		// 命中
+		hit /= 10000;
+		// スキルの命中補正
+		hit += skill.power;
+		// 自分へのデバフ、バフ
+		hit += supportNearby(attacker);
+		// 相手へのデバフ、バフ
+		hit -= supportNearby(defender);
+
+		// The hit chance is stored in hitPoints and clamped to 0 to 100 for display, while the
+		// roll uses the unclamped value.
+		defender.hitPoints = hit;
+		if (defender.hitPoints < 0) {
+			defender.hitPoints = 0;
+		} else if (defender.hitPoints > 100) {
+			defender.hitPoints = 100;
+		}
+
+		// The roll is 0 to 99 compared with <=, so a hit of 0 can still succeed once in a hundred.
+		defender.highlighted = GameUtil.randomInt(100) <= hit;
+	}
+
+	private static int supportNearby(BattleUnit defender) {
+		for (int i = 0; i < MainGameScreen.instance.items.size(); i++) {
+			BattleUnit unit = (BattleUnit) MainGameScreen.instance.items.elementAt(i);
+			// 位置大体チェック
+			if (Math.abs(defender.gridX - unit.gridX) + Math.abs(defender.gridY - unit.gridY) > 3) {
+				continue;
+			}
+			// 味方ユニット
+			if (defender.team == unit.team) {
+				unit.unitData.enableHighlight();
+			}
+			if (defender.team == unit.team) {
+				unit.unitData.hasDebuffAura();
+			}
+		}
+		// Always returns zero, so nearby units never change the hit value.
+		return 0;
+	}
+
+	private static void rollCounter(BattleUnit attacker, BattleUnit defender) {
+		int dodge = (defender.unitData.profile.defenseBonus
+				+ defender.unitData.getHitRate() - attacker.unitData.profile.attackBonus + attacker.unitData
+				.getHitRate()) / 4;
+		defender.unitData.flagged = false;
+		// The guard bonus of 20 applies only when the attack does not come from the front.
+		if (defender.unitData.rollGuard()
+				&& resolveDirection(attacker.getDirectionTo(defender.gridX, defender.gridY),
+						defender.direction) != 0) {
+			defender.unitData.flagged = true;
+			dodge += 20;
+		}
+		defender.friendly = GameUtil.randomInt(100) <= dodge;
+	}
+
+}

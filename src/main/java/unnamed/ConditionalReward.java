@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+public final class ConditionalReward
+ {
+    public byte kind;
+    public byte index;
+    public byte[] requirements;
+    public byte percent;
+    public Vector[] branches;
+    
+    public ConditionalReward(final DataInputStream dataInputStream) {
+        this.branches = new Vector[2];
+        this.readFrom(dataInputStream);
+    }
+    
+    private void readFrom(final DataInputStream dataInputStream) {
+        try {
+            this.kind = dataInputStream.readByte();
+            this.index = dataInputStream.readByte();
+            // Requirements are indexed by group member position, so their length must cover the
+            // group size.
+            this.requirements = new byte[dataInputStream.readByte()];
+            dataInputStream.read(this.requirements);
+            this.percent = dataInputStream.readByte();
+            for (int i = 0; i < this.branches.length; ++i) {
+                this.branches[i] = new Vector();
+                // Each branch is a count of events followed by the event records themselves.
+                for (int short1 = dataInputStream.readShort(), j = 0; j < short1; ++j) {
+                    Trigger.readEvent(this.branches[i], dataInputStream, dataInputStream.readByte());
+                }
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    // runs the first branch when the condition holds, the second otherwise
+    public final void apply(final ActionGroup actionGroup) {
+        Vector array = null;
+        switch (this.kind) {
+            case 0: {
+                array = (MainGameScreen.instance.roster.isStageCleared() ? this.branches[0] : this.branches[1]);
+                break;
+            }
+            case 1: {
+                array = (MainGameScreen.instance.roster.isGroupCleared(this.index) ? this.branches[0] : this.branches[1]);
+                break;
+            }
+            case 2: {
+                boolean b = true;
+                final UnitList group = MainGameScreen.instance.roster.getGroup(this.index);
+                for (int i = 0; i < group.units.size(); ++i) {
+                    // Only members flagged 1 are checked; the condition holds when every flagged
+                    // member is at or below percent of max hp, e.g. 30 of 100 hp passes at 30
+                    // percent.
+                    if (this.requirements[i] == 1) {
+                        final BattleUnit battleUnit = (BattleUnit) group.units.elementAt(i);
+                        if (battleUnit.unitData.hp * 100 > battleUnit.unitData.getMaxHp() * this.percent) {
+                            b = false;
+                        }
+                    }
+                }
+                array = (b ? this.branches[0] : this.branches[1]);
+                break;
+            }
+            default: {
+                // Unknown kinds run neither branch.
+                return;
+            }
+        }
+        Trigger.runEvents(array, actionGroup);
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Adds a party member or removes one from the roster, optionally showing a message.
+ */
+public final class JoinLeaveEvent {
+    
+    static final byte ACTION_JOIN = 0;
+    
+    static final byte ACTION_LEAVE = 1;
+
+    
+    
+    public byte action;
+    
+    public byte target;
+    
+    public boolean notify;
+    
+    
+    
+    public JoinLeaveEvent(DataInputStream stream) {
+        readData(stream);
+    }
+    
+    private void readData(DataInputStream stream) {
+        try {
+            action = stream.readByte();
+            target = stream.readByte();
+            notify = stream.readBoolean();
+        } catch (IOException ioex) {
+            ioex.printStackTrace();
+        }
+    }
+
+    
+    
+    public final void applyEvent() {
+        BattleUnit bunit = null;
+        switch (action) {
+        case ACTION_JOIN:
+            // -1 for both list id and index marks a unit that did not come from a UnitList.
+            bunit = new BattleUnit(MainGameScreen.instance, (byte) -1, (byte) -1,
+                    TitleScreen.instance.chapters.createCharacter(target));
+            MainGameScreen.instance.roster.addUnit(bunit);
+            if (notify) {
+                MenuPainter.showMessageUntilKey(bunit.unitData.name + "加入", 0);
+            }
+            break;
+        case ACTION_LEAVE:
+            // The unit is fetched before removal so its name can still be shown in the message.
+            bunit = MainGameScreen.instance.roster.getUnit(target);
+            MainGameScreen.instance.roster.removeUnit(target);
+            if (notify) {
+                MenuPainter.showMessageUntilKey(bunit.unitData.name + "離開", 0);
+            }
+            break;
+        }
+    }
+
+}

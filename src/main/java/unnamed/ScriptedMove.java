@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ScriptedMove
+{
+  public byte groupId;
+  // per unit: target x, target y, direction, active flag
+  public byte[][] moves;
+
+  public ScriptedMove( DataInputStream dataStream )
+  {
+    this.load( dataStream );
+  }
+
+  private void load( DataInputStream dataStream )
+  {
+    try
+    {
+      this.groupId = dataStream.readByte();
+      this.moves = new byte[dataStream.readByte()][4];
+
+      for( int i = 0; i < this.moves.length; ++i )
+      {
+        // read may fill fewer than 4 bytes without an error. Short data leaves the remaining slots
+        // at zero.
+        dataStream.read( this.moves[i] );
+      }
+    }
+    catch( IOException ex )
+    {
+      ex.printStackTrace();
+    }
+  }
+
+  public final void run()
+  {
+    MainGameScreen.instance.menu.playerActive = false;
+    UnitList roster = MainGameScreen.instance.altScene.findUnitList( this.groupId );
+
+    if( roster == null )
+    {
+      roster = TitleScreen.instance.chapters.createUnitList( this.groupId );
+      MainGameScreen.instance.altScene.unitLists.addElement( roster );
+    }
+
+    // Iterates over the roster, not over moves. A roster with more units than rows throws
+    // ArrayIndexOutOfBoundsException.
+    for( int i = 0; i < roster.units.size(); ++i )
+    {
+      BattleUnit unit = (BattleUnit)roster.units.elementAt( i );
+
+      // Units already in items are skipped, so running this twice does not add the same unit
+      // again.
+      if( this.moves[i][3] == 1 && !MainGameScreen.instance.items.contains( unit ) )
+      {
+        unit.unitData.setX( unit.unitData.getX() );
+        unit.unitData.setY( unit.unitData.getY() );
+        unit.unitData.reset();
+        unit.moveTo( this.moves[i][0], this.moves[i][1] );
+        unit.setDirection( this.moves[i][2] );
+        // Flag slot 5 is set on the start cell while the unit moves and cleared on the cell where
+        // it stops, which may be a different cell.
+        MainGameScreen.instance.menu.cellFlags[unit.gridY][unit.gridX][5] = 1;
+        MainGameScreen.instance.items.addElement( unit );
+        unit.state = 5;
+        MainGameScreen.instance.moveCameraTo( unit.gridX, unit.gridY );
+
+        // Waits until the unit's state returns to 0. If nothing ever resets it, this loop never
+        // ends.
+        while( unit.state != 0 )
+        {
+          MainGameScreen.instance.renderFrameTimed();
+          GameUtil.sleep( 30 );
+        }
+
+        MainGameScreen.instance.menu.cellFlags[unit.gridY][unit.gridX][5] = 0;
+      }
+    }
+  }
+
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Exchange offer: requiredItems come from the equipment table and rewardItems from the item table.
+ */
+public final class Transaction {
+    
+    public short id = -1;
+    
+    public String name = "";
+    
+    public Vector requiredItems = new Vector();
+    
+    public Vector rewardItems = new Vector();
+
+    
+    
+    public Transaction(DataInputStream stream) {
+        readData(stream);
+    }
+    
+    private void readData(DataInputStream stream) {
+        try {
+            id = stream.readShort();
+            // This string is read only to move past it; its value is discarded.
+            stream.readUTF();
+            name = stream.readUTF();
+            
+            byte itemCount = stream.readByte();
+            for (int i = 0; i < itemCount; i++)
+                requiredItems.addElement(TitleScreen.instance.chapters.getEquipment(stream.readByte()));
+            
+            itemCount = stream.readByte();
+            for (int i = 0; i < itemCount; i++)
+                rewardItems.addElement(TitleScreen.instance.chapters.getItem(stream.readByte()));
+        } catch (IOException ioex) {
+            ioex.printStackTrace();
+        }
+    }
+
+    
+    
+    /**
+     * An id of -1 or less means no flag gates the offer; otherwise flags[id] must equal 1.
+     */
+    public final boolean isAvailable() {
+        if (id >= 0) {
+            return TitleScreen.instance.flags[id] == 1;
+        } else {
+            return true;
+        }
+    }
+
+}
