@@ -196,7 +196,7 @@ public final class BattleScreen {
                     return 0;
                 }
                 case -5: {
-                    MapSprite tile;
+                    TerrainType tile;
                     // Confirm only takes effect on a special tile whose top tile exists and has a
                     // non-zero type; otherwise the key is ignored and the loop goes on.
                     if (!this.mapState.isSpecialTile(this.cursor.cursorX, this.cursor.cursorY) || (tile = this.mapState.getTopTile(this.cursor.cursorX, this.cursor.cursorY)) == null || tile.tileType == 0) break;

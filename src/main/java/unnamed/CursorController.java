@@ -16,7 +16,7 @@ public final class CursorController
 {
 
     public Image cursorImage;
-    public CursorController(Graphics graphics, BattleMap map, MainGameScreen game)
+    public CursorController(Graphics graphics, TileMap map, MainGameScreen game)
     {
         cursorY = 4;
         cursorX = 2;
@@ -101,9 +101,9 @@ public final class CursorController
      * @param location The range info
      * @return true if a valid target was selected
      */
-    public final boolean selectMoveTarget(BattleUnit unit, Location location)
+    public final boolean selectMoveTarget(BattleUnit unit, Skill location)
     {
-        // State 2 makes BattleMap draw the flag 0 and flag 1 highlights each frame.
+        // State 2 makes TileMap draw the flag 0 and flag 1 highlights each frame.
         state = 2;
         boolean targetSelected = false;
         PathFinder pathFinder = location.createPathFinder();
@@ -187,7 +187,7 @@ public final class CursorController
      * @param location The attack range definition
      * @return true if at least one target was found
      */
-    public final boolean findTargets(BattleUnit unit, Location location)
+    public final boolean findTargets(BattleUnit unit, Skill location)
     {
         reachableUnits.removeAllElements();
         // Outer index is the Y of cellFlags and inner the X, matching cellFlags[y][x].
@@ -281,12 +281,12 @@ public final class CursorController
 
     public final int getScreenX()
     {
-        return BattleMap.screenX(cursorX, cursorY);
+        return TileMap.screenX(cursorX, cursorY);
     }
 
-    public final int screenXFor(BattleMap map)
+    public final int screenXFor(TileMap map)
     {
-        return BattleMap.screenX(cursorX, cursorY);
+        return TileMap.screenX(cursorX, cursorY);
     }
 
     public final int getScreenY()
@@ -294,7 +294,7 @@ public final class CursorController
         return map.screenY(cursorX, cursorY, cursorHeight);
     }
 
-    public final int screenYFor(BattleMap map)
+    public final int screenYFor(TileMap map)
     {
         return map.screenY(cursorX, cursorY, cursorHeight);
     }
@@ -308,6 +308,6 @@ public final class CursorController
     public byte state = 0;
     public Vector reachableUnits = new Vector();
     public Graphics graphics;
-    public BattleMap map;
+    public TileMap map;
     public MainGameScreen game;
 }

@@ -27,11 +27,11 @@ public final class DelayedAction
     public final void execute() {
         switch (this.kind) {
             case 0: {
-                DrawUtil.drawTimer(this.amount / 30);
+                MenuPainter.drawTimer(this.amount / 30);
                 return;
             }
             case 1: {
-                DrawUtil.drawCounterNumber(this.amount / 30);
+                MenuPainter.drawCounterNumber(this.amount / 30);
                 break;
             }
             default: {

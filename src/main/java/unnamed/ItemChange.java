@@ -32,12 +32,12 @@ public final class ItemChange
             if (!this.showMessage) {
                 return;
             }
-            final Equipment equipment = TitleScreen.instance.chapters.getEquipment(this.itemId);
+            final StageData equipment = TitleScreen.instance.chapters.getEquipment(this.itemId);
             final StringBuffer sb = new StringBuffer("獲得裝備：");
             sb.append(equipment.name);
             sb.append(" 數量");
             sb.append(this.count);
-            DrawUtil.showMessage(sb.toString());
+            MenuPainter.showMessage(sb.toString());
         }
         else {
             // The count is negated back to a positive amount to remove; -128 would stay negative
@@ -46,13 +46,13 @@ public final class ItemChange
             if (!this.showMessage) {
                 return;
             }
-            final Equipment equipment2 = TitleScreen.instance.chapters.getEquipment(this.itemId);
+            final StageData equipment2 = TitleScreen.instance.chapters.getEquipment(this.itemId);
             final StringBuffer sb2 = new StringBuffer("失去裝備：");
             sb2.append(equipment2.name);
             sb2.append(" 數量");
             // The message shows the raw negative count.
             sb2.append(this.count);
-            DrawUtil.showMessage(sb2.toString());
+            MenuPainter.showMessage(sb2.toString());
         }
     }
 }

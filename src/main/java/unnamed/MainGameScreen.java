@@ -397,11 +397,11 @@ public final class MainGameScreen {
         this.graphics.setColor(68, 52, 50);
         this.graphics.drawString("\u80fd\u529b", x + 2 + this.commandIcon.getWidth(), y + 4, 0);
         for (int i = 0; i < characterData.skills.size(); i++) {
-            Item3 item2 = (Item3) characterData.skills.elementAt(i);
+            Item2 item2 = (Item2) characterData.skills.elementAt(i);
             int width = x + 2 + this.commandIcon.getWidth() + GameUtil.getStringWidth("\u80fd\u529b");
-            // Each skill icon is placed one Item3 icon width to the right of the previous one,
+            // Each skill icon is placed one Item2 icon width to the right of the previous one,
             // after the title text.
-            item2.draw(this.graphics, width + i * Item3.commandIcon.getWidth(), y + 4);
+            item2.draw(this.graphics, width + i * Item2.commandIcon.getWidth(), y + 4);
         }
 
         this.drawStatusIcon(0, x + 7, y + 23);
@@ -891,16 +891,16 @@ public final class MainGameScreen {
      * for cells left of the origin.
      */
     private int computeCellX(int screenX, int screenY, int level) {
-		int layerY = screenY + TileMap.layerStep * level;
-		return (screenX - (layerY - TileMap.tileHeight * this.menu.mapSize / 2) * 2 + TileMap.tileWidth * this.menu.mapSize) / TileMap.tileWidth - this.menu.mapSize;
+		int layerY = screenY + TileMap.HEIGHT_STEP * level;
+		return (screenX - (layerY - TileMap.TILE_H * this.menu.mapSize / 2) * 2 + TileMap.TILE_WIDTH * this.menu.mapSize) / TileMap.TILE_WIDTH - this.menu.mapSize;
 	}
 
     /**
      * Same inversion as computeCellX, with the sign of the y term flipped.
      */
     private int computeCellY(int screenX, int screenY, int level) {
-		int layerY = screenY + TileMap.layerStep * level;
-		return (screenX + (layerY - TileMap.tileHeight * this.menu.mapSize / 2) * 2 + TileMap.tileWidth * this.menu.mapSize) / TileMap.tileWidth - this.menu.mapSize;
+		int layerY = screenY + TileMap.HEIGHT_STEP * level;
+		return (screenX + (layerY - TileMap.TILE_H * this.menu.mapSize / 2) * 2 + TileMap.TILE_WIDTH * this.menu.mapSize) / TileMap.TILE_WIDTH - this.menu.mapSize;
 	}
 
     /**
@@ -909,7 +909,7 @@ public final class MainGameScreen {
      * the map is narrower than the screen. This writes the shared static offset directly.
      */
     private void clampCameraX(int targetX) {
-		offsetX = TitleScreen.screenWidth / 2 - targetX - TileMap.tileWidth / 2;
+		offsetX = TitleScreen.screenWidth / 2 - targetX - TileMap.TILE_WIDTH / 2;
 		offsetX = Math.min(offsetX, this.scrollLimit);
 		offsetX = Math.max(offsetX, TitleScreen.screenWidth - this.scrollLimit - this.menu.getPixelWidth());
 	}
@@ -918,7 +918,7 @@ public final class MainGameScreen {
      * Vertical counterpart of clampCameraX. It centres using a full tileHeight rather than half.
      */
     private void clampCameraY(int targetY) {
-		offsetY = TitleScreen.screenHeight / 2 - targetY - TileMap.tileHeight;
+		offsetY = TitleScreen.screenHeight / 2 - targetY - TileMap.TILE_H;
 		offsetY = Math.min(offsetY, this.scrollLimit);
 		offsetY = Math.max(offsetY, TitleScreen.screenHeight - this.scrollLimit - this.menu.getPixelHeight());
 	}
@@ -928,14 +928,14 @@ public final class MainGameScreen {
      * it to get its target.
      */
     public final int clampedX(int targetX) {
-		int centered = TitleScreen.screenWidth / 2 - targetX - TileMap.tileWidth / 2;
+		int centered = TitleScreen.screenWidth / 2 - targetX - TileMap.TILE_WIDTH / 2;
 		int limited = Math.min(centered, this.scrollLimit);
 		int clamped = Math.max(limited, TitleScreen.screenWidth - this.scrollLimit - this.menu.getPixelWidth());
 		return ((int)clamped);
 	}
 
     public final int clampedY(int targetY) {
-		int centered = TitleScreen.screenHeight / 2 - targetY - TileMap.tileHeight;
+		int centered = TitleScreen.screenHeight / 2 - targetY - TileMap.TILE_H;
 		int limited = Math.min(centered, this.scrollLimit);
 		int clamped = Math.max(limited, TitleScreen.screenHeight - this.scrollLimit - this.menu.getPixelHeight());
 		return ((int)clamped);

@@ -46,8 +46,8 @@ public final class MapEffect
         final int n2 = MainGameScreen.instance.menu.screenY(this.tileX, this.tileY, MainGameScreen.instance.menu.getCellHeight(this.tileX, this.tileY)) + MainGameScreen.offsetY;
         // Centers the sprite horizontally on the tile and aligns its bottom with the tile's sprite
         // base, e.g. a 48-wide sprite on a 32-wide tile shifts 8 pixels left.
-        pixelX = n - (this.sprite.getWidth() - TileMap.tileWidth) / 2;
-        final int n3 = n2 - (this.sprite.getHeight() - TileMap.spriteHeight);
+        pixelX = n - (this.sprite.getWidth() - TileMap.TILE_WIDTH) / 2;
+        final int n3 = n2 - (this.sprite.getHeight() - TileMap.SPRITE_H);
         this.sprite.setPosition(pixelX, n3);
         this.sprite.paint(MainGameScreen.instance.graphics);
         this.timer += MainGameScreen.instance.lastFrameTime;

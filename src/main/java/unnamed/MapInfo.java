@@ -41,13 +41,13 @@ public final class MapInfo {
 		}
 	}
 
-	public final MapSprite createTileSet() {
+	public final TerrainType createTileSet() {
 		// タイルセットを作成
 		TitleScreen.instance.settings.loadTiles("/images/map/" + mapName, offset, buffer);
 		Image tileImage = TitleScreen.instance.settings.getImage();
 		// Frame width is the image width split into tileWidth columns; a zero tileWidth throws
 		// ArithmeticException.
-		return new MapSprite(tileImage, tileImage.getWidth() / tileWidth, tileImage.getHeight(), terrain);
+		return new TerrainType(tileImage, tileImage.getWidth() / tileWidth, tileImage.getHeight(), terrain);
 	}
 
 }

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 public final class MenuController
 {
   public MainGameScreen game;
-  public BattleMap mapView;
+  public TileMap mapView;
   public CursorController cursor;
   public TitleScreen gameCanvas;
   public Graphics graphics;

@@ -71,8 +71,8 @@ public final class PartyRoster
         if (o instanceof EffectInfo) {
             return this.buffValue(((EffectInfo)o).type);
         }
-        if (o instanceof Equipment) {
-            return this.debuffValue(((Equipment)o).id);
+        if (o instanceof StageData) {
+            return this.debuffValue(((StageData)o).index);
         }
         return 0;
     }
@@ -182,7 +182,7 @@ public final class PartyRoster
     }
     
     public final Vector getDebuffSources() {
-        final Vector<Equipment> vector = new Vector<Equipment>();
+        final Vector<StageData> vector = new Vector<StageData>();
         for (int i = 0; i < this.debuffs.size(); ++i) {
             vector.addElement(TitleScreen.instance.chapters.getEquipment(((byte[])this.debuffs.elementAt(i))[0]));
         }

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
  * Holds one loaded map: cell data, terrain tiles, map things, spawn groups and triggers, and
  * renders them as an isometric grid with per-cell flag overlays.
  */
-public final class BattleMap
+public final class TileMap
 {
 
     // 图块尺寸常量 / Tile dimension constants
@@ -61,7 +61,7 @@ public final class BattleMap
     public boolean blinkUp;
     public int blinkOffset = 0;
 
-    public BattleMap(MainGameScreen game, Graphics graphics)
+    public TileMap(MainGameScreen game, Graphics graphics)
     {
         rangeSprite = new Sprite(GameUtil.loadImage("/images/title/range.png"), TILE_WIDTH, SPRITE_H);
         loadingImage = GameUtil.loadImage("/images/title/loading.png");

@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class ItemData
+public final class StageData
 {
   public byte index;
   public String name = "";
@@ -21,7 +21,7 @@ public final class ItemData
   public short cost;
   public byte[][] effects;
 
-  public ItemData(byte index, DataInputStream in) {
+  public StageData(byte index, DataInputStream in) {
     this.index = index;
     readFields(in);
   }

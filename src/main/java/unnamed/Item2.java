@@ -6,7 +6,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class StatusEntry {
+public final class Item2 {
 	public byte index;
 	public byte type;
 	public byte frame;
@@ -34,7 +34,7 @@ public final class StatusEntry {
 	public static Sprite stateIcon = GameUtil.createSprite("/images/title/state_icon.png",
 			23, 1);
 
-	public StatusEntry(int statusType, DataInputStream dis) {
+	public Item2(int statusType, DataInputStream dis) {
 		index = (byte) statusType;
 		readData(dis);
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class CharacterTemplate {
+public final class VocationData {
 	public int id;
 	public String name;
 	public short[] rangeStrength = new short[2];
@@ -19,7 +19,7 @@ public final class CharacterTemplate {
      */
     public static String[] titles = new String[] { "武勇", "狂霸", "看破", "狂氣", "振奮", "統御", "潛行", "盜取", "自信", "神威" };
 
-    public CharacterTemplate(int statId, DataInputStream dis) {
+    public VocationData(int statId, DataInputStream dis) {
         id = statId;
         readData(dis);
 	}

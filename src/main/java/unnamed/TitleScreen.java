@@ -18,11 +18,11 @@ import javax.microedition.rms.RecordStore;
  * Title and chapter screens run on their own thread from the constructor; every menu loop here
  * blocks that thread until a selection returns.
  */
-public final class MainCanvas extends GameCanvas
+public final class TitleScreen extends GameCanvas
   implements Runnable
 {
   public Graphics graphics = getGraphics();
-  public static MainCanvas instance;
+  public static TitleScreen instance;
   /**
    * Defaults match the 176x220 layout all offsets are measured from; the constructor overwrites
    * them with the real canvas size.
@@ -76,7 +76,7 @@ public final class MainCanvas extends GameCanvas
    * Full-screen mode is set before reading the size so screenWidth and screenHeight hold the
    * full-screen dimensions.
    */
-  public MainCanvas()
+  public TitleScreen()
   {
     super(false);
     setFullScreenMode(true);
@@ -101,7 +101,7 @@ public final class MainCanvas extends GameCanvas
       e.printStackTrace();
     }
     GameUtil.setGraphics(this.graphics);
-    DrawUtil.setGraphics(this.graphics);
+    MenuPainter.setGraphics(this.graphics);
     this.graphics.setClip(0, 0, screenWidth, screenHeight);
     this.graphics.setFont(this.font);
   }
@@ -159,10 +159,10 @@ public final class MainCanvas extends GameCanvas
 
   public final void run() {
     playLogo();
-    DrawUtil.fadeIn(10);
+    MenuPainter.fadeIn(10);
     showTitleIntro();
 
-    DrawUtil.fadeIn(10);
+    MenuPainter.fadeIn(10);
     runTitleMenu();
   }
 
@@ -173,7 +173,7 @@ public final class MainCanvas extends GameCanvas
     logo.setPosition(GameUtil.getCenteredX(logo.getWidth()), GameUtil.getCenteredY(logo.getHeight()));
 
     for (int i = 0; i < logo.getFrameSequenceLength(); i++) {
-      DrawUtil.fillScreen(16777215);
+      MenuPainter.fillScreen(16777215);
       logo.paint(this.graphics);
       flushGraphics();
       logo.nextFrame();
@@ -187,10 +187,10 @@ public final class MainCanvas extends GameCanvas
     // 25, from 255 down to 5.
     int alpha = -16777216;
     for (int i = 0; i < 11; i++) {
-      DrawUtil.fillScreen(0);
+      MenuPainter.fillScreen(0);
       title.paint(this.graphics);
 
-      DrawUtil.drawPixels(this.graphics, DrawUtil.pixelBuffer, alpha);
+      MenuPainter.drawPixels(this.graphics, MenuPainter.pixelBuffer, alpha);
       instance.flushGraphics();
       GameUtil.sleep(100);
 
@@ -204,7 +204,7 @@ public final class MainCanvas extends GameCanvas
     clearKeys();
     // Waits for any key press that maps to a non-zero code before leaving the title screen.
     while (getKeyStates() == 0) {
-      DrawUtil.fillScreen(0);
+      MenuPainter.fillScreen(0);
       title.paint(this.graphics);
       flushGraphics();
       GameUtil.sleep(30);
@@ -287,11 +287,11 @@ public final class MainCanvas extends GameCanvas
     int py = GameUtil.getCenteredY(menuSelectA.getHeight() * menuSelectA.getFrameSequenceLength());
     int alpha = -16777216;
     for (int i = 0; i < 11; i++) {
-      DrawUtil.fillScreen(0);
+      MenuPainter.fillScreen(0);
       titleSprite.paint(this.graphics);
 
       menuCursor.setPosition(px, py + cursor * menuSelectB.getHeight());
-      DrawUtil.drawPixels(this.graphics, DrawUtil.pixelBuffer, alpha);
+      MenuPainter.drawPixels(this.graphics, MenuPainter.pixelBuffer, alpha);
       instance.flushGraphics();
       GameUtil.sleep(100);
 
@@ -299,7 +299,7 @@ public final class MainCanvas extends GameCanvas
     }
 
     while (true) {
-      DrawUtil.fillScreen(0);
+      MenuPainter.fillScreen(0);
       titleSprite.paint(this.graphics);
 
       menuCursor.setPosition(px, py + cursor * menuSelectB.getHeight());
@@ -391,12 +391,12 @@ public final class MainCanvas extends GameCanvas
     MainGameScreen mainGameScreen = new MainGameScreen(this, this.graphics, chapterIndex);
     // Inherits the party from the previous chapter's save when one exists and the player confirms.
     // Otherwise the roster starts from team 0.
-    if ((this.hasSave) && (DrawUtil.confirmDialog("是否要繼承上回存檔？"))) {
+    if ((this.hasSave) && (MenuPainter.confirmDialog("是否要繼承上回存檔？"))) {
       RecordStore record = GameUtil.openRemoteRecordStore(MainGameScreen.saveStoreName, this.chapterName, this.chapterFile);
       // A null store means the previous chapter's save is unavailable, and the chapter is not
       // started.
       if (record == null) {
-        DrawUtil.showMessage("上一章還沒全破");
+        MenuPainter.showMessage("上一章還沒全破");
         return;
       }
       PartyRoster portraitManager = new PartyRoster();
@@ -424,7 +424,7 @@ public final class MainCanvas extends GameCanvas
     mainGameScreen.runLoop();
   }
 
-  private int selectChapter() { DrawUtil.fadeIn(10);
+  private int selectChapter() { MenuPainter.fadeIn(10);
 
     byte[] record = null;
     try {
@@ -451,10 +451,10 @@ public final class MainCanvas extends GameCanvas
     GameUtil.playMusic("bgm001.mid", -1);
     int alpha = -16777216;
     for (int i = 0; i < 11; i++) {
-      DrawUtil.fillScreen(0);
+      MenuPainter.fillScreen(0);
       titleSprite.paint(this.graphics);
 
-      DrawUtil.drawPixels(this.graphics, DrawUtil.pixelBuffer, alpha);
+      MenuPainter.drawPixels(this.graphics, MenuPainter.pixelBuffer, alpha);
       instance.flushGraphics();
       GameUtil.sleep(100);
 
@@ -462,7 +462,7 @@ public final class MainCanvas extends GameCanvas
     }
     clearKeys();
     int cursor = 0; while (true) {
-      DrawUtil.fillScreen(0);
+      MenuPainter.fillScreen(0);
       titleSprite.paint(this.graphics);
       // Locked entries show placeholder frames in rows 3 and 4, plus row 5 once all six are
       // cleared.
@@ -546,7 +546,7 @@ public final class MainCanvas extends GameCanvas
       MainGameScreen main = new MainGameScreen(this, this.graphics, "battlerms");
       main.runLoop();
     } else {
-      DrawUtil.showMessage("沒有戰鬥畫面的存檔");
+      MenuPainter.showMessage("沒有戰鬥畫面的存檔");
     }
   }
 

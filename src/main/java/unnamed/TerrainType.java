@@ -3,16 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class MapSprite extends Sprite {
+public final class TerrainType extends Sprite {
 	public byte kind;
 	public byte y;
 
-    public MapSprite(Image img, int x, int y, byte type) {
+    public TerrainType(Image img, int x, int y, byte type) {
         super(img, x, y);
         kind = type;
-		// Stores the sprite's y minus TileMap.spriteHeight. The byte cast wraps values outside
+		// Stores the sprite's y minus TileMap.SPRITE_H. The byte cast wraps values outside
 		// -128 to 127.
-		this.y = (byte) (y - TileMap.spriteHeight);
+		this.y = (byte) (y - TileMap.SPRITE_H);
 	}
 
 	/**
