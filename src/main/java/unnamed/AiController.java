@@ -119,7 +119,7 @@ public final class AiController {
     private static void collectTargets(BattleUnit unit, Vector vector, int mode) {
 
         // Confusion flips friendly/enemy targeting
-        if (unit.unitData.isConfused()) {
+        if (unit.unitData.hasFlaggedSkill()) {
             // Only modes 0 and 2 are swapped. Mode 1, the unit itself, is unchanged.
             switch (mode) {
                 case 0:
@@ -151,7 +151,7 @@ public final class AiController {
                     if (!unit.equals(other) && unit.team != other.team) {
 
                         // Cannot see stealthed enemies that are too far away
-                        if (!other.unitData.isStealthed() || Math.abs(unit.gridX - other.gridX) + Math.abs(unit.gridY - other.gridY) <= 4)
+                        if (!other.unitData.isHidden() || Math.abs(unit.gridX - other.gridX) + Math.abs(unit.gridY - other.gridY) <= 4)
                             vector.addElement(other);
                     }
                 }
@@ -341,16 +341,16 @@ public final class AiController {
      * result is then ordered nearest first.
      */
     private static void filterReachable(BattleUnit unit, Vector vector) {
-        PathFinder finder = unit.homeLocation.getPathFinder();
+        Behavior finder = unit.homeLocation.lookupRecord();
         // The cell scan below reads grid state after this call, so the call must stay before the
         // loop.
         unit.expandReach();
         for (int i = vector.size() - 1; i >= 0; i--) {
             BattleUnit target = (BattleUnit) vector.elementAt(i);
             boolean reachable = false;
-            for (int col = MainGameScreen.instance.menu.size - 1; col >= 0; col--) {
-                for (int row = 0; row < MainGameScreen.instance.menu.size; row++)
-                    if (MainGameScreen.instance.menu.cells[row][col][4] > 0 && finder.canReach(col, row, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.movement.getMoveType()))
+            for (int col = MainGameScreen.instance.menu.mapSize - 1; col >= 0; col--) {
+                for (int row = 0; row < MainGameScreen.instance.menu.mapSize; row++)
+                    if (MainGameScreen.instance.menu.cellFlags[row][col][4] > 0 && finder.canReach(col, row, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.profile.getTypeLimit()))
                         reachable = true;
             }
             if (!reachable)
@@ -358,7 +358,7 @@ public final class AiController {
         }
         // Highlights are cleared before sorting so the grid is left clean even when every target
         // is removed.
-        MainGameScreen.instance.menu.clearHighlights();
+        MainGameScreen.instance.menu.clearFlags();
         sortByDistance(unit, vector);
     }
 
@@ -384,26 +384,26 @@ public final class AiController {
                 return true;
 
             case 3:
-                if (0 < unit.unitData.skills.size())
-                    return tryUseSkill(unit, target, (Skill) unit.unitData.skills.elementAt(0));
+                if (0 < unit.unitData.items.size())
+                    return tryUseSkill(unit, target, (Skill) unit.unitData.items.elementAt(0));
                 else
                     return false;
 
             case 4:
-                if (1 < unit.unitData.skills.size())
-                    return tryUseSkill(unit, target, (Skill) unit.unitData.skills.elementAt(1));
+                if (1 < unit.unitData.items.size())
+                    return tryUseSkill(unit, target, (Skill) unit.unitData.items.elementAt(1));
                 else
                     return false;
 
             case 5:
-                if (2 < unit.unitData.skills.size())
-                    return tryUseSkill(unit, target, (Skill) unit.unitData.skills.elementAt(2));
+                if (2 < unit.unitData.items.size())
+                    return tryUseSkill(unit, target, (Skill) unit.unitData.items.elementAt(2));
                 else
                     return false;
 
             case 6:
-                if (3 < unit.unitData.skills.size())
-                    return tryUseSkill(unit, target, (Skill) unit.unitData.skills.elementAt(3));
+                if (3 < unit.unitData.items.size())
+                    return tryUseSkill(unit, target, (Skill) unit.unitData.items.elementAt(3));
                 else
                     return false;
 
@@ -435,15 +435,15 @@ public final class AiController {
     private boolean tryMove(BattleUnit unit, BattleUnit target) {
         // blocked is set after the first successful move, so a unit moves at most once per turn.
         if (!blocked) {
-            // aiMode stays 1 only for the duration of the move and is reset to 0 before returning;
+            // state stays 1 only for the duration of the move and is reset to 0 before returning;
             // the two assignments must stay paired.
-            MainGameScreen.instance.cursor.aiMode = 1;
-            unit.homeLocation.getPathFinder();
+            MainGameScreen.instance.cursor.state = 1;
+            unit.homeLocation.lookupRecord();
             unit.expandReach();
             byte[] cell = unit.findTargetCell(target, true);
             unit.endTurn(cell[0], cell[1]);
-            MainGameScreen.instance.menu.clearHighlights();
-            MainGameScreen.instance.cursor.aiMode = 0;
+            MainGameScreen.instance.menu.clearFlags();
+            MainGameScreen.instance.cursor.state = 0;
             return true;
         }
         return false;
@@ -475,82 +475,82 @@ public final class AiController {
     }
 
     private static boolean tryDoubleAttack(BattleUnit unit, BattleUnit target) {
-        PathFinder tracker;
+        Behavior tracker;
         // Reach is checked with the unit's own move type.
-        if ((tracker = unit.homeLocation.getPathFinder()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.movement.getMoveType())) {
-            tracker.plotPath(unit, unit.homeLocation, target.gridX, target.gridY);
-            if (MainGameScreen.instance.cursor.execute(unit, unit.homeLocation)) {
-                // hits keeps the first attack's targets. cursor.affectedUnits is refilled by the
+        if ((tracker = unit.homeLocation.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.profile.getTypeLimit())) {
+            tracker.markRange(unit, unit.homeLocation, target.gridX, target.gridY);
+            if (MainGameScreen.instance.cursor.findTargets(unit, unit.homeLocation)) {
+                // hits keeps the first attack's targets. cursor.reachableUnits is refilled by the
                 // counterattack below, so the hits list is what feeds the second strike.
                 Vector hits = new Vector();
-                for (int i = 0; i < MainGameScreen.instance.cursor.affectedUnits.size(); i++) {
+                for (int i = 0; i < MainGameScreen.instance.cursor.reachableUnits.size(); i++) {
                     BattleUnit hit;
-                    (hit = (BattleUnit) MainGameScreen.instance.cursor.affectedUnits.elementAt(i)).hitType = 1;
+                    (hit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).hitType = 1;
                     hits.addElement(hit);
                 }
-                MainGameScreen.instance.altScene.combat.recordAction(unit, MainGameScreen.instance.cursor.affectedUnits, unit.homeLocation);
-                unit.startAction(null, MainGameScreen.instance.cursor.affectedUnits, target.gridX, target.gridY);
+                MainGameScreen.instance.altScene.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.homeLocation);
+                unit.startAction(null, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY);
 
                 // A counterattack happens only if the combat target survived with hp above 0.
-                if (MainGameScreen.instance.altScene.combat.target != null && MainGameScreen.instance.altScene.combat.target.unitData.hp > 0) {
-                    (tracker = target.homeLocation.getPathFinder()).plotPath(target, target.homeLocation, unit.gridX, unit.gridY);
+                if (MainGameScreen.instance.altScene.deployment.counterAttacker != null && MainGameScreen.instance.altScene.deployment.counterAttacker.unitData.hp > 0) {
+                    (tracker = target.homeLocation.lookupRecord()).markRange(target, target.homeLocation, unit.gridX, unit.gridY);
                     // The counter path runs from the target back to the attacker's cell.
-                    MainGameScreen.instance.cursor.execute(target, target.homeLocation);
-                    if (!MainGameScreen.instance.cursor.affectedUnits.isEmpty()) {
-                        for (int i = 0; i < MainGameScreen.instance.cursor.affectedUnits.size(); i++) {
+                    MainGameScreen.instance.cursor.findTargets(target, target.homeLocation);
+                    if (!MainGameScreen.instance.cursor.reachableUnits.isEmpty()) {
+                        for (int i = 0; i < MainGameScreen.instance.cursor.reachableUnits.size(); i++) {
                             BattleUnit hit;
-                            (hit = (BattleUnit) MainGameScreen.instance.cursor.affectedUnits.elementAt(i)).hitType = 1;
+                            (hit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).hitType = 1;
                         }
-                        MainGameScreen.instance.altScene.combat.target.startAction(null, MainGameScreen.instance.cursor.affectedUnits, unit.gridX, unit.gridY);
+                        MainGameScreen.instance.altScene.deployment.counterAttacker.startAction(null, MainGameScreen.instance.cursor.reachableUnits, unit.gridX, unit.gridY);
                     }
                 }
                 BattleUnit hit;
                 // The second strike needs both the double-attack ability and moves left on the
                 // first unit hit.
-                if (unit.unitData.canAttackTwice() && (hit = (BattleUnit) hits.firstElement()).hasMovesLeft()) {
+                if (unit.unitData.rollAttackAgain() && (hit = (BattleUnit) hits.firstElement()).hasMovesLeft()) {
                     MenuPainter.showMessageWithDelay("\u4e8c\u6b21\u653b\u64ca", new StringBuffer().append(unit.unitData.name).append("\u518d\u5ea6\u4f7f\u51fa\u7b2c\u4e8c\u6b21\u653b\u64ca\uff01").toString(), 1500);
                     unit.startAction(null, hits, unit.gridX, unit.gridY);
                 }
-                MainGameScreen.instance.menu.clearHighlights();
+                MainGameScreen.instance.menu.clearFlags();
                 return true;
             }
-            MainGameScreen.instance.menu.clearHighlights();
+            MainGameScreen.instance.menu.clearFlags();
             return false;
         } else
             return false;
     }
 
     private static boolean tryUseSkill(BattleUnit unit, BattleUnit target, Skill skill) {
-        PathFinder pathfinder = skill.getPathFinder();
+        Behavior pathfinder = skill.lookupRecord();
         // skill.range is compared against mp here as the price of the skill.
         if (unit.unitData.mp < skill.range)
             return false;
         // Skill reach uses 100 rather than the unit's move type.
         if (pathfinder.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, 100)) {
-            pathfinder.plotPath(unit, skill, target.gridX, target.gridY);
-            if (MainGameScreen.instance.cursor.execute(unit, skill)) {
+            pathfinder.markRange(unit, skill, target.gridX, target.gridY);
+            if (MainGameScreen.instance.cursor.findTargets(unit, skill)) {
 
                 // Skill kinds 0 and 3 are resolved as ordinary hits
                 if (skill.iconFrame == 0 || skill.iconFrame == 3)
-                    for (int i = 0; i < MainGameScreen.instance.cursor.affectedUnits.size(); i++) {
+                    for (int i = 0; i < MainGameScreen.instance.cursor.reachableUnits.size(); i++) {
                         BattleUnit hit;
-                        (hit = (BattleUnit) MainGameScreen.instance.cursor.affectedUnits.elementAt(i)).hitType = 1;
+                        (hit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).hitType = 1;
                     }
                 else
-                    for (int i = 0; i < MainGameScreen.instance.cursor.affectedUnits.size(); i++) {
+                    for (int i = 0; i < MainGameScreen.instance.cursor.reachableUnits.size(); i++) {
                         BattleUnit hit;
-                        (hit = (BattleUnit) MainGameScreen.instance.cursor.affectedUnits.elementAt(i)).damage = skill.cost;
+                        (hit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).damage = skill.cost;
                         hit.hitType = 0;
                         hit.highlighted = true;
                         hit.friendly = false;
                     }
-                MainGameScreen.instance.altScene.combat.recordAction(unit, MainGameScreen.instance.cursor.affectedUnits, skill);
-                unit.startAction(skill, MainGameScreen.instance.cursor.affectedUnits, target.gridX, target.gridY);
-                unit.unitData.spendMp(-skill.range);
-                MainGameScreen.instance.menu.clearHighlights();
+                MainGameScreen.instance.altScene.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, skill);
+                unit.startAction(skill, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY);
+                unit.unitData.addMp(-skill.range);
+                MainGameScreen.instance.menu.clearFlags();
                 return true;
             }
-            MainGameScreen.instance.menu.clearHighlights();
+            MainGameScreen.instance.menu.clearFlags();
             return false;
         } else
             return false;
@@ -559,27 +559,27 @@ public final class AiController {
     private static boolean tryUseItem(BattleUnit unit, BattleUnit target, int slot) {
         Object obj;
         EffectInfo item;
-        // slot must be below items.size(), since elementAt throws otherwise. Only EffectInfo
+        // slot must be below equipment.size(), since elementAt throws otherwise. Only EffectInfo
         // entries are usable, and those with frame 2 are refused.
-        if ((obj = unit.unitData.items.elementAt(slot)) != null && obj instanceof EffectInfo) {
+        if ((obj = unit.unitData.equipment.elementAt(slot)) != null && obj instanceof EffectInfo) {
             if ((item = (EffectInfo) obj).frame == 2)
                 return false;
             // This replaces baseLocation on every attempt.
-            unit.baseLocation = unit.unitData.createWeaponSkill();
-            PathFinder pathfinder;
-            if (!(pathfinder = unit.baseLocation.getPathFinder()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, 100)) {
-                MainGameScreen.instance.menu.clearHighlights();
+            unit.baseLocation = unit.unitData.getTertiaryItem();
+            Behavior pathfinder;
+            if (!(pathfinder = unit.baseLocation.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, 100)) {
+                MainGameScreen.instance.menu.clearFlags();
                 return false;
             }
-            pathfinder.plotPath(unit, unit.baseLocation, target.gridX, target.gridY);
-            if (MainGameScreen.instance.cursor.execute(unit, unit.baseLocation)) {
-                unit.startAttack(unit.baseLocation, MainGameScreen.instance.cursor.affectedUnits, target.gridX, target.gridY, item);
+            pathfinder.markRange(unit, unit.baseLocation, target.gridX, target.gridY);
+            if (MainGameScreen.instance.cursor.findTargets(unit, unit.baseLocation)) {
+                unit.startAttack(unit.baseLocation, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY, item);
                 // The item is removed only after execute succeeds.
                 unit.removeItem(slot);
-                MainGameScreen.instance.menu.clearHighlights();
+                MainGameScreen.instance.menu.clearFlags();
                 return true;
             }
-            MainGameScreen.instance.menu.clearHighlights();
+            MainGameScreen.instance.menu.clearFlags();
             return false;
         } else
             return false;
@@ -591,19 +591,19 @@ public final class AiController {
         int bestValue = 0;
         Skill bestChoice = null;
         int score = 0;
-        for (int i = 0; i < unit.unitData.skills.size(); i++) {
+        for (int i = 0; i < unit.unitData.items.size(); i++) {
             Skill skill;
-            PathFinder pathfinder = (skill = (Skill) unit.unitData.skills.elementAt(i)).getPathFinder();
+            Behavior pathfinder = (skill = (Skill) unit.unitData.items.elementAt(i)).lookupRecord();
             if (unit.unitData.mp < skill.range)
                 return false;
-            if (pathfinder.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.movement.getMoveType())) {
-                pathfinder.plotPath(unit, skill, target.gridX, target.gridY);
-                if (MainGameScreen.instance.cursor.execute(unit, skill)) {
+            if (pathfinder.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.profile.getTypeLimit())) {
+                pathfinder.markRange(unit, skill, target.gridX, target.gridY);
+                if (MainGameScreen.instance.cursor.findTargets(unit, skill)) {
                     score = 0;
 
                     // Score attack skills by potential total damage
                     if (skill.iconFrame == 0 || skill.iconFrame == 3)
-                        score = skill.cost * MainGameScreen.instance.cursor.affectedUnits.size();
+                        score = skill.cost * MainGameScreen.instance.cursor.reachableUnits.size();
 
                     if (score > bestValue) {
                         bestValue = score;
@@ -612,7 +612,7 @@ public final class AiController {
                 }
             }
             // Highlights are cleared after every skill, whether or not it was reachable.
-            MainGameScreen.instance.menu.clearHighlights();
+            MainGameScreen.instance.menu.clearFlags();
         }
 
         // The chosen skill is checked again and performed through tryUseSkill.

@@ -35,16 +35,16 @@ public final class AreaSkillUse
         if (find == null) {
             return;
         }
-        final Behavior behavior = unit.homeLocation.getBehavior();
+        final Behavior behavior = unit.homeLocation.lookupRecord();
         // Reach uses the unit's weapon range, unlike SkillUse which passes a fixed 100.
-        if (behavior.canReach(unit.gridX, unit.gridY, find.gridX, find.gridY, MainGameScreen.instance.menu, unit.unitData.weapon.getRange())) {
-            MainGameScreen.instance.cursor.mode = 2;
-            behavior.aimAt(unit, unit.homeLocation, find.gridX, find.gridY);
+        if (behavior.canReach(unit.gridX, unit.gridY, find.gridX, find.gridY, MainGameScreen.instance.menu, unit.unitData.profile.getTypeLimit())) {
+            MainGameScreen.instance.cursor.state = 2;
+            behavior.markRange(unit, unit.homeLocation, find.gridX, find.gridY);
 
-			if (MainGameScreen.instance.cursor.collectTargets(unit, unit.homeLocation)) {
-                MainGameScreen.instance.roster.sprite.setAction(unit, MainGameScreen.instance.cursor.targets, unit.homeLocation);
-                for (int i = 0; i < MainGameScreen.instance.cursor.targets.size(); ++i) {
-                    final BattleUnit battleUnit = (BattleUnit) MainGameScreen.instance.cursor.targets.elementAt(i);
+			if (MainGameScreen.instance.cursor.findTargets(unit, unit.homeLocation)) {
+                MainGameScreen.instance.altScene.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.homeLocation);
+                for (int i = 0; i < MainGameScreen.instance.cursor.reachableUnits.size(); ++i) {
+                    final BattleUnit battleUnit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i);
                     // Every collected target is put in state 1 before highlighting and damage are
                     // set.
                     battleUnit.state = 1;
@@ -69,12 +69,12 @@ public final class AreaSkillUse
                    final int n = battleUnit.unitData.getMaxHp() * this.powerPercent / 100;
                     battleUnit.damage = (battleUnit.unitData.hp > n) ? (battleUnit.unitData.hp - n) : 0;
                 }
-               unit.startAreaAction(null, MainGameScreen.instance.cursor.targets, find.gridX, find.gridY);
+               unit.startAreaAction(null, MainGameScreen.instance.cursor.reachableUnits, find.gridX, find.gridY);
             }
             
-            // Mode is reset whether or not any targets were collected.
-            MainGameScreen.instance.cursor.mode = 0;
-            MainGameScreen.instance.menu.refresh();
+            // State is reset whether or not any targets were collected.
+            MainGameScreen.instance.cursor.state = 0;
+            MainGameScreen.instance.menu.clearFlags();
         }
     }
 }

@@ -57,8 +57,8 @@ public final class BattleController {
 			applyDamage(attacker, defender, skill);
 		}
 
-		if (skill.damageFlag == 0 || skill.effectType == 1 || skill.effectType == 4
-				|| skill.effectType == 2 || skill.effectType == 5) {
+		if (skill.cooldown == 0 || skill.iconFrame == 1 || skill.iconFrame == 4
+				|| skill.iconFrame == 2 || skill.iconFrame == 5) {
 			// 補助スキル等の場合
 			for (int i = defenders.size() - 1; i >= 0; i--) {
 				BattleUnit unit = (BattleUnit) defenders.elementAt(i);
@@ -69,7 +69,7 @@ public final class BattleController {
 			}
 		}
 
-		if (skill.attackType == 1 && (skill.effectType == 0 || skill.effectType == 3)) {
+		if (skill.attackType == 1 && (skill.iconFrame == 0 || skill.iconFrame == 3)) {
 			// 魔法攻撃の場合
 			for (int i = defenders.size() - 1; i >= 0; i--) {
 				BattleUnit defender = (BattleUnit) defenders.elementAt(i);
@@ -82,14 +82,14 @@ public final class BattleController {
 		counterAttacker = null;
 
 		// 通常攻撃の場合のみ反撃する
-		if (!skill.equals(attacker.homeLocation) || attacker.unitData.profile.kind == 1) {
+		if (!skill.equals(attacker.homeLocation) || attacker.unitData.profile.type == 1) {
 			return;
 		}
 
 		for (int i = defenders.size() - 1; i >= 0; i--) {
 			BattleUnit defender = (BattleUnit) defenders.elementAt(i);
 			// 種別1のユニットは反撃しない
-			if (defender.unitData.profile.kind == 1) {
+			if (defender.unitData.profile.type == 1) {
 				continue;
 			}
 
@@ -99,9 +99,9 @@ public final class BattleController {
 				continue;
 			}
 			Skill defenderSkill = defender.homeLocation;
-			if (!defenderSkill.getRange().isInRange(defender.gridX, defender.gridY, attacker.gridX,
+			if (!defenderSkill.lookupRecord().canReach(defender.gridX, defender.gridY, attacker.gridX,
 					attacker.gridY, MainGameScreen.instance.menu,
-					defender.unitData.profile.getWeapon())) {
+					defender.unitData.profile.getTypeLimit())) {
 				// 射程外なので反撃しない
 				continue;
 			}
@@ -126,7 +126,7 @@ public final class BattleController {
 	 * result as an attack.
 	 */
 	private static void applyResult(Skill skill, Vector defenders) {
-		if (skill.effectType == 2 || skill.effectType == 5) {
+		if (skill.iconFrame == 2 || skill.iconFrame == 5) {
 			// 回復
 			for (int i = defenders.size() - 1; i >= 0; i--) {
 				BattleUnit unit = (BattleUnit) defenders.elementAt(i);
@@ -153,7 +153,7 @@ public final class BattleController {
 		// はいがデフォルト
 		boolean yes = true;
 
-		MainGameScreen.instance.menu.enabled = false;
+		MainGameScreen.instance.menu.playerActive = false;
 		MainGameScreen.instance.gameCanvas.clearKeys();
 		while (true) {
 			// 画面描画
@@ -212,7 +212,7 @@ public final class BattleController {
 			// Key codes: -5 confirm, -7 cancel, -1/-2 move through defenders, -3/-4 toggle yes/no.
 			switch (MainGameScreen.instance.gameCanvas.getKeyStates()) {
 			case -5: // 決定
-				MainGameScreen.instance.menu.enabled = true;
+				MainGameScreen.instance.menu.playerActive = true;
 				return yes;
 			case -3: // 左
 				yes = true;
@@ -231,7 +231,7 @@ public final class BattleController {
 				break;
 			case -7: // キャンセル
 				yes = false;
-				MainGameScreen.instance.menu.enabled = true;
+				MainGameScreen.instance.menu.playerActive = true;
 				return yes;
 
 			// Number keys 1, 3 and 7 only act once the title warning has been shown.
@@ -283,11 +283,11 @@ public final class BattleController {
 	private static int getAttackValue(BattleUnit attacker, Skill skill) {
 		if (skill.attackType == 0) {
 			// 物理攻撃の攻撃力
-			return attacker.unitData.getAttackPower() + attacker.unitData.profile.attackBonus
+			return attacker.unitData.getAttackPower() + attacker.unitData.profile.bonusAttack
 					+ skill.cost + attacker.unitData.getHitRate();
 		} else if (skill.attackType == 1) {
 			// 魔法攻撃の攻撃力
-			return attacker.unitData.getMagicPower() + attacker.unitData.profile.magicBonus;
+			return attacker.unitData.getMagicPower() + attacker.unitData.profile.bonusSpeed;
 		}
 		return 0;
 
@@ -296,11 +296,11 @@ public final class BattleController {
 	private static int getDefenseValue(BattleUnit defender, Skill skill) {
 		if (skill.attackType == 0) {
 			// 物理攻撃の防御力
-			return defender.unitData.getAttackPower() + defender.unitData.profile.defenseBonus
+			return defender.unitData.getAttackPower() + defender.unitData.profile.bonusDefense
 					+ defender.unitData.getHitRate();
 		} else if (skill.attackType == 1) {
 			// 魔法攻撃の防御力
-			return defender.unitData.getMagicPower() + defender.unitData.profile.magicDefenseBonus;
+			return defender.unitData.getMagicPower() + defender.unitData.profile.bonusRange;
 		}
 		return 0;
 	}
@@ -344,7 +344,7 @@ public final class BattleController {
 	 *            攻撃ユニット
 	 */
 	private static int getAccuracy(BattleUnit attacker) {
-		return attacker.unitData.profile.accuracyBonus + attacker.unitData.getHitRate() + 20;
+		return attacker.unitData.profile.bonusMagic + attacker.unitData.getHitRate() + 20;
 	}
 
 	/**
@@ -367,7 +367,7 @@ public final class BattleController {
 	 */
 	private static int getEvasion(BattleUnit defender) {
 		return defender.unitData.getEvasionRate()
-				+ defender.unitData.profile.evasionBonus;
+				+ defender.unitData.profile.bonusLuck;
 	}
 
 
@@ -513,6 +513,7 @@ public final class BattleController {
 	}
 
 	private static int supportNearby(BattleUnit defender) {
+		int bonus = 0;
 		for (int i = 0; i < MainGameScreen.instance.items.size(); i++) {
 			BattleUnit unit = (BattleUnit) MainGameScreen.instance.items.elementAt(i);
 			// 位置大体チェック
@@ -520,20 +521,19 @@ public final class BattleController {
 				continue;
 			}
 			// 味方ユニット
-			if (defender.team == unit.team) {
-				unit.unitData.enableHighlight();
+			if (defender.team == unit.team && unit.unitData.hasAuraBonus()) {
+				bonus += 15;
 			}
-			if (defender.team == unit.team) {
-				unit.unitData.hasDebuffAura();
+			if (defender.team != unit.team && unit.unitData.hasDebuffAura()) {
+				bonus -= 10;
 			}
 		}
-		// Always returns zero, so nearby units never change the hit value.
-		return 0;
+		return bonus;
 	}
 
 	private static void rollCounter(BattleUnit attacker, BattleUnit defender) {
-		int dodge = (defender.unitData.profile.defenseBonus
-				+ defender.unitData.getHitRate() - attacker.unitData.profile.attackBonus + attacker.unitData
+		int dodge = (defender.unitData.profile.bonusDefense
+				+ defender.unitData.getHitRate() - attacker.unitData.profile.bonusAttack + attacker.unitData
 				.getHitRate()) / 4;
 		defender.unitData.flagged = false;
 		// The guard bonus of 20 applies only when the attack does not come from the front.

@@ -59,7 +59,7 @@ public final class BattleScreen {
             for (int i = 0; i < items.size() - pass - 1; ++i) {
                 BattleUnit first = (BattleUnit)items.elementAt(i);
                 BattleUnit second = (BattleUnit)items.elementAt(i + 1);
-                if (first.unitData.getPriority() < second.unitData.getPriority()) {
+                if (first.unitData.speed < second.unitData.speed) {
                     items.setElementAt(first, i + 1);
                     items.setElementAt(second, i);
                     swapped = true;
@@ -92,7 +92,7 @@ public final class BattleScreen {
      */
     public final void runBattle() {
         if (this.isNewGame) {
-            this.mapState.spawnsA.clear();
+            this.mapState.spawnsA.run();
             BattleScreen.sortUnits(this.game.items);
         }
         if (this.game.exitRequested) return;
@@ -115,10 +115,10 @@ public final class BattleScreen {
         // readMapObjects has to set spawnsC again, because the loop left it null.
         if (this.needsReload) {
             this.squads.removeAllElements();
-            TitleScreen.instance.chapters.clear();
+            TitleScreen.instance.chapters.clearCaches();
             System.gc();
             this.mapState.readMapObjects();
-            this.mapState.spawnsC.clear();
+            this.mapState.spawnsC.run();
         }
         System.gc();
     }
@@ -175,9 +175,9 @@ public final class BattleScreen {
             this.game.renderScene();
             if ((unit = this.findUnitAt(this.cursor.cursorX, this.cursor.cursorY)) != null) {
                 this.drawUnitDetail(unit, TitleScreen.centerX, 0);
-                this.mapState.getTopTile(this.cursor.cursorX, this.cursor.cursorY).paintMarker(this.game.numberSprite, TitleScreen.centerX, 32, false);
+                this.mapState.getTopTile(this.cursor.cursorX, this.cursor.cursorY).draw(this.game.numberSprite, TitleScreen.centerX, 32, false);
             } else if (this.mapState.getWalkableTile(this.cursor.cursorX, this.cursor.cursorY) != null) {
-                this.mapState.getTopTile(this.cursor.cursorX, this.cursor.cursorY).paintMarker(this.game.numberSprite, TitleScreen.centerX, 0, true);
+                this.mapState.getTopTile(this.cursor.cursorX, this.cursor.cursorY).draw(this.game.numberSprite, TitleScreen.centerX, 0, true);
             }
             int badgeX = GameUtil.getCenteredX(this.roundBadge.getWidth()) + this.roundBadge.getWidth();
             int badgeY = TitleScreen.screenHeight - this.roundBadge.getHeight();
@@ -199,7 +199,7 @@ public final class BattleScreen {
                     TerrainType tile;
                     // Confirm only takes effect on a special tile whose top tile exists and has a
                     // non-zero type; otherwise the key is ignored and the loop goes on.
-                    if (!this.mapState.isSpecialTile(this.cursor.cursorX, this.cursor.cursorY) || (tile = this.mapState.getTopTile(this.cursor.cursorX, this.cursor.cursorY)) == null || tile.tileType == 0) break;
+                    if (!this.mapState.isSpecialTile(this.cursor.cursorX, this.cursor.cursorY) || (tile = this.mapState.getTopTile(this.cursor.cursorX, this.cursor.cursorY)) == null || tile.kind == 0) break;
                     this.cursor.selectedX = this.cursor.cursorX;
                     this.cursor.selectedY = this.cursor.cursorY;
                     return 1;
@@ -229,7 +229,7 @@ public final class BattleScreen {
                     // Removal only happens when TitleScreen.warningShown is set and there is a
                     // unit under the cursor.
                     if (!TitleScreen.warningShown || unit == null) break;
-                    unit.unitData.setState(0);
+                    unit.unitData.setHp(0);
                     this.removeUnit(unit);
                     break;
                 }
@@ -306,14 +306,14 @@ public final class BattleScreen {
                 BattleUnit unit = (BattleUnit)this.game.items.elementAt(i);
                 // Each effect's counter is increased before apply, so apply sees the count that
                 // already includes this tick.
-                for (int e = 0; e < unit.unitData.pendingEffects.size(); ++e) {
-                    Item2 effect = (Item2)unit.unitData.pendingEffects.elementAt(e);
-                    ++effect.counter;
-                    effect.apply(unit);
+                for (int e = 0; e < unit.unitData.skills.size(); ++e) {
+                    Item2 effect = (Item2)unit.unitData.skills.elementAt(e);
+                    ++effect.count;
+                    effect.drawNumbers(unit);
                 }
-                unit.unitData.update(false);
+                unit.unitData.removeExpiredSkills(false);
             }
-            this.mapState.spawnsB.clear();
+            this.mapState.spawnsB.run();
             ++this.selectedIndex;
             Sprite digits = GameUtil.createSprite("/images/title/number_2.png", 10, 1);
             if (this.selectedIndex >= this.game.items.size()) {
@@ -322,13 +322,13 @@ public final class BattleScreen {
                 this.drawRoundBanner(this.turnCount);
                 for (int i = 0; i < this.game.items.size(); ++i) {
                     BattleUnit unit = (BattleUnit)this.game.items.elementAt(i);
-                    unit.unitData.setStatus(unit.unitData.template.level);
-                    if (!unit.unitData.isReady()) continue;
+                    unit.unitData.addMp(unit.unitData.level);
+                    if (!unit.unitData.hasRegen()) continue;
                     this.game.updateCameraTo(unit.gridX, unit.gridY);
                     // Each unit that is ready gains a tenth of its value, using integer division;
                     // for example 47 gives 4 and 9 gives 0.
-                    int gain = unit.unitData.getValue() / 10;
-                    unit.unitData.addValue(gain, true, ((Layer)unit.sprite).getX(), ((Layer)unit.sprite).getY());
+                    int gain = unit.unitData.getMaxHp() / 10;
+                    unit.unitData.adjustHp(gain, true, ((Layer)unit.sprite).getX(), ((Layer)unit.sprite).getY());
                     MenuPainter.drawNumber(digits, gain, ((Layer)unit.sprite).getX(), ((Layer)unit.sprite).getY());
                 }
                 // Re-sorting changes the turn order for the new round. selectedIndex was reset to
@@ -593,7 +593,7 @@ public final class BattleScreen {
         unit.setDirection(unit.direction);
         this.graphics.setColor(68, 52, 50);
         this.graphics.drawString(unit.unitData.name, x + ((Layer)unit.sprite).getWidth(), y + 4, 0);
-        this.graphics.drawString(unit.unitData.weapon.className, x + ((Layer)unit.sprite).getWidth(), y + 4 + GameUtil.getFontHeight(), 0);
+        this.graphics.drawString(unit.unitData.growth.name, x + ((Layer)unit.sprite).getWidth(), y + 4 + GameUtil.getFontHeight(), 0);
         this.game.drawHpGauge(x + 105, y + 13, unit);
         this.game.drawMpGauge(x + 105, y + 26, unit);
     }
@@ -605,7 +605,7 @@ public final class BattleScreen {
         this.game.drawHpGauge(x + 102, y + 5, unit);
         this.game.drawMpGauge(x + 102, y + 19, unit);
         this.graphics.drawImage(this.game.moveImage, x + 50, y + 22, 0);
-        MenuPainter.drawCounter(this.game.numberSprite, unit.unitData.getLevelNumber(), x + 64, y + 22);
+        MenuPainter.drawCounter(this.game.numberSprite, unit.unitData.getSpeedBonus(), x + 64, y + 22);
     }
 
     public final BattleUnit getSelectedUnit() {
@@ -798,7 +798,7 @@ public final class BattleScreen {
                 attacker.startAction(null, this.cursor.reachableUnits, this.cursor.cursorX, this.cursor.cursorY);
                 if (this.deployment.counterAttacker != null && this.deployment.counterAttacker.hasMovesLeft()) {
                     Behavior behavior = this.deployment.counterAttacker.homeLocation.lookupRecord();
-                    behavior.execute(this.deployment.counterAttacker, this.deployment.counterAttacker.homeLocation, attacker.gridX, attacker.gridY);
+                    behavior.markRange(this.deployment.counterAttacker, this.deployment.counterAttacker.homeLocation, attacker.gridX, attacker.gridY);
                     MainGameScreen.instance.cursor.findTargets(this.deployment.counterAttacker, this.deployment.counterAttacker.homeLocation);
                     if (!this.cursor.reachableUnits.isEmpty()) {
                         for (int i = 0; i < this.cursor.reachableUnits.size(); ++i) {
@@ -808,7 +808,7 @@ public final class BattleScreen {
                         this.deployment.counterAttacker.startAction(null, this.cursor.reachableUnits, attacker.gridX, attacker.gridY);
                     }
                 }
-                if (attacker.unitData.canCounter()) {
+                if (attacker.unitData.rollAttackAgain()) {
                     // selectedUnits was filled from the reachable list above; firstElement throws
                     // if that list was empty.
                     BattleUnit firstTarget = (BattleUnit)this.selectedUnits.firstElement();
@@ -824,7 +824,7 @@ public final class BattleScreen {
     }
 
     /**
-     * A skill costs range points of funds, and that amount is taken only after the skill is used.
+     * A skill costs range points of mp, and that amount is taken only after the skill is used.
      * Icon frames 0 and 3 go through battle resolution; other frames apply cost as damage directly
      * after a confirmation.
      */
@@ -847,8 +847,8 @@ public final class BattleScreen {
             int shown = 0;
             int row = 0;
             while (row < visibleRows) {
-                if (scroll + row >= 0 && scroll + row < unit.unitData.skills.size()) {
-                    Skill skill = (Skill)unit.unitData.skills.elementAt(scroll + row);
+                if (scroll + row >= 0 && scroll + row < unit.unitData.items.size()) {
+                    Skill skill = (Skill)unit.unitData.items.elementAt(scroll + row);
                     int rowY = top + 24 + shown * fontHeight;
                     this.graphics.setColor(68, 52, 50);
                     if (scroll + row == cursorIndex) {
@@ -869,7 +869,7 @@ public final class BattleScreen {
                 if (scroll > 0) {
                     MenuPainter.drawArrow(0, left + 163, top);
                 }
-                if (scroll + visibleRows < unit.unitData.skills.size()) {
+                if (scroll + visibleRows < unit.unitData.items.size()) {
                     MenuPainter.drawArrow(1, left + 163, top + 92 - 10);
                 }
             } else {
@@ -882,15 +882,15 @@ public final class BattleScreen {
                 }
                 case -5: {
                     if (shown > 0) {
-                        chosen = (Skill)unit.unitData.skills.elementAt(cursorIndex);
+                        chosen = (Skill)unit.unitData.items.elementAt(cursorIndex);
                     }
                     break;
                 }
                 case -2: {
                     // With no skills at all, the clamp sets cursorIndex to -1; confirming is then
                     // blocked only because shown is 0.
-                    if (++cursorIndex >= unit.unitData.skills.size()) {
-                        cursorIndex = unit.unitData.skills.size() - 1;
+                    if (++cursorIndex >= unit.unitData.items.size()) {
+                        cursorIndex = unit.unitData.items.size() - 1;
                     }
                     if (cursorIndex < scroll + visibleRows) break;
                     scroll = cursorIndex - visibleRows + 1;
@@ -907,7 +907,7 @@ public final class BattleScreen {
             // Loops until the skill is used or cancelled. Picking a target that is then refused by
             // the dialog returns here with chosen still set, so target selection starts again.
             while (chosen != null) {
-                if (unit.unitData.funds < chosen.range) {
+                if (unit.unitData.mp < chosen.range) {
                     MenuPainter.showMessage("\u300c\u6c23\u300d\u4e0d\u8db3\uff0c\u7121\u6cd5\u4f7f\u7528\uff01");
                     chosen = null;
                     break;
@@ -922,7 +922,7 @@ public final class BattleScreen {
                         if (this.deployment.showBattleMenu(TitleScreen.centerX, 55, unit, this.cursor.reachableUnits)) {
                             this.game.renderFrameTimed();
                             unit.startAction(chosen, this.cursor.reachableUnits, this.cursor.cursorX, this.cursor.cursorY);
-                            unit.unitData.setStatus(-chosen.range);
+                            unit.unitData.addMp(-chosen.range);
                             return true;
                         }
                     } else if (MenuPainter.confirmDialog(new StringBuffer().append("\u662f\u5426\u8981\u4f7f\u7528\uff1a").append(chosen.name).toString())) {
@@ -935,7 +935,7 @@ public final class BattleScreen {
                         }
                         this.game.renderFrameTimed();
                         unit.startAction(chosen, this.cursor.reachableUnits, this.cursor.cursorX, this.cursor.cursorY);
-                        unit.unitData.setStatus(-chosen.range);
+                        unit.unitData.addMp(-chosen.range);
                         return true;
                     }
                 } else {
@@ -968,10 +968,10 @@ public final class BattleScreen {
             this.graphics.drawString("\u7269\u8cc7", left + 25, top + 4, 0);
             int row = 0;
             while (row < visibleRows) {
-                // Stops at slot 6, so unitData.items must hold at least 6 elements or elementAt
+                // Stops at slot 6, so unitData.equipment must hold at least 6 elements or elementAt
                 // throws.
                 if (scroll + row >= 0 && scroll + row < 6) {
-                    Object entry = unit.unitData.items.elementAt(row + scroll);
+                    Object entry = unit.unitData.equipment.elementAt(row + scroll);
                     int rowY = top + 24 + row * fontHeight;
                     if (scroll + row == cursorIndex) {
                         this.graphics.setColor(68, 52, 50);
@@ -1017,9 +1017,9 @@ public final class BattleScreen {
                     return false;
                 }
                 case -5: {
-                    Object entry = unit.unitData.items.elementAt(cursorIndex);
+                    Object entry = unit.unitData.equipment.elementAt(cursorIndex);
                     if (!(entry instanceof EffectInfo)) break;
-                    chosen = (EffectInfo)unit.unitData.items.elementAt(cursorIndex);
+                    chosen = (EffectInfo)unit.unitData.equipment.elementAt(cursorIndex);
                     break;
                 }
                 case -2: {
@@ -1039,7 +1039,7 @@ public final class BattleScreen {
                 }
             }
             while (chosen != null) {
-                unit.baseLocation = unit.unitData.getSelectedItem();
+                unit.baseLocation = unit.unitData.getTertiaryItem();
                 if (this.cursor.selectMoveTarget(unit, unit.baseLocation)) {
                     if (MenuPainter.confirmDialog(new StringBuffer().append("\u662f\u5426\u8981\u4f7f\u7528\uff1a").append(chosen.name).toString())) {
                         this.game.renderFrameTimed();
@@ -1163,7 +1163,7 @@ public final class BattleScreen {
             GameUtil.saveRecord("battlerms", TitleScreen.instance.counters, 3);
             MenuPainter.drawProgressBar(42, barX, barY);
             ((GameCanvas)this.canvas).flushGraphics();
-            GameUtil.saveRecord("battlerms", MainGameScreen.instance.roster.buildData(), 4);
+            GameUtil.saveRecord("battlerms", MainGameScreen.instance.roster.toBytes(), 4);
             MenuPainter.drawProgressBar(57, barX, barY);
             ((GameCanvas)this.canvas).flushGraphics();
             GameUtil.saveRecord("battlerms", this.buildSaveData(), 5);
@@ -1196,7 +1196,7 @@ public final class BattleScreen {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeShort(this.turnCount);
             out.writeUTF(this.mapState.message);
-            out.writeByte(this.game.menu.spawnsB.index);
+            out.writeByte(this.game.menu.spawnsB.flags);
             out.writeInt(this.selectedIndex);
             // Counts are written as single bytes, so arrays and lists must stay under 128 entries
             // to read back as the same positive count.
@@ -1220,8 +1220,8 @@ public final class BattleScreen {
                     // Writes the roster index of a team -1 unit. If the unit is not in the roster,
                     // nothing follows the team byte and the reader goes out of step; if it appears
                     // twice, two bytes are written.
-                    for (int r = 0; r < this.game.roster.units.size(); ++r) {
-                        BattleUnit member = (BattleUnit)this.game.roster.units.elementAt(r);
+                    for (int r = 0; r < this.game.roster.members.size(); ++r) {
+                        BattleUnit member = (BattleUnit)this.game.roster.members.elementAt(r);
                         if (!member.equals(unit)) continue;
                         out.writeByte(r);
                     }
@@ -1236,7 +1236,7 @@ public final class BattleScreen {
                         if (!member.equals(unit)) continue;
                         out.writeByte(s);
                         out.writeByte(m);
-                        out.writeByte(member.unitData.slot);
+                        out.writeByte(member.unitData.bonusA);
                     }
                 }
             }
@@ -1266,7 +1266,7 @@ public final class BattleScreen {
             DataInputStream in = new DataInputStream(bytes);
             this.turnCount = in.readShort();
             this.mapState.message = in.readUTF();
-            this.game.menu.spawnsB.index = in.readByte();
+            this.game.menu.spawnsB.flags = in.readByte();
             this.selectedIndex = in.readInt();
             this.upperText = new String[in.readByte()];
             for (int i = 0; i < this.upperText.length; ++i) {
@@ -1278,14 +1278,14 @@ public final class BattleScreen {
             }
             byte squadCount = in.readByte();
             for (int i = 0; i < squadCount; ++i) {
-                this.squads.addElement(TitleScreen.instance.chapters.getUnitList(in.readByte()));
+                this.squads.addElement(TitleScreen.instance.chapters.loadTeam(in.readByte()));
             }
             byte unitCount = in.readByte();
             for (int i = 0; i < unitCount; ++i) {
                 BattleUnit unit;
                 byte team = in.readByte();
                 if (team == -1) {
-                    unit = (BattleUnit)this.game.roster.units.elementAt(in.readByte());
+                    unit = (BattleUnit)this.game.roster.members.elementAt(in.readByte());
                     this.game.items.addElement(unit);
                     continue;
                 }
@@ -1293,8 +1293,8 @@ public final class BattleScreen {
                 // the squad list must be restored before any unit entry is read.
                 UnitList squad = (UnitList)this.squads.elementAt(in.readByte());
                 unit = (BattleUnit)squad.units.elementAt(in.readByte());
-                unit.unitData.slot = in.readByte();
-                unit.turnController = TitleScreen.instance.chapters.getUnitData(unit.unitData.slot);
+                unit.unitData.bonusA = in.readByte();
+                unit.turnController = TitleScreen.instance.chapters.loadAi(unit.unitData.bonusA);
                 this.game.items.addElement(unit);
             }
             in.close();

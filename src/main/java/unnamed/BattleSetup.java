@@ -36,14 +36,14 @@ public final class BattleSetup
     // handles the pre-battle unit placement screen where you choose your deployment positions
     public final void play()
     {
-        // Cursor mode 2 is set for the whole placement loop and reset to 0 on exit.
-        MainGameScreen.instance.cursor.mode = 2;
+        // Cursor state 2 is set for the whole placement loop and reset to 0 on exit.
+        MainGameScreen.instance.cursor.state = 2;
         MainGameScreen.instance.menu.playerActive = true;
         // Working copy of the roster; units leave it when placed and return when picked back up,
         // so the roster itself is never edited here.
         Vector unplaced = new Vector();
-        for (int i = 0; i < MainGameScreen.instance.roster.units.size(); ++i)
-            unplaced.addElement(MainGameScreen.instance.roster.units.elementAt(i));
+        for (int i = 0; i < MainGameScreen.instance.roster.members.size(); ++i)
+            unplaced.addElement(MainGameScreen.instance.roster.members.elementAt(i));
         int remaining = 0;
         for (int i = 0; i < this.actions.length; ++i)
             switch (this.actions[i][0])
@@ -75,7 +75,7 @@ public final class BattleSetup
                 // of slots still open.
                 case 2:
                     // cellFlags is indexed [y][x] here, with byte 2 as x and byte 3 as y. The
-                    // cursor check below indexes it the same way, with gridX first.
+                    // cursor check below indexes it the same way, with cursorY first.
                     MainGameScreen.instance.menu.cellFlags[this.actions[i][3]][this.actions[i][2]][0] = 1;
                     // Example: three kind-2 actions give remaining = 3, so the loop ends after
                     // three placements or when no units are left.
@@ -91,16 +91,16 @@ public final class BattleSetup
                 // Fire on a marked cell toggles it. An occupant is lifted back into the list and
                 // frees a slot; an empty cell opens the unit picker.
                 case -5:
-                    if (MainGameScreen.instance.menu.cellFlags[MainGameScreen.instance.cursor.gridX][MainGameScreen.instance.cursor.gridY][0] == 1)
+                    if (MainGameScreen.instance.menu.cellFlags[MainGameScreen.instance.cursor.cursorY][MainGameScreen.instance.cursor.cursorX][0] == 1)
                     {
-                        if ((picked = MainGameScreen.instance.altScene.unitAt(MainGameScreen.instance.cursor.gridY, MainGameScreen.instance.cursor.gridX)) != null)
+                        if ((picked = MainGameScreen.instance.altScene.findUnitAt(MainGameScreen.instance.cursor.cursorX, MainGameScreen.instance.cursor.cursorY)) != null)
                         {
                             MainGameScreen.instance.items.removeElementAt(MainGameScreen.instance.items.indexOf(picked));
                             unplaced.addElement(picked);
                             ++remaining;
                         } else
                         {
-                            picked = deployUnit(unplaced, MainGameScreen.instance.cursor.gridY, MainGameScreen.instance.cursor.gridX);
+                            picked = deployUnit(unplaced, MainGameScreen.instance.cursor.cursorX, MainGameScreen.instance.cursor.cursorY);
                             // Cancelling the picker returns null and leaves the slot open.
                             if (picked != null) --remaining;
                         }
@@ -138,9 +138,9 @@ public final class BattleSetup
                     // Leaving: clear the cell marks, restore the normal cursor mode, and let
                     // altScene finish its setup.
                     MainGameScreen.instance.menu.clearFlags();
-                    MainGameScreen.instance.cursor.mode = 0;
+                    MainGameScreen.instance.cursor.state = 0;
                     if (MainGameScreen.instance.altScene != null)
-                        MainGameScreen.instance.altScene.finish();
+                        MainGameScreen.instance.altScene.refreshAvailableUnits();
                     return;
                 }
             }
@@ -148,7 +148,7 @@ public final class BattleSetup
     }
 
     /**
-     * Parameters arrive as (y, x) from the caller and go to moveTo in that order, matching the
+     * Parameters arrive as (x, y) from the caller and go to moveTo in that order, matching the
      * fixed placements.
      */
     private BattleUnit deployUnit(Vector units, byte gridX, byte gridY)

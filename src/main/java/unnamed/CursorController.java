@@ -106,7 +106,7 @@ public final class CursorController
         // State 2 makes TileMap draw the flag 0 and flag 1 highlights each frame.
         state = 2;
         boolean targetSelected = false;
-        PathFinder pathFinder = location.createPathFinder();
+        Behavior pathFinder = location.lookupRecord();
         cursorX = unit.gridX;
         cursorY = unit.gridY;
         cursorHeight = unit.terrainCode;
@@ -121,14 +121,14 @@ public final class CursorController
             BattleUnit targetUnit;
             if ((targetUnit = game.altScene.findUnitAt(cursorX, cursorY)) != null)
             {
-                game.altScene.drawUnitInfo(targetUnit, TitleScreen.centerX, 0);
+                game.altScene.drawUnitDetail(targetUnit, TitleScreen.centerX, 0);
                 // The top tile is read without a null check; movement only lands the cursor on
                 // cells that have one.
-                map.getTopTile(cursorX, cursorY).drawInfo(game.numberSprite, TitleScreen.centerX, 32, false);
+                map.getTopTile(cursorX, cursorY).draw(game.numberSprite, TitleScreen.centerX, 32, false);
             }
             else
             {
-                map.getTopTile(cursorX, cursorY).drawInfo(game.numberSprite, TitleScreen.centerX, 0, true);
+                map.getTopTile(cursorX, cursorY).draw(game.numberSprite, TitleScreen.centerX, 0, true);
             }
             ((GameCanvas)game.gameCanvas).flushGraphics();
             switch (game.gameCanvas.getKeyStates())
@@ -203,8 +203,8 @@ public final class CursorController
                             && map.cellFlags[column][row][1] == 1)
                     {
                         boolean include = false;
-                        // Any other targetMode includes no unit.
-                        switch (location.targetMode)
+                        // Any other kind includes no unit.
+                        switch (location.kind)
                         {
                             case 0:  // same team only
                                 if (unit.team == candidate.team)

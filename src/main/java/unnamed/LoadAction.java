@@ -42,23 +42,23 @@ public final class LoadAction {
         } else {
 
             // The menu is reset before and after, so the reach is computed from a fresh menu.
-            MainGameScreen.instance.menu.reset();
+            MainGameScreen.instance.menu.clearFlags();
             BattleUnit.moveStack.removeAllElements();
             ally.floodReach(
-                (short) MainGameScreen.instance.menu.entries.length,
+                (short) MainGameScreen.instance.menu.cells.length,
                     ally.unitData.resistance,
                ally.gridX,
                ally.gridY
             );
 
             // ｶｰｿﾙｲﾝﾃﾞｯｸｽ初期化
-            MainGameScreen.instance.cursor.index = 0;
+            MainGameScreen.instance.cursor.state = 0;
 
             // 行動を実行
             ally.endTurn(this.kind,this.value);
 
             // ﾒﾆｭｰ情報無効化
-            MainGameScreen.instance.menu.reset();
+            MainGameScreen.instance.menu.clearFlags();
 
             // ガベージコレクション
             System.gc();

@@ -153,13 +153,13 @@ public final class MainGameScreen {
                     this.ready = true;
                 }
             }
-            this.menu.showIntroMessage();
+            this.menu.showMapMessage();
             MenuPainter.fadeOut(10);
 
             // Runs a collection now, between fading out and starting the scene.
             System.gc();
             if (this.primaryScene != null) {
-                this.primaryScene.runMainMenu();
+                this.primaryScene.handleTurn();
                 this.primaryScene = null;
             } else if (this.altScene != null) {
                 this.altScene.runBattle();
@@ -178,7 +178,7 @@ public final class MainGameScreen {
                 }
             }
 
-            this.gameCanvas.chapters.advance();
+            this.gameCanvas.chapters.clearCaches();
             MenuPainter.fadeIn(10);
         }
         GameUtil.closeMusic();
@@ -311,9 +311,9 @@ public final class MainGameScreen {
                         if (page == 0) {
                             unit.unitData.undoLevelUp();
                         } else if (page == 1) {
-                            unit.unitData.profile.level--;
-                            if (unit.unitData.profile.level < 1) {
-                                unit.unitData.profile.level = 1;
+                            unit.unitData.profile.grade--;
+                            if (unit.unitData.profile.grade < 1) {
+                                unit.unitData.profile.grade = 1;
                             }
                         }
                     }
@@ -331,7 +331,7 @@ public final class MainGameScreen {
                         if (page == 0) {
                             unit.unitData.levelUp(false);
                         } else if (page == 1) {
-                            unit.unitData.profile.levelUp((EffectInfo) null);
+                            unit.unitData.profile.applyBonus((EffectInfo) null);
                         }
                     }
                     break;
@@ -401,24 +401,24 @@ public final class MainGameScreen {
             int width = x + 2 + this.commandIcon.getWidth() + GameUtil.getStringWidth("\u80fd\u529b");
             // Each skill icon is placed one Item2 icon width to the right of the previous one,
             // after the title text.
-            item2.draw(this.graphics, width + i * Item2.commandIcon.getWidth(), y + 4);
+            item2.paint(this.graphics, width + i * Item2.stateIcon.getWidth(), y + 4);
         }
 
         this.drawStatusIcon(0, x + 7, y + 23);
         this.drawStatusIcon(1, x + 7, y + 36);
         this.drawStatusIcon(2, x + 7, y + 49);
         this.drawStatusIcon(3, x + 7, y + 62);
-        MenuPainter.drawCounter(this.numberSprite, characterData.strength + characterData.strengthBonus(), x + 49, y + 26);
-        MenuPainter.drawCounter(this.numberSprite, characterData.intellect + characterData.intellectBonus(), x + 49, y + 39);
-        MenuPainter.drawCounter(this.numberSprite, characterData.leadership + characterData.leadershipBonus(), x + 49, y + 52);
-        MenuPainter.drawCounter(this.numberSprite, characterData.agility + characterData.agilityBonus(), x + 49, y + 63);
-        this.drawSignedNumber(characterData.strengthModifier(), x + 78, y + 26);
-        this.drawSignedNumber(characterData.intellectModifier(), x + 78, y + 39);
-        this.drawSignedNumber(characterData.leadershipModifier(), x + 78, y + 52);
-        this.drawSignedNumber(characterData.agilityModifier(), x + 78, y + 63);
-        this.drawSignedNumber(characterData.attackModifier(), x + 159, y + 26);
-        this.drawSignedNumber(characterData.defenseModifier(), x + 159, y + 39);
-        this.drawSignedNumber(characterData.spiritModifier(), x + 159, y + 52);
+        MenuPainter.drawCounter(this.numberSprite, characterData.strength + characterData.sumEquipAttack(), x + 49, y + 26);
+        MenuPainter.drawCounter(this.numberSprite, characterData.magic + characterData.sumEquipMagic(), x + 49, y + 39);
+        MenuPainter.drawCounter(this.numberSprite, characterData.skill + characterData.sumEquipHit(), x + 49, y + 52);
+        MenuPainter.drawCounter(this.numberSprite, characterData.speed + characterData.sumEquipEvasion(), x + 49, y + 63);
+        this.drawSignedNumber(characterData.sumSkillAttack(), x + 78, y + 26);
+        this.drawSignedNumber(characterData.sumSkillMagic(), x + 78, y + 39);
+        this.drawSignedNumber(characterData.sumSkillHit(), x + 78, y + 52);
+        this.drawSignedNumber(characterData.sumSkillEvasion(), x + 78, y + 63);
+        this.drawSignedNumber(characterData.sumSkillEffectH(), x + 159, y + 26);
+        this.drawSignedNumber(characterData.sumSkillEffectI(), x + 159, y + 39);
+        this.drawSignedNumber(characterData.sumSkillEffectJ(), x + 159, y + 52);
     }
 
     /**
@@ -436,19 +436,19 @@ public final class MainGameScreen {
         this.drawStatusIcon(5, x + 7, y + 36);
         this.drawStatusIcon(8, x + 7, y + 49);
         this.drawStatusIcon(9, x + 7, y + 62);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.attack, x + 49, y + 26);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.defense, x + 49, y + 39);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.accuracy, x + 49, y + 52);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.evasion, x + 49, y + 63);
+        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusAttack, x + 49, y + 26);
+        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusDefense, x + 49, y + 39);
+        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusMagic, x + 49, y + 52);
+        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusLuck, x + 49, y + 63);
 
         this.drawStatusIcon(6, x + 88, y + 23);
         this.drawStatusIcon(7, x + 88, y + 36);
         this.drawStatusIcon(10, x + 88, y + 49);
         this.drawStatusIcon(11, x + 88, y + 62);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.spirit, x + 130, y + 26);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.resistance, x + 130, y + 39);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.critical, x + 130, y + 52);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.counter, x + 130, y + 63);
+        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusSpeed, x + 130, y + 26);
+        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusRange, x + 130, y + 39);
+        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusHealth, x + 130, y + 52);
+        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusMana, x + 130, y + 63);
 
     }
 

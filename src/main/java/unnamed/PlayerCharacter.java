@@ -80,7 +80,7 @@ public final class PlayerCharacter {
 			equipment.addElement(null);
 		for (int i = 0; i < slotIds.length; i++) {
 			if (slotIds[i] >= 0)
-				equipment.setElementAt(TitleScreen.instance.chapters.getEquipment(slotIds[i]), i);
+				equipment.setElementAt(TitleScreen.instance.chapters.loadEquipment(slotIds[i]), i);
 		}
 		// The slot ids are needed only to resolve starting equipment, so the array is dropped
 		// afterwards.
@@ -131,8 +131,8 @@ public final class PlayerCharacter {
 			dos.writeByte(skills.size());
 			for (int i = 0; i < skills.size(); i++) {
 				Item2 item2;
-				dos.writeByte((item2 = (Item2) skills.elementAt(i)).id);
-				dos.writeInt(item2.duration);
+				dos.writeByte((item2 = (Item2) skills.elementAt(i)).index);
+				dos.writeInt(item2.count);
 			}
 			profile.save(dos);
 		} catch (Exception exception) {
@@ -157,11 +157,11 @@ public final class PlayerCharacter {
 			magic = dis.readByte();
 			skill = dis.readByte();
 			speed = dis.readByte();
-			growth = TitleScreen.instance.chapters.getGrowth(dis.readByte());
+			growth = TitleScreen.instance.chapters.loadVocation(dis.readByte());
 			// Growth is re-applied after the stats are restored, so anything it derives reflects
 			// the loaded values.
-			growth.applyGrowth(this, false);
-			growth.applyBase(this, false);
+			growth.grantSkills(this, false);
+			growth.grantTitles(this, false);
 			for (int i = 0; i < equipment.size(); i++) {
 				Object o1 = null;
 				switch (dis.readByte()) {
@@ -172,11 +172,11 @@ public final class PlayerCharacter {
 					case 0:
 						// Marker 0 is resolved through getItem, while save() wrote the EffectInfo
 						// type after that marker. The two must refer to the same table.
-						equipment.setElementAt(TitleScreen.instance.chapters.getItem(dis.readByte()), i);
+						equipment.setElementAt(TitleScreen.instance.chapters.loadThing(dis.readByte()), i);
 						break;
 
 					case 1:
-						equipment.setElementAt(TitleScreen.instance.chapters.getEquipment(dis.readByte()), i);
+						equipment.setElementAt(TitleScreen.instance.chapters.loadEquipment(dis.readByte()), i);
 						break;
 				}
 			}
@@ -188,7 +188,7 @@ public final class PlayerCharacter {
 			b = dis.readByte();
 			for (int i = 0; i < b; i++) {
 				Item2 item2;
-				(item2 = TitleScreen.instance.chapters.getPassiveSkill(dis.readByte())).duration = dis.readInt();
+				(item2 = TitleScreen.instance.chapters.loadState(dis.readByte())).count = dis.readInt();
 				skills.addElement(item2);
 			}
 			updateMaxSkillLevel();
@@ -221,13 +221,13 @@ public final class PlayerCharacter {
 			luck = dis.readByte();
 			resistance = dis.readByte();
 			dis.readByte();
-			growth = TitleScreen.instance.chapters.getGrowth(dis.readByte());
-			growth.applyGrowth(this, false);
-			growth.applyBase(this, false);
+			growth = TitleScreen.instance.chapters.loadVocation(dis.readByte());
+			growth.grantSkills(this, false);
+			growth.grantTitles(this, false);
 			// Reads up to 4 bytes into the slot array. Any slot not filled stays -1, which means
 			// empty.
 			dis.read(slotIds);
-			profile = TitleScreen.instance.chapters.getEnhancement(dis.readByte());
+			profile = TitleScreen.instance.chapters.loadWeapon(dis.readByte());
 			bonusA = dis.readByte();
 			primaryItemId = dis.readByte();
 			secondaryItemId = dis.readByte();
@@ -241,14 +241,14 @@ public final class PlayerCharacter {
 			byte b;
 			// A passive skill id of 0 or less means none.
 			if ((b = dis.readByte()) > 0)
-				passiveSkill = TitleScreen.instance.chapters.getPassiveSkill(b);
+				passiveSkill = TitleScreen.instance.chapters.loadState(b);
 		} catch (IOException exception) {
 			exception.printStackTrace();
 		}
 	}
 
 	public final ManImage getBaseData() {
-		return TitleScreen.instance.chapters.getManImage(classId);
+		return TitleScreen.instance.chapters.loadManImage(classId);
 	}
 
 	/**
@@ -258,7 +258,7 @@ public final class PlayerCharacter {
 		if (BattleUnit.verifyCheck0())
 			return;
 		if (findItem(itemId) == null)
-			items.addElement(TitleScreen.instance.chapters.getSkill(itemId));
+			items.addElement(TitleScreen.instance.chapters.loadSkill(itemId));
 	}
 
 	public final void removeItem(int itemId) {
@@ -274,7 +274,7 @@ public final class PlayerCharacter {
 	public final void removeTrait(int traitId) {
 		for (int i = 0; i < traits.size(); i++) {
 			String trait;
-			if (VocationData.traitNames[traitId].equals(trait = (String) traits.elementAt(i))) {
+			if (VocationData.titles[traitId].equals(trait = (String) traits.elementAt(i))) {
 				traits.removeElementAt(traits.indexOf(trait));
 				break;
 			}
@@ -299,12 +299,12 @@ public final class PlayerCharacter {
 	 * the oldest entry drops off.
 	 */
 	public final void addSkill(byte skillId) {
-		Item2 item2 = TitleScreen.instance.chapters.getPassiveSkill(skillId);
+		Item2 item2 = TitleScreen.instance.chapters.loadState(skillId);
 
 		boolean matchFound = false;
 		for (int i = 0; i < skills.size(); i++) {
 			Item2 existing;
-			if (((existing = (Item2) skills.elementAt(i)).matches(skillId))) {
+			if (((existing = (Item2) skills.elementAt(i)).hasFlag(skillId))) {
 				matchFound = true;
 				break;
 			}
@@ -314,14 +314,14 @@ public final class PlayerCharacter {
 			return;
 		}
 
-		if (passiveSkill != null && passiveSkill.matches(skillId))
+		if (passiveSkill != null && passiveSkill.hasFlag(skillId))
 			return;
 
 		for (int i = 0; i < skills.size(); i++) {
 			Item2 skillAtIndex;
-			if ((skillAtIndex = (Item2) skills.elementAt(i)).id == item2.id) {
+			if ((skillAtIndex = (Item2) skills.elementAt(i)).index == item2.index) {
 				if (item2.refreshable)
-					skillAtIndex.duration = 0;
+					skillAtIndex.count = 0;
 				return;
 			}
 		}
@@ -340,8 +340,8 @@ public final class PlayerCharacter {
 			return;
 		}
 		for (int i = 0; i < skills.size(); i++) {
-			if ((item2 = (Item2) skills.elementAt(i)).level > maxSkillLevel)
-				maxSkillLevel = item2.level;
+			if ((item2 = (Item2) skills.elementAt(i)).type > maxSkillLevel)
+				maxSkillLevel = item2.type;
 		}
 	}
 
@@ -423,22 +423,22 @@ public final class PlayerCharacter {
 	public final String findTrait(int traitId) {
 		for (int i = 0; i < traits.size(); i++) {
 			String trait;
-			if (VocationData.traitNames[traitId].equals(trait = (String) traits.elementAt(i)))
+			if (VocationData.titles[traitId].equals(trait = (String) traits.elementAt(i)))
 				return trait;
 		}
 		return null;
 	}
 
 	public final Skill getPrimaryItem() {
-		return TitleScreen.instance.chapters.getSkill(primaryItemId);
+		return TitleScreen.instance.chapters.loadSkill(primaryItemId);
 	}
 
 	public final Skill getSecondaryItem() {
-		return TitleScreen.instance.chapters.getSkill(secondaryItemId);
+		return TitleScreen.instance.chapters.loadSkill(secondaryItemId);
 	}
 
 	public final Skill getTertiaryItem() {
-		return TitleScreen.instance.chapters.getSkill(tertiaryItemId);
+		return TitleScreen.instance.chapters.loadSkill(tertiaryItemId);
 	}
 
 	public final ItemList getFirstAction() {
@@ -446,21 +446,21 @@ public final class PlayerCharacter {
 		if (BattleUnit.verifyCheck0()) {
 			ItemList = null;
 		} else {
-			ItemList = TitleScreen.instance.chapters.getItemList(firstActionId);
+			ItemList = TitleScreen.instance.chapters.loadEffectDef(firstActionId);
 		}
 		return ItemList;
 	}
 
 	public final ItemList getSecondAction() {
-		return TitleScreen.instance.chapters.getItemList(secondActionId);
+		return TitleScreen.instance.chapters.loadEffectDef(secondActionId);
 	}
 
 	public final ItemList getThirdAction() {
-		return TitleScreen.instance.chapters.getItemList(thirdActionId);
+		return TitleScreen.instance.chapters.loadEffectDef(thirdActionId);
 	}
 
 	public final ItemList getFourthAction() {
-		return TitleScreen.instance.chapters.getItemList(fourthActionId);
+		return TitleScreen.instance.chapters.loadEffectDef(fourthActionId);
 	}
 
 	/**
@@ -490,7 +490,7 @@ public final class PlayerCharacter {
 		// with the id are removed.
 		for (int i = skills.size() - 1; i >= 0; i--) {
 			Item2 item2;
-			if ((item2 = (Item2) skills.elementAt(i)).id == skillId)
+			if ((item2 = (Item2) skills.elementAt(i)).index == skillId)
 				skills.removeElementAt(skills.indexOf(item2));
 		}
 		updateMaxSkillLevel();
@@ -499,7 +499,7 @@ public final class PlayerCharacter {
 	public final void removeExpiredSkills(boolean clear) {
 		for (int i = skills.size() - 1; i >= 0; i--) {
 			Item2 item2;
-			if ((item2 = (Item2) skills.elementAt(i)).isExpired(clear))
+			if ((item2 = (Item2) skills.elementAt(i)).isComplete(clear))
 				skills.removeElementAt(skills.indexOf(item2));
 		}
 		updateMaxSkillLevel();
@@ -559,7 +559,7 @@ public final class PlayerCharacter {
 	public final int sumSkillAttack() {
 		int i = 0;
 		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).attackBonus;
+			i += ((Item2) skills.elementAt(j)).attack;
 		return i;
 	}
 
@@ -580,7 +580,7 @@ public final class PlayerCharacter {
 	public final int sumSkillMagic() {
 		int i = 0;
 		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).magicBonus;
+			i += ((Item2) skills.elementAt(j)).defense;
 		return i;
 	}
 
@@ -607,7 +607,7 @@ public final class PlayerCharacter {
 	public final int sumSkillHit() {
 		int i = 0;
 		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).hitBonus;
+			i += ((Item2) skills.elementAt(j)).speed;
 		return i;
 	}
 
@@ -628,7 +628,7 @@ public final class PlayerCharacter {
 	public final int sumSkillEvasion() {
 		int i = 0;
 		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).evasionBonus;
+			i += ((Item2) skills.elementAt(j)).luck;
 		return i;
 	}
 
@@ -645,21 +645,21 @@ public final class PlayerCharacter {
 	public final int sumSkillEffectH() {
 		int i = 0;
 		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).effectH;
+			i += ((Item2) skills.elementAt(j)).hit;
 		return i;
 	}
 
 	public final int sumSkillEffectI() {
 		int i = 0;
 		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).effectI;
+			i += ((Item2) skills.elementAt(j)).dodge;
 		return i;
 	}
 
 	public final int sumSkillEffectJ() {
 		int i = 0;
 		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).effectJ;
+			i += ((Item2) skills.elementAt(j)).critical;
 		return i;
 	}
 
@@ -673,7 +673,7 @@ public final class PlayerCharacter {
 	private int sumSkillEffectK() {
 		int i = 0;
 		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).effectK;
+			i += ((Item2) skills.elementAt(j)).resist;
 		return i;
 	}
 
@@ -700,7 +700,7 @@ public final class PlayerCharacter {
 		int y = GameUtil.getCenteredY(GameUtil.getFontHeight());
 
 		int i;
-		if ((i = growth.getHpGrowth()) > 0) {
+		if ((i = growth.rollStrength()) > 0) {
 			if (maxHp + i > 9999)
 				i = 9999 - maxHp;
 			maxHp += i;
@@ -712,7 +712,7 @@ public final class PlayerCharacter {
 			oldStats[0] = (byte) i;
 		}
 
-		if ((i = growth.getMpGrowth()) > 0) {
+		if ((i = growth.rollAgility()) > 0) {
 			if (maxMp + i > 9999)
 				i = 9999 - maxMp;
 			maxMp += i;
@@ -727,7 +727,7 @@ public final class PlayerCharacter {
 			oldStats[1] = (byte) i;
 		}
 
-		if ((i = growth.getStrengthGrowth()) > 0) {
+		if ((i = growth.rollLuck()) > 0) {
 			if (strength + i > 127)
 				i = 127 - strength;
 			strength += i;
@@ -739,7 +739,7 @@ public final class PlayerCharacter {
 			oldStats[2] = (byte) i;
 		}
 
-		if ((i = growth.getMagicGrowth()) > 0) {
+		if ((i = growth.rollDefense()) > 0) {
 			if (magic + i > 127)
 				i = 127 - magic;
 			magic += i;
@@ -751,7 +751,7 @@ public final class PlayerCharacter {
 			oldStats[3] = (byte) i;
 		}
 
-		if ((i = growth.getSkillGrowth()) > 0) {
+		if ((i = growth.rollSpeed()) > 0) {
 			if (skill + i > 127)
 				i = 127 - skill;
 			skill += i;
@@ -763,7 +763,7 @@ public final class PlayerCharacter {
 			oldStats[4] = (byte) i;
 		}
 
-		if ((i = growth.getSpeedGrowth()) > 0) {
+		if ((i = growth.rollHealth()) > 0) {
 			if (speed + i > 127)
 				i = 127 - speed;
 			speed += i;
@@ -792,8 +792,8 @@ public final class PlayerCharacter {
 		}
 
 		level++;
-		growth.applyGrowth(this, display);
-		growth.applyBase(this, false);
+		growth.grantSkills(this, display);
+		growth.grantTitles(this, false);
 	}
 
 	/**
@@ -813,8 +813,8 @@ public final class PlayerCharacter {
 			magic -= stats[3];
 			skill -= stats[4];
 			speed -= stats[5];
-			growth.applyGrowth(this, false);
-			growth.applyBase(this, false);
+			growth.grantSkills(this, false);
+			growth.grantTitles(this, false);
 			level--;
 		} else {
 			MenuPainter.showMessage("未升級前不可使用");
@@ -822,12 +822,12 @@ public final class PlayerCharacter {
 	}
 
 	/**
-	 * Traits are stored as name strings and matched against VocationData.traitNames. Each matching
+	 * Traits are stored as name strings and matched against VocationData.titles. Each matching
 	 * entry rolls separately, so a duplicated trait raises the chance.
 	 */
 	public final boolean rollAttackAgain() {
 		for (int i = 0; i < traits.size(); i++) {
-			if (traits.elementAt(i).equals(VocationData.traitNames[0]) && GameUtil.randomInt(100) < 30)
+			if (traits.elementAt(i).equals(VocationData.titles[0]) && GameUtil.randomInt(100) < 30)
 				return true;
 		}
 		return false;
@@ -839,7 +839,7 @@ public final class PlayerCharacter {
 
 	public final boolean rollHeavyStrike() {
 		for (int i = 0; i < traits.size(); i++) {
-			if (traits.elementAt(i).equals(VocationData.traitNames[1]) && GameUtil.randomInt(100) < 20)
+			if (traits.elementAt(i).equals(VocationData.titles[1]) && GameUtil.randomInt(100) < 20)
 				return true;
 		}
 		return false;
@@ -854,7 +854,7 @@ public final class PlayerCharacter {
 			return false;
 		}
 		for (int i = 0; i < traits.size(); i++) {
-			if (traits.elementAt(i).equals(VocationData.traitNames[2]) && GameUtil.randomInt(100) < 20) {
+			if (traits.elementAt(i).equals(VocationData.titles[2]) && GameUtil.randomInt(100) < 20) {
 				return true;
 			}
 		}
@@ -867,7 +867,7 @@ public final class PlayerCharacter {
 
 	public final boolean rollConfuse() {
 		for (int i = 0; i < traits.size(); i++) {
-			if (traits.elementAt(i).equals(VocationData.traitNames[3]) && GameUtil.randomInt(100) < 20) {
+			if (traits.elementAt(i).equals(VocationData.titles[3]) && GameUtil.randomInt(100) < 20) {
 				return true;
 			}
 		}
@@ -888,7 +888,7 @@ public final class PlayerCharacter {
 		}
 
 		for (int i = 0; i < traits.size(); i++) {
-			if (traits.elementAt(i).equals(VocationData.traitNames[4])) {
+			if (traits.elementAt(i).equals(VocationData.titles[4])) {
 				return true;
 			}
 		}
@@ -901,7 +901,7 @@ public final class PlayerCharacter {
 
 	public final boolean hasAuraBonus() {
 		for (int i = 0; i < traits.size(); i++) {
-			if (traits.elementAt(i).equals(VocationData.traitNames[5])) {
+			if (traits.elementAt(i).equals(VocationData.titles[5])) {
 				return true;
 			}
 		}
@@ -914,7 +914,7 @@ public final class PlayerCharacter {
 
 	public final boolean isHidden() {
 		for (int i = 0; i < traits.size(); i++) {
-			if (traits.elementAt(i).equals(VocationData.traitNames[6])) {
+			if (traits.elementAt(i).equals(VocationData.titles[6])) {
 				return true;
 			}
 		}
@@ -927,7 +927,7 @@ public final class PlayerCharacter {
 
 	public final boolean rollSteal() {
 		for (int i = 0; i < traits.size(); i++) {
-			if (traits.elementAt(i).equals(VocationData.traitNames[7]) && GameUtil.randomInt(100) < 20)
+			if (traits.elementAt(i).equals(VocationData.titles[7]) && GameUtil.randomInt(100) < 20)
 				return true;
 		}
 		return false;
@@ -939,7 +939,7 @@ public final class PlayerCharacter {
 
 	public final boolean hasRegen() {
 		for (int i = 0; i < traits.size(); i++) {
-			if (traits.elementAt(i).equals(VocationData.traitNames[8])) {
+			if (traits.elementAt(i).equals(VocationData.titles[8])) {
 				return true;
 			}
 		}
@@ -952,7 +952,7 @@ public final class PlayerCharacter {
 
 	public final boolean hasDebuffAura() {
 		for (int i = 0; i < traits.size(); i++) {
-			if (traits.elementAt(i).equals(VocationData.traitNames[9]))
+			if (traits.elementAt(i).equals(VocationData.titles[9]))
 				return true;
 		}
 		return false;
@@ -966,25 +966,25 @@ public final class PlayerCharacter {
 	 * Returns null for any name outside the first ten traits.
 	 */
 	public final String describeTrait(String trait) {
-		if (trait.equals(VocationData.traitNames[0]))
+		if (trait.equals(VocationData.titles[0]))
 			return describeAttackAgain();
-		if (trait.equals(VocationData.traitNames[1]))
+		if (trait.equals(VocationData.titles[1]))
 			return describeHeavyStrike();
-		if (trait.equals(VocationData.traitNames[2]))
+		if (trait.equals(VocationData.titles[2]))
 			return describeGuard();
-		if (trait.equals(VocationData.traitNames[3]))
+		if (trait.equals(VocationData.titles[3]))
 			return describeConfuse();
-		if (trait.equals(VocationData.traitNames[4]))
+		if (trait.equals(VocationData.titles[4]))
 			return describeDesperate();
-		if (trait.equals(VocationData.traitNames[5]))
+		if (trait.equals(VocationData.titles[5]))
 			return describeAura();
-		if (trait.equals(VocationData.traitNames[6]))
+		if (trait.equals(VocationData.titles[6]))
 			return describeHidden();
-		if (trait.equals(VocationData.traitNames[7]))
+		if (trait.equals(VocationData.titles[7]))
 			return describeSteal();
-		if (trait.equals(VocationData.traitNames[8]))
+		if (trait.equals(VocationData.titles[8]))
 			return describeRegen();
-		if (trait.equals(VocationData.traitNames[9]))
+		if (trait.equals(VocationData.titles[9]))
 			return describeDebuffAura();
 		return null;
 	}

@@ -37,12 +37,12 @@ public final class ScriptedMove
   public final void run()
   {
     MainGameScreen.instance.menu.playerActive = false;
-    UnitList roster = MainGameScreen.instance.altScene.findUnitList( this.groupId );
+    UnitList roster = MainGameScreen.instance.altScene.findSquadById( this.groupId );
 
     if( roster == null )
     {
-      roster = TitleScreen.instance.chapters.createUnitList( this.groupId );
-      MainGameScreen.instance.altScene.unitLists.addElement( roster );
+      roster = TitleScreen.instance.chapters.loadTeam( this.groupId );
+      MainGameScreen.instance.altScene.squads.addElement( roster );
     }
 
     // Iterates over the roster, not over moves. A roster with more units than rows throws
@@ -55,9 +55,9 @@ public final class ScriptedMove
       // again.
       if( this.moves[i][3] == 1 && !MainGameScreen.instance.items.contains( unit ) )
       {
-        unit.unitData.setX( unit.unitData.getX() );
-        unit.unitData.setY( unit.unitData.getY() );
-        unit.unitData.reset();
+        unit.unitData.setHp( unit.unitData.getMaxHp() );
+        unit.unitData.setMp( unit.unitData.getMaxMp() );
+        unit.unitData.clearSkills();
         unit.moveTo( this.moves[i][0], this.moves[i][1] );
         unit.setDirection( this.moves[i][2] );
         // Flag slot 5 is set on the start cell while the unit moves and cleared on the cell where
@@ -65,7 +65,7 @@ public final class ScriptedMove
         MainGameScreen.instance.menu.cellFlags[unit.gridY][unit.gridX][5] = 1;
         MainGameScreen.instance.items.addElement( unit );
         unit.state = 5;
-        MainGameScreen.instance.moveCameraTo( unit.gridX, unit.gridY );
+        MainGameScreen.instance.moveCursorTo( unit.gridX, unit.gridY );
 
         // Waits until the unit's state returns to 0. If nothing ever resets it, this loop never
         // ends.

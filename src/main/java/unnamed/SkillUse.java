@@ -29,27 +29,27 @@ public final class SkillUse
     }
     
     public final void useSkill(final BattleUnit unit) {
-       final EffectInfo skillEffect = TitleScreen.instance.chapters.findSkill(this.skillId);
+       final EffectInfo skillEffect = TitleScreen.instance.chapters.loadThing(this.skillId);
         // Returns null when no unit matches, in which case the whole skill use is skipped.
         final BattleUnit find = StageFinder.find(this.col, this.row, this.dirX, this.dirY);
       
       if (find != null) { 
  		unit.activeSkillIndex = unit.unitData.getTertiaryItem();
-        final Behavior behavior = unit.activeSkillIndex.getBehavior();
+        final Behavior behavior = unit.activeSkillIndex.lookupRecord();
             if (behavior.canReach(unit.gridX, unit.gridY, find.gridX, find.gridY, MainGameScreen.instance.menu, 100)) {
-                // Cursor mode 2 is set only while targets are collected and is always reset to 0
+                // Cursor state 2 is set only while targets are collected and is always reset to 0
                 // afterwards, even when no targets were found.
-                MainGameScreen.instance.cursor.mode = 2;
-                behavior.aimAt(unit, unit.activeSkillIndex, find.gridX, find.gridY);
-               if (MainGameScreen.instance.cursor.collectTargets(unit, unit.activeSkillIndex)) {
-             MainGameScreen.instance.roster.sprite.setAction(unit, MainGameScreen.instance.cursor.targets, unit.homeLocation);
-             MainGameScreen.instance.roster.sprite.setView(0, 0, unit, MainGameScreen.instance.cursor.targets);
+                MainGameScreen.instance.cursor.state = 2;
+                behavior.markRange(unit, unit.activeSkillIndex, find.gridX, find.gridY);
+               if (MainGameScreen.instance.cursor.findTargets(unit, unit.activeSkillIndex)) {
+             MainGameScreen.instance.altScene.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.homeLocation);
+             MainGameScreen.instance.altScene.deployment.showBattleMenu(0, 0, unit, MainGameScreen.instance.cursor.reachableUnits);
                    
            // The action starts only when target collection succeeded.
-           unit.startAction(unit.activeSkillIndex, MainGameScreen.instance.cursor.targets, find.gridX, find.gridY, skillEffect);
+           unit.startAction(unit.activeSkillIndex, MainGameScreen.instance.cursor.reachableUnits, find.gridX, find.gridY, skillEffect);
                    }
-               MainGameScreen.instance.cursor.mode = 0;
-                MainGameScreen.instance.menu.refresh();
+               MainGameScreen.instance.cursor.state = 0;
+                MainGameScreen.instance.menu.clearFlags();
             }
         }
     }
