@@ -51,11 +51,13 @@ def in_diamond(u, v):  # top face of a 40x32 tile frame: 40x20 diamond at the to
 
 
 def sheet(rel, fw, fh, cols, rows, c=None, shape='rect', alt=None):
-    """cols x rows frames of fw x fh; a 1 px darker border per frame. alt: frame indexes drawn lighter."""
-    c = c or colour()
+    """cols x rows frames of fw x fh; a 1 px darker border per frame. c: a colour per frame (list) or one
+    for all; alt: frame indexes drawn lighter."""
+    cs = c if c else [colour()]
 
     def pix(x, y):
         u, v, f = x % fw, y % fh, (y // fh) * cols + x // fw
+        c = cs[f % len(cs)]
         cc = tuple(min(255, int(k * 1.3) + 40) for k in c) if alt and f in alt else c
         edge = u in (0, fw - 1) or v in (0, fh - 1)
         if shape == 'rect':
@@ -93,7 +95,7 @@ def palette(c):
     return [(255, 0, 255), dark(c, 0.35), c, dark(c, 0.75), dark(c, 0.6)] + [(g * 20, g * 20, g * 20) for g in range(1, 12)]
 
 
-def tile(rel):
+def tile(rel, c):
     """40x32 indexed tile: a diamond top face over a 12 px block."""
     def pix(u, v):
         if in_diamond(u, v):
@@ -101,7 +103,7 @@ def tile(rel):
         if any(in_diamond(u, v - d) for d in range(1, 13)):
             return 1 if v == 31 or u in (0, 39) or not any(in_diamond(u, v - d) for d in range(1, 12)) else 3 if u < 20 else 4
         return 0
-    png(rel, 40, 32, pix, palette(colour()))
+    png(rel, 40, 32, pix, palette(c))
 
 
 def unit(rel):
@@ -130,13 +132,15 @@ for spec in [
         ('status.png', 12, 12, 12, 1), ('move.png', 12, 12, 1, 1), ('max.png', 20, 10, 1, 1),
         ('white_number_s.png', 6, 8, 11, 1), ('bar.png', 60, 11, 1, 2), ('money_bar.png', 100, 16, 1, 1), ('+-.png', 7, 7, 2, 1),
         ('item_icon.png', 16, 16, 9, 1), ('bookmark.png', 40, 16, 4, 1), ('fusion01.png', 120, 80, 1, 1), ('fusion02.png', 120, 80, 1, 1),
-        ('cursor_a.png', 16, 16, 1, 1), ('cursor.png', 40, 32, 1, 1, 'outline'), ('range.png', 40, 32, 4, 1, 'diamond'),
+        ('cursor_a.png', 16, 16, 1, 1), ('cursor.png', 40, 32, 1, 1, 'outline'),
         ('loading.png', 80, 20, 1, 1), ('number_1.png', 7, 9, 10, 1), ('number_2.png', 7, 9, 10, 1), ('number_3.png', 10, 14, 10, 1),
         ('round_s.png', 30, 14, 1, 1), ('round_b.png', 80, 24, 1, 1), ('order.png', 16, 16, 5, 1), ('start_win.png', 160, 40, 2, 1),
         ('savebar.png', 114, 28, 1, 1), ('savebar_ok.png', 114, 28, 1, 1), ('no_icon.png', 12, 12, 4, 1),
         ('skill_icon.png', 16, 16, 6, 1), ('state_icon.png', 12, 12, 23, 1), ('att_def.png', 12, 12, 2, 1),
         ('att_hit.png', 36, 10, 2, 1), ('speakwait.png', 8, 8, 1, 1), ('over.png', 120, 60, 1, 1)]:
     sheet(T + spec[0], *spec[1:5], shape=spec[5] if len(spec) > 5 else 'rect', alt=spec[6] if len(spec) > 6 else None)
+# range.png frames: 0 move area (blue), 1 skill reach (red), 2 skill area (yellow), 3 the cycling mark (white)
+sheet(T + 'range.png', 40, 32, 4, 1, [(60, 120, 255), (255, 60, 60), (255, 220, 40), (255, 255, 255)], 'diamond')
 for name, c in [('menu01.png', (0xf3, 0xf0, 0xed)), ('menu02.png', (0x7e, 0x79, 0x75)),
                 ('menu05.png', (0xcd, 0xa3, 0xb4)), ('menu06.png', (0x6e, 0x52, 0x5f))]:
     panel(T + name, c)
@@ -145,8 +149,8 @@ for n in ['face00000.png', 'face00001.png', 'face00002.png', 'face00003.png', 'f
     sheet('images/face/' + n, 48, 56, 1, 1)
 for i in range(3):
     unit('images/man/man%03d.png' % i)
-for i in range(4):
-    tile('images/map/tile%03d.png' % i)
+for i, c in enumerate([(90, 170, 70), (170, 130, 80), (70, 120, 220), (150, 150, 150)]):  # grass, dirt, water, stone
+    tile('images/map/tile%03d.png' % i, c)
 grow('images/mapeffect/eff000.png', 40, 40, 4)
 grow('images/effect/fx000.png', 40, 40, 4)
 c = colour()

@@ -59,13 +59,13 @@ public final class EquipmentSetup {
                         // キャラクター
                         v = target.unitData.equipment;
                         m = TitleScreen.instance.chapters
-                                .getCharacter(this.equipSlots[i][1]);
+                                .loadEquipment(this.equipSlots[i][1]);
                         break;
                     case 1 :
                         // アイテム
                         v = target.unitData.equipment;
                         m = TitleScreen.instance.chapters
-                                .getItem(this.equipSlots[i][1]);
+                                .loadThing(this.equipSlots[i][1]);
                         break;
                     default :
                         // Unknown kinds leave that slot as it was.

@@ -31,11 +31,11 @@ public final class GoldReward {
     public final void execute() {
         switch(kind) {
             // 設定
-            case  0: MainGameScreen.instance.roster.gold = amount;break;
+            case  0: MainGameScreen.instance.roster.money = amount;break;
 
             // 増加
             case  1:
-                MainGameScreen.instance.roster.addGold(amount);
+                MainGameScreen.instance.roster.addMoney(amount);
                 if(showMessage) {
                     StringBuffer text = new StringBuffer();
                     text.append("得到金錢");
@@ -46,7 +46,7 @@ public final class GoldReward {
 
             // 減少
             case  2:
-                MainGameScreen.instance.roster.subtractGold(amount);
+                MainGameScreen.instance.roster.spendMoney(amount);
                 if(showMessage) {
                     StringBuffer text = new StringBuffer();
                     text.append("失去金錢");

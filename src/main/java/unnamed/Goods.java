@@ -43,10 +43,10 @@ public final class Goods {
         StringBuffer strb = new StringBuffer();
         switch (type) {
         case TYPE_SKILL:
-            strb.append(TitleScreen.instance.chapters.getEquipment(index).name);
+            strb.append(TitleScreen.instance.chapters.loadEquipment(index).name);
             break;
         case TYPE_ITEM:
-            strb.append(TitleScreen.instance.chapters.getItem(index).name);
+            strb.append(TitleScreen.instance.chapters.loadThing(index).name);
             break;
         }
         strb.append("  數量：");

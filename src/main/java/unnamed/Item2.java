@@ -30,6 +30,8 @@ public final class Item2 {
 	public byte[][] flags;
 	public byte maxLevel = -1;
 	public boolean canFlee;
+	public boolean refreshable;
+	public boolean flagged;
 
 	public static Sprite stateIcon = GameUtil.createSprite("/images/title/state_icon.png",
 			23, 1);
@@ -61,10 +63,10 @@ public final class Item2 {
 			visible = dis.readBoolean();
 			period = dis.readByte();
 			dis.readInt();
-			dis.readBoolean();
+			refreshable = dis.readBoolean();
 			dis.readByte();
 			dis.readByte();
-			dis.readBoolean();
+			flagged = dis.readBoolean();
 			dis.readBoolean();
 			dis.readBoolean();
 			hasAttack = dis.readBoolean();
@@ -142,7 +144,7 @@ public final class Item2 {
 			MenuPainter.drawNumber(digits, value, drawX, drawY);
 			// Ends the unit's turn if it has no moves left after this tick.
 			if (!affectedUnit.hasMovesLeft()) {
-				MainGameScreen.instance.altScene.onUnitTurnEnd(affectedUnit);
+				MainGameScreen.instance.altScene.removeUnit(affectedUnit);
 			}
 		}
 	}

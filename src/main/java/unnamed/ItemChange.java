@@ -28,11 +28,11 @@ public final class ItemChange
     public final void apply() {
         // Zero counts take the adding branch, so a zero entry only triggers the message.
         if (this.count >= 0) {
-            MainGameScreen.instance.items.addDebuff(this.itemId, this.count);
+            MainGameScreen.instance.roster.addDebuff(this.itemId, this.count);
             if (!this.showMessage) {
                 return;
             }
-            final StageData equipment = TitleScreen.instance.chapters.getEquipment(this.itemId);
+            final StageData equipment = TitleScreen.instance.chapters.loadEquipment(this.itemId);
             final StringBuffer sb = new StringBuffer("獲得裝備：");
             sb.append(equipment.name);
             sb.append(" 數量");
@@ -42,11 +42,11 @@ public final class ItemChange
         else {
             // The count is negated back to a positive amount to remove; -128 would stay negative
             // after the byte cast.
-            MainGameScreen.instance.items.removeDebuff(this.itemId, (byte) -this.count);
+            MainGameScreen.instance.roster.removeDebuff(this.itemId, (byte) -this.count);
             if (!this.showMessage) {
                 return;
             }
-            final StageData equipment2 = TitleScreen.instance.chapters.getEquipment(this.itemId);
+            final StageData equipment2 = TitleScreen.instance.chapters.loadEquipment(this.itemId);
             final StringBuffer sb2 = new StringBuffer("失去裝備：");
             sb2.append(equipment2.name);
             sb2.append(" 數量");

@@ -28,22 +28,22 @@ public final class ItemReward
     public final void apply()
     {
         StringBuffer buffer;
-        // The sign of count chooses between grant and take. A negative count is passed to
-        // takeItems unchanged and is also printed with its minus sign.
+        // The sign of count chooses between grant and take. A negative count is negated for
+        // removeBuff and is printed with its minus sign.
         if (this.count >= 0)
         {
-            MainGameScreen.instance.roster.grantItems((int) this.itemId, (int) this.count);
+            MainGameScreen.instance.roster.addBuff(this.itemId, this.count);
             if (!this.showMessage) return;
-            EffectInfo item = TitleScreen.instance.chapters.getItem((int) this.itemId);
+            EffectInfo item = TitleScreen.instance.chapters.loadThing(this.itemId);
             buffer = new StringBuffer("獲得物品：");
             buffer.append(item.name);
             buffer.append(" 數量");
             buffer.append(this.count);
         } else
         {
-            MainGameScreen.instance.roster.takeItems((int) this.itemId, (int) this.count);
+            MainGameScreen.instance.roster.removeBuff(this.itemId, (byte) -this.count);
             if (!this.showMessage) return;
-            EffectInfo item = TitleScreen.instance.chapters.getItem((int) this.itemId);
+            EffectInfo item = TitleScreen.instance.chapters.loadThing(this.itemId);
             buffer = new StringBuffer("失去物品：");
             buffer.append(item.name);
             buffer.append(" 數量");

@@ -635,7 +635,7 @@ public final class MainGameScreen {
         }
         this.graphics.drawString(unit.unitData.name, _top_x + 10 + 40 + 2, _top_y + 31, 0);//ユニット名
 
-        this.graphics.drawString(unit.unitData.growth.typeName, _top_x + 10 + 40 + 2, _top_y + 45, 0);//兵種
+        this.graphics.drawString(unit.unitData.growth.name, _top_x + 10 + 40 + 2, _top_y + 45, 0);//兵種
 
         unit.sprite.setPosition(_top_x + 132, _top_y + 90 - 90 + 4);
         // The sprite is switched to animation direction 1 just for this draw, then restored to the

@@ -37,9 +37,9 @@ public final class MenuController
   {
     // firstElement throws on an empty roster, so the null check below never fires for an empty
     // list.
-    this.selectedUnit = (BattleUnit)this.game.roster.units.firstElement();
-    this.selectedUnit.moveTo( MainGameScreen.instance.roster.cursorPos[0], MainGameScreen.instance.roster.cursorPos[1] );
-    this.selectedUnit.setDirection( MainGameScreen.instance.roster.cursorPos[2] );
+    this.selectedUnit = (BattleUnit)this.game.roster.members.firstElement();
+    this.selectedUnit.moveTo( MainGameScreen.instance.roster.flags[0], MainGameScreen.instance.roster.flags[1] );
+    this.selectedUnit.setDirection( MainGameScreen.instance.roster.flags[2] );
     this.game.items.addElement( this.selectedUnit );
 
     if( this.selectedUnit != null )
@@ -52,7 +52,7 @@ public final class MenuController
     // start. spawnsA is dropped afterwards either way.
     if( this.needsRedraw )
     {
-      this.mapView.spawnsA.applyAll();
+      this.mapView.spawnsA.run();
     }
 
     this.mapView.spawnsA = null;
@@ -193,7 +193,7 @@ public final class MenuController
           break;
         case 4:
           OptionsMenu optionsMenu = new OptionsMenu( this );
-          byte result = optionsMenu.runMenu();
+          int result = optionsMenu.runMenu();
           if( result == 7 )
           {
             return 2;
@@ -248,11 +248,11 @@ public final class MenuController
       // spawnsB entries are reapplied after every playback step until stepPlayback returns false.
       while( this.selectedUnit.stepPlayback() )
       {
-        this.mapView.spawnsB.applyAll();
+        this.mapView.spawnsB.run();
       }
 
-      this.game.roster.cursorPos[0] = this.selectedUnit.gridX;
-      this.game.roster.cursorPos[1] = this.selectedUnit.gridY;
+      this.game.roster.flags[0] = this.selectedUnit.gridX;
+      this.game.roster.flags[1] = this.selectedUnit.gridY;
       this.game.cursor.cursorX = this.selectedUnit.gridX;
       this.game.cursor.cursorY = this.selectedUnit.gridY;
     }
@@ -278,15 +278,15 @@ public final class MenuController
 
     while( true )
     {
-      this.game.drawSelectableList( MainGameScreen.instance.roster.units, listIndex );
+      this.game.drawSelectableList( MainGameScreen.instance.roster.members, listIndex );
       this.gameCanvas.flushGraphics();
       int keys = this.gameCanvas.getKeyStates();
       switch( keys )
       {
       case -7:
-        for( int i = 0; i < MainGameScreen.instance.roster.units.size(); ++i )
+        for( int i = 0; i < MainGameScreen.instance.roster.members.size(); ++i )
         {
-          unit = (BattleUnit)MainGameScreen.instance.roster.units.elementAt( i );
+          unit = (BattleUnit)MainGameScreen.instance.roster.members.elementAt( i );
           unit.faceImage = null;
         }
 
@@ -296,7 +296,7 @@ public final class MenuController
         // The result is ignored here. Cancelling with -1 matches none of the cases, so the loop
         // continues.
         int action = this.selectUnitIndex( listIndex );
-        unit = (BattleUnit)MainGameScreen.instance.roster.units.elementAt( listIndex );
+        unit = (BattleUnit)MainGameScreen.instance.roster.members.elementAt( listIndex );
         switch( action )
         {
         case 0:
@@ -304,7 +304,7 @@ public final class MenuController
           break;
         case 1:
           UnitEquipMenu equipMenu = new UnitEquipMenu( this.game, unit );
-          equipMenu.show();
+          equipMenu.run();
           break;
         case 2:
           if( TitleScreen.instance.isFlagFSetChecked() )
@@ -320,9 +320,9 @@ public final class MenuController
         break;
       case -2:
         ++listIndex;
-        if( listIndex >= MainGameScreen.instance.roster.units.size() )
+        if( listIndex >= MainGameScreen.instance.roster.members.size() )
         {
-          listIndex = MainGameScreen.instance.roster.units.size() - 1;
+          listIndex = MainGameScreen.instance.roster.members.size() - 1;
         }
         break;
       case -1:
@@ -347,7 +347,7 @@ public final class MenuController
 
     while( true )
     {
-      this.game.drawSelectableList( MainGameScreen.instance.roster.units, savedIndex );
+      this.game.drawSelectableList( MainGameScreen.instance.roster.members, savedIndex );
       this.game.drawCommandIcon( 5, menuX, menuY );
       this.game.drawCommandIcon( 6, menuX + 1 * ((Layer)this.game.commandIcon).getWidth(), menuY );
       if( TitleScreen.instance.isFlagFSetChecked() )
@@ -443,7 +443,7 @@ public final class MenuController
       GameUtil.saveRecord( "bigmaprms", TitleScreen.instance.counters, 3 );
       MenuPainter.drawProgressBar( 42, barX, barY );
       this.gameCanvas.flushGraphics();
-      GameUtil.saveRecord( "bigmaprms", MainGameScreen.instance.roster.getSaveData(), 4 );
+      GameUtil.saveRecord( "bigmaprms", MainGameScreen.instance.roster.toBytes(), 4 );
       MenuPainter.drawProgressBar( 57, barX, barY );
       this.gameCanvas.flushGraphics();
       GameUtil.saveRecord( "bigmaprms", buildSaveHeader(), 5 );
@@ -468,7 +468,7 @@ public final class MenuController
     {
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       DataOutputStream dataStream = new DataOutputStream( byteStream );
-      dataStream.writeByte( MainGameScreen.instance.menu.spawnsB.chapterIndex );
+      dataStream.writeByte( MainGameScreen.instance.menu.spawnsB.flags );
       // writeUTF throws if message is null or encodes to more than 65535 bytes. In that case the
       // method returns null.
       dataStream.writeUTF( MainGameScreen.instance.menu.message );
@@ -494,7 +494,7 @@ public final class MenuController
       RecordStore record = GameUtil.openRecordStore( "bigmaprms" );
       // Only record 5 is read here. The other records are left to other code.
       DataInputStream dataStream = new DataInputStream( new ByteArrayInputStream( record.getRecord( 5 ) ) );
-      this.game.menu.spawnsB.chapterIndex = dataStream.readByte();
+      this.game.menu.spawnsB.flags = dataStream.readByte();
       this.game.menu.message = dataStream.readUTF();
       dataStream.close();
       record.closeRecordStore();

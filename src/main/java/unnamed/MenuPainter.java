@@ -1379,4 +1379,32 @@ public final class MenuPainter {
         // 画面に1秒間表示し続ける
         GameUtil.sleep(1000);
     }
+
+    /**
+     * <code>drawTimer</code>
+     * 場面を描き続けながら、指定フレーム数(1フレーム30ms)待つ。
+     *
+     * @param frames int
+     */
+    public static void drawTimer(int frames) {
+        for (int i = 0; i < frames; ++i) {
+            MainGameScreen.instance.renderFrameTimed();
+        }
+    }
+
+    /**
+     * <code>drawCounterNumber</code>
+     * drawTimer と同じだが、どれかキーを押すと待ちを打ち切る。
+     *
+     * @param frames int
+     */
+    public static void drawCounterNumber(int frames) {
+        TitleScreen.instance.clearKeys();
+        for (int i = 0; i < frames; ++i) {
+            MainGameScreen.instance.renderFrameTimed();
+            if (TitleScreen.instance.getKeyStates() != 0) {
+                break;
+            }
+        }
+    }
 }

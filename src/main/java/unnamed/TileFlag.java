@@ -24,11 +24,11 @@ public final class TileFlag
     
     public final void apply() {
         if (this.blocked) {
-            // tileIndex is a signed short; indexes past the cellFlags array throw.
-            TitleScreen.instance.cellFlags[this.tileIndex] = 1;
+            // tileIndex is a signed short; indexes past the flags array throw.
+            TitleScreen.instance.flags[this.tileIndex] = 1;
         }
         else {
-            TitleScreen.instance.cellFlags[this.tileIndex] = 0;
+            TitleScreen.instance.flags[this.tileIndex] = 0;
         }
     }
 }

@@ -229,7 +229,7 @@ public final class Trigger
     private boolean stageMatches()
     {
         // This requires altScene to be present whenever stageId is set.
-        if (this.stageId >= 0) return this.stageId == MainGameScreen.instance.altScene.stageId;
+        if (this.stageId >= 0) return this.stageId == MainGameScreen.instance.altScene.turnCount;
         return true;
     }
 
@@ -260,8 +260,8 @@ public final class Trigger
         if (this.targetX >= 0)
         {
             BattleUnit unit = (MainGameScreen.instance.altScene == null)
-                    ? MainGameScreen.instance.primaryScene.mainUnit
-                    : MainGameScreen.instance.altScene.getActiveUnit();
+                    ? MainGameScreen.instance.primaryScene.selectedUnit
+                    : MainGameScreen.instance.altScene.getSelectedUnit();
 
             if (this.targetX == unit.gridX && this.targetY == unit.gridY) return true;
             return false;
@@ -292,7 +292,7 @@ public final class Trigger
                     ((DelayedAction) event).execute();
                 } else if (event instanceof MoveEvent)
                 {
-                    ((MoveEvent) event).play();
+                    ((MoveEvent) event).trigger();
                 } else if (event instanceof StringSet)
                 {
                     ((StringSet) event).apply();
@@ -337,7 +337,7 @@ public final class Trigger
                     ((FlagSetter) event).apply();
                 } else if (event instanceof ResultEvent)
                 {
-                    ((ResultEvent) event).apply(temp);
+                    ((ResultEvent) event).run(temp);
                 } else if (event instanceof StageWarp)
                 {
                     ((StageWarp) event).apply();
@@ -391,9 +391,9 @@ public final class Trigger
                                 MainGameScreen.instance.altScene.running = false;
                                 GameUtil.closeMusic();
                                 GameUtil.playMusic("bgm004.mid", 1);
-                                MainGameScreen.instance.altScene.setPhase(1);
-                                MainGameScreen.instance.altScene.ended = true;
-                                MainGameScreen.instance.menu.markMapVisited();
+                                MainGameScreen.instance.altScene.playWipeAnimation(1);
+                                MainGameScreen.instance.altScene.needsReload = true;
+                                MainGameScreen.instance.menu.saveCleared();
                             } else
                             {
                                 MainGameScreen.instance.primaryScene.running = false;
@@ -404,9 +404,9 @@ public final class Trigger
                         {
                             // The ending sequence appears only when everything is cleared and the
                             // map index is 4. After PASSALL, exitRequested is set in every case.
-                            if (TitleScreen.isAllCleared() && MainGameScreen.instance.menu.parseMapIndex() == 4)
+                            if (TitleScreen.isAllCleared() && MainGameScreen.instance.menu.getMapNumber() == 4)
                             {
-                                MenuPainter.showMessage(OptionsMenu.readTextLines("maker.txt"));
+                                MenuPainter.scrollCredits(OptionsMenu.readTextLines("maker.txt"));
                                 MenuPainter.fillScreen(0);
                                 MenuPainter.showMessage("次回預告：");
                                 MenuPainter.fillScreen(0);
