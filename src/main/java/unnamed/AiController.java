@@ -493,6 +493,8 @@ public final class AiController {
 
                 // A counterattack happens only if the combat target survived with hp above 0.
                 if (MainGameScreen.instance.altScene.deployment.counterAttacker != null && MainGameScreen.instance.altScene.deployment.counterAttacker.unitData.hp > 0) {
+                    // The first strike's area is cleared so only the counter's area is collected.
+                    MainGameScreen.instance.menu.clearFlags();
                     (tracker = target.homeLocation.lookupRecord()).markRange(target, target.homeLocation, unit.gridX, unit.gridY);
                     // The counter path runs from the target back to the attacker's cell.
                     MainGameScreen.instance.cursor.findTargets(target, target.homeLocation);

@@ -324,7 +324,7 @@ public final class BattleScreen {
                     BattleUnit unit = (BattleUnit)this.game.items.elementAt(i);
                     unit.unitData.addMp(unit.unitData.level);
                     if (!unit.unitData.hasRegen()) continue;
-                    this.game.updateCameraTo(unit.gridX, unit.gridY);
+                    this.game.updateCameraTo(unit.getScreenX(), unit.getScreenY());
                     // Each unit that is ready gains a tenth of its value, using integer division;
                     // for example 47 gives 4 and 9 gives 0.
                     int gain = unit.unitData.getMaxHp() / 10;

@@ -13,10 +13,12 @@ import javax.microedition.midlet.MIDlet;
 import core.GameMIDlet;
 
 /**
- * A unit on the battle map, wrapping a PlayerCharacter. The same class is also the loader that
- * starts the game and holds a few shared statics.
+ * A unit on the map: a PlayerCharacter with its cell, facing, sprite and the combat figures
+ * BattleController fills in before an action. The same class is the loader that starts the game,
+ * and it holds the shared statics below.
  */
 public final class BattleUnit {
+	/** Cells still to walk, as byte[]{x, y}; the last element is the next step. */
 	public static Vector moveStack = new Vector();
 	public static Vector events = new Vector();
 	private static boolean started;
@@ -26,16 +28,25 @@ public final class BattleUnit {
 
 	public byte gridX;
 	public byte gridY;
+	// -1 is the player's side, 0 and up the UnitList id
 	public byte team;
+	// index inside its UnitList
 	public byte range;
+	// 0 = +x, 1 = -x, 2 = -y, 3 = +y
 	public byte direction;
+	// height of the cell the unit stands on
 	public byte terrainCode;
 	public Sprite sprite;
 	public Image faceImage;
+	// normal attack
 	public Skill homeLocation;
+	// item use
 	public Skill baseLocation;
+	// scripted skill
 	public Skill activeSkillIndex;
 	public AiController turnController;
+	// figures of the coming action against this unit: hit chance, damage, 0 heal / 1 harm, hit
+	// landed, blocked, counter-attacks
 	public int hitPoints;
 	public int damage;
 	public byte hitType;
@@ -44,28 +55,46 @@ public final class BattleUnit {
 	public boolean active;
 	public boolean inSkill;
 	public byte level;
+	// frames left of a scripted animation; drawAt counts it down to 0
 	public byte state;
 	public PlayerCharacter unitData;
 
+	/**
+	 * The loader. The four numbers carry nothing the game reads.
+	 */
 	public BattleUnit(MIDlet midlet, int a, int b, int c, int d) {
 		this.midlet = midlet;
 	}
 
+	/**
+	 * Lifts the guards, then sets the game going.
+	 */
 	public void start2() {
 		started = true;
 		((GameMIDlet) midlet).initDisplay();
 	}
 
-	public BattleUnit(MainGameScreen game, byte team, byte range, PlayerCharacter data) {
+	public BattleUnit(MainGameScreen game, byte team, byte range, PlayerCharacter unitData) {
 		this.game = game;
 		this.team = team;
 		this.range = range;
-		this.unitData = data;
+		this.unitData = unitData;
+		level = unitData.level;
+		homeLocation = unitData.getPrimaryItem();
+		sprite = new Sprite(unitData.getBaseData().getImage(), 40, 52);
+		setDirection(direction);
+		if (team >= 0)
+			turnController = TitleScreen.instance.chapters.loadAi(unitData.bonusA);
 	}
 
+	/**
+	 * A party member read back from what saveState wrote.
+	 */
 	public BattleUnit(MainGameScreen game, DataInputStream dis) {
 		this.game = game;
-		this.team = -1;
+		team = -1;
+		range = -1;
+		loadState(dis);
 	}
 
 	public static InputStream openResource(Class c, String path) {
@@ -76,41 +105,494 @@ public final class BattleUnit {
 		return System.currentTimeMillis();
 	}
 
-	public static boolean verifyCheck0() { return !started; }
-	public static boolean verifyCheck10() { return !started; }
-	public static boolean shouldSkip() { return !started; }
-	public static boolean shouldSkipInit() { return !started; }
+	public static boolean verifyCheck0() {
+		return !started;
+	}
 
-	public boolean isTurnOver() { return true; }
-	public boolean hasMovesLeft() { return unitData.hp > 0; }
-	public void setDirection(byte d) { direction = d; }
-	public void setAnimDirection(byte d) { }
-	public byte getDirectionTo(byte x, byte y) { return 0; }
-	public void moveTo(byte x, byte y) { gridX = x; gridY = y; }
-	public void moveTowards(byte x, byte y) { }
-	public void expandReach() { }
-	public void floodReach(short budget, byte p, byte x, byte y) { }
-	public byte[] findTargetCell(BattleUnit target, boolean b) { return null; }
-	public void endTurn(byte x, byte y) { }
-	public byte[] getNextCell() { return null; }
-	public void replayPath(byte x, byte y) { }
-	public boolean stepPlayback() { return false; }
-	public void performTurn() { }
-	public void startAction(Skill s, Vector targets, byte x, byte y) { }
-	public void startAction(Skill s, Vector targets, byte x, byte y, EffectInfo item) { }
-	public void startAttack(Skill s, Vector targets, byte x, byte y, EffectInfo item) { }
-	public void startAreaAction(Skill s, Vector targets, byte x, byte y) { }
-	public void adjustHp(int delta) { }
-	public void removeItem(int slot) { }
-	public int countWeapons() { return 0; }
-	public Image loadFaceImage() { return faceImage; }
-	public void saveState(DataOutputStream dos) { }
-	public void loadState(DataInputStream dis) { }
-	public int getScreenX() { return 0; }
-	public int getScreenY() { return 0; }
-	public void drawAt(Graphics g, int x, int y) { }
-	public void drawEffects(Graphics g) { }
-	public void enableHighlight() { }
-	public void disableHighlight() { }
-	public void enableEnemyHighlight() { }
+	public static boolean verifyCheck10() {
+		return !started;
+	}
+
+	public static boolean shouldSkip() {
+		return !started;
+	}
+
+	public static boolean shouldSkipInit() {
+		return !started;
+	}
+
+	/**
+	 * Layout: character index (int), gridX, gridY, terrainCode, direction (bytes), then
+	 * PlayerCharacter.save. The index comes first so that a new unit can build its character
+	 * before PlayerCharacter.load reads the rest.
+	 */
+	public void saveState(DataOutputStream dos) {
+		try {
+			dos.writeInt(unitData.index);
+			dos.writeByte(gridX);
+			dos.writeByte(gridY);
+			dos.writeByte(terrainCode);
+			dos.writeByte(direction);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		unitData.save(dos);
+	}
+
+	/**
+	 * Reads what saveState wrote. A unit built from the stream gets its character here.
+	 */
+	public void loadState(DataInputStream dis) {
+		try {
+			int index = dis.readInt();
+			if (unitData == null)
+				unitData = TitleScreen.instance.chapters.loadCharacter(index);
+			gridX = dis.readByte();
+			gridY = dis.readByte();
+			terrainCode = dis.readByte();
+			direction = dis.readByte();
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		unitData.load(dis);
+		level = unitData.level;
+		homeLocation = unitData.getPrimaryItem();
+		if (sprite == null)
+			sprite = new Sprite(unitData.getBaseData().getImage(), 40, 52);
+		setDirection(direction);
+	}
+
+	public Image loadFaceImage() {
+		if (faceImage == null)
+			faceImage = GameUtil.loadImage("/images/face/" + unitData.description);
+		return faceImage;
+	}
+
+	public boolean hasMovesLeft() {
+		return unitData.hp > 0;
+	}
+
+	/**
+	 * Whether the unit can act this turn: alive and under no status that holds it (Item2.hasRun).
+	 */
+	public boolean isTurnOver() {
+		for (int i = 0; i < unitData.skills.size(); i++) {
+			if (((Item2) unitData.skills.elementAt(i)).hasRun)
+				return false;
+		}
+		return hasMovesLeft();
+	}
+
+	public void performTurn() {
+		if (turnController != null)
+			turnController.resolveTurn(this);
+	}
+
+	public void setDirection(byte direction) {
+		this.direction = direction;
+		setAnimDirection(direction);
+	}
+
+	/**
+	 * Turns the sprite only. The first half of the sheet faces the viewer, the second half faces
+	 * away; both are drawn facing -x and -y and mirrored for +x and +y.
+	 */
+	public void setAnimDirection(byte direction) {
+		int x = sprite.getX();
+		int y = sprite.getY();
+		int frames = sprite.getRawFrameCount() / 2;
+		if (frames == 0)
+			frames = 1;
+		int first = direction == 0 || direction == 2 ? sprite.getRawFrameCount() - frames : 0;
+		int[] sequence = new int[frames];
+		for (int i = 0; i < frames; i++)
+			sequence[i] = first + i;
+		sprite.setFrameSequence(sequence);
+		sprite.setTransform(direction == 0 || direction == 3 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+		sprite.setPosition(x, y);
+	}
+
+	/**
+	 * Direction code from this unit's cell toward (x, y); the longer axis wins.
+	 */
+	public byte getDirectionTo(byte x, byte y) {
+		int dx = x - gridX;
+		int dy = y - gridY;
+		if (dx == 0 && dy == 0)
+			return direction;
+		if (Math.abs(dx) >= Math.abs(dy))
+			return (byte) (dx > 0 ? 0 : 1);
+		return (byte) (dy < 0 ? 2 : 3);
+	}
+
+	public void moveTo(byte x, byte y) {
+		gridX = x;
+		gridY = y;
+		terrainCode = game.menu.getCellHeight(x, y);
+	}
+
+	/**
+	 * Reach of the unit's own move: luck plus status bonus, climbing at most its resistance.
+	 */
+	public void expandReach() {
+		game.menu.clearFlags();
+		floodReach((short) unitData.getSpeedBonus(), unitData.resistance, gridX, gridY);
+	}
+
+	/**
+	 * Marks the cells reachable from (x, y) within budget: flag 4 holds the budget left plus 1 (so
+	 * above 0 means reachable) and flags 2/3 the cell it was entered from. Entering a cell costs
+	 * its terrain span; map things, impassable terrain, a height step above climb and units of
+	 * another team block. Cells where another unit stands stay passable to its team but cannot be
+	 * chosen.
+	 */
+	public void floodReach(short budget, byte climb, byte x, byte y) {
+		TileMap map = game.menu;
+		short[][][] flags = map.cellFlags;
+		flags[y][x][4] = (short) (budget + 1);
+		boolean grown = true;
+		while (grown) {
+			grown = false;
+			for (int cy = 0; cy < map.mapSize; cy++) {
+				for (int cx = 0; cx < map.mapSize; cx++) {
+					int left = flags[cy][cx][4] - 1;
+					if (left <= 0)
+						continue;
+					for (int d = 0; d < 4; d++) {
+						int nx = cx + (d == 0 ? 1 : d == 1 ? -1 : 0);
+						int ny = cy + (d == 2 ? -1 : d == 3 ? 1 : 0);
+						TerrainType tile;
+						if (nx < 0 || ny < 0 || nx >= map.mapSize || ny >= map.mapSize
+								|| (tile = map.getWalkableTile(nx, ny)) == null)
+							continue;
+						int rest = left - tile.getSpan();
+						if (rest < 0 || flags[ny][nx][4] > rest || Math.abs(map.heightDifference(cx, cy, nx, ny)) > climb)
+							continue;
+						boolean blocked = false;
+						for (int i = 0; i < game.items.size(); i++) {
+							BattleUnit other = (BattleUnit) game.items.elementAt(i);
+							if (other.gridX == nx && other.gridY == ny && other.team != team)
+								blocked = true;
+						}
+						if (blocked)
+							continue;
+						flags[ny][nx][4] = (short) (rest + 1);
+						flags[ny][nx][2] = (short) cx;
+						flags[ny][nx][3] = (short) cy;
+						grown = true;
+					}
+				}
+			}
+		}
+		for (int i = 0; i < game.items.size(); i++) {
+			BattleUnit other = (BattleUnit) game.items.elementAt(i);
+			if (other != this)
+				flags[other.gridY][other.gridX][4] = 0;
+		}
+	}
+
+	/**
+	 * The reachable cell nearest to the target. With inRange, cells from which the normal attack
+	 * reaches the target come first.
+	 */
+	public byte[] findTargetCell(BattleUnit target, boolean inRange) {
+		TileMap map = game.menu;
+		Behavior reach = homeLocation.lookupRecord();
+		byte[] best = { gridX, gridY };
+		int bestScore = Integer.MAX_VALUE;
+		for (int cy = 0; cy < map.mapSize; cy++) {
+			for (int cx = 0; cx < map.mapSize; cx++) {
+				if (map.cellFlags[cy][cx][4] <= 0)
+					continue;
+				int score = Math.abs(target.gridX - cx) + Math.abs(target.gridY - cy);
+				if (inRange && reach.canReach(cx, cy, target.gridX, target.gridY, map, unitData.profile.getTypeLimit()))
+					score -= 1000;
+				if (score < bestScore) {
+					bestScore = score;
+					best[0] = (byte) cx;
+					best[1] = (byte) cy;
+				}
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * Walks as far toward (x, y) as this turn's reach allows.
+	 */
+	public void moveTowards(byte x, byte y) {
+		TileMap map = game.menu;
+		expandReach();
+		byte bestX = gridX;
+		byte bestY = gridY;
+		int bestDistance = Math.abs(x - gridX) + Math.abs(y - gridY);
+		for (int cy = 0; cy < map.mapSize; cy++) {
+			for (int cx = 0; cx < map.mapSize; cx++) {
+				int distance = Math.abs(x - cx) + Math.abs(y - cy);
+				if (map.cellFlags[cy][cx][4] > 0 && distance < bestDistance) {
+					bestDistance = distance;
+					bestX = (byte) cx;
+					bestY = (byte) cy;
+				}
+			}
+		}
+		endTurn(bestX, bestY);
+		map.clearFlags();
+	}
+
+	/**
+	 * Walks to (x, y) along the path floodReach marked.
+	 */
+	public void endTurn(byte x, byte y) {
+		replayPath(x, y);
+		while (stepPlayback())
+			;
+	}
+
+	/**
+	 * Fills moveStack with the path floodReach marked to (x, y). A cell it did not reach is taken
+	 * in one step.
+	 */
+	public void replayPath(byte x, byte y) {
+		short[][][] flags = game.menu.cellFlags;
+		moveStack.removeAllElements();
+		int cx = x;
+		int cy = y;
+		if (flags[cy][cx][4] <= 0) {
+			moveStack.addElement(new byte[] { x, y });
+			return;
+		}
+		while ((cx != gridX || cy != gridY) && cx >= 0) {
+			moveStack.addElement(new byte[] { (byte) cx, (byte) cy });
+			int px = flags[cy][cx][2];
+			cy = flags[cy][cx][3];
+			cx = px;
+		}
+	}
+
+	/**
+	 * Takes one step of moveStack, with the cursor (and so the camera) following. False once the
+	 * path is walked.
+	 */
+	public boolean stepPlayback() {
+		if (moveStack.isEmpty())
+			return false;
+		byte[] cell = (byte[]) moveStack.lastElement();
+		moveStack.removeElementAt(moveStack.size() - 1);
+		setDirection(getDirectionTo(cell[0], cell[1]));
+		moveTo(cell[0], cell[1]);
+		game.cursor.cursorX = gridX;
+		game.cursor.cursorY = gridY;
+		game.cursor.cursorHeight = terrainCode;
+		for (int i = 0; i < 3; i++)
+			game.renderFrameTimed();
+		return true;
+	}
+
+	/**
+	 * The next step of moveStack, or else the cell ahead in the facing direction.
+	 */
+	public byte[] getNextCell() {
+		if (!moveStack.isEmpty())
+			return (byte[]) moveStack.lastElement();
+		byte[] cell = { gridX, gridY };
+		switch (direction) {
+			case 0:
+				cell[0]++;
+				break;
+			case 1:
+				cell[0]--;
+				break;
+			case 2:
+				cell[1]--;
+				break;
+			case 3:
+				cell[1]++;
+				break;
+		}
+		return cell;
+	}
+
+	/**
+	 * Carries out an action whose figures are already set on each target (s null = the normal
+	 * attack). Heals always land; harm lands when hit and not blocked. A normal attack may trigger
+	 * the heavy strike, confuse and steal traits and its equipment's effects, a skill its own
+	 * effects. A party unit that defeats an enemy gains a level.
+	 */
+	public void startAction(Skill s, Vector targets, byte x, byte y) {
+		if (x != gridX || y != gridY)
+			setDirection(getDirectionTo(x, y));
+		boolean heavy = s == null && unitData.rollHeavyStrike();
+		if (heavy) {
+			MenuPainter.showMessageWithDelay(VocationData.titles[1], unitData.name + "使出全力一擊！", 1000);
+			adjustHp(-unitData.getMaxHp() * 5 / 100);
+		}
+		for (int i = 0; i < targets.size(); i++) {
+			BattleUnit target = (BattleUnit) targets.elementAt(i);
+			target.inSkill = true;
+			if (target.hitType == 0) {
+				target.adjustHp(target.damage);
+				if (s != null)
+					s.applyEffects(target.unitData);
+			} else if (target.highlighted && !target.friendly) {
+				target.adjustHp(-(heavy ? target.damage + target.damage * 15 / 100 : target.damage));
+				if (s != null && target.hasMovesLeft())
+					s.applyEffects(target.unitData);
+				if (s == null && target.hasMovesLeft()) {
+					for (int j = 0; j < unitData.equipment.size(); j++) {
+						if (unitData.equipment.elementAt(j) instanceof StageData)
+							((StageData) unitData.equipment.elementAt(j)).applyEffects(target.unitData);
+					}
+					if (target.team != team && unitData.rollConfuse()) {
+						// the confusion status (Item2.flagged, read by hasFlaggedSkill) is taken to be /file/state/1
+						target.unitData.addSkill((byte) 1);
+						MenuPainter.showMessageWithDelay(VocationData.titles[3], target.unitData.name + "陷入混亂！", 1000);
+					}
+				}
+				if (s == null && unitData.rollSteal()) {
+					for (int j = 0; j < target.unitData.equipment.size(); j++) {
+						Object thing = target.unitData.equipment.elementAt(j);
+						if (thing instanceof EffectInfo) {
+							for (int k = 0; k < unitData.equipment.size(); k++) {
+								if (unitData.equipment.elementAt(k) == null) {
+									unitData.equipment.setElementAt(thing, k);
+									target.removeItem(j);
+									MenuPainter.showMessageWithDelay(VocationData.titles[7], unitData.name + "奪取了" + thing + "！", 1000);
+									break;
+								}
+							}
+							break;
+						}
+					}
+				}
+				if (!target.hasMovesLeft() && team == -1 && target.team != team) {
+					unitData.levelUp(true);
+					level = unitData.level;
+				}
+			} else {
+				if (target.friendly && target.unitData.flagged)
+					MenuPainter.showMessageWithDelay(VocationData.titles[2], target.unitData.name + "看破了攻擊！", 1000);
+				target.adjustHp(0);
+			}
+			target.inSkill = false;
+			target.active = false;
+		}
+		active = false;
+	}
+
+	/**
+	 * Use of an item (or a scripted skill effect): its statuses go to every target.
+	 */
+	public void startAction(Skill s, Vector targets, byte x, byte y, EffectInfo item) {
+		if (x != gridX || y != gridY)
+			setDirection(getDirectionTo(x, y));
+		for (int i = 0; i < targets.size(); i++) {
+			BattleUnit target = (BattleUnit) targets.elementAt(i);
+			item.applyTo(target.unitData);
+			target.active = false;
+		}
+	}
+
+	public void startAttack(Skill s, Vector targets, byte x, byte y, EffectInfo item) {
+		startAction(s, targets, x, y, item);
+	}
+
+	/**
+	 * A scripted area blow: the figures set on each target are applied as they are, with no trait
+	 * rolls.
+	 */
+	public void startAreaAction(Skill s, Vector targets, byte x, byte y) {
+		if (x != gridX || y != gridY)
+			setDirection(getDirectionTo(x, y));
+		for (int i = 0; i < targets.size(); i++) {
+			BattleUnit target = (BattleUnit) targets.elementAt(i);
+			if (target.hitType == 0)
+				target.adjustHp(target.damage);
+			else
+				target.adjustHp(target.highlighted && !target.friendly ? -target.damage : 0);
+			if (s != null && target.hasMovesLeft())
+				s.applyEffects(target.unitData);
+			target.state = 0;
+			target.active = false;
+		}
+	}
+
+	/**
+	 * Changes HP with the bar and the rising number; a unit brought to 0 leaves the battle.
+	 */
+	public void adjustHp(int delta) {
+		unitData.adjustHp(delta, true, sprite.getX(), sprite.getY());
+		MenuPainter.drawNumber(GameUtil.createSprite(delta < 0 ? "/images/title/number_1.png" : "/images/title/number_2.png", 10, 1),
+				Math.abs(delta), getScreenX() + MainGameScreen.offsetX, getScreenY() + MainGameScreen.offsetY);
+		if (!hasMovesLeft() && game.altScene != null && game.items.contains(this))
+			game.altScene.removeUnit(this);
+	}
+
+	/**
+	 * Empties one of the 6 slots; the list keeps its size.
+	 */
+	public void removeItem(int slot) {
+		unitData.equipment.setElementAt(null, slot);
+	}
+
+	public int countWeapons() {
+		int count = 0;
+		for (int i = 0; i < unitData.equipment.size(); i++) {
+			if (unitData.equipment.elementAt(i) instanceof StageData)
+				count++;
+		}
+		return count;
+	}
+
+	/**
+	 * Map pixel position of the unit's cell, without the camera offset.
+	 */
+	public int getScreenX() {
+		return TileMap.screenX(gridX, gridY);
+	}
+
+	public int getScreenY() {
+		return game.menu.screenY(gridX, gridY, terrainCode);
+	}
+
+	/**
+	 * Paints the sprite at (x, y), stepping its animation with the map's tiles. While state
+	 * counts down the unit blinks.
+	 */
+	public void drawAt(Graphics g, int x, int y) {
+		sprite.setPosition(x, y);
+		if (game.menu.animTick == 0)
+			sprite.nextFrame();
+		if (state > 0)
+			state--;
+		if (state % 2 == 0)
+			sprite.paint(g);
+	}
+
+	/**
+	 * Status icons in a row over the unit's head.
+	 */
+	public void drawEffects(Graphics g) {
+		int x = getScreenX() + MainGameScreen.offsetX;
+		int y = getScreenY() + MainGameScreen.offsetY - (sprite.getHeight() - TileMap.SPRITE_H + 11);
+		for (int i = 0; i < unitData.skills.size(); i++)
+			((Item2) unitData.skills.elementAt(i)).paint(g, x + i * Item2.stateIcon.getWidth(), y);
+	}
+
+	/** The coming blow lands. */
+	public void enableHighlight() {
+		highlighted = true;
+		friendly = false;
+	}
+
+	/** The coming blow misses. */
+	public void disableHighlight() {
+		highlighted = false;
+	}
+
+	/** The coming blow lands but is blocked. */
+	public void enableEnemyHighlight() {
+		highlighted = true;
+		friendly = true;
+	}
 }

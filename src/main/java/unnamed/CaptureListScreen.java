@@ -94,7 +94,7 @@ public final class CaptureListScreen {
                 // Targets are fetched by position 0..totalEntries-1, so the chapter data must hold
                 // at least that many.
                 CaptureTarget monster =
-                    TitleScreen.instance.chapters.getEntry(i);
+                    TitleScreen.instance.chapters.loadHunting(i);
                 if(monster.isDiscovered()) {
 
                     // 発見されている場合だけ捕獲リストに
@@ -297,7 +297,7 @@ public final class CaptureListScreen {
         // Loads a new face image on every detail view instead of using the list's faceImage.
         PlayerCharacter monster = target.getMonster();
         Sprite monsterSprite = new Sprite(monster.getBaseData()
-                .getSpriteImage(), 40, 52);
+                .getImage(), 40, 52);
         Image faceImage = GameUtil.loadImage("/images/face/"
                 + monster.description);
 
@@ -316,7 +316,7 @@ public final class CaptureListScreen {
         // 情報表示
         g.drawString(monster.name, 52, 4, 0);
         // 名前,職ｸﾗｽ
-        g.drawString(vocation.className, 130, 4, 0);
+        g.drawString(vocation.name, 130, 4, 0);
 
         // 順位
         drawRank(target, 54, 4 + lineHeight);

@@ -122,7 +122,7 @@ public final class CaptureTarget {
 
             // Looked up once and then cached.
             monster = TitleScreen.instance.chapters
-                    .getCharacter((int) monsterId);
+                    .loadCharacter((int) monsterId);
         }
         return monster;
     }

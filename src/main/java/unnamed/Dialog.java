@@ -53,7 +53,7 @@ public final class Dialog {
 
 	// 地の文を開始する
 	public final void show() {
-		MainGameScreen.instance.menu.visible = false;
+		MainGameScreen.instance.menu.playerActive = false;
 		TitleScreen.instance.clearKeys();
 
 		int lineStartOffset = 0;

@@ -56,7 +56,7 @@ public final class EquipmentSetup {
                 switch (equipSlots[i][0]){
                     case 0 :
 
-                        // キャラクター
+                        // 装備
                         v = target.unitData.equipment;
                         m = TitleScreen.instance.chapters
                                 .loadEquipment(this.equipSlots[i][1]);

@@ -56,7 +56,7 @@ public final class FusionScreen {
         face = GameUtil.getActiveTransaction();
         if (face != null) {
             faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(face.name).toString());
-            loadFusionItems(MainGameScreen.instance.roster.getFusionItems());
+            loadFusionItems(MainGameScreen.instance.roster.getBuffSources());
         } else {
             MenuPainter.showMessage("沒有商店可以啟用"); // There is not a store you can use now
         }
@@ -212,8 +212,8 @@ public final class FusionScreen {
                     if (yes) {
                         // play the fusion animation
                         playFusionAnimation();
-                        MainGameScreen.instance.roster.markFused(item.type, (byte) 1);
-                        loadFusionItems(MainGameScreen.instance.roster.getFusionItems());
+                        MainGameScreen.instance.roster.removeBuff(item.type, (byte) 1);
+                        loadFusionItems(MainGameScreen.instance.roster.getBuffSources());
                         player.unitData.profile.applyBonus(item);
                     }
                 case -7:
@@ -324,14 +324,14 @@ public final class FusionScreen {
                     EffectInfo item = (EffectInfo) data;
                     item.paintAt(MainGameScreen.instance.graphics, itemIcon, 4, top);
                     graphics.drawString(item.name, 15, top - 2, 0);
-                    int qty = MainGameScreen.instance.roster.getItemCount(data);
+                    int qty = MainGameScreen.instance.roster.bonusOf(data);
                     MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, qty, TitleScreen.screenWidth - 35, top + 5);
                     hint = item.sound;
                 } else if (data instanceof StageData) {
                     StageData equip = (StageData) data;
                     equip.drawFrame(MainGameScreen.instance.graphics, itemIcon, 4, top);
                     graphics.drawString(equip.name, 15, top - 2, 0);
-                    int qty = MainGameScreen.instance.roster.getItemCount(data);
+                    int qty = MainGameScreen.instance.roster.bonusOf(data);
                     MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, qty, TitleScreen.screenWidth - 35, top + 5);
                     hint = equip.description;
                 }

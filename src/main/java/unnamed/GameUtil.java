@@ -268,7 +268,7 @@ public final class GameUtil {
         Vector v = new Vector();
         InputStream stream;
         if ((stream = (utilClass == null ?
-                (utilClass = loadClass("cb")) :
+                (utilClass = loadClass("unnamed.GameUtil")) :
                   utilClass).getResourceAsStream("/file/transaction")) != null) {
             DataInputStream stream2 = new DataInputStream(stream);
             try {

@@ -44,16 +44,16 @@ public final class JoinLeaveEvent {
         case ACTION_JOIN:
             // -1 for both list id and index marks a unit that did not come from a UnitList.
             bunit = new BattleUnit(MainGameScreen.instance, (byte) -1, (byte) -1,
-                    TitleScreen.instance.chapters.createCharacter(target));
-            MainGameScreen.instance.roster.addUnit(bunit);
+                    TitleScreen.instance.chapters.loadCharacter(target));
+            MainGameScreen.instance.roster.addMember(bunit);
             if (notify) {
                 MenuPainter.showMessageUntilKey(bunit.unitData.name + "加入", 0);
             }
             break;
         case ACTION_LEAVE:
             // The unit is fetched before removal so its name can still be shown in the message.
-            bunit = MainGameScreen.instance.roster.getUnit(target);
-            MainGameScreen.instance.roster.removeUnit(target);
+            bunit = MainGameScreen.instance.roster.findMember(target);
+            MainGameScreen.instance.roster.removeMember(target);
             if (notify) {
                 MenuPainter.showMessageUntilKey(bunit.unitData.name + "離開", 0);
             }

@@ -53,7 +53,7 @@ public final class OptionsMenu {
      */
     public OptionsMenu(MenuController ingameSubMenu) {
         this.ingameMenu = ingameSubMenu;
-        this.canvas = this.ingameMenu.state;
+        this.canvas = this.ingameMenu.gameCanvas;
         this.graphics = ingameSubMenu.graphics;
         // Same order as the battle layout: save is at 0, music at 1 and volume at 2. Reordering
         // means updating every index check in this class.

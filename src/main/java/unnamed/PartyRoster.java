@@ -176,7 +176,7 @@ public final class PartyRoster
     public final Vector getBuffSources() {
         final Vector<EffectInfo> vector = new Vector<EffectInfo>();
         for (int i = 0; i < this.buffs.size(); ++i) {
-            vector.addElement(TitleScreen.instance.chapters.findSkill(((byte[])this.buffs.elementAt(i))[0]));
+            vector.addElement(TitleScreen.instance.chapters.loadThing(((byte[])this.buffs.elementAt(i))[0]));
         }
         return vector;
     }
@@ -184,7 +184,7 @@ public final class PartyRoster
     public final Vector getDebuffSources() {
         final Vector<StageData> vector = new Vector<StageData>();
         for (int i = 0; i < this.debuffs.size(); ++i) {
-            vector.addElement(TitleScreen.instance.chapters.getEquipment(((byte[])this.debuffs.elementAt(i))[0]));
+            vector.addElement(TitleScreen.instance.chapters.loadEquipment(((byte[])this.debuffs.elementAt(i))[0]));
         }
         return vector;
     }

@@ -23,6 +23,7 @@ public final class Skill
     public String description;
     public byte kind;
     public byte iconFrame;
+    public byte attackType;
     public byte range;
     public int cost;
     public byte power;
@@ -46,8 +47,7 @@ public final class Skill
             this.description = input.readUTF();
             this.kind = input.readByte();
             this.iconFrame = input.readByte();
-            // One byte in the record is skipped and not stored.
-            input.readByte();
+            this.attackType = input.readByte();
             this.range = input.readByte();
             this.cost = input.readInt();
             this.power = input.readByte();
@@ -71,7 +71,7 @@ public final class Skill
 
     public final Behavior lookupRecord()
     {
-        return TitleScreen.instance.chapters.lookupRecord(this.targetIndex);
+        return TitleScreen.instance.chapters.loadRange(this.targetIndex);
     }
 
     public final void applyEffects(PlayerCharacter target)

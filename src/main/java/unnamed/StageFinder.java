@@ -17,9 +17,9 @@ public final class StageFinder {
             byte groupId, byte subId) {
 
         if (mode == 0) {
-            // When the menu has ended, the first item is returned no matter the map ID; this
+            // On the world map ("b" map), the first item is returned no matter the map ID; this
             // throws if items is empty.
-            if (MainGameScreen.instance.menu.ended == true) {
+            if (MainGameScreen.instance.menu.bossMap == true) {
 
                 // 先頭のﾕﾆｯﾄを返す
                 return (BattleUnit) MainGameScreen.instance.
@@ -27,12 +27,12 @@ public final class StageFinder {
             } else {
 
                 for (int i = 0; i < MainGameScreen.instance.
-                     roster.units.size(); i++) {
+                     roster.members.size(); i++) {
 
                     // ﾌﾟﾚｲﾔー側各ﾕﾆｯﾄのmapﾃﾞｰﾀIndexと等しいか確認
                     BattleUnit ally =
                         (BattleUnit) MainGameScreen.instance.
-                    roster.units.elementAt(i);
+                    roster.members.elementAt(i);
                     if (ally.unitData.index == mapId) {
                         return ally;
                     }

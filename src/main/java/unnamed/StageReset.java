@@ -20,19 +20,19 @@ public final class StageReset
     }
     
     public final void resetStage() {
-        // With a save present the event queue is cleared; otherwise only the roster is
-        // deactivated.
-        if (MainGameScreen.instance.menu.hasSave) {
-            MainGameScreen.instance.altScene.flags = false;
+        // In a battle the battle stops and its event queue is cleared; otherwise the world map
+        // stops.
+        if (MainGameScreen.instance.altScene != null) {
+            MainGameScreen.instance.altScene.running = false;
            BattleUnit.events.removeAllElements();
         }
         else {
-            MainGameScreen.instance.roster.active = false;
+            MainGameScreen.instance.primaryScene.running = false;
         }
         MainGameScreen.instance.menu.loadMap(this.mapName);
-        MainGameScreen.instance.cursor.x = 0;
-        MainGameScreen.instance.cursor.y = 0;
-        MainGameScreen.instance.queuedActions.removeAllElements();
+        MainGameScreen.instance.cursor.cursorX = 0;
+        MainGameScreen.instance.cursor.cursorY = 0;
+        MainGameScreen.instance.items.removeAllElements();
         // Clearing queued actions before the collection hint lets the old stage's objects be
         // freed.
         System.gc();

@@ -26,6 +26,6 @@ public final class StageWarp
     public final void apply()
     {
         MainGameScreen.instance.menu.message = this.mapName;
-        MainGameScreen.instance.menu.showIntroMessage();
+        MainGameScreen.instance.menu.showMapMessage();
     }
 }

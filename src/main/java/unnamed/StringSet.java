@@ -34,10 +34,10 @@ public final class StringSet {
     public final void apply() {
         switch (type){
             case 0:
-                MainGameScreen.instance.altScene.names = values;
+                MainGameScreen.instance.altScene.upperText = values;
                 break;
             case 1:
-                MainGameScreen.instance.altScene.labels = values;
+                MainGameScreen.instance.altScene.lowerText = values;
                 break;
         }
     }

@@ -88,7 +88,7 @@ public final class TileFlagTable
 
       if( this.moveCamera )
       {
-        MainGameScreen.instance.moveCameraTo( this.x, this.y );
+        MainGameScreen.instance.moveCursorTo( this.x, this.y );
       }
     }
   }

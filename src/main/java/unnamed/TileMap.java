@@ -79,8 +79,8 @@ public final class TileMap
         // Maps whose name starts with "b" show trigger names when the cursor stands on a trigger
         // cell.
         bossMap = this.mapName.substring(0, 1).equals("b");
-        MenuPainter.clear(0);
-        graphics.drawImage(loadingImage, GameUtil.centerX(loadingImage.getWidth()), GameUtil.centerY(loadingImage.getHeight()), 0);
+        MenuPainter.fillScreen(0);
+        graphics.drawImage(loadingImage, GameUtil.getCenteredX(loadingImage.getWidth()), GameUtil.getCenteredY(loadingImage.getHeight()), 0);
         ((GameCanvas)game.gameCanvas).flushGraphics();
         // Order matters: loadMapStyle needs styleId and cellFlags needs mapSize, both set by
         // readMapData.
@@ -90,17 +90,16 @@ public final class TileMap
         cellFlags = new short[mapSize][mapSize][6];
         // Leaves room above the map for the tallest stack; e.g. layerCount 4 gives 4 * 10 + 50 =
         // 90 pixels.
-        game.topMargin = layerCount * HEIGHT_STEP + 50;
+        game.scrollLimit = layerCount * HEIGHT_STEP + 50;
     }
 
     public final void showMapMessage()
     {
         if (!message.equals(""))
         {
-            GameUtil.showMessage(message, -1);
+            MenuPainter.showMessageUntilKey(message, -1);
             return;
         }
-        GameUtil.skipMessage();
     }
 
     /**
@@ -111,7 +110,7 @@ public final class TileMap
         try
         {
             int mapNumber = getMapNumber();
-            RecordStore store = GameUtil.openRecordStore(MainGameScreen.recordStoreName);
+            RecordStore store = GameUtil.openRecordStore(MainGameScreen.saveStoreName);
             byte[] record = store.getRecord(1);
             // The map number indexes a byte in record 1; a number past the record length throws
             // and is only printed.
@@ -230,7 +229,7 @@ public final class TileMap
             for (int i = 1; i < tiles.length; i++)
             {
                 int j = dataInputStream.readInt();
-                tiles[i] = TitleScreen.instance.chapters.getEntry(j).createTerrain();
+                tiles[i] = TitleScreen.instance.chapters.loadMapContent(j).createTileSet();
             }
 
             dataInputStream.close();
@@ -288,7 +287,7 @@ public final class TileMap
                     if (cells[layerIndex][tileLayer] > 0)
                     {
                         TerrainType tile = tiles[cells[layerIndex][tileLayer]];
-                        drawY = baseY - (tileLayer * HEIGHT_STEP) - (tile).yOffset;
+                        drawY = baseY - (tileLayer * HEIGHT_STEP) - (tile).y;
                         if (isOnScreen(drawX, drawY))
                         {
                             ((Layer)tile).setPosition(drawX, drawY);
@@ -697,7 +696,7 @@ public final class TileMap
             return null;
         // A negative move cost marks impassable terrain; cells holding a map thing are also not
         // walkable.
-        return tile.getMoveCost() < 0 ? null : tile;
+        return tile.getSpan() < 0 ? null : tile;
     }
 
 

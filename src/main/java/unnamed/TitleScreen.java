@@ -80,6 +80,8 @@ public final class TitleScreen extends GameCanvas
   {
     super(false);
     setFullScreenMode(true);
+    // The off-screen buffer may be rebuilt at the full-screen size, so draw through its Graphics.
+    this.graphics = getGraphics();
     screenWidth = (short)getWidth();
     screenHeight = (short)getHeight();
     instance = this;
@@ -542,11 +544,25 @@ public final class TitleScreen extends GameCanvas
   }
 
   private void loadBattle() {
-    if (GameUtil.recordStoreExists("battlerms")) {
-      MainGameScreen main = new MainGameScreen(this, this.graphics, "battlerms");
+    // The world-map save is resumed instead when it is the newer of the two.
+    String saveName = savedAt("bigmaprms") > savedAt("battlerms") ? "bigmaprms" : "battlerms";
+    if (GameUtil.recordStoreExists(saveName)) {
+      MainGameScreen main = new MainGameScreen(this, this.graphics, saveName);
       main.runLoop();
     } else {
       MenuPainter.showMessage("沒有戰鬥畫面的存檔");
+    }
+  }
+
+  // Time of the last write to a save, 0 when there is none.
+  private static long savedAt(String saveName) {
+    try {
+      RecordStore record = GameUtil.openRecordStore(saveName);
+      long time = record.getLastModified();
+      record.closeRecordStore();
+      return time;
+    } catch (Exception e) {
+      return 0;
     }
   }
 
@@ -555,7 +571,9 @@ public final class TitleScreen extends GameCanvas
   }
 
   private void openSubScreen() {
-    new OptionsMenu(this, this.graphics).runMenu();
+    // 回主選單 (6) goes back to the title picture.
+    if (new OptionsMenu(this, this.graphics).runMenu() == 6)
+      showTitleIntro();
   }
 
   public final boolean isFlagFSet()

@@ -43,8 +43,8 @@ public final class UnitEquipMenu {
         pageSize = (host.panelHeight - 8) / cellHeight;
 		// Weapons and armors are rebuilt from the equipped list, while allItems holds everything
 		// the roster owns.
-		refresh(MainGameScreen.instance.roster.getEquipped());
-		allItems = MainGameScreen.instance.roster.getAllItems();
+		refresh(MainGameScreen.instance.roster.getBuffSources());
+		allItems = MainGameScreen.instance.roster.getDebuffSources();
 	}
 
 	public final void run() {
@@ -102,7 +102,7 @@ public final class UnitEquipMenu {
                     Object candidate;
                     if ((candidate = pickItem()) != null && canEquip(candidate)) {
 						equip(candidate);
-                        // The new item is added to the roster before the old one is removed; each
+                        // The new item leaves the party stock before the old one returns to it; each
                         // call rebuilds the lists.
                         unequip(equipped);
                         scene.unitData.equipment.setElementAt(candidate, cursor);
@@ -161,25 +161,25 @@ public final class UnitEquipMenu {
 	private void unequip(Object item) {
         if (item instanceof EffectInfo) {
             EffectInfo effectData = (EffectInfo) item;
-			MainGameScreen.instance.roster.removeEffect(effectData.type, (byte) 1);
+			MainGameScreen.instance.roster.addBuff(effectData.type, (byte) 1);
         } else if (item instanceof StageData) {
             StageData stageData = (StageData) item;
-			MainGameScreen.instance.roster.removeStage(stageData.index, (byte) 1);
+			MainGameScreen.instance.roster.addDebuff(stageData.index, (byte) 1);
 		}
-		refresh(MainGameScreen.instance.roster.getEquipped());
-		allItems = MainGameScreen.instance.roster.getAllItems();
+		refresh(MainGameScreen.instance.roster.getBuffSources());
+		allItems = MainGameScreen.instance.roster.getDebuffSources();
 	}
 
 	private void equip(Object item) {
         if (item instanceof EffectInfo) {
             EffectInfo effectData = (EffectInfo) item;
-			MainGameScreen.instance.roster.addEffect(effectData.type, (byte) 1);
+			MainGameScreen.instance.roster.removeBuff(effectData.type, (byte) 1);
         } else if (item instanceof StageData) {
             StageData stageData = (StageData) item;
-			MainGameScreen.instance.roster.addStage(stageData.index, (byte) 1);
+			MainGameScreen.instance.roster.removeDebuff(stageData.index, (byte) 1);
 		}
-		refresh(MainGameScreen.instance.roster.getEquipped());
-		allItems = MainGameScreen.instance.roster.getAllItems();
+		refresh(MainGameScreen.instance.roster.getBuffSources());
+		allItems = MainGameScreen.instance.roster.getDebuffSources();
 	}
 
 	/**
@@ -307,7 +307,7 @@ public final class UnitEquipMenu {
 					statusText = ((StageData) entry).description;
 				}
 				MenuPainter.drawCounter(MainGameScreen.instance.numberSprite,
-						MainGameScreen.instance.roster.countOf(entry), 176 + TitleScreen.centerX - 35, rowY + 5);
+						MainGameScreen.instance.roster.bonusOf(entry), 176 + TitleScreen.centerX - 35, rowY + 5);
                 if (firstVisible + row == cursor) {
 					MenuPainter.drawScrollingBanner(host.bufferImage,
 							host.bufferGraphics, statusText, TitleScreen.centerX,
