@@ -49,6 +49,7 @@ public final class BattleController {
 	 * reset the results.
 	 */
 	public final void resolveTurn(BattleUnit attacker, Vector defenders, Skill skill) {
+		counterAttacker = null;
 		// ダメージを決める
 		for (int i = defenders.size() - 1; i >= 0; i--) {
 			BattleUnit defender = (BattleUnit) defenders.elementAt(i);
