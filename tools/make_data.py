@@ -142,10 +142,11 @@ def state(n, icon, hp_tick, period, mods, turns, flagged=False):
           z(True), b(0, 0), z(flagged), z(False), z(False), z(False) * 4, b(turns), z(False), b(0), z(False))
 
 
-def skill(n, name, text, target, icon, magic, mp, amount, damage, rng, states=()):
+def skill(n, name, text, target, icon, magic, mp, amount, damage, rng, states=(), power=0):
     # target 0 own side/1 other side/2 all; icon 0,3 attack 1,4 support 2,5 heal; magic = attackType;
-    # mp = range byte (the 氣 price); amount = cost (heal amount, magic bonus); damage = cooldown (0 = none)
-    write('skill/%d' % n, utf(name), utf(text), b(target, icon, magic, mp), i(amount), b(100, damage, rng, 0),
+    # mp = range byte (the 氣 price); amount = cost (heal amount; magic adds amount/100 damage);
+    # damage = cooldown (0 = none); power = added to the hit chance
+    write('skill/%d' % n, utf(name), utf(text), b(target, icon, magic, mp), i(amount), b(power, damage, rng, 0),
           i(0), b(len(states)), b''.join(b(*s) for s in states))
 
 
@@ -211,7 +212,7 @@ def main(args):
     for n, r in enumerate([(1, 1, 0), (2, 4, 0), (0, 0, 0), (1, 4, 1), (0, 3, 0), (0, 1, 0)]):
         write('range/%d' % n, b(*r))
     skill(0, '普通攻擊', '以手中武器攻擊相鄰的敵人。', 1, 0, 0, 0, 0, 1, 0)
-    skill(1, '火計', '火攻一片區域，可能使敵人灼傷。', 1, 3, 1, 6, 30, 1, 3, [(0, 0, 30)])
+    skill(1, '火計', '火攻一片區域，可能使敵人灼傷。', 1, 3, 1, 6, 3000, 1, 3, [(0, 0, 30)], 20)
     skill(2, '治療', '回復我方的HP，並治癒灼傷。', 0, 2, 0, 4, 40, 0, 4, [(0, 1, 100)])
     skill(3, '道具', '使用身上的物品。', 2, 2, 0, 0, 0, 0, 5)
     skill(4, '鼓舞', '鼓舞我方士氣，提升攻擊與命中。', 0, 1, 0, 5, 0, 0, 4, [(1, 0, 100)])

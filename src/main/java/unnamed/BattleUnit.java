@@ -481,13 +481,17 @@ public final class BattleUnit {
 	}
 
 	/**
-	 * Use of an item (or a scripted skill effect): its statuses go to every target.
+	 * Use of an item (or a scripted skill effect): its HP and MP gains (offsetX/offsetY)
+	 * and its statuses go to every target.
 	 */
 	public void startAction(Skill s, Vector targets, byte x, byte y, EffectInfo item) {
 		if (x != gridX || y != gridY)
 			setDirection(getDirectionTo(x, y));
 		for (int i = 0; i < targets.size(); i++) {
 			BattleUnit target = (BattleUnit) targets.elementAt(i);
+			if (item.offsetX != 0)
+				target.adjustHp(item.offsetX);
+			target.unitData.addMp(item.offsetY);
 			item.applyTo(target.unitData);
 			target.active = false;
 		}
