@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/**
- * Job 2, new game. (Job 3, inheriting the last episode's party, is reached only when initdata's
- * hasSave is set, which the shipped data does not set: not testable without other data.)
- */
+/** Job 2, new game. (Job 3, inheriting the last episode's party, is in EndingJobsTest.) */
 public class ChapterJobsTest {
     /** Three chapters are listed on a fresh phone (the third DOWN wraps to row 0); row 0 starts map "0" with team 0. */
     @Test
