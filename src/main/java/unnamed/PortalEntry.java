@@ -38,7 +38,7 @@ public final class PortalEntry {
         MainGameScreen.instance.menu.playerActive = false;
         BattleUnit u = StageFinder.find(kind, subKind, level, index);
         if (u != null) {
-            MainGameScreen.instance.updateCameraTo(u.gridX, u.gridY);
+            MainGameScreen.instance.updateCameraTo(u.getScreenX(), u.getScreenY());
         }
     }
 }

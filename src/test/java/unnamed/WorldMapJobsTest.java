@@ -265,7 +265,7 @@ public class WorldMapJobsTest {
     }
 
     /** 部隊 → first unit → command i (0 狀態, 1 裝備, 2 煉武). */
-    private static void unitCommand(int i) {
+    static void unitCommand(int i) {
         icon(1);
         GameRun.await("the unit list", GameRun.idleIn("MenuController.unitCommandLoop"), 5000);
         GameRun.keys(UP, UP, UP, FIRE);
@@ -276,7 +276,7 @@ public class WorldMapJobsTest {
         GameRun.keys(FIRE);
     }
 
-    private static void backToMap() {
+    static void backToMap() {
         escapeTo(GameRun.idleIn(MAP));
     }
 
