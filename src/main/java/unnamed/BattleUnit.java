@@ -444,8 +444,8 @@ public final class BattleUnit {
 							((StageData) unitData.equipment.elementAt(j)).applyEffects(target.unitData);
 					}
 					if (target.team != team && unitData.rollConfuse()) {
-						// the confusion status (Item2.flagged, read by hasFlaggedSkill) is taken to be /file/state/1
-						target.unitData.addSkill((byte) 1);
+						// the confusion status (Item2.flagged, read by hasFlaggedSkill) is taken to be /file/state/2
+						target.unitData.addSkill((byte) 2);
 						MenuPainter.showMessageWithDelay(VocationData.titles[3], target.unitData.name + "陷入混亂！", 1000);
 					}
 				}
