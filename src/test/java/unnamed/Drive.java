@@ -81,16 +81,11 @@ final class Drive {
         return f.toArray(new String[0]);
     }
 
-    /** Title entry 0, then the chapter list's row. */
+    /** Title entry 0, then the chapter list's row, until the chapter runs. */
     static void startChapter(int row) {
         GameRun.toTitleMenu();
-        GameRun.keys(GameRun.FIRE);
-        GameRun.await("the chapter list", GameRun.idleIn("TitleScreen.selectChapter"), 10000);
-        GameRun.pause(1300);
-        for (int i = 0; i < row; i++) {
-            GameRun.keys(GameRun.DOWN);
-        }
-        GameRun.pressUntil(GameRun.FIRE, "chapter row " + row, GameRun.inMethod("MainGameScreen.runLoop"), 10000);
+        WorldMapJobsTest.chapter(row);
+        GameRun.await("chapter row " + row, GameRun.inMethod("MainGameScreen.runLoop"), 10000);
     }
 
     /** Presses fire on dialogue, messages, waits and confirmations until the condition holds. */
