@@ -22,6 +22,8 @@ public final class BattleScreen {
     public Vector squads = new Vector();
     public Vector availableUnits = new Vector();
     public boolean turnEnded;
+    // set when the current unit leaves the battle and selectedIndex already holds the unit after it
+    private boolean currentRemoved;
     public BattleController deployment = new BattleController();
     public String[] upperText = new String[0];
     public String[] lowerText = new String[0];
@@ -250,6 +252,7 @@ public final class BattleScreen {
      */
     private void runNextUnitTurn() {
         BattleUnit unit;
+        this.currentRemoved = false;
         if ((unit = this.getSelectedUnit()) != null && unit.isTurnOver()) {
             this.cursor.cursorX = unit.gridX;
             this.cursor.cursorY = unit.gridY;
@@ -314,7 +317,9 @@ public final class BattleScreen {
                 unit.unitData.removeExpiredSkills(false);
             }
             this.mapState.spawnsB.run();
-            ++this.selectedIndex;
+            if (!this.currentRemoved) {
+                ++this.selectedIndex;
+            }
             Sprite digits = GameUtil.createSprite("/images/title/number_2.png", 10, 1);
             if (this.selectedIndex >= this.game.items.size()) {
                 this.selectedIndex = 0;
@@ -1124,14 +1129,17 @@ public final class BattleScreen {
 
     /**
      * Removes a unit and keeps selectedIndex on the same current unit. If the removed unit was the
-     * current one, the index stays put, which now points at the next unit, or wraps to 0 at the
-     * end. The unit must be in items, or indexOf returns -1 and removeElementAt throws.
+     * current one, the index stays put, which now points at the next unit, and endRound does not
+     * step past it; if the removed unit was the last, the index goes back to the unit before it, so
+     * that endRound's step ends the round. The unit must be in items, or indexOf returns -1 and
+     * removeElementAt throws.
      */
     public final void removeUnit(BattleUnit unit) {
         BattleUnit current = this.getSelectedUnit();
         this.game.items.removeElementAt(this.game.items.indexOf(unit));
         if (unit.equals(current)) {
-            this.selectedIndex = this.selectedIndex < this.game.items.size() ? this.selectedIndex : 0;
+            this.currentRemoved = this.selectedIndex < this.game.items.size();
+            this.selectedIndex = this.currentRemoved ? this.selectedIndex : this.game.items.size() - 1;
             return;
         }
         // The current unit has moved down by one if the removed unit came before it; indexOf finds

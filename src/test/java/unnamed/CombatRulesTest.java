@@ -170,6 +170,38 @@ public class CombatRulesTest {
         assertTrue(game.items.contains(rebel));
     }
 
+    /** The attacker's own blow as the turn gives it, then the counter that takes its last HP. */
+    private void fallToCounter(BattleUnit attacker, BattleUnit defender) {
+        attacker.unitData.setHp(1);
+        BattleController battle = game.altScene.deployment;
+        battle.resolveTurn(attacker, one(defender), attacker.homeLocation);
+        attacker.enableHighlight();
+        battle.counterAttacker.startAction(null, one(attacker), attacker.gridX, attacker.gridY);
+        assertFalse(game.items.contains(attacker));
+    }
+
+    @Test
+    public void aUnitFallingToACounterInItsTurnPassesItOnOrEndsTheRound() throws Exception {
+        BattleUnit liu = place(0, -1, 2, 2, 0);
+        BattleUnit rebel = place(2, 1, 3, 2, 1);
+        place(1, -1, 6, 0, 1);
+        BattleUnit zhang = place(4, -1, 4, 2, 1);
+        Method endRound = BattleScreen.class.getDeclaredMethod("endRound");
+        endRound.setAccessible(true);
+        // 劉備's turn: he falls, and the turn goes to the rebel, who followed him.
+        game.altScene.selectedIndex = 0;
+        fallToCounter(liu, rebel);
+        endRound.invoke(game.altScene);
+        assertSame(rebel, game.altScene.getSelectedUnit());
+        // The last unit's turn: 張飛 falls, and the round ends with the first unit.
+        game.altScene.selectedIndex = 2;
+        fallToCounter(zhang, rebel);
+        assertTrue(game.items.contains(game.altScene.getSelectedUnit()));
+        endRound.invoke(game.altScene);
+        assertEquals(2, game.altScene.turnCount);
+        assertEquals(0, game.altScene.selectedIndex);
+    }
+
     @Test
     public void healIsCappedAtMaxHpAndCuresBurn() {
         BattleUnit liu = place(0, -1, 3, 2, 1);

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Plays the shipped chapters for the story and battle tests (helper T3's): watches the game thread
+ * Plays the shipped chapters for the story and battle tests: watches the game thread
  * in the background, presses fire on every screen that waits for a key, and moves the map cursor.
  */
 final class Drive {
