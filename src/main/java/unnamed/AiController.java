@@ -44,11 +44,10 @@ public final class AiController {
         try {
             for (int i = 0; i < canAct.length; i++)
                 canAct[i] = stream.readBoolean();
-            // read(byte[]) may fill fewer than 5 bytes, and any unfilled entries stay 0.
-            stream.read(targetModes);
-            stream.read(actionKinds);
-            stream.read(actionParams);
-            stream.read(conditions);
+            stream.readFully(targetModes);
+            stream.readFully(actionKinds);
+            stream.readFully(actionParams);
+            stream.readFully(conditions);
         } catch (IOException err) {
             err.printStackTrace();
         }

@@ -1268,8 +1268,9 @@ public final class BattleScreen {
      */
     public final void loadGame() {
         this.isNewGame = false;
+        RecordStore store = null;
         try {
-            RecordStore store = GameUtil.openRecordStore("battlerms");
+            store = GameUtil.openRecordStore("battlerms");
             ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(5));
             DataInputStream in = new DataInputStream(bytes);
             this.turnCount = in.readShort();
@@ -1317,6 +1318,11 @@ public final class BattleScreen {
         }
         catch (Exception e) {
             e.printStackTrace();
+            try {
+                store.closeRecordStore();
+            }
+            catch (Exception closeError) {
+            }
             return;
         }
     }

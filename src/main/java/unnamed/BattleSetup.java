@@ -29,7 +29,7 @@ public final class BattleSetup
             this.confirmSortie = input.readBoolean();
             this.actions = new byte[input.readByte()][5];
             // Each action row is exactly five bytes: kind, unit id, x, y, direction.
-            for (int i = 0; i < this.actions.length; ++i) input.read(this.actions[i]);
+            for (int i = 0; i < this.actions.length; ++i) input.readFully(this.actions[i]);
         } catch (IOException e) { e.printStackTrace(); }
     }
 

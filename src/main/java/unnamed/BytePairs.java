@@ -21,9 +21,9 @@ public final class BytePairs
     
     private void readFrom(final DataInputStream dataInputStream) {
         try {
-            dataInputStream.read(this.valuesA);
-            dataInputStream.read(this.valuesB);
-            dataInputStream.read(this.valuesC);
+            dataInputStream.readFully(this.valuesA);
+            dataInputStream.readFully(this.valuesB);
+            dataInputStream.readFully(this.valuesC);
         }
         catch (IOException ex) {
             ex.printStackTrace();

@@ -23,7 +23,7 @@ public final class ConditionalReward
             // Requirements are indexed by group member position, so their length must cover the
             // group size.
             this.requirements = new byte[dataInputStream.readByte()];
-            dataInputStream.read(this.requirements);
+            dataInputStream.readFully(this.requirements);
             this.percent = dataInputStream.readByte();
             for (int i = 0; i < this.branches.length; ++i) {
                 this.branches[i] = new Vector();

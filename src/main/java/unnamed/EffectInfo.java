@@ -69,8 +69,7 @@ public final class EffectInfo
            this.targets = new byte[dataInputStream.readByte()][2];
            for (int index = 0; index < this.targets.length; ++index)
             {
-                // read may fill fewer than two bytes; the entry then keeps zeros.
-                dataInputStream.read(this.targets[index]);
+                dataInputStream.readFully(this.targets[index]);
             }
         }
         catch (IOException ex)

@@ -34,7 +34,7 @@ public final class EquipmentSetup {
             for (int i = 0; i < equipSlots.length; i++) {
 
                 // 種類と値
-                ds.read(equipSlots[i]);
+                ds.readFully(equipSlots[i]);
             }
         } catch (IOException e) {
             e.printStackTrace();

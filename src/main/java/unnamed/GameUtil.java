@@ -125,6 +125,10 @@ public final class GameUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                stream.close();
+            } catch (Exception closeError) {
+            }
         }
     }
     
@@ -233,8 +237,9 @@ public final class GameUtil {
      * overwritten. Record ids start at 1.
      */
     public static void saveRecord(String recordName, byte[] data, int id) {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(recordName, true, RecordStore.AUTHMODE_ANY, false);
+            recordStore = RecordStore.openRecordStore(recordName, true, RecordStore.AUTHMODE_ANY, false);
             if (id > recordStore.getNumRecords())
                 recordStore.addRecord(data, 0, data.length);
             else
@@ -242,6 +247,10 @@ public final class GameUtil {
             recordStore.closeRecordStore();
         } catch (Exception e) {
             MenuPainter.showMessage(e.toString());
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception closeError) {
+            }
         }
     }
     
@@ -279,6 +288,10 @@ public final class GameUtil {
                 stream2.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                try {
+                    stream2.close();
+                } catch (Exception closeError) {
+                }
             }
         }
         for (int i = 0; i < v.size(); i++) {

@@ -78,7 +78,7 @@ public final class Item2 {
 			// Each flag is a pair: flag id, then value. hasFlag treats only value 1 as set.
 			flags = new byte[dis.readByte()][2];
 			for (int i = 0; i < flags.length; i++) {
-				dis.read(flags[i]);
+				dis.readFully(flags[i]);
 			}
 			dis.readBoolean();
 		} catch (IOException ioe) {

@@ -70,7 +70,7 @@ public final class MainGameScreen {
     /**
      * Loads a saved game. Record 1 holds the map id as text, record 2 the flags, record 3 the
      * counters, and record 4 the roster bytes, which are read in that order. If any read throws,
-     * the stack trace is printed and construction carries on with whatever was already set.
+     * the error is shown, the store closed, and exitRequested set, so runLoop plays nothing.
      */
     public MainGameScreen(TitleScreen gameCanvas, Graphics g, String saveRecord) {
         GameUtil.loadImage("/images/title/max.png");
@@ -101,6 +101,13 @@ public final class MainGameScreen {
             recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            // A save that cannot be read back is not played: runLoop returns to the title.
+            MenuPainter.showMessage(e.toString());
+            this.exitRequested = true;
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception closeError) {
+            }
         }
 
         // Clearing ready makes the first pass of runLoop call loadGame on whichever scene it

@@ -23,7 +23,7 @@ public final class ManImage
             // The declared image length and the byte-array size are stored separately and both
             // passed to the loader.
             this.data = new byte[dataInputStream.readInt()];
-            dataInputStream.read(this.data);
+            dataInputStream.readFully(this.data);
         }
         catch (IOException ex) {
             ex.printStackTrace();

@@ -34,8 +34,7 @@ public final class MapInfo {
 			terrain = in.readByte();
 			offset = in.readInt();
 			buffer = new byte[in.readInt()];
-			// A single read may return fewer bytes than the buffer length.
-			in.read(buffer);
+			in.readFully(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -488,10 +488,11 @@ public final class MenuController
   public final void loadGame()
   {
     this.needsRedraw = false;
+    RecordStore record = null;
 
     try
     {
-      RecordStore record = GameUtil.openRecordStore( "bigmaprms" );
+      record = GameUtil.openRecordStore( "bigmaprms" );
       // Only record 5 is read here. The other records are left to other code.
       DataInputStream dataStream = new DataInputStream( new ByteArrayInputStream( record.getRecord( 5 ) ) );
       this.game.menu.spawnsB.flags = dataStream.readByte();
@@ -502,6 +503,13 @@ public final class MenuController
     catch( Exception ex )
     {
       ex.printStackTrace();
+      try
+      {
+        record.closeRecordStore();
+      }
+      catch( Exception closeError )
+      {
+      }
     }
   }
 }

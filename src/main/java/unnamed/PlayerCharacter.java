@@ -224,9 +224,8 @@ public final class PlayerCharacter {
 			growth = TitleScreen.instance.chapters.loadVocation(dis.readByte());
 			growth.grantSkills(this, false);
 			growth.grantTitles(this, false);
-			// Reads up to 4 bytes into the slot array. Any slot not filled stays -1, which means
-			// empty.
-			dis.read(slotIds);
+			// Reads the 4 slot ids; -1 means empty.
+			dis.readFully(slotIds);
 			profile = TitleScreen.instance.chapters.loadWeapon(dis.readByte());
 			bonusA = dis.readByte();
 			primaryItemId = dis.readByte();

@@ -23,9 +23,7 @@ public final class ScriptedMove
 
       for( int i = 0; i < this.moves.length; ++i )
       {
-        // read may fill fewer than 4 bytes without an error. Short data leaves the remaining slots
-        // at zero.
-        dataStream.read( this.moves[i] );
+        dataStream.readFully( this.moves[i] );
       }
     }
     catch( IOException ex )

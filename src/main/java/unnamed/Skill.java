@@ -58,7 +58,7 @@ public final class Skill
             // Each effect row is three bytes: skill id, operation (0 add, 1 remove), and chance as
             // a percentage.
             this.effects = new byte[input.readByte()][3];
-            for (int i = 0; i < this.effects.length; ++i) input.read(this.effects[i]);
+            for (int i = 0; i < this.effects.length; ++i) input.readFully(this.effects[i]);
         } catch (IOException e) { e.printStackTrace(); }
     }
 

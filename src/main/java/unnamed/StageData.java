@@ -46,7 +46,7 @@ public final class StageData
       // The count byte gives the number of 3-byte effect rows; a negative count throws.
       this.effects = new byte[in.readByte()][3];
       for (int i = 0; i < this.effects.length; i++)
-        in.read(this.effects[i]);
+        in.readFully(this.effects[i]);
     }
     catch (IOException e) {
       e.printStackTrace();

@@ -188,7 +188,7 @@ public final class TileMap
             // (negative for none).
             cells = new byte[mapSize * mapSize][layerCount + 2];
             for (int j = 0; j < cells.length; j++)
-                dataInputStream.read(cells[j]);
+                dataInputStream.readFully(cells[j]);
 
             for (int k = 0; k < backgroundColors.length; k++)
                 backgroundColors[k] = dataInputStream.readInt();

@@ -49,7 +49,7 @@ public final class UnitList {
                                 for (int i = 0; i < formation.length; i++) {
                                     // Each slot takes two bytes: a kind (0 for equipment, 1 for
                                     // item) and an index.
-                                    stream.read(formation[i]);
+                                    stream.readFully(formation[i]);
                                 }
                                 position = stream.readByte();
                             } catch (IOException ioex) {

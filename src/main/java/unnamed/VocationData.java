@@ -39,17 +39,17 @@ public final class VocationData {
 			for (int i = 0; i < rangeAgility.length; i++) {
 				rangeAgility[i] = dis.readShort();
 			}
-			dis.read(rangeLuck);
-			dis.read(rangeDefense);
-			dis.read(rangeSpeed);
-			dis.read(rangeHealth);
+			dis.readFully(rangeLuck);
+			dis.readFully(rangeDefense);
+			dis.readFully(rangeSpeed);
+			dis.readFully(rangeHealth);
 			skillRewards = new byte[dis.readByte()][2];
 			for (int i = 0; i < skillRewards.length; i++) {
-				dis.read(skillRewards[i]);
+				dis.readFully(skillRewards[i]);
 			}
 			titleRewards = new byte[dis.readByte()][2];
 			for (int i = 0; i < titleRewards.length; i++) {
-				dis.read(titleRewards[i]);
+				dis.readFully(titleRewards[i]);
             }
 		} catch (Exception e) {
 			e.printStackTrace();

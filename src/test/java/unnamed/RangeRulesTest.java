@@ -1,9 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -178,5 +183,25 @@ public class RangeRulesTest {
             }
         }
         assertTrue(compared > 0);
+    }
+
+    /** The resource, handed out one byte a read, as a jar's compressed stream may do. */
+    private static DataInputStream trickle(String path) {
+        final InputStream in = RangeRulesTest.class.getResourceAsStream(path);
+        return new DataInputStream(new InputStream() {
+            public int read() throws IOException {
+                return in.read();
+            }
+
+            public int read(byte[] b, int off, int len) throws IOException {
+                return in.read(b, off, Math.min(len, 1));
+            }
+        });
+    }
+
+    @Test
+    public void palettesReadWholeFromAStreamThatGivesAByteAtATime() {
+        assertArrayEquals(TitleScreen.instance.chapters.loadManImage(3).data, new ManImage(trickle("/file/manimage/3")).data);
+        assertArrayEquals(TitleScreen.instance.chapters.loadMapContent(4).buffer, new MapInfo(trickle("/file/mapcontent/4")).buffer);
     }
 }
