@@ -596,7 +596,7 @@ public final class AiController {
             Skill skill;
             Behavior pathfinder = (skill = (Skill) unit.unitData.items.elementAt(i)).lookupRecord();
             if (unit.unitData.mp < skill.range)
-                return false;
+                continue;
             if (pathfinder.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.profile.getTypeLimit())) {
                 pathfinder.markRange(unit, skill, target.gridX, target.gridY);
                 if (MainGameScreen.instance.cursor.findTargets(unit, skill)) {

@@ -534,7 +534,7 @@ public final class BattleController {
 
 	private static void rollCounter(BattleUnit attacker, BattleUnit defender) {
 		int dodge = (defender.unitData.profile.bonusDefense
-				+ defender.unitData.getHitRate() - attacker.unitData.profile.bonusAttack + attacker.unitData
+				+ defender.unitData.getHitRate() - attacker.unitData.profile.bonusAttack - attacker.unitData
 				.getHitRate()) / 4;
 		defender.unitData.flagged = false;
 		// The guard bonus of 20 applies only when the attack does not come from the front.

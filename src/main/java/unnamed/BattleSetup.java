@@ -126,13 +126,17 @@ public final class BattleSetup
             // Left when all slots are filled or no unplaced units remain.
             while (remaining == 0 || unplaced.size() == 0)
             {
-                // When the player declines, the unit placed last is taken off again so the loop
-                // can resume. This assumes picked is the unit that was just placed.
+                // When the player declines, the unit placed last is taken off again and its slot
+                // opens, so the loop can resume; with none placed the question is asked again.
                 if (this.confirmSortie && !MenuPainter.confirmDialog("決定出擊？"))
                 {
                     MainGameScreen.instance.gameCanvas.clearKeys();
-                    unplaced.addElement(picked);
-                    MainGameScreen.instance.items.removeElementAt(MainGameScreen.instance.items.indexOf(picked));
+                    if (picked != null)
+                    {
+                        unplaced.addElement(picked);
+                        MainGameScreen.instance.items.removeElementAt(MainGameScreen.instance.items.indexOf(picked));
+                        ++remaining;
+                    }
                 } else
                 {
                     // Leaving: clear the cell marks, restore the normal cursor mode, and let

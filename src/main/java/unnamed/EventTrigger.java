@@ -53,10 +53,11 @@ public final class EventTrigger {
     public final void execute() {
 
         if (mode == 0 || mode == 1) {
-            // find may return null, and applyEffect would then throw.
-            applyEffect(
-                    StageFinder.find(mode, mapId, groupId, subId)
-                    );
+            // A unit that is not on the stage is left alone.
+            BattleUnit unit = StageFinder.find(mode, mapId, groupId, subId);
+            if (unit != null) {
+                applyEffect(unit);
+            }
         } else if(mode == 2) {
 
             // Iterates backwards, so a unit removed during the effect does not shift the entries

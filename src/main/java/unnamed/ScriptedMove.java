@@ -43,9 +43,8 @@ public final class ScriptedMove
       MainGameScreen.instance.altScene.squads.addElement( roster );
     }
 
-    // Iterates over the roster, not over moves. A roster with more units than rows throws
-    // ArrayIndexOutOfBoundsException.
-    for( int i = 0; i < roster.units.size(); ++i )
+    // Iterates over the roster as far as moves has rows; units past the last row stay where they are.
+    for( int i = 0; i < roster.units.size() && i < this.moves.length; ++i )
     {
       BattleUnit unit = (BattleUnit)roster.units.elementAt( i );
 
@@ -58,8 +57,8 @@ public final class ScriptedMove
         unit.unitData.clearSkills();
         unit.moveTo( this.moves[i][0], this.moves[i][1] );
         unit.setDirection( this.moves[i][2] );
-        // Flag slot 5 is set on the start cell while the unit moves and cleared on the cell where
-        // it stops, which may be a different cell.
+        // Flag slot 5 marks the unit's cell while it appears; moveTo has already put it there, so
+        // the same cell is cleared below.
         MainGameScreen.instance.menu.cellFlags[unit.gridY][unit.gridX][5] = 1;
         MainGameScreen.instance.items.addElement( unit );
         unit.state = 5;

@@ -280,6 +280,7 @@ public final class TileMap
             for (int gridY = 0; gridY < mapSize; gridY++, drawX += 20, baseY += 10)
             {
                 int layerIndex = gridY * mapSize + gridX;
+                drawY = baseY;
                 // Layers above the cell height + 1 are not drawn; e.g. height 1 draws layers 0 and
                 // 1.
                 int layerLimit = Math.min(layerCount, getCellHeight(gridX, gridY) + 1);
@@ -295,8 +296,7 @@ public final class TileMap
                         }
                     }
 
-                // drawY is the top drawn layer of this cell, or a value left from an earlier cell
-                // if this one drew nothing.
+                // drawY is the top drawn layer of this cell, or the cell's ground if it drew nothing.
                 if (isOnScreen(drawX, drawY))
                 {
                     drawThing(graphics, gridX, gridY, drawX, drawY);

@@ -43,6 +43,10 @@ public final class UnitEvent
   public final void play()
   {
     final BattleUnit unit = StageFinder.find( this.unitType, this.startX, this.startY, this.facing );
+    if( unit == null )
+    {
+      return;
+    }
 
     final int spriteWidth = 40;
     final int spriteHeight = 52;

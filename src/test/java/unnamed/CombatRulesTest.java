@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -102,6 +103,35 @@ public class CombatRulesTest {
         // A tactic (火計) is never countered.
         battle.resolveTurn(liu, one(rebel), TitleScreen.instance.chapters.loadSkill(1));
         assertNull(battle.counterAttacker);
+    }
+
+    @Test
+    public void aSurerAttackerIsDodgedLess() {
+        BattleUnit liu = place(0, -1, 3, 2, 1);
+        BattleUnit rebel = place(2, 1, 2, 2, 0);
+        // 劉備's skill 127: the rebel's dodge, (its guard and skill less his attack and skill) / 4,
+        // falls below 0, so it never dodges him.
+        liu.unitData.skill = 127;
+        for (int i = 0; i < 40; i++) {
+            game.altScene.deployment.resolveTurn(liu, one(rebel), liu.homeLocation);
+            assertFalse(rebel.friendly);
+        }
+    }
+
+    @Test
+    public void enemyPassesOverATacticItCannotPayFor() throws Exception {
+        BattleUnit liu = place(0, -1, 3, 2, 1);
+        BattleUnit rebel = place(2, 1, 2, 2, 0);
+        // The rebel (10 氣) knows a 火計 priced 99, then the shipped one at 6.
+        Skill dear = new Skill(1, new DataInputStream(getClass().getResourceAsStream("/file/skill/1")));
+        dear.range = 99;
+        rebel.unitData.items.removeAllElements();
+        rebel.unitData.items.addElement(dear);
+        rebel.unitData.items.addElement(TitleScreen.instance.chapters.loadSkill(1));
+        Method best = AiController.class.getDeclaredMethod("tryBestSkill", BattleUnit.class, BattleUnit.class);
+        best.setAccessible(true);
+        assertTrue((Boolean) best.invoke(null, rebel, liu));
+        assertEquals(10 - 6, rebel.unitData.mp);
     }
 
     @Test
