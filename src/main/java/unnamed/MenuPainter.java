@@ -372,6 +372,8 @@ public final class MenuPainter {
       final int optionWidth = GameUtil.getWideCharWidth() * 3;
       final int optionHeight = GameUtil.getFontHeight();
 
+      TitleScreen.instance.clearKeys();
+
       for (;;) {
           // 最初に画面を初期化する
           drawDialogBackground(title);

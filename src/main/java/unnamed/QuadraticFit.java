@@ -24,11 +24,11 @@ public final class QuadraticFit {
       // The nonzero check guards against a zero divisor, for example when two x values are equal.
       // In that case b becomes 0.
       if ((this.x1 - this.x2) * ((this.x1 * this.x1) - (this.x3 * this.x3)) - ((this.x1 - this.x3) * ((this.x1 * this.x1) - (this.x2 * this.x2))) != 0) {
-         this.coefB = ((this.y1 - this.y2) * ((this.x1 * this.x1) - (this.x3 * this.x3)) - ((this.y1 - this.y3) * ((this.x1 * this.x1) - (this.x2 * this.x2)))) / ((this.x1 - this.x2) * ((this.x1 * this.x1) - (this.x3 * this.x3)) - ((this.x1 - this.x3) * ((this.x1 * this.x1) - (this.x2 * this.x2))));
+         this.coefB = (double) ((this.y1 - this.y2) * ((this.x1 * this.x1) - (this.x3 * this.x3)) - ((this.y1 - this.y3) * ((this.x1 * this.x1) - (this.x2 * this.x2)))) / ((this.x1 - this.x2) * ((this.x1 * this.x1) - (this.x3 * this.x3)) - ((this.x1 - this.x3) * ((this.x1 * this.x1) - (this.x2 * this.x2))));
       } else {
          this.coefB = 0.0;
       }
-      if ((this.x1 * this.x1) - (this.x3 * this.x3) != 0) {
+      if ((this.x1 * this.x1) - (this.x2 * this.x2) != 0) {
          this.coefA = (this.y1 - this.y2 - this.coefB * (this.x1 - this.x2)) / ((this.x1 * this.x1) - (this.x2 * this.x2));
       } else {
          this.coefA = 0.0;
