@@ -65,10 +65,10 @@ public final class BattleSetup
                     }
                     continue;
 
-                // Kind 1 withholds a unit from deployment. The unit must be in the list, or
-                // indexOf returns -1 and removeElementAt throws.
+                // Kind 1 withholds a unit from deployment; one that is not in the list is passed
+                // over.
                 case 1:
-                    unplaced.removeElementAt(unplaced.indexOf(findUnitById(unplaced, (int) this.actions[i][1])));
+                    unplaced.removeElement(findUnitById(unplaced, (int) this.actions[i][1]));
                     continue;
 
                 // Kind 2 marks a cell the player may fill. Each marked cell adds one to the number

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -132,6 +133,23 @@ public class CombatRulesTest {
         best.setAccessible(true);
         assertTrue((Boolean) best.invoke(null, rebel, liu));
         assertEquals(10 - 6, rebel.unitData.mp);
+    }
+
+    @Test
+    public void storyEventsPassOverUnitsTheyDoNotFind() {
+        BattleUnit rebel = place(2, 1, 2, 2, 0);
+        // Tag 9 (EventTrigger): mode 1 finds a unit by team and rank; rank 5 of team 1 is nobody,
+        // rank 0 the rebel. Both add status 1.
+        new EventTrigger(new DataInputStream(new ByteArrayInputStream(new byte[] { 1, 0, 1, 5, 0, 1 }))).execute();
+        new EventTrigger(new DataInputStream(new ByteArrayInputStream(new byte[] { 1, 0, 1, 0, 0, 1 }))).execute();
+        assertEquals(1, rebel.unitData.skills.size());
+        // Tag 0 (ScriptedMove): team 1 has three units, the move one row; the first comes in at (5,5).
+        game.items.removeAllElements();
+        new ScriptedMove(new DataInputStream(new ByteArrayInputStream(new byte[] { 1, 1, 5, 5, 1, 1 }))).run();
+        assertEquals(1, game.items.size());
+        BattleUnit first = (BattleUnit) game.items.elementAt(0);
+        assertEquals(5, first.gridX);
+        assertEquals(5, first.gridY);
     }
 
     @Test
