@@ -28,14 +28,7 @@ public class BattleSaveJobTest {
         store.closeRecordStore();
         GameRun.keys(GameRun.FIRE);
 
-        Drive.idle("BattleScreen.playerTurnLoop");
-        GameRun.keys(GameRun.MENU);
-        Drive.idle("BattleScreen.showMainMenu");
-        GameRun.keys(GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE); // 系統設定
-        Drive.idle("OptionsMenu.runMenu");
-        GameRun.keys(GameRun.UP, GameRun.FIRE); // 回主選單
-        GameRun.keysIn("MenuPainter.confirmDialog", GameRun.FIRE);
-        GameRun.await("the title menu", GameRun.idleIn("TitleScreen.runTitleMenu"), 10000);
+        Drive.leaveBattle();
 
         GameRun.keys(GameRun.DOWN, GameRun.FIRE); // 繼續
         Drive.playUntil("the saved turn", Drive.PARTY_TURN, 30000);

@@ -50,13 +50,7 @@ public class DeploymentJobTest {
         GameRun.keys(GameRun.FIRE);
         Drive.playUntil("the first turn", Drive.PARTY_TURN, 60000);
         assertTrue(Drive.unit("劉備") != null && Drive.unit("關羽") != null && Drive.unit("張飛") != null);
-        // 系統設定, 回主選單
-        GameRun.keys(GameRun.MENU);
-        Drive.idle("BattleScreen.showMainMenu");
-        GameRun.keys(GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE);
-        Drive.idle("OptionsMenu.runMenu");
-        GameRun.keys(GameRun.UP, GameRun.FIRE);
-        GameRun.keysIn("MenuPainter.confirmDialog", GameRun.FIRE);
+        Drive.leaveBattle();
 
         // 劉備 alone: nobody to place, so the question is asked at once and again after a no.
         toDeployment(new Runnable() {

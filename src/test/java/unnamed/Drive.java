@@ -152,6 +152,18 @@ final class Drive {
         GameRun.keys(GameRun.FIRE);
     }
 
+    /** From a party turn: the battle menu's 系統設定, 回主選單, confirmed, to the title menu. */
+    static void leaveBattle() {
+        idle("BattleScreen.playerTurnLoop");
+        GameRun.keys(GameRun.MENU);
+        idle("BattleScreen.showMainMenu");
+        GameRun.keys(GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE); // 系統設定
+        idle("OptionsMenu.runMenu");
+        GameRun.keys(GameRun.UP, GameRun.FIRE); // 回主選單
+        GameRun.keysIn("MenuPainter.confirmDialog", GameRun.FIRE);
+        GameRun.await("the title menu", GameRun.idleIn("TitleScreen.runTitleMenu"), 10000);
+    }
+
     /** Ends the unit's turn where it stands. */
     static void endTurn() {
         GameRun.keys(GameRun.FIRE);
