@@ -1157,9 +1157,7 @@ public final class BattleScreen {
             Image bar = GameUtil.loadImage("/images/title/savebar.png");
             Image barDone = GameUtil.loadImage("/images/title/savebar_ok.png");
             int barX = GameUtil.getCenteredX(bar.getWidth());
-            // The vertical position is taken from getCenteredX applied to the height, so the bar
-            // is not centred vertically the way the X position is centred horizontally.
-            int barY = GameUtil.getCenteredX(bar.getHeight());
+            int barY = GameUtil.getCenteredY(bar.getHeight());
             this.graphics.drawImage(bar, barX, barY, 0);
             ((GameCanvas)this.canvas).flushGraphics();
             GameUtil.saveRecord("battlerms", this.mapState.mapName.getBytes(), 1);

@@ -232,7 +232,7 @@ public final class FusionScreen {
         Image image01 = GameUtil.loadImage("/images/title/fusion01.png");
         Image image02 = GameUtil.loadImage("/images/title/fusion02.png");
         int x = GameUtil.getCenteredX(image01.getWidth());
-        int y = GameUtil.getCenteredX(image01.getHeight());
+        int y = GameUtil.getCenteredY(image01.getHeight());
         graphics.drawImage(image01, x, y, 0);
         view.gameCanvas.flushGraphics();
 

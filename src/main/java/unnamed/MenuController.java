@@ -429,9 +429,7 @@ public final class MenuController
       Image saveBarImage = GameUtil.loadImage( "/images/title/savebar.png" );
       Image saveBarOkImage = GameUtil.loadImage( "/images/title/savebar_ok.png" );
       int barX = GameUtil.getCenteredX( saveBarImage.getWidth() );
-      // Uses the height with getCenteredX, so the vertical position is computed the same way as a
-      // horizontal one.
-      int barY = GameUtil.getCenteredX( saveBarImage.getHeight() );
+      int barY = GameUtil.getCenteredY( saveBarImage.getHeight() );
       this.graphics.drawImage( saveBarImage, barX, barY, 0 );
       this.gameCanvas.flushGraphics();
       GameUtil.saveRecord( "bigmaprms", this.mapView.mapName.getBytes(), 1 );
