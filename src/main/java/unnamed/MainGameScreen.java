@@ -283,11 +283,8 @@ public final class MainGameScreen {
                     return;
                 case -4: //RIGHT
                     page++;
-                    // On wrap, the break skips the reset below, so cursorIndex and scrollOffset
-                    // carry over to the wrapped-to page.
                     if (page > 4) {
                         page = 0;
-                        break;
                     }
                     scrollOffset = 0;
                     cursorIndex = 0;
@@ -296,7 +293,6 @@ public final class MainGameScreen {
                     page--;
                     if (page < 0) {
                         page = 4;
-                        break;
                     }
                     scrollOffset = 0;
                     cursorIndex = 0;

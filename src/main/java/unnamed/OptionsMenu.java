@@ -449,6 +449,10 @@ public final class OptionsMenu {
                     buffer.append(c);
                 }
             }
+            // A last line with no newline after it.
+            if (buffer.length() > 0) {
+                lines.addElement(buffer.toString());
+            }
 
             reader.close();
             return lines;

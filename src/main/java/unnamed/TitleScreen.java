@@ -619,9 +619,13 @@ public final class TitleScreen extends GameCanvas
     GameUtil.sleep(1);
     if (isKeyHeld())
       return 0;
-    int key = this.pendingKey;
-    // The key is used once; reading clears it.
-    this.pendingKey = 0;
+    int key;
+    // The key is used once; reading clears it, under the lock keyPressed takes, so a press that
+    // comes between the two is not lost.
+    synchronized (this) {
+      key = this.pendingKey;
+      this.pendingKey = 0;
+    }
 
     if (this.platformType == 1) {
       switch (key) {

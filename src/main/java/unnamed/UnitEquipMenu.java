@@ -221,10 +221,9 @@ public final class UnitEquipMenu {
 				break;
 			case -2: // down
                 cursor2++;
-                // On an empty list this leaves cursor2 at -1. Fire returns null before elementAt,
-                // and drawItems skips out-of-range rows.
+                // On an empty list the cursor stays at 0; fire returns null before elementAt.
                 if (cursor2 >=  currentList.size()) {
-                    cursor2 = currentList.size() - 1;
+                    cursor2 = Math.max(currentList.size() - 1, 0);
 				}
 				break;
 			case -3: // left
