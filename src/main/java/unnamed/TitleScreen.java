@@ -720,7 +720,7 @@ public final class TitleScreen extends GameCanvas
   /**
    * A tap in the bottom-left zone acts as the -6 soft key, and one in the bottom-right zone as -7.
    */
-  public final void pointerReleased(int x, int y) {
+  public final synchronized void pointerReleased(int x, int y) {
     if ((x >= this.pointerZones[0][0]) && (x <= this.pointerZones[0][2]) && (y >= this.pointerZones[0][1]) && (y <= this.pointerZones[0][3]))
     {
       this.pendingKey = -6;
