@@ -3,7 +3,7 @@
 Layouts follow the readers: ResourceLoader and the record classes, Trigger.readEvent for events,
 TitleScreen.loadInitData, TileMap.readMapData. The content (chapters 0-5, world map b0) is at the end.
 Options, for trying jobs 3 and 25 only: --has-save (initdata hasSave: inherit "uprms" record 1),
---cheat (initdata warningShown). The shipped files are made without options."""
+--cheat (initdata cheatMode). The shipped files are made without options."""
 import os, struct, sys
 
 RES = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
@@ -172,7 +172,7 @@ def mapcontent(n, png, terrain, recolour=None):
 
 
 # ================================================================ content
-# Flags: 0 trade+forge open (initdata flagIndexA), 1 hunting open (flagIndexB), 2/3/4 hunting entry 0
+# Flags: 0 trade+forge open (initdata shopFlagIndex), 1 hunting open (huntingFlagIndex), 2/3/4 hunting entry 0
 # discovered/capture/captured, 6 "a battle is running" (guards the battle maps' spawnsB), 7/8/9 chapters
 # 1/2/3 cleared (open the next world-map place), 10 story choice "正面迎戰", 11 world-map intro seen,
 # 12/13 one-shot battle lines. Counter 0: battles won in chapter 0.
@@ -187,7 +187,7 @@ def say(who, text):  # the speaker's name in red ahead of the line
 def main(args):
     write('initdata', b(8, 8, 6, 8), h(0), h(0), z('--has-save' in args), utf('Program'), utf('Program developers'),
           utf(''), b(0), i(500), i(99999),
-          b(99, 0, 0, 3, 3, 0, 0, 1),  # level cap, -, world-map start (direction 0, x 3, y 3), -, flagIndexA/B
+          b(99, 0, 0, 3, 3, 0, 0, 1),  # level cap, -, world-map start (direction 0, x 3, y 3), -, shopFlagIndex/huntingFlagIndex
           z(False), i(32), i(8), z('--cheat' in args), utf(''))
 
     # people: stats = strength magic skill speed armor move climb

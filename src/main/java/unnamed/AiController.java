@@ -132,8 +132,8 @@ public final class AiController {
         }
         switch (mode) {
             case 0:
-                for (int i = 0; i < MainGameScreen.instance.items.size(); i++) {
-                    BattleUnit other = (BattleUnit) MainGameScreen.instance.items.elementAt(i);
+                for (int i = 0; i < MainGameScreen.instance.units.size(); i++) {
+                    BattleUnit other = (BattleUnit) MainGameScreen.instance.units.elementAt(i);
                     // Mode 0 collects teammates and never the unit itself.
                     if (!unit.equals(other) && unit.team == other.team)
                         vector.addElement(other);
@@ -145,8 +145,8 @@ public final class AiController {
                 break;
 
             case 2:
-                for (int i = 0; i < MainGameScreen.instance.items.size(); i++) {
-                    BattleUnit other = (BattleUnit) MainGameScreen.instance.items.elementAt(i);
+                for (int i = 0; i < MainGameScreen.instance.units.size(); i++) {
+                    BattleUnit other = (BattleUnit) MainGameScreen.instance.units.elementAt(i);
                     if (!unit.equals(other) && unit.team != other.team) {
 
                         // Cannot see stealthed enemies that are too far away
@@ -347,9 +347,9 @@ public final class AiController {
         for (int i = vector.size() - 1; i >= 0; i--) {
             BattleUnit target = (BattleUnit) vector.elementAt(i);
             boolean reachable = false;
-            for (int col = MainGameScreen.instance.menu.mapSize - 1; col >= 0; col--) {
-                for (int row = 0; row < MainGameScreen.instance.menu.mapSize; row++)
-                    if (MainGameScreen.instance.menu.cellFlags[row][col][4] > 0 && finder.canReach(col, row, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.profile.getTypeLimit()))
+            for (int col = MainGameScreen.instance.map.mapSize - 1; col >= 0; col--) {
+                for (int row = 0; row < MainGameScreen.instance.map.mapSize; row++)
+                    if (MainGameScreen.instance.map.cellFlags[row][col][4] > 0 && finder.canReach(col, row, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit()))
                         reachable = true;
             }
             if (!reachable)
@@ -357,7 +357,7 @@ public final class AiController {
         }
         // Highlights are cleared before sorting so the grid is left clean even when every target
         // is removed.
-        MainGameScreen.instance.menu.clearFlags();
+        MainGameScreen.instance.map.clearFlags();
         sortByDistance(unit, vector);
     }
 
@@ -441,7 +441,7 @@ public final class AiController {
             unit.expandReach();
             byte[] cell = unit.findTargetCell(target, true);
             unit.endTurn(cell[0], cell[1]);
-            MainGameScreen.instance.menu.clearFlags();
+            MainGameScreen.instance.map.clearFlags();
             MainGameScreen.instance.cursor.state = 0;
             return true;
         }
@@ -457,7 +457,7 @@ public final class AiController {
         }
         Vector vector = new Vector();
         for (int i = 0; i < vector.size(); i++)
-            vector.addElement(MainGameScreen.instance.items.elementAt(i));
+            vector.addElement(MainGameScreen.instance.units.elementAt(i));
 
         // Mode 2 yields enemies, with the confusion swap and the stealth range rule applied.
         collectTargets(unit, vector, 2);
@@ -476,7 +476,7 @@ public final class AiController {
     private static boolean tryDoubleAttack(BattleUnit unit, BattleUnit target) {
         Behavior tracker;
         // Reach is checked with the unit's own move type.
-        if ((tracker = unit.homeLocation.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.profile.getTypeLimit())) {
+        if ((tracker = unit.homeLocation.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit())) {
             tracker.markRange(unit, unit.homeLocation, target.gridX, target.gridY);
             if (MainGameScreen.instance.cursor.findTargets(unit, unit.homeLocation)) {
                 // hits keeps the first attack's targets. cursor.reachableUnits is refilled by the
@@ -487,13 +487,13 @@ public final class AiController {
                     (hit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).hitType = 1;
                     hits.addElement(hit);
                 }
-                MainGameScreen.instance.altScene.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.homeLocation);
+                MainGameScreen.instance.battleScreen.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.homeLocation);
                 unit.startAction(null, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY);
 
                 // A counterattack happens only if the combat target survived with hp above 0.
-                if (MainGameScreen.instance.altScene.deployment.counterAttacker != null && MainGameScreen.instance.altScene.deployment.counterAttacker.unitData.hp > 0) {
+                if (MainGameScreen.instance.battleScreen.deployment.counterAttacker != null && MainGameScreen.instance.battleScreen.deployment.counterAttacker.unitData.hp > 0) {
                     // The first strike's area is cleared so only the counter's area is collected.
-                    MainGameScreen.instance.menu.clearFlags();
+                    MainGameScreen.instance.map.clearFlags();
                     (tracker = target.homeLocation.lookupRecord()).markRange(target, target.homeLocation, unit.gridX, unit.gridY);
                     // The counter path runs from the target back to the attacker's cell.
                     MainGameScreen.instance.cursor.findTargets(target, target.homeLocation);
@@ -502,7 +502,7 @@ public final class AiController {
                             BattleUnit hit;
                             (hit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).hitType = 1;
                         }
-                        MainGameScreen.instance.altScene.deployment.counterAttacker.startAction(null, MainGameScreen.instance.cursor.reachableUnits, unit.gridX, unit.gridY);
+                        MainGameScreen.instance.battleScreen.deployment.counterAttacker.startAction(null, MainGameScreen.instance.cursor.reachableUnits, unit.gridX, unit.gridY);
                     }
                 }
                 BattleUnit hit;
@@ -512,10 +512,10 @@ public final class AiController {
                     MenuPainter.showMessageWithDelay("\u4e8c\u6b21\u653b\u64ca", new StringBuffer().append(unit.unitData.name).append("\u518d\u5ea6\u4f7f\u51fa\u7b2c\u4e8c\u6b21\u653b\u64ca\uff01").toString(), 1500);
                     unit.startAction(null, hits, unit.gridX, unit.gridY);
                 }
-                MainGameScreen.instance.menu.clearFlags();
+                MainGameScreen.instance.map.clearFlags();
                 return true;
             }
-            MainGameScreen.instance.menu.clearFlags();
+            MainGameScreen.instance.map.clearFlags();
             return false;
         } else
             return false;
@@ -527,7 +527,7 @@ public final class AiController {
         if (unit.unitData.mp < skill.range)
             return false;
         // Skill reach uses 100 rather than the unit's move type.
-        if (pathfinder.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, 100)) {
+        if (pathfinder.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, 100)) {
             pathfinder.markRange(unit, skill, target.gridX, target.gridY);
             if (MainGameScreen.instance.cursor.findTargets(unit, skill)) {
 
@@ -545,13 +545,13 @@ public final class AiController {
                         hit.highlighted = true;
                         hit.friendly = false;
                     }
-                MainGameScreen.instance.altScene.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, skill);
+                MainGameScreen.instance.battleScreen.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, skill);
                 unit.startAction(skill, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY);
                 unit.unitData.addMp(-skill.range);
-                MainGameScreen.instance.menu.clearFlags();
+                MainGameScreen.instance.map.clearFlags();
                 return true;
             }
-            MainGameScreen.instance.menu.clearFlags();
+            MainGameScreen.instance.map.clearFlags();
             return false;
         } else
             return false;
@@ -568,8 +568,8 @@ public final class AiController {
             // This replaces baseLocation on every attempt.
             unit.baseLocation = unit.unitData.getTertiaryItem();
             Behavior pathfinder;
-            if (!(pathfinder = unit.baseLocation.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, 100)) {
-                MainGameScreen.instance.menu.clearFlags();
+            if (!(pathfinder = unit.baseLocation.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, 100)) {
+                MainGameScreen.instance.map.clearFlags();
                 return false;
             }
             pathfinder.markRange(unit, unit.baseLocation, target.gridX, target.gridY);
@@ -577,10 +577,10 @@ public final class AiController {
                 unit.startAttack(unit.baseLocation, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY, item);
                 // The item is removed only after execute succeeds.
                 unit.removeItem(slot);
-                MainGameScreen.instance.menu.clearFlags();
+                MainGameScreen.instance.map.clearFlags();
                 return true;
             }
-            MainGameScreen.instance.menu.clearFlags();
+            MainGameScreen.instance.map.clearFlags();
             return false;
         } else
             return false;
@@ -597,7 +597,7 @@ public final class AiController {
             Behavior pathfinder = (skill = (Skill) unit.unitData.items.elementAt(i)).lookupRecord();
             if (unit.unitData.mp < skill.range)
                 continue;
-            if (pathfinder.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.menu, unit.unitData.profile.getTypeLimit())) {
+            if (pathfinder.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit())) {
                 pathfinder.markRange(unit, skill, target.gridX, target.gridY);
                 if (MainGameScreen.instance.cursor.findTargets(unit, skill)) {
                     score = 0;
@@ -613,7 +613,7 @@ public final class AiController {
                 }
             }
             // Highlights are cleared after every skill, whether or not it was reachable.
-            MainGameScreen.instance.menu.clearFlags();
+            MainGameScreen.instance.map.clearFlags();
         }
 
         // The chosen skill is checked again and performed through tryUseSkill.

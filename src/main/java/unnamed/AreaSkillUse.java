@@ -37,12 +37,12 @@ public final class AreaSkillUse
         }
         final Behavior behavior = unit.homeLocation.lookupRecord();
         // Reach uses the unit's weapon range, unlike SkillUse which passes a fixed 100.
-        if (behavior.canReach(unit.gridX, unit.gridY, find.gridX, find.gridY, MainGameScreen.instance.menu, unit.unitData.profile.getTypeLimit())) {
+        if (behavior.canReach(unit.gridX, unit.gridY, find.gridX, find.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit())) {
             MainGameScreen.instance.cursor.state = 2;
             behavior.markRange(unit, unit.homeLocation, find.gridX, find.gridY);
 
 			if (MainGameScreen.instance.cursor.findTargets(unit, unit.homeLocation)) {
-                MainGameScreen.instance.altScene.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.homeLocation);
+                MainGameScreen.instance.battleScreen.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.homeLocation);
                 for (int i = 0; i < MainGameScreen.instance.cursor.reachableUnits.size(); ++i) {
                     final BattleUnit battleUnit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i);
                     // Every collected target is put in state 1 before highlighting and damage are
@@ -74,7 +74,7 @@ public final class AreaSkillUse
             
             // State is reset whether or not any targets were collected.
             MainGameScreen.instance.cursor.state = 0;
-            MainGameScreen.instance.menu.clearFlags();
+            MainGameScreen.instance.map.clearFlags();
         }
     }
 }

@@ -46,15 +46,15 @@ public final class AttackAction {
     public final void performAttack(BattleUnit actor) {
         BattleUnit target = StageFinder.find(fromX, fromY, toX, toY);
         if (target != null) {
-            Skill combat = TitleScreen.instance.chapters.loadSkill(combatIndex);
+            Skill combat = TitleScreen.instance.resources.loadSkill(combatIndex);
             Behavior countdown = combat.lookupRecord();
-            if (countdown.canReach(actor.gridX, actor.gridY, target.gridX,  target.gridY,  MainGameScreen.instance.menu, 100)) {
+            if (countdown.canReach(actor.gridX, actor.gridY, target.gridX,  target.gridY,  MainGameScreen.instance.map, 100)) {
                 // Cursor state 2 is set only while targets are found; it is put back to 0
                 // afterwards whether or not any were found.
                 MainGameScreen.instance.cursor.state = 0x2;
                 countdown.markRange(actor, combat, target.gridX, target.gridY);
                 if (MainGameScreen.instance.cursor.findTargets(actor, combat)) {
-                    MainGameScreen.instance.altScene.deployment.resolveTurn(
+                    MainGameScreen.instance.battleScreen.deployment.resolveTurn(
                             actor, MainGameScreen.instance.cursor.reachableUnits, combat);
                     for (int i = 0; i < MainGameScreen.instance.cursor.reachableUnits.size(); i++) {
                         BattleUnit unit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i);
@@ -84,7 +84,7 @@ public final class AttackAction {
                     actor.startAction(combat, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY);
                 }
                 MainGameScreen.instance.cursor.state = 0x0;
-                MainGameScreen.instance.menu.clearFlags();
+                MainGameScreen.instance.map.clearFlags();
             }
         }
     }

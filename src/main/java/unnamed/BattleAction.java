@@ -30,16 +30,16 @@ public final class BattleAction
     public final void play() {
         // A state of -1 clears the current effect and plays nothing.
         if (this.state == -1) {
-            MainGameScreen.instance.menu.overlay = null;
+            MainGameScreen.instance.map.overlay = null;
             return;
         }
-        MainGameScreen.instance.menu.overlayTimer = this.state;
-        MainGameScreen.instance.menu.overlay = TitleScreen.instance.chapters.loadMapEffect(this.effectId);
-        MainGameScreen.instance.menu.overlay.setTile(this.x, this.y);
+        MainGameScreen.instance.map.overlayTimer = this.state;
+        MainGameScreen.instance.map.overlay = TitleScreen.instance.resources.loadMapEffect(this.effectId);
+        MainGameScreen.instance.map.overlay.setTile(this.x, this.y);
         // Renders until the effect is back on frame 0 with a zero timer; since the first frame
         // starts there, do-while guarantees at least one frame.
         do {
             MainGameScreen.instance.renderFrameTimed();
-        } while (MainGameScreen.instance.menu.overlay.sprite.getFrame() != 0 || MainGameScreen.instance.menu.overlay.timer != 0);
+        } while (MainGameScreen.instance.map.overlay.sprite.getFrame() != 0 || MainGameScreen.instance.map.overlay.timer != 0);
     }
 }

@@ -101,7 +101,7 @@ public final class BattleController {
 			}
 			Skill defenderSkill = defender.homeLocation;
 			if (!defenderSkill.lookupRecord().canReach(defender.gridX, defender.gridY, attacker.gridX,
-					attacker.gridY, MainGameScreen.instance.menu,
+					attacker.gridY, MainGameScreen.instance.map,
 					defender.unitData.profile.getTypeLimit())) {
 				// 射程外なので反撃しない
 				continue;
@@ -154,7 +154,7 @@ public final class BattleController {
 		// はいがデフォルト
 		boolean yes = true;
 
-		MainGameScreen.instance.menu.playerActive = false;
+		MainGameScreen.instance.map.playerActive = false;
 		MainGameScreen.instance.gameCanvas.clearKeys();
 		while (true) {
 			// 画面描画
@@ -213,7 +213,7 @@ public final class BattleController {
 			// Key codes: -5 confirm, -7 cancel, -1/-2 move through defenders, -3/-4 toggle yes/no.
 			switch (MainGameScreen.instance.gameCanvas.getKeyStates()) {
 			case -5: // 決定
-				MainGameScreen.instance.menu.playerActive = true;
+				MainGameScreen.instance.map.playerActive = true;
 				return yes;
 			case -3: // 左
 				yes = true;
@@ -232,12 +232,12 @@ public final class BattleController {
 				break;
 			case -7: // キャンセル
 				yes = false;
-				MainGameScreen.instance.menu.playerActive = true;
+				MainGameScreen.instance.map.playerActive = true;
 				return yes;
 
 			// Number keys 1, 3 and 7 only act once the title warning has been shown.
 			case 49:
-				if (TitleScreen.warningShown) {
+				if (TitleScreen.cheatMode) {
 					for (int i = defenders.size() - 1; i >= 0; i--) {
 						BattleUnit prey = (BattleUnit) defenders.elementAt(i);
 						prey.hitPoints = 100;
@@ -247,7 +247,7 @@ public final class BattleController {
 				}
 				break;
 			case 51:
-				if (TitleScreen.warningShown) {
+				if (TitleScreen.cheatMode) {
 					for (int i = defenders.size() - 1; i >= 0; i--) {
 						BattleUnit prey = (BattleUnit) defenders.elementAt(i);
 						prey.hitPoints = 0;
@@ -256,7 +256,7 @@ public final class BattleController {
 				}
 				break;
 			case 55:
-				if (TitleScreen.warningShown) {
+				if (TitleScreen.cheatMode) {
 					for (int i = defenders.size() - 1; i >= 0; i--) {
 						BattleUnit prey = (BattleUnit) defenders.elementAt(i);
 						prey.hitPoints = 100;
@@ -515,8 +515,8 @@ public final class BattleController {
 
 	private static int supportNearby(BattleUnit defender) {
 		int bonus = 0;
-		for (int i = 0; i < MainGameScreen.instance.items.size(); i++) {
-			BattleUnit unit = (BattleUnit) MainGameScreen.instance.items.elementAt(i);
+		for (int i = 0; i < MainGameScreen.instance.units.size(); i++) {
+			BattleUnit unit = (BattleUnit) MainGameScreen.instance.units.elementAt(i);
 			// 位置大体チェック
 			if (Math.abs(defender.gridX - unit.gridX) + Math.abs(defender.gridY - unit.gridY) > 3) {
 				continue;

@@ -47,7 +47,7 @@ public final class BattleScreen {
 
     public BattleScreen(MainGameScreen game) {
         this.game = game;
-        this.mapState = game.menu;
+        this.mapState = game.map;
         this.canvas = game.gameCanvas;
         this.cursor = game.cursor;
         this.graphics = game.graphics;
@@ -72,8 +72,8 @@ public final class BattleScreen {
 
     public final void refreshAvailableUnits() {
         this.availableUnits.removeAllElements();
-        for (int i = 0; i < MainGameScreen.instance.items.size(); ++i) {
-            BattleUnit unit = (BattleUnit)MainGameScreen.instance.items.elementAt(i);
+        for (int i = 0; i < MainGameScreen.instance.units.size(); ++i) {
+            BattleUnit unit = (BattleUnit)MainGameScreen.instance.units.elementAt(i);
             if (unit.team != -1) continue;
             this.availableUnits.addElement(unit);
         }
@@ -95,7 +95,7 @@ public final class BattleScreen {
     public final void runBattle() {
         if (this.isNewGame) {
             this.mapState.spawnsA.run();
-            BattleScreen.sortUnits(this.game.items);
+            BattleScreen.sortUnits(this.game.units);
         }
         if (this.game.exitRequested) return;
         this.refreshAvailableUnits();
@@ -117,7 +117,7 @@ public final class BattleScreen {
         // readMapObjects has to set spawnsC again, because the loop left it null.
         if (this.needsReload) {
             this.squads.removeAllElements();
-            TitleScreen.instance.chapters.clearCaches();
+            TitleScreen.instance.resources.clearCaches();
             System.gc();
             this.mapState.readMapObjects();
             this.mapState.spawnsC.run();
@@ -228,16 +228,16 @@ public final class BattleScreen {
                     break;
                 }
                 case 49: {
-                    // Removal only happens when TitleScreen.warningShown is set and there is a
+                    // Removal only happens when TitleScreen.cheatMode is set and there is a
                     // unit under the cursor.
-                    if (!TitleScreen.warningShown || unit == null) break;
+                    if (!TitleScreen.cheatMode || unit == null) break;
                     unit.unitData.setHp(0);
                     this.removeUnit(unit);
                     break;
                 }
                 case 51: {
                     if (unit == null) break;
-                    this.game.showItemMenu(unit);
+                    this.game.showUnitDetail(unit);
                     break;
                 }
             }
@@ -305,8 +305,8 @@ public final class BattleScreen {
      */
     private void endRound() {
         if (!this.allUnitsDeployed() && !this.game.exitRequested) {
-            for (int i = 0; i < this.game.items.size(); ++i) {
-                BattleUnit unit = (BattleUnit)this.game.items.elementAt(i);
+            for (int i = 0; i < this.game.units.size(); ++i) {
+                BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
                 // Each effect's counter is increased before apply, so apply sees the count that
                 // already includes this tick.
                 for (int e = 0; e < unit.unitData.skills.size(); ++e) {
@@ -321,12 +321,12 @@ public final class BattleScreen {
                 ++this.selectedIndex;
             }
             Sprite digits = GameUtil.createSprite("/images/title/number_2.png", 10, 1);
-            if (this.selectedIndex >= this.game.items.size()) {
+            if (this.selectedIndex >= this.game.units.size()) {
                 this.selectedIndex = 0;
                 ++this.turnCount;
                 this.drawRoundBanner(this.turnCount);
-                for (int i = 0; i < this.game.items.size(); ++i) {
-                    BattleUnit unit = (BattleUnit)this.game.items.elementAt(i);
+                for (int i = 0; i < this.game.units.size(); ++i) {
+                    BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
                     unit.unitData.addMp(unit.unitData.level);
                     if (!unit.unitData.hasRegen()) continue;
                     this.game.updateCameraTo(unit.getScreenX(), unit.getScreenY());
@@ -338,7 +338,7 @@ public final class BattleScreen {
                 }
                 // Re-sorting changes the turn order for the new round. selectedIndex was reset to
                 // 0 just before this, so it points at the new top priority unit.
-                BattleScreen.sortUnits(this.game.items);
+                BattleScreen.sortUnits(this.game.units);
             }
             System.gc();
             return;
@@ -464,7 +464,7 @@ public final class BattleScreen {
 
     /**
      * Shows the current unit with up to two neighbours above and below it, each row 47 pixels
-     * apart. Leaving the screen drops every unit's faceImage so the memory can be reclaimed. items
+     * apart. Leaving the screen drops every unit's faceImage so the memory can be reclaimed. units
      * must not be empty.
      */
     private void showTurnOrder() {
@@ -473,14 +473,14 @@ public final class BattleScreen {
         this.canvas.clearKeys();
         while (true) {
             this.game.renderScene();
-            this.drawUnitEntry((BattleUnit)this.game.items.elementAt(index), TitleScreen.centerX, top, true);
+            this.drawUnitEntry((BattleUnit)this.game.units.elementAt(index), TitleScreen.centerX, top, true);
             for (int i = 1; i < 3; ++i) {
                 if (index - i < 0) continue;
-                this.drawUnitEntry((BattleUnit)this.game.items.elementAt(index - i), TitleScreen.centerX, top - 47 * i, false);
+                this.drawUnitEntry((BattleUnit)this.game.units.elementAt(index - i), TitleScreen.centerX, top - 47 * i, false);
             }
             for (int i = 1; i < 3; ++i) {
-                if (index + i >= this.game.items.size()) continue;
-                this.drawUnitEntry((BattleUnit)this.game.items.elementAt(index + i), TitleScreen.centerX, top + 47 * i, false);
+                if (index + i >= this.game.units.size()) continue;
+                this.drawUnitEntry((BattleUnit)this.game.units.elementAt(index + i), TitleScreen.centerX, top + 47 * i, false);
             }
             MenuPainter.drawSoftKeys();
             MenuPainter.drawArrow(0, TitleScreen.screenWidth / 2, top - 5);
@@ -489,20 +489,20 @@ public final class BattleScreen {
             GameUtil.sleep(30);
             switch (this.canvas.getKeyStates()) {
                 case -7: {
-                    for (int i = 0; i < this.game.items.size(); ++i) {
-                        BattleUnit unit = (BattleUnit)this.game.items.elementAt(i);
+                    for (int i = 0; i < this.game.units.size(); ++i) {
+                        BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
                         unit.faceImage = null;
                     }
                     System.gc();
                     return;
                 }
                 case -5: {
-                    this.game.showItemMenu((BattleUnit)this.game.items.elementAt(index));
+                    this.game.showUnitDetail((BattleUnit)this.game.units.elementAt(index));
                     break;
                 }
                 case -2: {
-                    if (++index < this.game.items.size()) break;
-                    index = this.game.items.size() - 1;
+                    if (++index < this.game.units.size()) break;
+                    index = this.game.units.size() - 1;
                     break;
                 }
                 case -1: {
@@ -535,7 +535,7 @@ public final class BattleScreen {
                     return;
                 }
                 case -5: {
-                    this.game.showItemMenu((BattleUnit)items.elementAt(index));
+                    this.game.showUnitDetail((BattleUnit)items.elementAt(index));
                     break;
                 }
                 case -2: {
@@ -614,15 +614,15 @@ public final class BattleScreen {
     }
 
     public final BattleUnit getSelectedUnit() {
-        if (this.selectedIndex < this.game.items.size()) {
-            return (BattleUnit)this.game.items.elementAt(this.selectedIndex);
+        if (this.selectedIndex < this.game.units.size()) {
+            return (BattleUnit)this.game.units.elementAt(this.selectedIndex);
         }
         return null;
     }
 
     public final BattleUnit findUnitAt(int x, int y) {
-        for (int i = 0; i < this.game.items.size(); ++i) {
-            BattleUnit unit = (BattleUnit)this.game.items.elementAt(i);
+        for (int i = 0; i < this.game.units.size(); ++i) {
+            BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
             if (unit.gridX != x || unit.gridY != y) continue;
             return unit;
         }
@@ -1099,8 +1099,8 @@ public final class BattleScreen {
     }
 
     private boolean allUnitsDeployed() {
-        for (int i = 0; i < this.game.items.size(); ++i) {
-            BattleUnit unit = (BattleUnit)this.game.items.elementAt(i);
+        for (int i = 0; i < this.game.units.size(); ++i) {
+            BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
             if (unit.team != -1) continue;
             return false;
         }
@@ -1108,8 +1108,8 @@ public final class BattleScreen {
     }
 
     public final boolean noUnitsOnMap() {
-        for (int i = 0; i < this.game.items.size(); ++i) {
-            BattleUnit unit = (BattleUnit)this.game.items.elementAt(i);
+        for (int i = 0; i < this.game.units.size(); ++i) {
+            BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
             // Only negative teams count as off the map here, the opposite of the check in
             // allUnitsDeployed.
             if (unit.team < 0) continue;
@@ -1119,8 +1119,8 @@ public final class BattleScreen {
     }
 
     public final boolean noUnitWithStatus(int team) {
-        for (int i = 0; i < this.game.items.size(); ++i) {
-            BattleUnit unit = (BattleUnit)this.game.items.elementAt(i);
+        for (int i = 0; i < this.game.units.size(); ++i) {
+            BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
             if (unit.team != team) continue;
             return false;
         }
@@ -1131,20 +1131,20 @@ public final class BattleScreen {
      * Removes a unit and keeps selectedIndex on the same current unit. If the removed unit was the
      * current one, the index stays put, which now points at the next unit, and endRound does not
      * step past it; if the removed unit was the last, the index goes back to the unit before it, so
-     * that endRound's step ends the round. The unit must be in items, or indexOf returns -1 and
+     * that endRound's step ends the round. The unit must be in units, or indexOf returns -1 and
      * removeElementAt throws.
      */
     public final void removeUnit(BattleUnit unit) {
         BattleUnit current = this.getSelectedUnit();
-        this.game.items.removeElementAt(this.game.items.indexOf(unit));
+        this.game.units.removeElementAt(this.game.units.indexOf(unit));
         if (unit.equals(current)) {
-            this.currentRemoved = this.selectedIndex < this.game.items.size();
-            this.selectedIndex = this.currentRemoved ? this.selectedIndex : this.game.items.size() - 1;
+            this.currentRemoved = this.selectedIndex < this.game.units.size();
+            this.selectedIndex = this.currentRemoved ? this.selectedIndex : this.game.units.size() - 1;
             return;
         }
         // The current unit has moved down by one if the removed unit came before it; indexOf finds
         // its new place.
-        this.selectedIndex = this.game.items.indexOf(current);
+        this.selectedIndex = this.game.units.indexOf(current);
     }
 
     /**
@@ -1202,7 +1202,7 @@ public final class BattleScreen {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeShort(this.turnCount);
             out.writeUTF(this.mapState.message);
-            out.writeByte(this.game.menu.spawnsB.flags);
+            out.writeByte(this.game.map.spawnsB.flags);
             out.writeInt(this.selectedIndex);
             // Counts are written as single bytes, so arrays and lists must stay under 128 entries
             // to read back as the same positive count.
@@ -1218,9 +1218,9 @@ public final class BattleScreen {
             for (int i = 0; i < this.squads.size(); ++i) {
                 out.writeByte(((UnitList)this.squads.elementAt(i)).id);
             }
-            out.writeByte(this.game.items.size());
-            for (int i = 0; i < this.game.items.size(); ++i) {
-                BattleUnit unit = (BattleUnit)this.game.items.elementAt(i);
+            out.writeByte(this.game.units.size());
+            for (int i = 0; i < this.game.units.size(); ++i) {
+                BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
                 out.writeByte(unit.team);
                 if (unit.team == -1) {
                     // Writes the roster index of a team -1 unit. If the unit is not in the roster,
@@ -1260,7 +1260,7 @@ public final class BattleScreen {
 
     /**
      * Reads back record 5 in the exact order buildSaveData writes it, then record 6 for per-unit
-     * stats. Squads and items are appended, not replaced, so they must be empty before this runs.
+     * stats. Squads and units are appended, not replaced, so they must be empty before this runs.
      * Any exception is printed and the load stops part way, leaving whatever was already read in
      * place.
      */
@@ -1273,7 +1273,7 @@ public final class BattleScreen {
             DataInputStream in = new DataInputStream(bytes);
             this.turnCount = in.readShort();
             this.mapState.message = in.readUTF();
-            this.game.menu.spawnsB.flags = in.readByte();
+            this.game.map.spawnsB.flags = in.readByte();
             this.selectedIndex = in.readInt();
             this.upperText = new String[in.readByte()];
             for (int i = 0; i < this.upperText.length; ++i) {
@@ -1285,7 +1285,7 @@ public final class BattleScreen {
             }
             byte squadCount = in.readByte();
             for (int i = 0; i < squadCount; ++i) {
-                this.squads.addElement(TitleScreen.instance.chapters.loadTeam(in.readByte()));
+                this.squads.addElement(TitleScreen.instance.resources.loadTeam(in.readByte()));
             }
             byte unitCount = in.readByte();
             for (int i = 0; i < unitCount; ++i) {
@@ -1293,7 +1293,7 @@ public final class BattleScreen {
                 byte team = in.readByte();
                 if (team == -1) {
                     unit = (BattleUnit)this.game.roster.members.elementAt(in.readByte());
-                    this.game.items.addElement(unit);
+                    this.game.units.addElement(unit);
                     continue;
                 }
                 // Squad and member indexes refer to positions in this.squads as rebuilt above, so
@@ -1301,8 +1301,8 @@ public final class BattleScreen {
                 UnitList squad = (UnitList)this.squads.elementAt(in.readByte());
                 unit = (BattleUnit)squad.units.elementAt(in.readByte());
                 unit.unitData.bonusA = in.readByte();
-                unit.turnController = TitleScreen.instance.chapters.loadAi(unit.unitData.bonusA);
-                this.game.items.addElement(unit);
+                unit.turnController = TitleScreen.instance.resources.loadAi(unit.unitData.bonusA);
+                this.game.units.addElement(unit);
             }
             in.close();
             bytes.close();

@@ -38,7 +38,7 @@ public final class BattleSetup
     {
         // Cursor state 2 is set for the whole placement loop and reset to 0 on exit.
         MainGameScreen.instance.cursor.state = 2;
-        MainGameScreen.instance.menu.playerActive = true;
+        MainGameScreen.instance.map.playerActive = true;
         // Working copy of the roster; units leave it when placed and return when picked back up,
         // so the roster itself is never edited here.
         Vector unplaced = new Vector();
@@ -60,7 +60,7 @@ public final class BattleSetup
                     {
                         unit.moveTo(this.actions[i][2], this.actions[i][3]);
                         unit.setDirection(this.actions[i][4]);
-                        MainGameScreen.instance.items.addElement(unit);
+                        MainGameScreen.instance.units.addElement(unit);
                         unplaced.removeElementAt(unplaced.indexOf(unit));
                     }
                     continue;
@@ -76,7 +76,7 @@ public final class BattleSetup
                 case 2:
                     // cellFlags is indexed [y][x] here, with byte 2 as x and byte 3 as y. The
                     // cursor check below indexes it the same way, with cursorY first.
-                    MainGameScreen.instance.menu.cellFlags[this.actions[i][3]][this.actions[i][2]][0] = 1;
+                    MainGameScreen.instance.map.cellFlags[this.actions[i][3]][this.actions[i][2]][0] = 1;
                     // Example: three kind-2 actions give remaining = 3, so the loop ends after
                     // three placements or when no units are left.
                     ++remaining;
@@ -91,11 +91,11 @@ public final class BattleSetup
                 // Fire on a marked cell toggles it. An occupant is lifted back into the list and
                 // frees a slot; an empty cell opens the unit picker.
                 case -5:
-                    if (MainGameScreen.instance.menu.cellFlags[MainGameScreen.instance.cursor.cursorY][MainGameScreen.instance.cursor.cursorX][0] == 1)
+                    if (MainGameScreen.instance.map.cellFlags[MainGameScreen.instance.cursor.cursorY][MainGameScreen.instance.cursor.cursorX][0] == 1)
                     {
-                        if ((picked = MainGameScreen.instance.altScene.findUnitAt(MainGameScreen.instance.cursor.cursorX, MainGameScreen.instance.cursor.cursorY)) != null)
+                        if ((picked = MainGameScreen.instance.battleScreen.findUnitAt(MainGameScreen.instance.cursor.cursorX, MainGameScreen.instance.cursor.cursorY)) != null)
                         {
-                            MainGameScreen.instance.items.removeElementAt(MainGameScreen.instance.items.indexOf(picked));
+                            MainGameScreen.instance.units.removeElementAt(MainGameScreen.instance.units.indexOf(picked));
                             unplaced.addElement(picked);
                             ++remaining;
                         } else
@@ -134,17 +134,17 @@ public final class BattleSetup
                     if (picked != null)
                     {
                         unplaced.addElement(picked);
-                        MainGameScreen.instance.items.removeElementAt(MainGameScreen.instance.items.indexOf(picked));
+                        MainGameScreen.instance.units.removeElementAt(MainGameScreen.instance.units.indexOf(picked));
                         ++remaining;
                     }
                 } else
                 {
                     // Leaving: clear the cell marks, restore the normal cursor mode, and let
-                    // altScene finish its setup.
-                    MainGameScreen.instance.menu.clearFlags();
+                    // battleScreen finish its setup.
+                    MainGameScreen.instance.map.clearFlags();
                     MainGameScreen.instance.cursor.state = 0;
-                    if (MainGameScreen.instance.altScene != null)
-                        MainGameScreen.instance.altScene.refreshAvailableUnits();
+                    if (MainGameScreen.instance.battleScreen != null)
+                        MainGameScreen.instance.battleScreen.refreshAvailableUnits();
                     return;
                 }
             }
@@ -161,7 +161,7 @@ public final class BattleSetup
         if ((unit = selectUnit(units)) != null)
         {
             unit.moveTo(gridX, gridY);
-            MainGameScreen.instance.items.addElement(unit);
+            MainGameScreen.instance.units.addElement(unit);
             units.removeElementAt(units.indexOf(unit));
             moveUnit(unit);
         }

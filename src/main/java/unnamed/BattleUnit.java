@@ -84,7 +84,7 @@ public final class BattleUnit {
 		sprite = new Sprite(unitData.getBaseData().getImage(), 40, 52);
 		setDirection(direction);
 		if (team >= 0)
-			turnController = TitleScreen.instance.chapters.loadAi(unitData.bonusA);
+			turnController = TitleScreen.instance.resources.loadAi(unitData.bonusA);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public final class BattleUnit {
 		try {
 			int index = dis.readInt();
 			if (unitData == null)
-				unitData = TitleScreen.instance.chapters.loadCharacter(index);
+				unitData = TitleScreen.instance.resources.loadCharacter(index);
 			gridX = dis.readByte();
 			gridY = dis.readByte();
 			terrainCode = dis.readByte();
@@ -228,14 +228,14 @@ public final class BattleUnit {
 	public void moveTo(byte x, byte y) {
 		gridX = x;
 		gridY = y;
-		terrainCode = game.menu.getCellHeight(x, y);
+		terrainCode = game.map.getCellHeight(x, y);
 	}
 
 	/**
 	 * Reach of the unit's own move: luck plus status bonus, climbing at most its resistance.
 	 */
 	public void expandReach() {
-		game.menu.clearFlags();
+		game.map.clearFlags();
 		floodReach((short) unitData.getSpeedBonus(), unitData.resistance, gridX, gridY);
 	}
 
@@ -247,7 +247,7 @@ public final class BattleUnit {
 	 * chosen.
 	 */
 	public void floodReach(short budget, byte climb, byte x, byte y) {
-		TileMap map = game.menu;
+		TileMap map = game.map;
 		short[][][] flags = map.cellFlags;
 		flags[y][x][4] = (short) (budget + 1);
 		boolean grown = true;
@@ -269,8 +269,8 @@ public final class BattleUnit {
 						if (rest < 0 || flags[ny][nx][4] > rest || Math.abs(map.heightDifference(cx, cy, nx, ny)) > climb)
 							continue;
 						boolean blocked = false;
-						for (int i = 0; i < game.items.size(); i++) {
-							BattleUnit other = (BattleUnit) game.items.elementAt(i);
+						for (int i = 0; i < game.units.size(); i++) {
+							BattleUnit other = (BattleUnit) game.units.elementAt(i);
 							if (other.gridX == nx && other.gridY == ny && other.team != team)
 								blocked = true;
 						}
@@ -284,8 +284,8 @@ public final class BattleUnit {
 				}
 			}
 		}
-		for (int i = 0; i < game.items.size(); i++) {
-			BattleUnit other = (BattleUnit) game.items.elementAt(i);
+		for (int i = 0; i < game.units.size(); i++) {
+			BattleUnit other = (BattleUnit) game.units.elementAt(i);
 			if (other != this)
 				flags[other.gridY][other.gridX][4] = 0;
 		}
@@ -296,7 +296,7 @@ public final class BattleUnit {
 	 * reaches the target come first.
 	 */
 	public byte[] findTargetCell(BattleUnit target, boolean inRange) {
-		TileMap map = game.menu;
+		TileMap map = game.map;
 		Behavior reach = homeLocation.lookupRecord();
 		byte[] best = { gridX, gridY };
 		int bestScore = Integer.MAX_VALUE;
@@ -321,7 +321,7 @@ public final class BattleUnit {
 	 * Walks as far toward (x, y) as this turn's reach allows.
 	 */
 	public void moveTowards(byte x, byte y) {
-		TileMap map = game.menu;
+		TileMap map = game.map;
 		expandReach();
 		byte bestX = gridX;
 		byte bestY = gridY;
@@ -354,7 +354,7 @@ public final class BattleUnit {
 	 * in one step.
 	 */
 	public void replayPath(byte x, byte y) {
-		short[][][] flags = game.menu.cellFlags;
+		short[][][] flags = game.map.cellFlags;
 		moveStack.removeAllElements();
 		int cx = x;
 		int cy = y;
@@ -528,8 +528,8 @@ public final class BattleUnit {
 		unitData.adjustHp(delta, true, sprite.getX(), sprite.getY());
 		MenuPainter.drawNumber(GameUtil.createSprite(delta < 0 ? "/images/title/number_1.png" : "/images/title/number_2.png", 10, 1),
 				Math.abs(delta), getScreenX() + MainGameScreen.offsetX, getScreenY() + MainGameScreen.offsetY);
-		if (!hasMovesLeft() && game.altScene != null && game.items.contains(this))
-			game.altScene.removeUnit(this);
+		if (!hasMovesLeft() && game.battleScreen != null && game.units.contains(this))
+			game.battleScreen.removeUnit(this);
 	}
 
 	/**
@@ -556,7 +556,7 @@ public final class BattleUnit {
 	}
 
 	public int getScreenY() {
-		return game.menu.screenY(gridX, gridY, terrainCode);
+		return game.map.screenY(gridX, gridY, terrainCode);
 	}
 
 	/**
@@ -565,7 +565,7 @@ public final class BattleUnit {
 	 */
 	public void drawAt(Graphics g, int x, int y) {
 		sprite.setPosition(x, y);
-		if (game.menu.animTick == 0)
+		if (game.map.animTick == 0)
 			sprite.nextFrame();
 		if (state > 0)
 			state--;

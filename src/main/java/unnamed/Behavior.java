@@ -44,7 +44,7 @@ public final class Behavior {
      * homeLocation) keeps to its weapon's height limit, as the counter check does.
      */
     public final void prepare(BattleUnit unit, Skill skill) {
-        TileMap map = MainGameScreen.instance.menu;
+        TileMap map = MainGameScreen.instance.map;
         int limit = skill == unit.homeLocation ? unit.unitData.profile.getTypeLimit() : 100;
         for (int y = 0; y < map.mapSize; y++)
             for (int x = 0; x < map.mapSize; x++)
@@ -55,7 +55,7 @@ public final class Behavior {
      * Flag 1 = 1 on the area hit around (x,y); CursorController.findTargets collects the units there.
      */
     public final void markRange(BattleUnit unit, Skill skill, int x, int y) {
-        TileMap map = MainGameScreen.instance.menu;
+        TileMap map = MainGameScreen.instance.map;
         for (int cy = y - area; cy <= y + area; cy++)
             for (int cx = x - area; cx <= x + area; cx++)
                 if (cx >= 0 && cx < map.mapSize && cy >= 0 && cy < map.mapSize && Math.abs(cx - x) + Math.abs(cy - y) <= area)

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class CaptureListScreen {
 
-    public TitleScreen instance;
+    public TitleScreen gameCanvas;
     public Graphics graphics;
 
     // 顔ｸﾞﾗﾌｨｯｸｽ(演出用)
@@ -27,7 +27,7 @@ public final class CaptureListScreen {
     public int lineHeight;
 
     // 表示領域の下Y座標
-    public int bottomY;
+    public int listHeight;
 
     // 表示行数
     public int visibleRows;
@@ -50,7 +50,7 @@ public final class CaptureListScreen {
     public CaptureListScreen(TitleScreen titleScreen, Graphics g) {
 
         // 参照保持
-        instance = titleScreen;
+        gameCanvas = titleScreen;
         // Kept for all list and detail drawing; the list is shown by flushing the canvas, so this
         // should be that canvas's graphics.
         this.graphics = g;
@@ -59,11 +59,11 @@ public final class CaptureListScreen {
         lineHeight = GameUtil.getFontHeight();
 
         // 表示領域の下端を計算
-        bottomY = TitleScreen.screenHeight - MenuPainter.getPanelHeight(3)
+        listHeight = TitleScreen.screenHeight - MenuPainter.getPanelHeight(3)
                 - MenuPainter.softKeySprite.getHeight();
 
         // 行数を計算
-        visibleRows = (bottomY - 8) / lineHeight;
+        visibleRows = (listHeight - 8) / lineHeight;
 
         // データ読み込み
         loadData();
@@ -93,16 +93,16 @@ public final class CaptureListScreen {
 
                 // Targets are fetched by position 0..totalEntries-1, so the chapter data must hold
                 // at least that many.
-                CaptureTarget monster =
-                    TitleScreen.instance.chapters.loadHunting(i);
-                if(monster.isDiscovered()) {
+                CaptureTarget target =
+                    TitleScreen.instance.resources.loadHunting(i);
+                if(target.isDiscovered()) {
 
                     // 発見されている場合だけ捕獲リストに
-                    entries.addElement(monster);
+                    entries.addElement(target);
                 }
                 // Captured targets are counted even when not discovered, so the rate covers all
                 // targets, not just listed ones.
-                if(monster.isCaptured()) {
+                if(target.isCaptured()) {
                     captured++;
                 }
             }
@@ -146,7 +146,7 @@ public final class CaptureListScreen {
         int keyState;
 
         // キー入力消去
-        instance.clearKeys();
+        gameCanvas.clearKeys();
 
         // Built once, since catchRate does not change while the list is open.
         StringBuffer text = new StringBuffer();
@@ -168,7 +168,7 @@ public final class CaptureListScreen {
             drawList();
 
             // 画面に描き込み
-            ((GameCanvas)instance).flushGraphics();
+            gameCanvas.flushGraphics();
 
             // キー情報更新
             keyState = MainGameScreen.instance.gameCanvas.getKeyStates();
@@ -189,7 +189,7 @@ public final class CaptureListScreen {
                                 .elementAt(selectedIndex));
                         // Cleared so the key that closed the detail view does not act again in the
                         // list.
-                        instance.clearKeys();
+                        gameCanvas.clearKeys();
                     }
                     break;
 
@@ -233,7 +233,7 @@ public final class CaptureListScreen {
         int startY = MenuPainter.getPanelHeight(3);
 
         MenuPainter.drawPanel(MenuPainter.panelSprite, 0, startY,
-                TitleScreen.screenWidth, bottomY);
+                TitleScreen.screenWidth, listHeight);
 
         int y = 0;
         CaptureTarget target;
@@ -304,7 +304,7 @@ public final class CaptureListScreen {
         VocationData vocation = monster.growth;
 
         // キー入力消去
-        instance.clearKeys();
+        gameCanvas.clearKeys();
 
         Vector wordWrapped = target.getLines();
         Graphics g = graphics;

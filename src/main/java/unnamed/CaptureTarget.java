@@ -121,7 +121,7 @@ public final class CaptureTarget {
         if(monster == null) {
 
             // Looked up once and then cached.
-            monster = TitleScreen.instance.chapters
+            monster = TitleScreen.instance.resources
                     .loadCharacter((int) monsterId);
         }
         return monster;

@@ -43,16 +43,16 @@ public final class ConditionalReward
         Vector array = null;
         switch (this.kind) {
             case 0: {
-                array = (MainGameScreen.instance.altScene.noUnitsOnMap() ? this.branches[0] : this.branches[1]);
+                array = (MainGameScreen.instance.battleScreen.noUnitsOnMap() ? this.branches[0] : this.branches[1]);
                 break;
             }
             case 1: {
-                array = (MainGameScreen.instance.altScene.noUnitWithStatus(this.index) ? this.branches[0] : this.branches[1]);
+                array = (MainGameScreen.instance.battleScreen.noUnitWithStatus(this.index) ? this.branches[0] : this.branches[1]);
                 break;
             }
             case 2: {
                 boolean b = true;
-                final UnitList group = MainGameScreen.instance.altScene.findSquadById(this.index);
+                final UnitList group = MainGameScreen.instance.battleScreen.findSquadById(this.index);
                 for (int i = 0; i < group.units.size(); ++i) {
                     // Only members flagged 1 are checked; the condition holds when every flagged
                     // member is at or below percent of max hp, e.g. 30 of 100 hp passes at 30

@@ -119,9 +119,9 @@ public final class CursorController
             pathFinder.markRange(unit, location, cursorX, cursorY);
             game.renderScene();
             BattleUnit targetUnit;
-            if ((targetUnit = game.altScene.findUnitAt(cursorX, cursorY)) != null)
+            if ((targetUnit = game.battleScreen.findUnitAt(cursorX, cursorY)) != null)
             {
-                game.altScene.drawUnitDetail(targetUnit, TitleScreen.centerX, 0);
+                game.battleScreen.drawUnitDetail(targetUnit, TitleScreen.centerX, 0);
                 // The top tile is read without a null check; movement only lands the cursor on
                 // cells that have one.
                 map.getTopTile(cursorX, cursorY).draw(game.numberSprite, TitleScreen.centerX, 32, false);
@@ -141,7 +141,7 @@ public final class CursorController
                 case -5:  // select target
                     // Only cells with flag 0 equal to 1 can be chosen; a chosen cell with no
                     // matching units keeps the loop running.
-                    if (MainGameScreen.instance.menu.cellFlags[cursorY][cursorX][0] == 1)
+                    if (MainGameScreen.instance.map.cellFlags[cursorY][cursorX][0] == 1)
                     {
                         if (findTargets(unit, location))
                         {
@@ -195,10 +195,10 @@ public final class CursorController
         {
             for (int row = 0; row < map.cellFlags.length; row++)
             {
-                for (int unitIdx = 0; unitIdx < game.items.size(); unitIdx++)
+                for (int unitIdx = 0; unitIdx < game.units.size(); unitIdx++)
                 {
                     BattleUnit candidate;
-                    if ((candidate = (BattleUnit)game.items.elementAt(unitIdx)).gridX == row
+                    if ((candidate = (BattleUnit)game.units.elementAt(unitIdx)).gridX == row
                             && candidate.gridY == column
                             && map.cellFlags[column][row][1] == 1)
                     {

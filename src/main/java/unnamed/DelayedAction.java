@@ -27,11 +27,11 @@ public final class DelayedAction
     public final void execute() {
         switch (this.kind) {
             case 0: {
-                MenuPainter.drawTimer(this.amount / 30);
+                MenuPainter.waitFrames(this.amount / 30);
                 return;
             }
             case 1: {
-                MenuPainter.drawCounterNumber(this.amount / 30);
+                MenuPainter.waitFramesOrKey(this.amount / 30);
                 break;
             }
             default: {

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 // 地の文
 public final class Dialog {
@@ -53,7 +52,7 @@ public final class Dialog {
 
 	// 地の文を開始する
 	public final void show() {
-		MainGameScreen.instance.menu.playerActive = false;
+		MainGameScreen.instance.map.playerActive = false;
 		TitleScreen.instance.clearKeys();
 
 		int lineStartOffset = 0;
@@ -98,7 +97,7 @@ public final class Dialog {
 			MainGameScreen.instance.renderScene();
 			final boolean needWait = drawPage(faceImage, y, faceImageWidth, lineStartOffset,
 					pageEndOffset, numCharsPerLine);
-			((GameCanvas) MainGameScreen.instance.gameCanvas).flushGraphics();
+			MainGameScreen.instance.gameCanvas.flushGraphics();
 			switch (speed) {
 			case 0: // 早い
 				sleepTime = 10;
@@ -157,7 +156,7 @@ public final class Dialog {
 						numCharsPerLine);
 				MainGameScreen.instance.graphics.drawImage(speakWaitImage, speakWaitX,
 						speakWaitTop, 0);
-				((GameCanvas) MainGameScreen.instance.gameCanvas).flushGraphics();
+				MainGameScreen.instance.gameCanvas.flushGraphics();
 				GameUtil.sleep(30);
 			}
 
@@ -169,7 +168,7 @@ public final class Dialog {
 			MainGameScreen.instance.renderScene();
 			drawPage(faceImage, y, faceImageWidth, lineStartOffset, text.length() - 1,
 					numCharsPerLine);
-			((GameCanvas) MainGameScreen.instance.gameCanvas).flushGraphics();
+			MainGameScreen.instance.gameCanvas.flushGraphics();
 			GameUtil.sleep(30);
 		}
 

@@ -58,13 +58,13 @@ public final class EquipmentSetup {
 
                         // 装備
                         v = target.unitData.equipment;
-                        m = TitleScreen.instance.chapters
+                        m = TitleScreen.instance.resources
                                 .loadEquipment(this.equipSlots[i][1]);
                         break;
                     case 1 :
                         // アイテム
                         v = target.unitData.equipment;
-                        m = TitleScreen.instance.chapters
+                        m = TitleScreen.instance.resources
                                 .loadThing(this.equipSlots[i][1]);
                         break;
                     default :

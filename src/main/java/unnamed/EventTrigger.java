@@ -62,11 +62,11 @@ public final class EventTrigger {
 
             // Iterates backwards, so a unit removed during the effect does not shift the entries
             // still to visit.
-            for(int i = MainGameScreen.instance.items.
+            for(int i = MainGameScreen.instance.units.
                     size() - 1; i >= 0; i--) {
 
                 // 找出符合條件的
-                BattleUnit unit = (BattleUnit) MainGameScreen.instance.items.
+                BattleUnit unit = (BattleUnit) MainGameScreen.instance.units.
                 elementAt(i);
                 if (unit.team == -1) {
 
@@ -76,11 +76,11 @@ public final class EventTrigger {
             }
         } else if(mode == 3) {
 
-            for(int i = MainGameScreen.instance.items.
+            for(int i = MainGameScreen.instance.units.
                     size() - 1; i >= 0; i--) {
 
                 // 找出符合條件的
-                BattleUnit unit = (BattleUnit) MainGameScreen.instance.items.
+                BattleUnit unit = (BattleUnit) MainGameScreen.instance.units.
                 elementAt(i);
                 if (unit.team != -1) {
 

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -12,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
  * profile. Each menu level runs its own blocking render-and-input loop.
  */
 public final class FusionScreen {
-    public BattleUnit player;
+    public BattleUnit unit;
     public MainGameScreen view;
     public Graphics graphics;
 
@@ -30,11 +29,11 @@ public final class FusionScreen {
     public Graphics offscreenGraphics = offscreen.getGraphics();
     public Image faceImage; // face of the active store, drawn behind the material list
     public Sprite itemIcon = GameUtil.createSprite("/images/title/item_icon.png", 9, 1);
-    public Transaction face; // active store, null if there is none
+    public Transaction offer; // active store, null if there is none
     public Sprite bookmarkSprite = GameUtil.createSprite("/images/title/bookmark.png", 4, 1);
 
-    public FusionScreen(MainGameScreen view, BattleUnit player) {
-        this.player = player;
+    public FusionScreen(MainGameScreen view, BattleUnit unit) {
+        this.unit = unit;
         this.view = view;
         this.graphics = view.graphics;
         initLayout();
@@ -48,14 +47,14 @@ public final class FusionScreen {
     private void initLayout() {
         offscreenGraphics.setFont(TitleScreen.instance.font);
         topY = MenuPainter.getPanelHeight(3);
-        listHeight = TitleScreen.screenHeight - (topY + rowHeight + 4) - ((Layer) MenuPainter.softKeySprite).getHeight() - offscreen.getHeight();
+        listHeight = TitleScreen.screenHeight - (topY + rowHeight + 4) - MenuPainter.softKeySprite.getHeight() - offscreen.getHeight();
         maxVisibleRows = (listHeight - 8) / rowHeight;
 
-        // Without an active store, face stays null, faceImage and fusionItems stay empty, and
-        // showFusionMenu returns at once because its loop tests face.
-        face = GameUtil.getActiveTransaction();
-        if (face != null) {
-            faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(face.name).toString());
+        // Without an active store, offer stays null, faceImage and fusionItems stay empty, and
+        // showFusionMenu returns at once because its loop tests offer.
+        offer = GameUtil.getActiveTransaction();
+        if (offer != null) {
+            faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(offer.name).toString());
             loadFusionItems(MainGameScreen.instance.roster.getBuffSources());
         } else {
             MenuPainter.showMessage("沒有商店可以啟用"); // There is not a store you can use now
@@ -81,20 +80,20 @@ public final class FusionScreen {
 
     /**
      * Main loop: it redraws the unit card, status panel and description banner every 30 ms until
-     * cancel. It only ends by cancel, or when face is null, which skips the loop entirely.
+     * cancel. It only ends by cancel, or when offer is null, which skips the loop entirely.
      */
     public final void showFusionMenu() {
         // Clears the key state so a press from the previous screen is not read as OK or cancel
         // here.
         view.gameCanvas.clearKeys();
-        while (face != null) {
+        while (offer != null) {
             view.renderScene();
             // draw the character which will do fusion
-            view.drawCharacterCard(player, TitleScreen.centerX, TitleScreen.centerY, true);
+            view.drawCharacterCard(unit, TitleScreen.centerX, TitleScreen.centerY, true);
             // The status panel sits 64 pixels below the card centre, and the banner sits another
             // panelHeight below that.
-            view.drawStatusPanel(player.unitData, TitleScreen.centerX, TitleScreen.centerY + 64);
-            MenuPainter.drawScrollingBanner(view.bufferImage, view.bufferGraphics, player.unitData.profile.description, TitleScreen.centerX, TitleScreen.centerY + 64 + view.panelHeight);
+            view.drawStatusPanel(unit.unitData, TitleScreen.centerX, TitleScreen.centerY + 64);
+            MenuPainter.drawScrollingBanner(view.bufferImage, view.bufferGraphics, unit.unitData.profile.description, TitleScreen.centerX, TitleScreen.centerY + 64 + view.panelHeight);
             MenuPainter.drawSoftKeys();
             view.gameCanvas.flushGraphics();
             GameUtil.sleep(30);
@@ -103,16 +102,16 @@ public final class FusionScreen {
                 // Both checks run even when the first one fails, so the player can get two
                 // messages in a row. The material list opens only if neither check failed.
                 case -5: // -5 is ok key ,to select material to do fusion
-                    boolean can = true;
-                    if (player.unitData.profile.canLevelUp() == false) {
-                        can = false;
+                    boolean canFuse = true;
+                    if (unit.unitData.profile.canLevelUp() == false) {
+                        canFuse = false;
                         MenuPainter.showMessage("超過鍛造次數");
                     }
-                    if (player.unitData.profile.isValidGrade() == false) {
-                        can = false;
+                    if (unit.unitData.profile.isValidGrade() == false) {
+                        canFuse = false;
                         MenuPainter.showMessage("超過等級上限");
                     }
-                    if (can == true) {
+                    if (canFuse == true) {
                         selectMaterial();
                     }
                     break;
@@ -164,7 +163,7 @@ public final class FusionScreen {
                     // 確認素材是否跟玩家目前稱號一樣
                     if (fusionItems.size() > 0) {
                         EffectInfo item = (EffectInfo) fusionItems.elementAt(selected);
-                        if (player.unitData.profile.grade == item.frameTotal) {
+                        if (unit.unitData.profile.grade == item.frameTotal) {
                             confirmFusion(item);
                             // The picker returns after the confirm screen, whether the fusion
                             // happened or not, so the player goes back to the main fusion menu.
@@ -198,8 +197,8 @@ public final class FusionScreen {
         for (;;) {
             view.renderScene();
             // draw character to do fusion
-            view.drawCharacterCard(player, TitleScreen.centerX, TitleScreen.centerY, true);
-            view.drawStatusPanel(player.unitData, TitleScreen.centerX, TitleScreen.centerY + 68);
+            view.drawCharacterCard(unit, TitleScreen.centerX, TitleScreen.centerY, true);
+            view.drawStatusPanel(unit.unitData, TitleScreen.centerX, TitleScreen.centerY + 68);
             // draw the detail properties of item
             drawItemInfo(item, TitleScreen.centerY + 68);
             view.gameCanvas.flushGraphics();
@@ -208,13 +207,12 @@ public final class FusionScreen {
                 // Case -5 falls through into -7, so after the dialog the screen returns whether
                 // the player said yes or no.
                 case -5: // -5 is ok key, which start to do fusion
-                    boolean yes = MenuPainter.confirmDialog("是否進行煉武?");
-                    if (yes) {
+                    if (MenuPainter.confirmDialog("是否進行煉武?")) {
                         // play the fusion animation
                         playFusionAnimation();
                         MainGameScreen.instance.roster.removeBuff(item.type, (byte) 1);
                         loadFusionItems(MainGameScreen.instance.roster.getBuffSources());
-                        player.unitData.profile.applyBonus(item);
+                        unit.unitData.profile.applyBonus(item);
                     }
                 case -7:
                     return;
@@ -236,11 +234,11 @@ public final class FusionScreen {
         graphics.drawImage(image01, x, y, 0);
         view.gameCanvas.flushGraphics();
 
-        int seconds = 20;
-        for (int i = 0; i < seconds; i++) {
+        int steps = 20;
+        for (int i = 0; i < steps; i++) {
             // Percent of progress, in integer steps: 0, 5, 10 and so on up to 95. It never reaches
             // 100 inside the loop.
-            MenuPainter.drawProgressBar(100 * i / seconds, x, y);
+            MenuPainter.drawProgressBar(100 * i / steps, x, y);
             view.gameCanvas.flushGraphics();
             GameUtil.sleep(30);
         }
@@ -253,7 +251,7 @@ public final class FusionScreen {
     private void drawBookmark() {
         int y = topY + 4;
         bookmarkSprite.setFrame(2);
-        ((Layer) bookmarkSprite).setPosition(0, y);
+        bookmarkSprite.setPosition(0, y);
         bookmarkSprite.paint(graphics);
     }
 
@@ -295,10 +293,9 @@ public final class FusionScreen {
      * StageData entries even though the loader only adds EffectInfo.
      */
     private void drawList(int scroll, int selected) {
-        int posY = topY + ((Layer) bookmarkSprite).getHeight() - 4;
+        int posY = topY + bookmarkSprite.getHeight() - 4;
         MenuPainter.drawPanel(MenuPainter.panelSprite, 0, posY, TitleScreen.screenWidth, listHeight);
-        int column = 0; // record how many rows are drawn
-        int bottom = 0;
+        int count = 0; // record how many rows are drawn
         for (int i = 0; i < maxVisibleRows; i++) {
             // Out-of-range indices are skipped, so a list shorter than the window leaves empty
             // rows instead of throwing.
@@ -308,7 +305,7 @@ public final class FusionScreen {
             Object data = fusionItems.elementAt(i + scroll);
             // The row position uses the count of rows drawn so far, so a null entry does not leave
             // a gap.
-            int top = posY + 8 + column * GameUtil.getFontHeight();
+            int top = posY + 8 + count * GameUtil.getFontHeight();
             if (data != null) {
                 // The selected row gets a brown bar with white text. Other rows use brown text on
                 // the panel.
@@ -341,12 +338,12 @@ public final class FusionScreen {
                         MenuPainter.drawScrollingBanner(offscreen, offscreenGraphics, hint, 0, posY + listHeight);
                     }
                 }
-                column++;
+                count++;
             }
         }
 
         // If nothing was drawn, a placeholder marks the list as empty.
-        if (column == 0) {
+        if (count == 0) {
             graphics.setColor(68, 52, 50);
             graphics.drawString("（空）", 22, posY + 24,
                     0);
@@ -355,7 +352,7 @@ public final class FusionScreen {
         // The up arrow appears when rows are hidden above. The down arrow appears when scroll plus
         // the window still falls short of the list end.
         if (scroll > 0) {
-            MenuPainter.drawArrow(0, TitleScreen.screenWidth - 10, topY + ((Layer) bookmarkSprite).getHeight());
+            MenuPainter.drawArrow(0, TitleScreen.screenWidth - 10, topY + bookmarkSprite.getHeight());
         }
         if (scroll + maxVisibleRows < fusionItems.size()) {
             MenuPainter.drawArrow(1, TitleScreen.screenWidth - 10, topY + listHeight + 10);

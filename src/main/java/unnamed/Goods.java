@@ -43,10 +43,10 @@ public final class Goods {
         StringBuffer strb = new StringBuffer();
         switch (type) {
         case TYPE_SKILL:
-            strb.append(TitleScreen.instance.chapters.loadEquipment(index).name);
+            strb.append(TitleScreen.instance.resources.loadEquipment(index).name);
             break;
         case TYPE_ITEM:
-            strb.append(TitleScreen.instance.chapters.loadThing(index).name);
+            strb.append(TitleScreen.instance.resources.loadThing(index).name);
             break;
         }
         strb.append("  數量：");

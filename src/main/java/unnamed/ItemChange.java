@@ -32,7 +32,7 @@ public final class ItemChange
             if (!this.showMessage) {
                 return;
             }
-            final StageData equipment = TitleScreen.instance.chapters.loadEquipment(this.itemId);
+            final StageData equipment = TitleScreen.instance.resources.loadEquipment(this.itemId);
             final StringBuffer sb = new StringBuffer("獲得裝備：");
             sb.append(equipment.name);
             sb.append(" 數量");
@@ -46,7 +46,7 @@ public final class ItemChange
             if (!this.showMessage) {
                 return;
             }
-            final StageData equipment2 = TitleScreen.instance.chapters.loadEquipment(this.itemId);
+            final StageData equipment2 = TitleScreen.instance.resources.loadEquipment(this.itemId);
             final StringBuffer sb2 = new StringBuffer("失去裝備：");
             sb2.append(equipment2.name);
             sb2.append(" 數量");

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -29,7 +28,7 @@ public final class ItemMenu {
         this.view = view;
         this.graphics = graphics;
         topY = MenuPainter.getPanelHeight(3);
-        listHeight = TitleScreen.screenHeight - topY - ((Layer) MenuPainter.softKeySprite).getHeight();
+        listHeight = TitleScreen.screenHeight - topY - MenuPainter.softKeySprite.getHeight();
         maxVisibleRows = (listHeight - 8) / rowHeight;
 
         offer = GameUtil.getActiveTransaction();

@@ -34,7 +34,7 @@ public final class ItemReward
         {
             MainGameScreen.instance.roster.addBuff(this.itemId, this.count);
             if (!this.showMessage) return;
-            EffectInfo item = TitleScreen.instance.chapters.loadThing(this.itemId);
+            EffectInfo item = TitleScreen.instance.resources.loadThing(this.itemId);
             buffer = new StringBuffer("獲得物品：");
             buffer.append(item.name);
             buffer.append(" 數量");
@@ -43,7 +43,7 @@ public final class ItemReward
         {
             MainGameScreen.instance.roster.removeBuff(this.itemId, (byte) -this.count);
             if (!this.showMessage) return;
-            EffectInfo item = TitleScreen.instance.chapters.loadThing(this.itemId);
+            EffectInfo item = TitleScreen.instance.resources.loadThing(this.itemId);
             buffer = new StringBuffer("失去物品：");
             buffer.append(item.name);
             buffer.append(" 數量");

@@ -44,7 +44,7 @@ public final class JoinLeaveEvent {
         case ACTION_JOIN:
             // -1 for both list id and index marks a unit that did not come from a UnitList.
             bunit = new BattleUnit(MainGameScreen.instance, (byte) -1, (byte) -1,
-                    TitleScreen.instance.chapters.loadCharacter(target));
+                    TitleScreen.instance.resources.loadCharacter(target));
             MainGameScreen.instance.roster.addMember(bunit);
             if (notify) {
                 MenuPainter.showMessageUntilKey(bunit.unitData.name + "加入", 0);

@@ -41,11 +41,11 @@ public final class LoadAction {
             BattleUnit.moveStack.removeAllElements();
         } else {
 
-            // The menu is reset before and after, so the reach is computed from a fresh menu.
-            MainGameScreen.instance.menu.clearFlags();
+            // The map is reset before and after, so the reach is computed from a fresh map.
+            MainGameScreen.instance.map.clearFlags();
             BattleUnit.moveStack.removeAllElements();
             ally.floodReach(
-                (short) MainGameScreen.instance.menu.cells.length,
+                (short) MainGameScreen.instance.map.cells.length,
                     ally.unitData.resistance,
                ally.gridX,
                ally.gridY
@@ -58,7 +58,7 @@ public final class LoadAction {
             ally.endTurn(this.kind,this.value);
 
             // ﾒﾆｭｰ情報無効化
-            MainGameScreen.instance.menu.clearFlags();
+            MainGameScreen.instance.map.clearFlags();
 
             // ガベージコレクション
             System.gc();

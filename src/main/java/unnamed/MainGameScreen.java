@@ -15,11 +15,11 @@ public final class MainGameScreen {
     public int scrollLimit;
     public TitleScreen gameCanvas;
     public CursorController cursor;
-    public TileMap menu;
+    public TileMap map;
     public Graphics graphics;
-    public BattleScreen altScene;
-    public MenuController primaryScene;
-    public Vector items;
+    public BattleScreen battleScreen;
+    public MenuController menuController;
+    public Vector units;
     public Image bufferImage;//Bottom のバッファーイメージ
     public Graphics bufferGraphics;
     public Sprite commandIcon = GameUtil.createSprite("/images/title/command.png", 16, 1);//Menu左上に表示されるアイコン
@@ -47,7 +47,7 @@ public final class MainGameScreen {
         this.rowHeight = 68;
         this.panelHeight = 98;
         this.lastFrameTime = 30L;
-        this.items = new Vector();
+        this.units = new Vector();
         this.ready = true;
 
         this.bufferImage = Image.createImage(176, GameUtil.getFontHeight() + 8);//Bottomの白枠
@@ -63,7 +63,7 @@ public final class MainGameScreen {
         for (int j = 0; j < TitleScreen.instance.counters.length; j++) {
             TitleScreen.instance.counters[j] = 0;
         }
-        this.menu.loadMap(String.valueOf(startMapId));
+        this.map.loadMap(String.valueOf(startMapId));
         this.roster = new PartyRoster();
     }
 
@@ -72,12 +72,12 @@ public final class MainGameScreen {
      * counters, and record 4 the roster bytes, which are read in that order. If any read throws,
      * the error is shown, the store closed, and exitRequested set, so runLoop plays nothing.
      */
-    public MainGameScreen(TitleScreen gameCanvas, Graphics g, String saveRecord) {
+    public MainGameScreen(TitleScreen gameCanvas, Graphics g, String saveName) {
         GameUtil.loadImage("/images/title/max.png");
         this.rowHeight = 68;
         this.panelHeight = 98;
         this.lastFrameTime = 30L;
-        this.items = new Vector();
+        this.units = new Vector();
         this.ready = true;
 
         this.bufferImage = Image.createImage(176, GameUtil.getFontHeight() + 8);//Bottomの白枠
@@ -86,11 +86,11 @@ public final class MainGameScreen {
         this.gameCanvas = gameCanvas;
         this.graphics = g;
         this.initialize();
-        RecordStore recordStore = GameUtil.openRecordStore(saveRecord);
+        RecordStore recordStore = GameUtil.openRecordStore(saveName);
 
         try {
             String str = new String(recordStore.getRecord(1));//セーブデータに保存されている地図ID
-            this.menu.loadMap(str);
+            this.map.loadMap(str);
 
             TitleScreen.instance.flags = recordStore.getRecord(2);//セーブデータに保存されている フラグ
             TitleScreen.instance.counters = recordStore.getRecord(3);//セーブデータに保存されている カウンター
@@ -116,7 +116,7 @@ public final class MainGameScreen {
     }
 
     /**
-     * Returns before anything is built when BattleUnit.verifyCheck10() is true, which leaves menu
+     * Returns before anything is built when BattleUnit.verifyCheck10() is true, which leaves map
      * and cursor null. instance is set before TileMap and CursorController are constructed,
      * because both receive this.
      */
@@ -126,8 +126,8 @@ public final class MainGameScreen {
         }
         instance = this;
         this.bufferGraphics.setFont(TitleScreen.instance.font);
-        this.menu = new TileMap(this, this.graphics);
-        this.cursor = new CursorController(this.graphics, this.menu, this);
+        this.map = new TileMap(this, this.graphics);
+        this.cursor = new CursorController(this.graphics, this.map, this);
         // Centres the money bar horizontally and places it flush with the bottom edge of the
         // screen.
         this.moneyBarSprite.setPosition(GameUtil.getCenteredX(this.moneyBarSprite.getWidth()), TitleScreen.screenHeight - this.moneyBarSprite.getHeight());
@@ -143,49 +143,49 @@ public final class MainGameScreen {
         while (!this.exitRequested) {
             this.cursor.cursorX = 0;
             this.cursor.cursorY = 0;
-            this.cursor.cursorHeight = this.menu.getCellHeight(this.cursor.cursorX, this.cursor.cursorY);
+            this.cursor.cursorHeight = this.map.getCellHeight(this.cursor.cursorX, this.cursor.cursorY);
 
-            if (this.menu.bossMap) {
-                this.primaryScene = new MenuController(this);
+            if (this.map.bossMap) {
+                this.menuController = new MenuController(this);
 
                 if (!this.ready) {
-                    this.primaryScene.loadGame();
+                    this.menuController.loadGame();
                     this.ready = true;
                 }
             } else {
-                this.altScene = new BattleScreen(this);
+                this.battleScreen = new BattleScreen(this);
 
                 if (!this.ready) {
-                    this.altScene.loadGame();
+                    this.battleScreen.loadGame();
                     this.ready = true;
                 }
             }
-            this.menu.showMapMessage();
+            this.map.showMapMessage();
             MenuPainter.fadeOut(10);
 
             // Runs a collection now, between fading out and starting the scene.
             System.gc();
-            if (this.primaryScene != null) {
-                this.primaryScene.handleTurn();
-                this.primaryScene = null;
-            } else if (this.altScene != null) {
-                this.altScene.runBattle();
-                this.altScene = null;
+            if (this.menuController != null) {
+                this.menuController.handleTurn();
+                this.menuController = null;
+            } else if (this.battleScreen != null) {
+                this.battleScreen.runBattle();
+                this.battleScreen = null;
             }
             // After every scene, each party member gets full HP and MP back and has its skills
-            // cleared. Upgrade history is also cleared, but only when TitleScreen.warningShown is
+            // cleared. Upgrade history is also cleared, but only when TitleScreen.cheatMode is
             // set.
             for (int i = 0; i < this.roster.members.size(); i++) {        /* 自軍 */
                 BattleUnit battleUnit;
                 (battleUnit = (BattleUnit) this.roster.members.elementAt(i)).unitData.setHp(battleUnit.unitData.getMaxHp());
                 battleUnit.unitData.setMp(battleUnit.unitData.getMaxMp());
                 battleUnit.unitData.clearSkills();
-                if (TitleScreen.warningShown) {
+                if (TitleScreen.cheatMode) {
                     battleUnit.unitData.upgradeHistory.removeAllElements();
                 }
             }
 
-            this.gameCanvas.chapters.clearCaches();
+            this.gameCanvas.resources.clearCaches();
             MenuPainter.fadeIn(10);
         }
         GameUtil.closeMusic();
@@ -227,7 +227,7 @@ public final class MainGameScreen {
      * Runs a modal detail view for one unit until key -7 is pressed. LEFT and RIGHT cycle through
      * pages 0 to 4 and wrap around. Keys -2 and -1 move the list cursor on the list pages.
      */
-    public final void showItemMenu(BattleUnit unit) {
+    public final void showUnitDetail(BattleUnit unit) {
 
         int page = 0;
         int totalItems = 0;
@@ -308,9 +308,9 @@ public final class MainGameScreen {
                     if (cursorIndex >= scrollOffset + visibleItems) {
                         scrollOffset = cursorIndex - visibleItems + 1;
                     }
-                    // With warningShown set, this key also lowers the level: page 0 undoes a
+                    // With cheatMode set, this key also lowers the level: page 0 undoes a
                     // level-up, and page 1 lowers the profile level, but never below 1.
-                    if (TitleScreen.warningShown) {
+                    if (TitleScreen.cheatMode) {
                         if (page == 0) {
                             unit.unitData.undoLevelUp();
                         } else if (page == 1) {
@@ -329,8 +329,8 @@ public final class MainGameScreen {
                     if (cursorIndex < scrollOffset) {
                         scrollOffset = cursorIndex;
                     }
-                    // With warningShown set, this key also raises the level on page 0 or page 1.
-                    if (TitleScreen.warningShown) {
+                    // With cheatMode set, this key also raises the level on page 0 or page 1.
+                    if (TitleScreen.cheatMode) {
                         if (page == 0) {
                             unit.unitData.levelUp(false);
                         } else if (page == 1) {
@@ -339,22 +339,22 @@ public final class MainGameScreen {
                     }
                     break;
                 case 49: //1
-                    if (TitleScreen.warningShown) {
+                    if (TitleScreen.cheatMode) {
                         unit.unitData.setHp(unit.unitData.getMaxHp());
                     }
                     break;
                 case 51: //3
-                    if (TitleScreen.warningShown) {
+                    if (TitleScreen.cheatMode) {
                         unit.unitData.setMp(unit.unitData.getMaxMp());
                     }
                     break;
                 case 55: //7
-                    if (TitleScreen.warningShown) {
+                    if (TitleScreen.cheatMode) {
                         this.roster.addMoney(99999);
                     }
                     break;
                 case 57: //9
-                    if (TitleScreen.warningShown) {
+                    if (TitleScreen.cheatMode) {
                         // Re-adds every current buff and debuff by its id (byte 0) with the value
                         // 50.
                         for (int i = 0; i < roster.buffs.size(); ++i) {
@@ -385,7 +385,7 @@ public final class MainGameScreen {
             MenuPainter.drawCounter(this.numberSprite, num, x, y);
         } else if (num < 0) {
             this.drawSignIcon(1, x - 21, y);
-            MenuPainter.drawCounter(this.numberSprite, (num = Math.abs(num)), x, y);
+            MenuPainter.drawCounter(this.numberSprite, Math.abs(num), x, y);
         }
     }
 
@@ -401,10 +401,10 @@ public final class MainGameScreen {
         this.graphics.drawString("\u80fd\u529b", x + 2 + this.commandIcon.getWidth(), y + 4, 0);
         for (int i = 0; i < characterData.skills.size(); i++) {
             Item2 item2 = (Item2) characterData.skills.elementAt(i);
-            int width = x + 2 + this.commandIcon.getWidth() + GameUtil.getStringWidth("\u80fd\u529b");
+            int iconsX = x + 2 + this.commandIcon.getWidth() + GameUtil.getStringWidth("\u80fd\u529b");
             // Each skill icon is placed one Item2 icon width to the right of the previous one,
             // after the title text.
-            item2.paint(this.graphics, width + i * Item2.stateIcon.getWidth(), y + 4);
+            item2.paint(this.graphics, iconsX + i * Item2.stateIcon.getWidth(), y + 4);
         }
 
         this.drawStatusIcon(0, x + 7, y + 23);
@@ -469,20 +469,18 @@ public final class MainGameScreen {
         this.graphics.setColor(68, 52, 50);
         this.graphics.drawString("\u88dd\u5099", x + 2 + this.commandIcon.getWidth(), y + 4, 0);
 
-        int drawnSlots = 0;
-
         for (int i = 0; i < visibleSlots; ++i) {
             if (offset + i >= 0 && offset + i < 6) {
 
                 Object equipment = characterData.equipment.elementAt(i + offset);
-                int _left_y = y + 24 + i * lineHeight;//Cursor位置最左のy座標
+                int drawY = y + 24 + i * lineHeight;//Cursor位置最左のy座標
 
                 String description = null;
 
                 if (offset + i == cursorIndex) {
 
                     this.graphics.setColor(68, 52, 50);
-                    this.graphics.fillRect(x + 4, _left_y - 2, 168, lineHeight);
+                    this.graphics.fillRect(x + 4, drawY - 2, 168, lineHeight);
                     this.graphics.setColor(0xFFFFFF);//Cursor色
                 } else {
                     this.graphics.setColor(68, 52, 50);
@@ -494,18 +492,18 @@ public final class MainGameScreen {
 
                     if (equipment instanceof EffectInfo) {
                         EffectInfo effectInfo = (EffectInfo) equipment;
-                        effectInfo.paintAt(this.graphics, equipIcon, x + 7, _left_y);
-                        this.graphics.drawString(effectInfo.name, x + 7 + 15, _left_y, 0);
+                        effectInfo.paintAt(this.graphics, equipIcon, x + 7, drawY);
+                        this.graphics.drawString(effectInfo.name, x + 7 + 15, drawY, 0);
                         description = effectInfo.sound;
 
                     } else if (equipment instanceof StageData) {
                         StageData equippedItem = (StageData) equipment;
-                        equippedItem.drawFrame(this.graphics, equipIcon, x + 7, _left_y);
-                        this.graphics.drawString(equippedItem.name, x + 7 + 15, _left_y, 0);
+                        equippedItem.drawFrame(this.graphics, equipIcon, x + 7, drawY);
+                        this.graphics.drawString(equippedItem.name, x + 7 + 15, drawY, 0);
                         description = equippedItem.description;
                     }
                 } else {
-                    this.graphics.drawString("\u672a\u651c\u5e36\u4efb\u4f55\u7269\u54c1", x + 7 + 15, _left_y, 0);
+                    this.graphics.drawString("\u672a\u651c\u5e36\u4efb\u4f55\u7269\u54c1", x + 7 + 15, drawY, 0);
                 }
 
                 if (offset + i == cursorIndex) {
@@ -544,7 +542,7 @@ public final class MainGameScreen {
 
         for (int i = 0; i < visibleSlots; ++i) {
             if (offset + i >= 0 && offset + i < characterData.traits.size()) {
-                String language = (String) characterData.traits.elementAt(offset + i);
+                String trait = (String) characterData.traits.elementAt(offset + i);
                 int drawY = y + 24 + drawnSlots * lineHeight;
 
                 this.graphics.setColor(68, 52, 50);
@@ -552,11 +550,11 @@ public final class MainGameScreen {
                 if (offset + i == cursorIndex) {
                     this.graphics.fillRect(x + 4, drawY, 168, lineHeight);
                     this.graphics.setColor(0xFFFFFF);
-                    this.graphics.drawString(language, x + 7 + 15 + 8, drawY, 0);
+                    this.graphics.drawString(trait, x + 7 + 15 + 8, drawY, 0);
                     // Only the selected trait sends its description to the bottom banner.
-                    MenuPainter.drawScrollingBanner(this.bufferImage, this.bufferGraphics, characterData.describeTrait(language), x, y + this.panelHeight);
+                    MenuPainter.drawScrollingBanner(this.bufferImage, this.bufferGraphics, characterData.describeTrait(trait), x, y + this.panelHeight);
                 } else {
-                    this.graphics.drawString(language, x + 7 + 15 + 8, drawY, 0);
+                    this.graphics.drawString(trait, x + 7 + 15 + 8, drawY, 0);
                 }
                 ++drawnSlots;
             }
@@ -729,24 +727,24 @@ public final class MainGameScreen {
      */
     public final void drawDirectionMarkers(BattleUnit unit) {
         for (int i = 0; i < 4; ++i) {
-            int offsetX = unit.sprite.getX();
-            int offsetY = unit.sprite.getY();
+            int markerX = unit.sprite.getX();
+            int markerY = unit.sprite.getY();
 
             switch (i) {
                 case 0:
-                    offsetX += unit.sprite.getWidth() / 2;
+                    markerX += unit.sprite.getWidth() / 2;
                     this.standSprite.setTransform(0);
                     break;
                 case 1:
                     this.standSprite.setTransform(3);
-                    offsetY += unit.sprite.getHeight() / 4;
+                    markerY += unit.sprite.getHeight() / 4;
                     break;
                 case 2:
                     this.standSprite.setTransform(2);
                     break;
                 case 3:
-                    offsetX += unit.sprite.getWidth() / 2;
-                    offsetY += unit.sprite.getHeight() / 4;
+                    markerX += unit.sprite.getWidth() / 2;
+                    markerY += unit.sprite.getHeight() / 4;
                     this.standSprite.setTransform(1);
                     break;
             }
@@ -757,7 +755,7 @@ public final class MainGameScreen {
                 this.standSprite.setFrame(1);
             }
 
-            this.standSprite.setPosition(offsetX, offsetY);
+            this.standSprite.setPosition(markerX, markerY);
             this.standSprite.paint(this.graphics);
         }
     }
@@ -808,11 +806,11 @@ public final class MainGameScreen {
 			return 0;
 		}
 		long startTime = BattleUnit.getTimeMillis();
-		this.menu.render();
+		this.map.render();
 		this.graphics.setColor(0);
-		// Paints black bars of height shakeOffset across the top and bottom edges.
-		this.graphics.fillRect(0, 0, TitleScreen.screenWidth, TitleScreen.shakeOffset);
-		this.graphics.fillRect(0, TitleScreen.screenHeight - TitleScreen.shakeOffset, TitleScreen.screenWidth, TitleScreen.shakeOffset);
+		// Paints black bars of height letterboxHeight across the top and bottom edges.
+		this.graphics.fillRect(0, 0, TitleScreen.screenWidth, TitleScreen.letterboxHeight);
+		this.graphics.fillRect(0, TitleScreen.screenHeight - TitleScreen.letterboxHeight, TitleScreen.screenWidth, TitleScreen.letterboxHeight);
 		this.updateCameraSmoothing();
 		MenuPainter.drawSoftKeys();
 
@@ -826,8 +824,8 @@ public final class MainGameScreen {
      * moves.
      */
     private void updateCameraSmoothing() {
-        int targetX = clampedX(this.cursor.screenXFor(this.menu));
-        int targetY = clampedY(this.cursor.screenYFor(this.menu));
+        int targetX = clampedX(this.cursor.screenXFor(this.map));
+        int targetY = clampedY(this.cursor.screenYFor(this.map));
         offsetX += (targetX - offsetX) / 10;
         offsetY += (targetY - offsetY) / 10;
     }
@@ -842,15 +840,15 @@ public final class MainGameScreen {
      * the end itself, and integer steps can leave a remainder. The cursor and camera are therefore
      * set to the exact target afterwards.
      */
-    private void animateCameraTo(byte targetLevel, byte frameCount, int stepCount) {
-		int endX = TileMap.screenX(((byte)targetLevel), ((byte)frameCount));
-		int endY = this.menu.screenY(((byte)targetLevel), ((byte)frameCount), this.menu.getCellHeight(((byte)targetLevel), ((byte)frameCount)));
+    private void animateCameraTo(byte gridX, byte gridY, int stepCount) {
+		int endX = TileMap.screenX(gridX, gridY);
+		int endY = this.map.screenY(gridX, gridY, this.map.getCellHeight(gridX, gridY));
 		int startX = this.cursor.getScreenX();
 		int startY = this.cursor.getScreenY();
 		int stepX = (endX - startX) / stepCount;
 		int stepY = (endY - startY) / stepCount;
 		// Sets playerActive to false for the pan, and this method never sets it back.
-		this.menu.playerActive = false;
+		this.map.playerActive = false;
 		int step;
 		for(step = 0; step < stepCount; ++step) {
 			this.moveCameraTo(startX + stepX * step, startY + stepY * step);
@@ -860,26 +858,26 @@ public final class MainGameScreen {
 			GameUtil.sleep(30);
 		}
 		
-		this.cursor.cursorX = ((byte)targetLevel);
-		this.cursor.cursorY = ((byte)frameCount);
-		this.cursor.cursorHeight = this.menu.getCellHeight(((byte)targetLevel), ((byte)frameCount));
+		this.cursor.cursorX = gridX;
+		this.cursor.cursorY = gridY;
+		this.cursor.cursorHeight = this.map.getCellHeight(gridX, gridY);
 		this.moveCameraTo(endX, endY);
 	}
 
-    public final void moveCursorTo(byte targetLevel, byte frameCount) {
-        this.animateCameraTo(targetLevel, frameCount, 10);
+    public final void moveCursorTo(byte gridX, byte gridY) {
+        this.animateCameraTo(gridX, gridY, 10);
 	}
 
     // 上の層から順に、画面座標に重なるセルを探してカーソルを置く
     private void locateCursor(int targetX, int targetY) {
-		int level = this.menu.layerCount - 1;
+		int level = this.map.layerCount - 1;
 		while(level >= 0) {
 			byte cellX = ((byte)this.computeCellX(targetX, targetY, level));
 			byte cellY = ((byte)this.computeCellY(targetX, targetY, level));
-			if(this.menu.hasTileAt(((byte)cellX), ((byte)cellY)) && this.menu.getCellHeight(((byte)cellX), ((byte)cellY)) == level) {
+			if(this.map.hasTileAt(cellX, cellY) && this.map.getCellHeight(cellX, cellY) == level) {
 				this.cursor.cursorX = cellX;
 				this.cursor.cursorY = cellY;
-				this.cursor.cursorHeight = this.menu.getCellHeight(cellX, cellY);
+				this.cursor.cursorHeight = this.map.getCellHeight(cellX, cellY);
 				break;
 			}
 			
@@ -895,7 +893,7 @@ public final class MainGameScreen {
      */
     private int computeCellX(int screenX, int screenY, int level) {
 		int layerY = screenY + TileMap.HEIGHT_STEP * level;
-		return (screenX - (layerY - TileMap.TILE_H * this.menu.mapSize / 2) * 2 + TileMap.TILE_WIDTH * this.menu.mapSize) / TileMap.TILE_WIDTH - this.menu.mapSize;
+		return (screenX - (layerY - TileMap.TILE_H * this.map.mapSize / 2) * 2 + TileMap.TILE_WIDTH * this.map.mapSize) / TileMap.TILE_WIDTH - this.map.mapSize;
 	}
 
     /**
@@ -903,7 +901,7 @@ public final class MainGameScreen {
      */
     private int computeCellY(int screenX, int screenY, int level) {
 		int layerY = screenY + TileMap.HEIGHT_STEP * level;
-		return (screenX + (layerY - TileMap.TILE_H * this.menu.mapSize / 2) * 2 + TileMap.TILE_WIDTH * this.menu.mapSize) / TileMap.TILE_WIDTH - this.menu.mapSize;
+		return (screenX + (layerY - TileMap.TILE_H * this.map.mapSize / 2) * 2 + TileMap.TILE_WIDTH * this.map.mapSize) / TileMap.TILE_WIDTH - this.map.mapSize;
 	}
 
     /**
@@ -914,7 +912,7 @@ public final class MainGameScreen {
     private void clampCameraX(int targetX) {
 		offsetX = TitleScreen.screenWidth / 2 - targetX - TileMap.TILE_WIDTH / 2;
 		offsetX = Math.min(offsetX, this.scrollLimit);
-		offsetX = Math.max(offsetX, TitleScreen.screenWidth - this.scrollLimit - this.menu.getPixelWidth());
+		offsetX = Math.max(offsetX, TitleScreen.screenWidth - this.scrollLimit - this.map.getPixelWidth());
 	}
 
     /**
@@ -923,7 +921,7 @@ public final class MainGameScreen {
     private void clampCameraY(int targetY) {
 		offsetY = TitleScreen.screenHeight / 2 - targetY - TileMap.TILE_H;
 		offsetY = Math.min(offsetY, this.scrollLimit);
-		offsetY = Math.max(offsetY, TitleScreen.screenHeight - this.scrollLimit - this.menu.getPixelHeight());
+		offsetY = Math.max(offsetY, TitleScreen.screenHeight - this.scrollLimit - this.map.getPixelHeight());
 	}
 
     /**
@@ -933,15 +931,15 @@ public final class MainGameScreen {
     public final int clampedX(int targetX) {
 		int centered = TitleScreen.screenWidth / 2 - targetX - TileMap.TILE_WIDTH / 2;
 		int limited = Math.min(centered, this.scrollLimit);
-		int clamped = Math.max(limited, TitleScreen.screenWidth - this.scrollLimit - this.menu.getPixelWidth());
-		return ((int)clamped);
+		int clamped = Math.max(limited, TitleScreen.screenWidth - this.scrollLimit - this.map.getPixelWidth());
+		return clamped;
 	}
 
     public final int clampedY(int targetY) {
 		int centered = TitleScreen.screenHeight / 2 - targetY - TileMap.TILE_H;
 		int limited = Math.min(centered, this.scrollLimit);
-		int clamped = Math.max(limited, TitleScreen.screenHeight - this.scrollLimit - this.menu.getPixelHeight());
-		return ((int)clamped);
+		int clamped = Math.max(limited, TitleScreen.screenHeight - this.scrollLimit - this.map.getPixelHeight());
+		return clamped;
 	}
 
 }

@@ -34,8 +34,8 @@ public final class ManImage
     public final Image getImage() {
         // The image is decoded on the first call only; later calls return the cached one.
         if (this.image == null) {
-            TitleScreen.instance.settings.loadImage("/images/man/" + this.fileName, this.length, this.data);
-            this.image = TitleScreen.instance.settings.getLoaded();
+            TitleScreen.instance.imageLoader.loadImage("/images/man/" + this.fileName, this.length, this.data);
+            this.image = TitleScreen.instance.imageLoader.getLoaded();
         }
         return this.image;
     }

@@ -43,7 +43,7 @@ public final class MapEffect
         
         int pixelX = TileMap.screenX(this.tileX, this.tileY);
         final int n = pixelX + MainGameScreen.offsetX;
-        final int n2 = MainGameScreen.instance.menu.screenY(this.tileX, this.tileY, MainGameScreen.instance.menu.getCellHeight(this.tileX, this.tileY)) + MainGameScreen.offsetY;
+        final int n2 = MainGameScreen.instance.map.screenY(this.tileX, this.tileY, MainGameScreen.instance.map.getCellHeight(this.tileX, this.tileY)) + MainGameScreen.offsetY;
         // Centers the sprite horizontally on the tile and aligns its bottom with the tile's sprite
         // base, e.g. a 48-wide sprite on a 32-wide tile shifts 8 pixels left.
         pixelX = n - (this.sprite.getWidth() - TileMap.TILE_WIDTH) / 2;

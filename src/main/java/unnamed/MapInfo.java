@@ -42,8 +42,8 @@ public final class MapInfo {
 
 	public final TerrainType createTileSet() {
 		// タイルセットを作成
-		TitleScreen.instance.settings.loadTiles("/images/map/" + mapName, offset, buffer);
-		Image tileImage = TitleScreen.instance.settings.getImage();
+		TitleScreen.instance.imageLoader.loadTiles("/images/map/" + mapName, offset, buffer);
+		Image tileImage = TitleScreen.instance.imageLoader.getImage();
 		// Frame width is the image width split into tileWidth columns; a zero tileWidth throws
 		// ArithmeticException.
 		return new TerrainType(tileImage, tileImage.getWidth() / tileWidth, tileImage.getHeight(), terrain);

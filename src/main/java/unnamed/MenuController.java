@@ -7,27 +7,26 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class MenuController
 {
   public MainGameScreen game;
-  public TileMap mapView;
+  public TileMap map;
   public CursorController cursor;
   public TitleScreen gameCanvas;
   public Graphics graphics;
   public BattleUnit selectedUnit;
-  public Sprite cursorSprite;
+  public Sprite lockedIcon;
   public boolean running = true;
-  public boolean needsRedraw = true;
+  public boolean isNewGame = true;
 
   public MenuController( MainGameScreen game )
   {
-    this.cursorSprite = GameUtil.createSprite( "/images/title/no_icon.png", 4, 1 );
+    this.lockedIcon = GameUtil.createSprite( "/images/title/no_icon.png", 4, 1 );
     this.game = game;
-    this.mapView = game.menu;
+    this.map = game.map;
     this.gameCanvas = game.gameCanvas;
     this.cursor = game.cursor;
     this.graphics = game.graphics;
@@ -40,7 +39,7 @@ public final class MenuController
     this.selectedUnit = (BattleUnit)this.game.roster.members.firstElement();
     this.selectedUnit.moveTo( MainGameScreen.instance.roster.flags[0], MainGameScreen.instance.roster.flags[1] );
     this.selectedUnit.setDirection( MainGameScreen.instance.roster.flags[2] );
-    this.game.items.addElement( this.selectedUnit );
+    this.game.units.addElement( this.selectedUnit );
 
     if( this.selectedUnit != null )
     {
@@ -48,14 +47,14 @@ public final class MenuController
       this.cursor.cursorY = this.selectedUnit.gridY;
     }
 
-    // loadGame sets needsRedraw to false, so the spawnsA entries are applied only on a fresh
+    // loadGame sets isNewGame to false, so the spawnsA entries are applied only on a fresh
     // start. spawnsA is dropped afterwards either way.
-    if( this.needsRedraw )
+    if( this.isNewGame )
     {
-      this.mapView.spawnsA.run();
+      this.map.spawnsA.run();
     }
 
-    this.mapView.spawnsA = null;
+    this.map.spawnsA = null;
 
     // Only the value 2 ends the game. OptionsMenu produces it by returning 7, and leaving the loop
     // otherwise returns 0.
@@ -82,29 +81,29 @@ public final class MenuController
 
     while( this.running )
     {
-      this.mapView.playerActive = false;
+      this.map.playerActive = false;
       this.game.renderScene();
 
       // icons are laid out 22 pixels apart
       this.game.drawCommandIcon( 10, menuX, menuY );
       this.game.drawCommandIcon( 11, menuX + 22, menuY );
 
-      if( TitleScreen.instance.isFlagFSet() )
+      if( TitleScreen.instance.isShopOpen() )
       {
         this.game.drawCommandIcon( 12, menuX + 44, menuY );
       }
       else
       {
-        this.drawCursor( 1, menuX + 44, menuY );
+        this.drawLockedIcon( 1, menuX + 44, menuY );
       }
 
-      if( TitleScreen.instance.isFlagGSet() )
+      if( TitleScreen.instance.isHuntingOpen() )
       {
         this.game.drawCommandIcon( 13, menuX + 66, menuY );
       }
       else
       {
-        this.drawCursor( 2, menuX + 66, menuY );
+        this.drawLockedIcon( 2, menuX + 66, menuY );
       }
 
       this.game.drawCommandIcon( 9, menuX + 88, menuY );
@@ -115,7 +114,7 @@ public final class MenuController
       }
       else
       {
-        this.drawCursor( 3, menuX + 110, menuY );
+        this.drawLockedIcon( 3, menuX + 110, menuY );
       }
 
       // Icon 0 is drawn last, over the slot at the current selection, using the same 22-pixel
@@ -168,7 +167,7 @@ public final class MenuController
           this.unitCommandLoop();
           break;
         case 2:
-          if( TitleScreen.instance.isFlagFSet() )
+          if( TitleScreen.instance.isShopOpen() )
           {
             ItemMenu itemMenu = new ItemMenu( this.game, this.graphics );
             itemMenu.show();
@@ -180,7 +179,7 @@ public final class MenuController
           }
           break;
         case 3:
-          if( TitleScreen.instance.isFlagGSet() )
+          if( TitleScreen.instance.isHuntingOpen() )
           {
             CaptureListScreen captureScreen = new CaptureListScreen( this.gameCanvas, this.graphics );
             captureScreen.showCaptureList();
@@ -236,19 +235,19 @@ public final class MenuController
 
   private void moveSelectedUnit()
   {
-    this.mapView.clearFlags();
+    this.map.clearFlags();
     // The reach budget is 4 times mapSize. For example, a mapSize of 20 gives a budget of 80.
-    this.selectedUnit.floodReach( (short)(this.mapView.mapSize * 4), (byte)99, this.selectedUnit.gridX, this.selectedUnit.gridY );
+    this.selectedUnit.floodReach( (short)(this.map.mapSize * 4), (byte)99, this.selectedUnit.gridX, this.selectedUnit.gridY );
 
     if( this.cursor.waitForSelection() == 1 )
     {
       this.selectedUnit.replayPath( this.cursor.selectedX, this.cursor.selectedY );
-      this.mapView.playerActive = false;
+      this.map.playerActive = false;
 
       // spawnsB entries are reapplied after every playback step until stepPlayback returns false.
       while( this.selectedUnit.stepPlayback() )
       {
-        this.mapView.spawnsB.run();
+        this.map.spawnsB.run();
       }
 
       this.game.roster.flags[0] = this.selectedUnit.gridX;
@@ -257,7 +256,7 @@ public final class MenuController
       this.game.cursor.cursorY = this.selectedUnit.gridY;
     }
 
-    this.mapView.clearFlags();
+    this.map.clearFlags();
   }
 
   /**
@@ -295,19 +294,19 @@ public final class MenuController
       case -5:
         // The result is ignored here. Cancelling with -1 matches none of the cases, so the loop
         // continues.
-        int action = this.selectUnitIndex( listIndex );
+        int action = this.selectUnitCommand( listIndex );
         unit = (BattleUnit)MainGameScreen.instance.roster.members.elementAt( listIndex );
         switch( action )
         {
         case 0:
-          this.game.showItemMenu( unit );
+          this.game.showUnitDetail( unit );
           break;
         case 1:
           UnitEquipMenu equipMenu = new UnitEquipMenu( this.game, unit );
           equipMenu.run();
           break;
         case 2:
-          if( TitleScreen.instance.isFlagFSetChecked() )
+          if( TitleScreen.instance.isForgeOpen() )
           {
             FusionScreen fusionScreen = new FusionScreen( this.game, unit );
             fusionScreen.showFusionMenu();
@@ -337,29 +336,29 @@ public final class MenuController
     }
   }
 
-  private int selectUnitIndex( int savedIndex )
+  private int selectUnitCommand( int listIndex )
   {
     int selection = 0;
     this.gameCanvas.clearKeys();
     // Centers three icon widths horizontally on the screen.
-    int menuX = (TitleScreen.screenWidth - ((Layer)this.game.commandIcon).getWidth() * 3) / 2;
+    int menuX = (TitleScreen.screenWidth - this.game.commandIcon.getWidth() * 3) / 2;
     int menuY = TitleScreen.screenHeight / 2;
 
     while( true )
     {
-      this.game.drawSelectableList( MainGameScreen.instance.roster.members, savedIndex );
+      this.game.drawSelectableList( MainGameScreen.instance.roster.members, listIndex );
       this.game.drawCommandIcon( 5, menuX, menuY );
-      this.game.drawCommandIcon( 6, menuX + 1 * ((Layer)this.game.commandIcon).getWidth(), menuY );
-      if( TitleScreen.instance.isFlagFSetChecked() )
+      this.game.drawCommandIcon( 6, menuX + 1 * this.game.commandIcon.getWidth(), menuY );
+      if( TitleScreen.instance.isForgeOpen() )
       {
-        this.game.drawCommandIcon( 14, menuX + 2 * ((Layer)this.game.commandIcon).getWidth(), menuY );
+        this.game.drawCommandIcon( 14, menuX + 2 * this.game.commandIcon.getWidth(), menuY );
       }
       else
       {
-        this.drawCursor( 0, menuX + 2 * ((Layer)this.game.commandIcon).getWidth(), menuY );
+        this.drawLockedIcon( 0, menuX + 2 * this.game.commandIcon.getWidth(), menuY );
       }
 
-      this.game.drawCommandIcon( 0, menuX + selection * ((Layer)this.game.commandIcon).getWidth(), menuY );
+      this.game.drawCommandIcon( 0, menuX + selection * this.game.commandIcon.getWidth(), menuY );
       final int labelY = menuY + 20;
       String label;
       switch( selection )
@@ -404,18 +403,16 @@ public final class MenuController
     }
   }
 
-  private void drawCursor( final int frame, final int x, final int y )
+  private void drawLockedIcon( final int frame, final int x, final int y )
   {
-    BattleUnit unit = null;
-
     if( BattleUnit.verifyCheck10() )
     {
       return;
     }
 
-    this.cursorSprite.setFrame( frame );
-    this.cursorSprite.setPosition( x, y );
-    this.cursorSprite.paint( this.graphics );
+    this.lockedIcon.setFrame( frame );
+    this.lockedIcon.setPosition( x, y );
+    this.lockedIcon.paint( this.graphics );
   }
 
   /**
@@ -432,7 +429,7 @@ public final class MenuController
       int barY = GameUtil.getCenteredY( saveBarImage.getHeight() );
       this.graphics.drawImage( saveBarImage, barX, barY, 0 );
       this.gameCanvas.flushGraphics();
-      GameUtil.saveRecord( "bigmaprms", this.mapView.mapName.getBytes(), 1 );
+      GameUtil.saveRecord( "bigmaprms", this.map.mapName.getBytes(), 1 );
       MenuPainter.drawProgressBar( 14, barX, barY );
       this.gameCanvas.flushGraphics();
       GameUtil.saveRecord( "bigmaprms", TitleScreen.instance.flags, 2 );
@@ -466,10 +463,10 @@ public final class MenuController
     {
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       DataOutputStream dataStream = new DataOutputStream( byteStream );
-      dataStream.writeByte( MainGameScreen.instance.menu.spawnsB.flags );
+      dataStream.writeByte( MainGameScreen.instance.map.spawnsB.flags );
       // writeUTF throws if message is null or encodes to more than 65535 bytes. In that case the
       // method returns null.
-      dataStream.writeUTF( MainGameScreen.instance.menu.message );
+      dataStream.writeUTF( MainGameScreen.instance.map.message );
       dataStream.flush();
       byte[] raw = byteStream.toByteArray();
       dataStream.close();
@@ -485,7 +482,7 @@ public final class MenuController
 
   public final void loadGame()
   {
-    this.needsRedraw = false;
+    this.isNewGame = false;
     RecordStore record = null;
 
     try
@@ -493,8 +490,8 @@ public final class MenuController
       record = GameUtil.openRecordStore( "bigmaprms" );
       // Only record 5 is read here. The other records are left to other code.
       DataInputStream dataStream = new DataInputStream( new ByteArrayInputStream( record.getRecord( 5 ) ) );
-      this.game.menu.spawnsB.flags = dataStream.readByte();
-      this.game.menu.message = dataStream.readUTF();
+      this.game.map.spawnsB.flags = dataStream.readByte();
+      this.game.map.message = dataStream.readUTF();
       dataStream.close();
       record.closeRecordStore();
     }

@@ -540,9 +540,9 @@ public final class MenuPainter {
 
     // スクロールする
     if (text.length() > UNITS_PER_PAGE) {
-      int screenWidth = GameUtil.getWideCharWidth();
+      int charWidth = GameUtil.getWideCharWidth();
         scrollX -= 2; // ゆっくり流す
-      if (scrollX < -text.length() * screenWidth) {
+      if (scrollX < -text.length() * charWidth) {
         // 文字列が流れきったら右側から再開する
         scrollX = x + (176);
       }
@@ -987,10 +987,10 @@ public final class MenuPainter {
    * @param v int 速度
    */
   public static void fadeIn(int v) {
-    int a = 0;
+    int alpha = 0;
 
     for (int i = 0; i < v; ++i) {
-      drawPixels(graphics, pixelBuffer, a);
+      drawPixels(graphics, pixelBuffer, alpha);
 
       TitleScreen.instance.flushGraphics();
       GameUtil.sleep(30);
@@ -998,7 +998,7 @@ public final class MenuPainter {
       // Alpha is kept in the top byte; each step adds 255/v. With v=5 alpha goes 0,51,102,153,204,
       // never reaching 255 inside the loop. v of 0 skips the loop; it never divides by zero
       // because the loop does not run.
-      a = ((a >> 24) + (255 / v)) << 24;
+      alpha = ((alpha >> 24) + (255 / v)) << 24;
     }
   }
 
@@ -1009,20 +1009,20 @@ public final class MenuPainter {
    * @param v int 速度
    */
   public static void fadeOut(int v) {
-    int a = 0xff << 24;
+    int alpha = 0xff << 24;
 
     for (int i = 0; i < v; ++i) {
       // フェードアウト中はゲームの画面を背景に描画する
       MainGameScreen.instance.renderScene();
 
-      drawPixels(graphics, pixelBuffer, a);
+      drawPixels(graphics, pixelBuffer, alpha);
 
       TitleScreen.instance.flushGraphics();
       GameUtil.sleep(30);
 
       // Mirror of fadeIn: alpha drops by 255/v per frame starting at 255; the arithmetic shift
       // keeps the value in 0..255 while it stays positive.
-      a = ((a >> 24) - (255 / v)) << 24;
+      alpha = ((alpha >> 24) - (255 / v)) << 24;
     }
   }
 
@@ -1084,53 +1084,54 @@ public final class MenuPainter {
    * @param dy int
    */
   public static void drawNumber(Sprite sprite, int v, int dx, int dy) {
-    // d counts the digits produced; digits are stored right-aligned in the 4-slot buffers, so
-    // index 4-d is the most significant one. A value above 9999 would need a fifth slot and index
-    // below 0.
-    int d = 0;
+    // digitCount counts the digits produced; digits are stored right-aligned in the 4-slot
+    // buffers, so index 4-digitCount is the most significant one. A value above 9999 would need a
+    // fifth slot and index below 0.
+    int digitCount = 0;
 
-    // Zero yields no digits in the loop below, so one "0" digit is stored explicitly, giving d =
-    // 1.
+    // Zero yields no digits in the loop below, so one "0" digit is stored explicitly, giving
+    // digitCount = 1.
     if (v == 0) {
-      digitBuffer[4 - ++d] = 0;
+      digitBuffer[4 - ++digitCount] = 0;
       // Each digit starts half a sprite height higher than the one to its right, so the bounce is
-      // staggered: with height 20, d=1 starts at dy-10, d=2 at dy-20.
-      digitY[4 - d] = dy - d * sprite.getHeight() / 2;
+      // staggered: with height 20, digitCount=1 starts at dy-10, digitCount=2 at dy-20.
+      digitY[4 - digitCount] = dy - digitCount * sprite.getHeight() / 2;
     }
 
     for (;;) {
       if (v > 0) {
-        ++d;
+        ++digitCount;
       }
       else {
         break;
       }
 
-      int a = v % 10;
+      int digit = v % 10;
 
-      // Subtracting the remainder first makes the division exact; for 347: a=7, v becomes 34.
-      v -= a;
+      // Subtracting the remainder first makes the division exact; for 347: digit=7, v becomes 34.
+      v -= digit;
       v /= 10;
 
-      digitBuffer[4 - d] = (byte) a;
+      digitBuffer[4 - digitCount] = (byte) digit;
 
-      digitY[4 - d] = dy - d * sprite.getHeight() / 2;
+      digitY[4 - digitCount] = dy - digitCount * sprite.getHeight() / 2;
     }
 
-    int f = 4 - d;
-    int j = 4 - d;
+    int risingFrom = 4 - digitCount;
+    int fallingFrom = 4 - digitCount;
 
-    // Loop ends when j reaches 4, i.e. every digit slot from 4-d up has risen to the peak and
-    // dropped back to dy; f marks slots that reached the peak, j marks slots that have landed.
-    while (j != 4) {
+    // Loop ends when fallingFrom reaches 4, i.e. every digit slot from 4-digitCount up has risen
+    // to the peak and dropped back to dy; risingFrom marks slots that reached the peak,
+    // fallingFrom marks slots that have landed.
+    while (fallingFrom != 4) {
       MainGameScreen.instance.renderScene();
 
-      for (int i = 3; i >= 4 - d; --i) {
+      for (int i = 3; i >= 4 - digitCount; --i) {
         // Digits overlap by 3 px: each slot is the sprite width minus 3.
         int x = dx + i * (sprite.getWidth() - 3);
 
         // 桁数に応じて表示位置をずらす
-        switch (d) {
+        switch (digitCount) {
         case 1:
           x -= (sprite.getWidth() - 3) * 2;
           break;
@@ -1150,25 +1151,25 @@ public final class MenuPainter {
       }
 
       // Rising phase: each digit moves up 3 px per frame until it passes dy minus two sprite
-      // heights, then f advances past it so only later digits keep rising.
-      for (int i = f; i < digitY.length; ++i) {
+      // heights, then risingFrom advances past it so only later digits keep rising.
+      for (int i = risingFrom; i < digitY.length; ++i) {
         if (digitY[i] > dy - 4 * sprite.getHeight() / 2) {
           digitY[i] -= 3;
         }
         else {
-          f = i + 1;
+          risingFrom = i + 1;
         }
       }
 
-      // Falling phase only applies to slots below f, i.e. ones that already peaked; a slot stops
-      // once it is back at dy and j advances past it.
-      for (int i = j; i < digitY.length; ++i) {
-        if (i < f) {
+      // Falling phase only applies to slots below risingFrom, i.e. ones that already peaked; a
+      // slot stops once it is back at dy and fallingFrom advances past it.
+      for (int i = fallingFrom; i < digitY.length; ++i) {
+        if (i < risingFrom) {
           if (digitY[i] < dy) {
             digitY[i] += 3;
           }
           else {
-            j = i + 1;
+            fallingFrom = i + 1;
           }
         }
       }
@@ -1213,13 +1214,13 @@ public final class MenuPainter {
     // width left; 305 paints 5, 0, 3.
     for (;;) {
       if (v > 0) {
-        int a = v % 10;
+        int digit = v % 10;
 
-        v -= a;
+        v -= digit;
         v /= 10;
 
         // フレームを着せ替える
-        sprite.setFrame(a);
+        sprite.setFrame(digit);
 
         // 着せ替え後に描画する
         sprite.paint(graphics);
@@ -1253,13 +1254,13 @@ public final class MenuPainter {
 
         for (;;) {
             if (v > 0) {
-                int a = v % 10;
+                int digit = v % 10;
 
-                v -= a;
+                v -= digit;
                 v /= 10;
 
                 // フレームを着せ替える
-                sprite.setFrame(a);
+                sprite.setFrame(digit);
 
                 // 着せ替え後に描画する
                 sprite.paint(graphics);
@@ -1288,11 +1289,11 @@ public final class MenuPainter {
     digitY[1] = y - 1 * sprite.getHeight() / 2;
     digitY[2] = y - 0 * sprite.getHeight() / 2;
 
-    int f = 0;
-    int j = 0;
+    int risingFrom = 0;
+    int fallingFrom = 0;
 
     // Ends once all three frames have risen to y minus two sprite heights and fallen back to y.
-    while (j != 3) {
+    while (fallingFrom != 3) {
       MainGameScreen.instance.renderScene();
 
       for (int i = 2; i >= 0; --i) {
@@ -1302,22 +1303,22 @@ public final class MenuPainter {
         sprite.paint(graphics);
       }
 
-      for (int i = f; i < 3; ++i) {
+      for (int i = risingFrom; i < 3; ++i) {
         if (digitY[i] > y - 4 * sprite.getHeight() / 2) {
           digitY[i] -= 2;
         }
         else {
-          f = i + 1;
+          risingFrom = i + 1;
         }
       }
 
-      for (int i = j; i < 3; ++i) {
-        if (i < f) {
+      for (int i = fallingFrom; i < 3; ++i) {
+        if (i < risingFrom) {
           if (digitY[i] < y) {
             digitY[i] += 2;
           }
           else {
-            j = i + 1;
+            fallingFrom = i + 1;
           }
         }
       }
@@ -1332,8 +1333,8 @@ public final class MenuPainter {
      */
     public static void scrollCredits(Vector credits) {
         final int size = credits.size();
-        final int hankakuWidth = GameUtil.getWideCharWidth();
-        final int hankakuHeight = GameUtil.getFontHeight();
+        final int charWidth = GameUtil.getWideCharWidth();
+        final int lineHeight = GameUtil.getFontHeight();
         final int startY = -GameUtil.getFontHeight() * size;
 
         TitleScreen.instance.clearKeys();
@@ -1351,8 +1352,8 @@ public final class MenuPainter {
                 
                 TitleScreen.instance.graphics.
                     drawString(credit,
-                               TitleScreen.centerX + hankakuWidth,
-                               TitleScreen.centerY + hankakuHeight * i + y,
+                               TitleScreen.centerX + charWidth,
+                               TitleScreen.centerY + lineHeight * i + y,
                                Graphics.TOP | Graphics.LEFT);
             }
 
@@ -1362,12 +1363,12 @@ public final class MenuPainter {
             // there.
             TitleScreen.instance.graphics.fillRect(0, 0,
                                                    TitleScreen.screenWidth,
-                                                   hankakuHeight);
+                                                   lineHeight);
             TitleScreen.instance.graphics.fillRect(0,
                                                    TitleScreen.screenHeight -
-                                                   hankakuHeight,
+                                                   lineHeight,
                                                    TitleScreen.screenWidth,
-                                                   hankakuHeight);
+                                                   lineHeight);
 
             TitleScreen.instance.flushGraphics();
             GameUtil.sleep(33);
@@ -1383,24 +1384,24 @@ public final class MenuPainter {
     }
 
     /**
-     * <code>drawTimer</code>
+     * <code>waitFrames</code>
      * 場面を描き続けながら、指定フレーム数(1フレーム30ms)待つ。
      *
      * @param frames int
      */
-    public static void drawTimer(int frames) {
+    public static void waitFrames(int frames) {
         for (int i = 0; i < frames; ++i) {
             MainGameScreen.instance.renderFrameTimed();
         }
     }
 
     /**
-     * <code>drawCounterNumber</code>
-     * drawTimer と同じだが、どれかキーを押すと待ちを打ち切る。
+     * <code>waitFramesOrKey</code>
+     * waitFrames と同じだが、どれかキーを押すと待ちを打ち切る。
      *
      * @param frames int
      */
-    public static void drawCounterNumber(int frames) {
+    public static void waitFramesOrKey(int frames) {
         TitleScreen.instance.clearKeys();
         for (int i = 0; i < frames; ++i) {
             MainGameScreen.instance.renderFrameTimed();

@@ -6,8 +6,7 @@ import java.io.InputStreamReader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -22,7 +21,7 @@ public final class OptionsMenu {
     public String[] menuItems;
 
     public MenuController ingameMenu;
-    public BattleScreen pauseMenu;
+    public BattleScreen battleScreen;
 
     public VolumeControl volumeControl;
     public int decreaseStreak = 0;
@@ -67,10 +66,10 @@ public final class OptionsMenu {
      *
      * @param pauseScreen
      */
-    public OptionsMenu(BattleScreen pauseScreen) {
-        this.pauseMenu = pauseScreen;
-        this.canvas = this.pauseMenu.canvas;
-        this.graphics = this.pauseMenu.graphics;
+    public OptionsMenu(BattleScreen battleScreen) {
+        this.battleScreen = battleScreen;
+        this.canvas = this.battleScreen.canvas;
+        this.graphics = this.battleScreen.graphics;
         this.menuItems = new String[]{"儲存進度", "音樂開關", "音樂音量", "操作說明", "製作人員", "版本說明", "畫面尺寸", "回主選單"};
 
         initVolumeControl();
@@ -78,11 +77,10 @@ public final class OptionsMenu {
 
     private void initVolumeControl() {
         try {
-            // Player states 200, 300 and 400 are REALIZED, PREFETCHED and STARTED. Controls can
-            // only be fetched from a realized player, so an unrealized or closed player leaves
-            // volumeControl null and keeps the last static volumeLevel.
-            if (GameUtil.player.getState() == 200 || GameUtil.player.getState() == 300 || GameUtil.player.getState() == 400) {
-                volumeControl = (VolumeControl) ((Controllable) GameUtil.player).getControl("VolumeControl");
+            // Controls can only be fetched from a realized player, so an unrealized or closed
+            // player leaves volumeControl null and keeps the last static volumeLevel.
+            if (GameUtil.player.getState() == Player.REALIZED || GameUtil.player.getState() == Player.PREFETCHED || GameUtil.player.getState() == Player.STARTED) {
+                volumeControl = (VolumeControl) GameUtil.player.getControl("VolumeControl");
                 volumeLevel = volumeControl.getLevel();
             }
         } catch (Exception e) {
@@ -107,7 +105,7 @@ public final class OptionsMenu {
         while (true) {
             drawMenu(index);
 
-            ((GameCanvas) this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             key = this.canvas.getKeyStates();
             switch (key) {
                 case -3: // 左
@@ -153,7 +151,7 @@ public final class OptionsMenu {
     private void decreaseVolume(int index) {
         // Picks the volume row for the current layout: index 2 in game or battle, 1 on the title
         // screen.
-        if (ingameMenu != null ? index != 2 : pauseMenu != null ? index != 2 : index != 1) {
+        if (ingameMenu != null ? index != 2 : battleScreen != null ? index != 2 : index != 1) {
             // 只有音量控制可以减
             return;
         }
@@ -178,7 +176,7 @@ public final class OptionsMenu {
         if (BattleUnit.verifyCheck10())
             return;
 
-        if (ingameMenu != null ? index != 2 : pauseMenu != null ? index != 2 : index != 1) {
+        if (ingameMenu != null ? index != 2 : battleScreen != null ? index != 2 : index != 1) {
             // 只有音量控制可以加
             return;
         }
@@ -217,16 +215,16 @@ public final class OptionsMenu {
             } else if (index == 5) {
                 showVersionInfo();
             } else if (index == 6) {
-                TitleScreen.advanceShake();
+                TitleScreen.cycleScreenSize();
             } else if (index == 7) {
                 if (MenuPainter.confirmDialog("是否回到開頭?")) {
                     return true;
                 }
             }
 
-        } else if (pauseMenu != null) {
+        } else if (battleScreen != null) {
             if (index == 0) {
-                pauseMenu.saveGame();
+                battleScreen.saveGame();
             } else if (index == 1) {
                 // music
                 toggleMusic();
@@ -237,7 +235,7 @@ public final class OptionsMenu {
             } else if (index == 5) {
                 showVersionInfo();
             } else if (index == 6) {
-                TitleScreen.advanceShake();
+                TitleScreen.cycleScreenSize();
             } else if (index == 7) {
                 if (MenuPainter.confirmDialog("是否回到開頭?")) {
                     return true;
@@ -255,7 +253,7 @@ public final class OptionsMenu {
             } else if (index == 4) {
                 showVersionInfo();
             } else if (index == 5) {
-                TitleScreen.advanceShake();
+                TitleScreen.cycleScreenSize();
             } else if (index == 6) {
                 // 回主界面
                 if (MenuPainter.confirmDialog("是否回到開頭?")) {
@@ -353,7 +351,7 @@ public final class OptionsMenu {
                 } else if (i == 6) {
                     drawScreenSize(buttonPos);
                 }
-            } else if (pauseMenu != null) {
+            } else if (battleScreen != null) {
                 if (i == 1) {
                     drawMusicState(buttonPos);
                 } else if (i == 6) {
@@ -375,7 +373,7 @@ public final class OptionsMenu {
             // Puts the bar in the volume row's area: one row lower in the in-game layouts because
             // of the extra save entry.
             volumePosY = 15 + fontHeight + (fontHeight * 4);
-        } else if (pauseMenu != null) {
+        } else if (battleScreen != null) {
             volumePosY = 15 + fontHeight + (fontHeight * 4);
         } else {
             volumePosY = 15 + fontHeight + (fontHeight * 3);
@@ -409,7 +407,7 @@ public final class OptionsMenu {
     private void drawScreenSize(int buttonPos) {
         int screenControlPosX = 110;
         // Indices 0, 1 and 2 are the only ones with labels; any other value draws nothing.
-        switch (TitleScreen.shakeIndex) {
+        switch (TitleScreen.screenSizeMode) {
             case 0:
                 graphics.drawString("全畫面", screenControlPosX, buttonPos, 0);
                 break;

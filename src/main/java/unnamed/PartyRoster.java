@@ -27,8 +27,8 @@ public final class PartyRoster
     public final void addMoney(final int n) {
         this.money += n;
         // Money is capped at the title screen's hp value, not at a constant.
-        if (this.money > TitleScreen.instance.hp) {
-            this.money = TitleScreen.instance.hp;
+        if (this.money > TitleScreen.instance.maxMoney) {
+            this.money = TitleScreen.instance.maxMoney;
         }
     }
     
@@ -176,7 +176,7 @@ public final class PartyRoster
     public final Vector getBuffSources() {
         final Vector<EffectInfo> vector = new Vector<EffectInfo>();
         for (int i = 0; i < this.buffs.size(); ++i) {
-            vector.addElement(TitleScreen.instance.chapters.loadThing(((byte[])this.buffs.elementAt(i))[0]));
+            vector.addElement(TitleScreen.instance.resources.loadThing(((byte[])this.buffs.elementAt(i))[0]));
         }
         return vector;
     }
@@ -184,7 +184,7 @@ public final class PartyRoster
     public final Vector getDebuffSources() {
         final Vector<StageData> vector = new Vector<StageData>();
         for (int i = 0; i < this.debuffs.size(); ++i) {
-            vector.addElement(TitleScreen.instance.chapters.loadEquipment(((byte[])this.debuffs.elementAt(i))[0]));
+            vector.addElement(TitleScreen.instance.resources.loadEquipment(((byte[])this.debuffs.elementAt(i))[0]));
         }
         return vector;
     }

@@ -65,12 +65,12 @@ public final class PlayerCharacter {
 	public boolean flagged;
 
 	/**
-	 * The upgrade history exists only if TitleScreen.warningShown was set when this object was
+	 * The upgrade history exists only if TitleScreen.cheatMode was set when this object was
 	 * built. levelUp and undoLevelUp use it under that same assumption.
 	 */
 	public PlayerCharacter(int index, DataInputStream dis) {
 		this.index = index;
-		if (TitleScreen.warningShown)
+		if (TitleScreen.cheatMode)
 			upgradeHistory = new Stack();
 		loadBase(dis);
 
@@ -80,7 +80,7 @@ public final class PlayerCharacter {
 			equipment.addElement(null);
 		for (int i = 0; i < slotIds.length; i++) {
 			if (slotIds[i] >= 0)
-				equipment.setElementAt(TitleScreen.instance.chapters.loadEquipment(slotIds[i]), i);
+				equipment.setElementAt(TitleScreen.instance.resources.loadEquipment(slotIds[i]), i);
 		}
 		// The slot ids are needed only to resolve starting equipment, so the array is dropped
 		// afterwards.
@@ -157,7 +157,7 @@ public final class PlayerCharacter {
 			magic = dis.readByte();
 			skill = dis.readByte();
 			speed = dis.readByte();
-			growth = TitleScreen.instance.chapters.loadVocation(dis.readByte());
+			growth = TitleScreen.instance.resources.loadVocation(dis.readByte());
 			// Growth is re-applied after the stats are restored, so anything it derives reflects
 			// the loaded values.
 			growth.grantSkills(this, false);
@@ -172,11 +172,11 @@ public final class PlayerCharacter {
 					case 0:
 						// Marker 0 is resolved through getItem, while save() wrote the EffectInfo
 						// type after that marker. The two must refer to the same table.
-						equipment.setElementAt(TitleScreen.instance.chapters.loadThing(dis.readByte()), i);
+						equipment.setElementAt(TitleScreen.instance.resources.loadThing(dis.readByte()), i);
 						break;
 
 					case 1:
-						equipment.setElementAt(TitleScreen.instance.chapters.loadEquipment(dis.readByte()), i);
+						equipment.setElementAt(TitleScreen.instance.resources.loadEquipment(dis.readByte()), i);
 						break;
 				}
 			}
@@ -188,7 +188,7 @@ public final class PlayerCharacter {
 			b = dis.readByte();
 			for (int i = 0; i < b; i++) {
 				Item2 item2;
-				(item2 = TitleScreen.instance.chapters.loadState(dis.readByte())).count = dis.readInt();
+				(item2 = TitleScreen.instance.resources.loadState(dis.readByte())).count = dis.readInt();
 				skills.addElement(item2);
 			}
 			updateMaxSkillLevel();
@@ -221,12 +221,12 @@ public final class PlayerCharacter {
 			luck = dis.readByte();
 			resistance = dis.readByte();
 			dis.readByte();
-			growth = TitleScreen.instance.chapters.loadVocation(dis.readByte());
+			growth = TitleScreen.instance.resources.loadVocation(dis.readByte());
 			growth.grantSkills(this, false);
 			growth.grantTitles(this, false);
 			// Reads the 4 slot ids; -1 means empty.
 			dis.readFully(slotIds);
-			profile = TitleScreen.instance.chapters.loadWeapon(dis.readByte());
+			profile = TitleScreen.instance.resources.loadWeapon(dis.readByte());
 			bonusA = dis.readByte();
 			primaryItemId = dis.readByte();
 			secondaryItemId = dis.readByte();
@@ -240,14 +240,14 @@ public final class PlayerCharacter {
 			byte b;
 			// A passive skill id of 0 or less means none.
 			if ((b = dis.readByte()) > 0)
-				passiveSkill = TitleScreen.instance.chapters.loadState(b);
+				passiveSkill = TitleScreen.instance.resources.loadState(b);
 		} catch (IOException exception) {
 			exception.printStackTrace();
 		}
 	}
 
 	public final ManImage getBaseData() {
-		return TitleScreen.instance.chapters.loadManImage(classId);
+		return TitleScreen.instance.resources.loadManImage(classId);
 	}
 
 	/**
@@ -257,7 +257,7 @@ public final class PlayerCharacter {
 		if (BattleUnit.verifyCheck0())
 			return;
 		if (findItem(itemId) == null)
-			items.addElement(TitleScreen.instance.chapters.loadSkill(itemId));
+			items.addElement(TitleScreen.instance.resources.loadSkill(itemId));
 	}
 
 	public final void removeItem(int itemId) {
@@ -298,7 +298,7 @@ public final class PlayerCharacter {
 	 * the oldest entry drops off.
 	 */
 	public final void addSkill(byte skillId) {
-		Item2 item2 = TitleScreen.instance.chapters.loadState(skillId);
+		Item2 item2 = TitleScreen.instance.resources.loadState(skillId);
 
 		boolean matchFound = false;
 		for (int i = 0; i < skills.size(); i++) {
@@ -429,15 +429,15 @@ public final class PlayerCharacter {
 	}
 
 	public final Skill getPrimaryItem() {
-		return TitleScreen.instance.chapters.loadSkill(primaryItemId);
+		return TitleScreen.instance.resources.loadSkill(primaryItemId);
 	}
 
 	public final Skill getSecondaryItem() {
-		return TitleScreen.instance.chapters.loadSkill(secondaryItemId);
+		return TitleScreen.instance.resources.loadSkill(secondaryItemId);
 	}
 
 	public final Skill getTertiaryItem() {
-		return TitleScreen.instance.chapters.loadSkill(tertiaryItemId);
+		return TitleScreen.instance.resources.loadSkill(tertiaryItemId);
 	}
 
 	public final ItemList getFirstAction() {
@@ -445,21 +445,21 @@ public final class PlayerCharacter {
 		if (BattleUnit.verifyCheck0()) {
 			ItemList = null;
 		} else {
-			ItemList = TitleScreen.instance.chapters.loadEffectDef(firstActionId);
+			ItemList = TitleScreen.instance.resources.loadEffectDef(firstActionId);
 		}
 		return ItemList;
 	}
 
 	public final ItemList getSecondAction() {
-		return TitleScreen.instance.chapters.loadEffectDef(secondActionId);
+		return TitleScreen.instance.resources.loadEffectDef(secondActionId);
 	}
 
 	public final ItemList getThirdAction() {
-		return TitleScreen.instance.chapters.loadEffectDef(thirdActionId);
+		return TitleScreen.instance.resources.loadEffectDef(thirdActionId);
 	}
 
 	public final ItemList getFourthAction() {
-		return TitleScreen.instance.chapters.loadEffectDef(fourthActionId);
+		return TitleScreen.instance.resources.loadEffectDef(fourthActionId);
 	}
 
 	/**
@@ -677,12 +677,12 @@ public final class PlayerCharacter {
 	}
 
 	/**
-	 * The level may not pass TitleScreen.instance.startChapter. Max HP and MP are capped at 9999,
+	 * The level may not pass TitleScreen.instance.maxLevel. Max HP and MP are capped at 9999,
 	 * and byte stats at 127 so they cannot wrap. For example, strength 120 with growth 10 gains
 	 * only 7. HP and MP are refilled to the new maxima.
 	 */
 	public final void levelUp(boolean display) {
-		if (level + 1 > TitleScreen.instance.startChapter) {
+		if (level + 1 > TitleScreen.instance.maxLevel) {
 			if (display)
 				MenuPainter.showMessage("已達等級上限");
 			return;
@@ -692,7 +692,7 @@ public final class PlayerCharacter {
 
 		// A 9-byte record of the gains is kept only for silent level-ups while history is enabled.
 		// undoLevelUp reads only slots 0 to 5. Slots 6 to 8 repeat the speed value.
-		if (TitleScreen.warningShown && !display) {
+		if (TitleScreen.cheatMode && !display) {
 			oldStats = new byte[9];
 		}
 
@@ -707,7 +707,7 @@ public final class PlayerCharacter {
 				MenuPainter.showMessageUntilKey(new StringBuffer().append("最大HP上升").append(i).toString(), y);
 		}
 
-		if (TitleScreen.warningShown && !display) {
+		if (TitleScreen.cheatMode && !display) {
 			oldStats[0] = (byte) i;
 		}
 
@@ -722,7 +722,7 @@ public final class PlayerCharacter {
 		hp = getMaxHp();
 		mp = getMaxMp();
 
-		if (TitleScreen.warningShown && !display) {
+		if (TitleScreen.cheatMode && !display) {
 			oldStats[1] = (byte) i;
 		}
 
@@ -734,7 +734,7 @@ public final class PlayerCharacter {
 				MenuPainter.showMessageUntilKey(new StringBuffer().append("力量上升").append(i).toString(), y);
 		}
 
-		if (TitleScreen.warningShown && !display) {
+		if (TitleScreen.cheatMode && !display) {
 			oldStats[2] = (byte) i;
 		}
 
@@ -746,7 +746,7 @@ public final class PlayerCharacter {
 				MenuPainter.showMessageUntilKey(new StringBuffer().append("魔力上升").append(i).toString(), y);
 		}
 
-		if (TitleScreen.warningShown && !display) {
+		if (TitleScreen.cheatMode && !display) {
 			oldStats[3] = (byte) i;
 		}
 
@@ -758,7 +758,7 @@ public final class PlayerCharacter {
 				MenuPainter.showMessageUntilKey(new StringBuffer().append("技巧上升").append(i).toString(), y);
 		}
 
-		if (TitleScreen.warningShown && !display) {
+		if (TitleScreen.cheatMode && !display) {
 			oldStats[4] = (byte) i;
 		}
 
@@ -770,23 +770,23 @@ public final class PlayerCharacter {
 				MenuPainter.showMessageUntilKey(new StringBuffer().append("速度上升").append(i).toString(), y);
 		}
 
-		if (TitleScreen.warningShown && !display) {
+		if (TitleScreen.cheatMode && !display) {
 			oldStats[5] = (byte) i;
 		}
 
-		if (TitleScreen.warningShown && !display) {
+		if (TitleScreen.cheatMode && !display) {
 			oldStats[6] = (byte) i;
 		}
 
-		if (TitleScreen.warningShown && !display) {
+		if (TitleScreen.cheatMode && !display) {
 			oldStats[7] = (byte) i;
 		}
 
-		if (TitleScreen.warningShown && !display) {
+		if (TitleScreen.cheatMode && !display) {
 			oldStats[8] = (byte) i;
 		}
 
-		if (TitleScreen.warningShown && !display) {
+		if (TitleScreen.cheatMode && !display) {
 			upgradeHistory.push(oldStats);
 		}
 

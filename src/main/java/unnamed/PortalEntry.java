@@ -35,7 +35,7 @@ public final class PortalEntry {
      * nothing, the camera stays where it is.
      */
     public void activate() {
-        MainGameScreen.instance.menu.playerActive = false;
+        MainGameScreen.instance.map.playerActive = false;
         BattleUnit u = StageFinder.find(kind, subKind, level, index);
         if (u != null) {
             MainGameScreen.instance.updateCameraTo(u.getScreenX(), u.getScreenY());

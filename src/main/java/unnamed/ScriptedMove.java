@@ -34,13 +34,13 @@ public final class ScriptedMove
 
   public final void run()
   {
-    MainGameScreen.instance.menu.playerActive = false;
-    UnitList roster = MainGameScreen.instance.altScene.findSquadById( this.groupId );
+    MainGameScreen.instance.map.playerActive = false;
+    UnitList roster = MainGameScreen.instance.battleScreen.findSquadById( this.groupId );
 
     if( roster == null )
     {
-      roster = TitleScreen.instance.chapters.loadTeam( this.groupId );
-      MainGameScreen.instance.altScene.squads.addElement( roster );
+      roster = TitleScreen.instance.resources.loadTeam( this.groupId );
+      MainGameScreen.instance.battleScreen.squads.addElement( roster );
     }
 
     // Iterates over the roster as far as moves has rows; units past the last row stay where they are.
@@ -50,7 +50,7 @@ public final class ScriptedMove
 
       // Units already in items are skipped, so running this twice does not add the same unit
       // again.
-      if( this.moves[i][3] == 1 && !MainGameScreen.instance.items.contains( unit ) )
+      if( this.moves[i][3] == 1 && !MainGameScreen.instance.units.contains( unit ) )
       {
         unit.unitData.setHp( unit.unitData.getMaxHp() );
         unit.unitData.setMp( unit.unitData.getMaxMp() );
@@ -59,8 +59,8 @@ public final class ScriptedMove
         unit.setDirection( this.moves[i][2] );
         // Flag slot 5 marks the unit's cell while it appears; moveTo has already put it there, so
         // the same cell is cleared below.
-        MainGameScreen.instance.menu.cellFlags[unit.gridY][unit.gridX][5] = 1;
-        MainGameScreen.instance.items.addElement( unit );
+        MainGameScreen.instance.map.cellFlags[unit.gridY][unit.gridX][5] = 1;
+        MainGameScreen.instance.units.addElement( unit );
         unit.state = 5;
         MainGameScreen.instance.moveCursorTo( unit.gridX, unit.gridY );
 
@@ -72,7 +72,7 @@ public final class ScriptedMove
           GameUtil.sleep( 30 );
         }
 
-        MainGameScreen.instance.menu.cellFlags[unit.gridY][unit.gridX][5] = 0;
+        MainGameScreen.instance.map.cellFlags[unit.gridY][unit.gridX][5] = 0;
       }
     }
   }

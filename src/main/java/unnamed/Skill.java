@@ -71,7 +71,7 @@ public final class Skill
 
     public final Behavior lookupRecord()
     {
-        return TitleScreen.instance.chapters.loadRange(this.targetIndex);
+        return TitleScreen.instance.resources.loadRange(this.targetIndex);
     }
 
     public final void applyEffects(PlayerCharacter target)

@@ -19,11 +19,11 @@ public final class StageFinder {
         if (mode == 0) {
             // On the world map ("b" map), the first item is returned no matter the map ID; this
             // throws if items is empty.
-            if (MainGameScreen.instance.menu.bossMap == true) {
+            if (MainGameScreen.instance.map.bossMap == true) {
 
                 // 先頭のﾕﾆｯﾄを返す
                 return (BattleUnit) MainGameScreen.instance.
-                        items.firstElement();
+                        units.firstElement();
             } else {
 
                 for (int i = 0; i < MainGameScreen.instance.
@@ -41,11 +41,11 @@ public final class StageFinder {
         } else if (mode == 1) {
 
             // 指定ﾕﾆｯﾄを配列から検索
-            for (int i = 0; i < MainGameScreen.instance.items.size(); i++) {
+            for (int i = 0; i < MainGameScreen.instance.units.size(); i++) {
 
                 // 指定されたﾕﾆｯﾄと組・職位一致する場合、そのﾕﾆｯﾄを返す
                 BattleUnit unit = (BattleUnit) MainGameScreen.instance.
-                                    items.
+                                    units.
                                     elementAt(i);
                 // Matches the first unit whose team and range both equal the given values.
                 if (unit.team == groupId && unit.range == subId) {

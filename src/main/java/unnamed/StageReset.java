@@ -22,17 +22,17 @@ public final class StageReset
     public final void resetStage() {
         // In a battle the battle stops and its event queue is cleared; otherwise the world map
         // stops.
-        if (MainGameScreen.instance.altScene != null) {
-            MainGameScreen.instance.altScene.running = false;
+        if (MainGameScreen.instance.battleScreen != null) {
+            MainGameScreen.instance.battleScreen.running = false;
            BattleUnit.events.removeAllElements();
         }
         else {
-            MainGameScreen.instance.primaryScene.running = false;
+            MainGameScreen.instance.menuController.running = false;
         }
-        MainGameScreen.instance.menu.loadMap(this.mapName);
+        MainGameScreen.instance.map.loadMap(this.mapName);
         MainGameScreen.instance.cursor.cursorX = 0;
         MainGameScreen.instance.cursor.cursorY = 0;
-        MainGameScreen.instance.items.removeAllElements();
+        MainGameScreen.instance.units.removeAllElements();
         // Clearing queued actions before the collection hint lets the old stage's objects be
         // freed.
         System.gc();

@@ -25,7 +25,7 @@ public final class StageWarp
 
     public final void apply()
     {
-        MainGameScreen.instance.menu.message = this.mapName;
-        MainGameScreen.instance.menu.showMapMessage();
+        MainGameScreen.instance.map.message = this.mapName;
+        MainGameScreen.instance.map.showMapMessage();
     }
 }

@@ -34,10 +34,10 @@ public final class StringSet {
     public final void apply() {
         switch (type){
             case 0:
-                MainGameScreen.instance.altScene.upperText = values;
+                MainGameScreen.instance.battleScreen.upperText = values;
                 break;
             case 1:
-                MainGameScreen.instance.altScene.lowerText = values;
+                MainGameScreen.instance.battleScreen.lowerText = values;
                 break;
         }
     }

@@ -77,14 +77,14 @@ public final class TileFlagTable
       {
         // Indexed [y][x], row first. Negative bytes or coordinates outside the map throw
         // ArrayIndexOutOfBoundsException.
-        MainGameScreen.instance.menu.cellFlags[this.y][this.x][5] = 1;
+        MainGameScreen.instance.map.cellFlags[this.y][this.x][5] = 1;
       }
       else
       {
-        MainGameScreen.instance.menu.cellFlags[this.y][this.x][5] = 0;
+        MainGameScreen.instance.map.cellFlags[this.y][this.x][5] = 0;
       }
 
-      MainGameScreen.instance.menu.playerActive = false;
+      MainGameScreen.instance.map.playerActive = false;
 
       if( this.moveCamera )
       {

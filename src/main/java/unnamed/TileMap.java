@@ -229,7 +229,7 @@ public final class TileMap
             for (int i = 1; i < tiles.length; i++)
             {
                 int j = dataInputStream.readInt();
-                tiles[i] = TitleScreen.instance.chapters.loadMapContent(j).createTileSet();
+                tiles[i] = TitleScreen.instance.resources.loadMapContent(j).createTileSet();
             }
 
             dataInputStream.close();
@@ -341,17 +341,17 @@ public final class TileMap
                             rangeSprite.paint(graphics);
                         }
                     }
-                    drawObjects((game).items, gridX, gridY, drawX, drawY);
+                    drawObjects((game).units, gridX, gridY, drawX, drawY);
                 }
             }
         }
 
         // Effects are drawn after the whole grid so they appear over all tiles; units in a skill
         // are left out.
-        for (int unitIdx = 0; unitIdx < (game).items.size(); unitIdx++)
+        for (int unitIdx = 0; unitIdx < (game).units.size(); unitIdx++)
         {
             BattleUnit unit;
-            if (!(unit = (BattleUnit)(game).items.elementAt(unitIdx)).inSkill)
+            if (!(unit = (BattleUnit)(game).units.elementAt(unitIdx)).inSkill)
                 unit.drawEffects(graphics);
         }
 
@@ -382,7 +382,7 @@ public final class TileMap
     {
         // Allows one tile width of margin at the left and top so partly visible tiles are still
         // drawn; the top and bottom limits shift with the shake offset.
-        return x >= -TILE_WIDTH && x < TitleScreen.screenWidth && y >= TitleScreen.shakeOffset - TILE_WIDTH && y < TitleScreen.screenHeight - TitleScreen.shakeOffset;
+        return x >= -TILE_WIDTH && x < TitleScreen.screenWidth && y >= TitleScreen.letterboxHeight - TILE_WIDTH && y < TitleScreen.screenHeight - TitleScreen.letterboxHeight;
     }
 
     /**

@@ -39,24 +39,24 @@ public final class TitleScreen extends GameCanvas
   public static int centerY = (screenHeight - 220) / 2;
 
   public boolean hasSave = false;
-  public String chapterFile;
-  public String chapterName;
+  public String prevSuiteName;
+  public String prevVendorName;
   public byte platformType;
   public int gold;
-  public int hp;
-  public byte startChapter;
+  public int maxMoney;
+  public byte maxLevel;
   public byte[] flags;
   public byte[] counters;
-  public static boolean warningShown;
-  public byte difficulty;
-  public byte startMode;
-  public byte flagIndexC;
-  public byte flagIndexA;
-  public byte flagIndexB;
+  public static boolean cheatMode;
+  public byte startDirection;
+  public byte startX;
+  public byte startY;
+  public byte shopFlagIndex;
+  public byte huntingFlagIndex;
   public boolean tutorialDone;
-  public Settings settings = new Settings();
+  public Settings imageLoader = new Settings();
   public Font font = Font.getFont(0, 0, 8);
-  public ResourceLoader chapters = new ResourceLoader();
+  public ResourceLoader resources = new ResourceLoader();
 
   public int pendingKey = 0;
 
@@ -68,9 +68,9 @@ public final class TitleScreen extends GameCanvas
    */
   public short[][] pointerZones = { { 0, 300, 33, 320 }, { 216, 309, 240, 320 }, { 0, 0, 33, 20 }, { 216, 0, 240, 11 } };
 
-  public static int shakeIndex = 0;
+  public static int screenSizeMode = 0;
 
-  public static int shakeOffset = 0;
+  public static int letterboxHeight = 0;
 
   /**
    * Full-screen mode is set before reading the size so screenWidth and screenHeight hold the
@@ -131,27 +131,27 @@ public final class TitleScreen extends GameCanvas
       centerY = (screenHeight - 220) / 2;
 
       this.hasSave = in.readBoolean();
-      this.chapterFile = in.readUTF();
-      this.chapterName = in.readUTF();
+      this.prevSuiteName = in.readUTF();
+      this.prevVendorName = in.readUTF();
       in.readUTF();
       this.platformType = in.readByte();
       this.gold = in.readInt();
-      this.hp = in.readInt();
-      this.startChapter = in.readByte();
+      this.maxMoney = in.readInt();
+      this.maxLevel = in.readByte();
       in.readByte();
-      this.difficulty = in.readByte();
-      this.startMode = in.readByte();
-      this.flagIndexC = in.readByte();
+      this.startDirection = in.readByte();
+      this.startX = in.readByte();
+      this.startY = in.readByte();
       in.readByte();
-      this.flagIndexA = in.readByte();
-      this.flagIndexB = in.readByte();
+      this.shopFlagIndex = in.readByte();
+      this.huntingFlagIndex = in.readByte();
       this.tutorialDone = in.readBoolean();
       // These counts only size the arrays; their contents start at zero.
       int numFlags = in.readInt();
       this.flags = new byte[numFlags];
       int numCounters = in.readInt();
       this.counters = new byte[numCounters];
-      warningShown = in.readBoolean();
+      cheatMode = in.readBoolean();
       in.readUTF();
       in.close();
     } catch (Exception e) {
@@ -220,22 +220,22 @@ public final class TitleScreen extends GameCanvas
    * and 5 in turn once the first three are set, and 1 when tutorialDone is set. Returns 0 when
    * shouldSkip is true.
    */
-  private int getProgress()
+  private int getChapterCount()
   {
     if (BattleUnit.shouldSkip())
       return 0;
-    int chaptersCleared = 3;
+    int chapterCount = 3;
 
     RecordStore record = GameUtil.openRecordStore(MainGameScreen.saveStoreName);
     try {
       byte[] data = record.getRecord(1);
       record.closeRecordStore();
       if (data[0] == 1 && data[1] == 1 && data[2] == 1) {
-        chaptersCleared = 4;
+        chapterCount = 4;
         if (data[3] == 1) {
-          chaptersCleared = 5;
+          chapterCount = 5;
           if (data[4] == 1) {
-            chaptersCleared = 6;
+            chapterCount = 6;
           }
         }
       }
@@ -244,9 +244,9 @@ public final class TitleScreen extends GameCanvas
     }
     // This overrides any progress read from the save.
     if (this.tutorialDone) {
-      chaptersCleared = 1;
+      chapterCount = 1;
     }
-    return chaptersCleared;
+    return chapterCount;
   }
 
   /**
@@ -321,7 +321,7 @@ public final class TitleScreen extends GameCanvas
         this.graphics.setColor(16711680);
         this.graphics.drawString("本章已經全破", 0, 0, 0);
       }
-      if (warningShown) {
+      if (cheatMode) {
         this.graphics.drawString("金手指版請不要拿到外面賣", 0, 0, 0);
       }
       flushGraphics();
@@ -394,23 +394,23 @@ public final class TitleScreen extends GameCanvas
     // Inherits the party from the previous chapter's save when one exists and the player confirms.
     // Otherwise the roster starts from team 0.
     if ((this.hasSave) && (MenuPainter.confirmDialog("是否要繼承上回存檔？"))) {
-      RecordStore record = GameUtil.openRemoteRecordStore(MainGameScreen.saveStoreName, this.chapterName, this.chapterFile);
+      RecordStore record = GameUtil.openRemoteRecordStore(MainGameScreen.saveStoreName, this.prevVendorName, this.prevSuiteName);
       // A null store means the previous chapter's save is unavailable, and the chapter is not
       // started.
       if (record == null) {
         MenuPainter.showMessage("上一章還沒全破");
         return;
       }
-      PartyRoster portraitManager = new PartyRoster();
+      PartyRoster roster = new PartyRoster();
       try {
-        portraitManager.fromBytes(record.getRecord(1), mainGameScreen);
+        roster.fromBytes(record.getRecord(1), mainGameScreen);
         record.closeRecordStore();
-        mainGameScreen.roster = portraitManager;
+        mainGameScreen.roster = roster;
       } catch (Exception e) {
         e.printStackTrace();
       }
     } else {
-      UnitList team = this.chapters.loadTeam(0);
+      UnitList team = this.resources.loadTeam(0);
       for (int i = 0; i < team.units.size(); i++) {
         BattleUnit battleUnitData = (BattleUnit)team.units.elementAt(i);
         // Team -1 marks these units as party members before they join the roster.
@@ -419,9 +419,9 @@ public final class TitleScreen extends GameCanvas
       }
     }
     // The first three roster flags are set the same way on both paths.
-    mainGameScreen.roster.flags[0] = this.startMode;
-    mainGameScreen.roster.flags[1] = this.flagIndexC;
-    mainGameScreen.roster.flags[2] = this.difficulty;
+    mainGameScreen.roster.flags[0] = this.startX;
+    mainGameScreen.roster.flags[1] = this.startY;
+    mainGameScreen.roster.flags[2] = this.startDirection;
 
     mainGameScreen.runLoop();
   }
@@ -438,7 +438,7 @@ public final class TitleScreen extends GameCanvas
     }
     // Progress is read after the record because both use the same store; the record is read
     // through its index by chapter row.
-    int cleared = getProgress();
+    int chapterCount = getChapterCount();
 
     Sprite titleSprite = getMainSprite();
     Sprite menuSelectA = GameUtil.createSprite("/images/title/chapter_a.png", 6, 1);
@@ -474,7 +474,7 @@ public final class TitleScreen extends GameCanvas
           hiddenChapter.setPosition(px, py + menuSelectA.getHeight() * (3 + j));
           hiddenChapter.paint(this.graphics);
         }
-        if (cleared == 6) {
+        if (chapterCount == 6) {
           hiddenChapter.setFrame(2);
           hiddenChapter.setPosition(px, py + menuSelectA.getHeight() * 5);
           hiddenChapter.paint(this.graphics);
@@ -482,7 +482,7 @@ public final class TitleScreen extends GameCanvas
       }
 
       menuSelectA.setPosition(px, py);
-      for (int j = 0; j < cleared; j++) {
+      for (int j = 0; j < chapterCount; j++) {
         menuSelectA.setFrame(j);
         menuSelectA.paint(this.graphics);
         menuSelectA.move(0, menuSelectA.getHeight());
@@ -504,18 +504,18 @@ public final class TitleScreen extends GameCanvas
         cursor++;
         // Wrap-around uses the current count of listed chapters, which can change when a cleared
         // flag is toggled.
-        if (cursor > cleared - 1)
+        if (cursor > chapterCount - 1)
           cursor = 0;
         break;
       case -1:
         cursor--;
         if (cursor < 0)
-          cursor = cleared - 1;
+          cursor = chapterCount - 1;
         break;
       // Key code 49 toggles the cleared flag of the highlighted chapter, but only when
-      // warningShown is set. The change is written back and the chapter count is recomputed.
+      // cheatMode is set. The change is written back and the chapter count is recomputed.
       case 49:
-        if (warningShown) {
+        if (cheatMode) {
           if (record[cursor] == 1) {
             record[cursor] = 0;
           }
@@ -529,7 +529,7 @@ public final class TitleScreen extends GameCanvas
           } catch (Exception e) {
             e.printStackTrace();
           }
-          cleared = getProgress();
+          chapterCount = getChapterCount();
         }
         break;
       case -5:
@@ -576,21 +576,21 @@ public final class TitleScreen extends GameCanvas
       showTitleIntro();
   }
 
-  public final boolean isFlagFSet()
+  public final boolean isShopOpen()
   {
-    if (flags[instance.flagIndexA] == 1)
+    if (flags[instance.shopFlagIndex] == 1)
       return true;
     return false;
   }
 
-  public final boolean isFlagFSetChecked() {
-    if (flags[instance.flagIndexA] == 1)
+  public final boolean isForgeOpen() {
+    if (flags[instance.shopFlagIndex] == 1)
       return true;
     return false;
   }
 
-  public final boolean isFlagGSet() {
-    if (flags[instance.flagIndexB] == 1)
+  public final boolean isHuntingOpen() {
+    if (flags[instance.huntingFlagIndex] == 1)
       return true;
     return false;
   }
@@ -765,9 +765,9 @@ public final class TitleScreen extends GameCanvas
   }
 
   // Cycles through three vertical offsets; index 0 means no offset.
-  public static void advanceShake() {
+  public static void cycleScreenSize() {
     // Cycles the index 0, 1, 2, 0. On 176x220 with tileSize 8 the offsets are 0, 30 and 38.
-    shakeIndex = ++shakeIndex % 3;
-    shakeOffset = shakeIndex == 0 ? 0 : (screenHeight - screenWidth) / 2 + GameConfig.tileSize * shakeIndex;
+    screenSizeMode = ++screenSizeMode % 3;
+    letterboxHeight = screenSizeMode == 0 ? 0 : (screenHeight - screenWidth) / 2 + GameConfig.tileSize * screenSizeMode;
   }
 }

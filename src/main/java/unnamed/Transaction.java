@@ -32,11 +32,11 @@ public final class Transaction {
             
             byte itemCount = stream.readByte();
             for (int i = 0; i < itemCount; i++)
-                requiredItems.addElement(TitleScreen.instance.chapters.loadEquipment(stream.readByte()));
+                requiredItems.addElement(TitleScreen.instance.resources.loadEquipment(stream.readByte()));
             
             itemCount = stream.readByte();
             for (int i = 0; i < itemCount; i++)
-                rewardItems.addElement(TitleScreen.instance.chapters.loadThing(stream.readByte()));
+                rewardItems.addElement(TitleScreen.instance.resources.loadThing(stream.readByte()));
         } catch (IOException ioex) {
             ioex.printStackTrace();
         }

@@ -228,8 +228,8 @@ public final class Trigger
 
     private boolean stageMatches()
     {
-        // This requires altScene to be present whenever stageId is set.
-        if (this.stageId >= 0) return this.stageId == MainGameScreen.instance.altScene.turnCount;
+        // This requires battleScreen to be present whenever stageId is set.
+        if (this.stageId >= 0) return this.stageId == MainGameScreen.instance.battleScreen.turnCount;
         return true;
     }
 
@@ -259,9 +259,9 @@ public final class Trigger
         // When targetX is set, the active unit must stand exactly on (targetX, targetY).
         if (this.targetX >= 0)
         {
-            BattleUnit unit = (MainGameScreen.instance.altScene == null)
-                    ? MainGameScreen.instance.primaryScene.selectedUnit
-                    : MainGameScreen.instance.altScene.getSelectedUnit();
+            BattleUnit unit = (MainGameScreen.instance.battleScreen == null)
+                    ? MainGameScreen.instance.menuController.selectedUnit
+                    : MainGameScreen.instance.battleScreen.getSelectedUnit();
 
             if (this.targetX == unit.gridX && this.targetY == unit.gridY) return true;
             return false;
@@ -386,17 +386,17 @@ public final class Trigger
                         {
                             // Ending a battle switches to the victory music, sets the scene to
                             // phase 1 and marks the map visited. The remaining events are skipped.
-                            if (MainGameScreen.instance.altScene != null)
+                            if (MainGameScreen.instance.battleScreen != null)
                             {
-                                MainGameScreen.instance.altScene.running = false;
+                                MainGameScreen.instance.battleScreen.running = false;
                                 GameUtil.closeMusic();
                                 GameUtil.playMusic("bgm004.mid", 1);
-                                MainGameScreen.instance.altScene.playWipeAnimation(1);
-                                MainGameScreen.instance.altScene.needsReload = true;
-                                MainGameScreen.instance.menu.saveCleared();
+                                MainGameScreen.instance.battleScreen.playWipeAnimation(1);
+                                MainGameScreen.instance.battleScreen.needsReload = true;
+                                MainGameScreen.instance.map.saveCleared();
                             } else
                             {
-                                MainGameScreen.instance.primaryScene.running = false;
+                                MainGameScreen.instance.menuController.running = false;
                             }
                             break;
                         }
@@ -404,7 +404,7 @@ public final class Trigger
                         {
                             // The ending sequence appears only when everything is cleared and the
                             // map index is 4. After PASSALL, exitRequested is set in every case.
-                            if (TitleScreen.isAllCleared() && MainGameScreen.instance.menu.getMapNumber() == 4)
+                            if (TitleScreen.isAllCleared() && MainGameScreen.instance.map.getMapNumber() == 4)
                             {
                                 MenuPainter.scrollCredits(OptionsMenu.readTextLines("maker.txt"));
                                 MenuPainter.fillScreen(0);
@@ -425,15 +425,15 @@ public final class Trigger
                         {
                             if (name.equals("GameOver"))
                             {
-                                // A game over in altScene shows the over screen; either way the
+                                // A game over in battleScreen shows the over screen; either way the
                                 // remaining events are abandoned.
-                                if (MainGameScreen.instance.altScene != null)
+                                if (MainGameScreen.instance.battleScreen != null)
                                 {
-                                    MainGameScreen.instance.altScene.running = false;
+                                    MainGameScreen.instance.battleScreen.running = false;
                                     showGameOver();
                                 } else
                                 {
-                                    MainGameScreen.instance.primaryScene.running = false;
+                                    MainGameScreen.instance.menuController.running = false;
                                 }
                                 MainGameScreen.instance.exitRequested = true;
                                 break;

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.game.Sprite;
  * armors, all items).
  */
 public final class UnitEquipMenu {
-	public BattleUnit scene;
-	public MainGameScreen host;
+	public BattleUnit unit;
+	public MainGameScreen game;
     public Graphics graphics;
 	public int cursor;
 	public int tab;
@@ -25,22 +25,22 @@ public final class UnitEquipMenu {
 	public Sprite itemIcon;
 	public Sprite bookmarkIcon;
 
-    public UnitEquipMenu(MainGameScreen mainCanvas, BattleUnit selectedUnit) {
+    public UnitEquipMenu(MainGameScreen game, BattleUnit unit) {
 		bookmarkIcon = GameUtil.createSprite(
 				"/images/title/bookmark.png", 4, 1);
 		itemIcon = GameUtil.createSprite(
 				"/images/title/item_icon.png", 9, 1);
 		cursor = 0;
-		scene = selectedUnit;
-		host = mainCanvas;
-        graphics = mainCanvas.graphics;
+		unit = unit;
+		game = game;
+        graphics = game.graphics;
 		init();
 	}
 
 	private void init() {
         // The number of picker rows that fit the panel after 8px of padding. For example,
         // panelHeight 88 and font height 16 give 5 rows.
-        pageSize = (host.panelHeight - 8) / cellHeight;
+        pageSize = (game.panelHeight - 8) / cellHeight;
 		// Weapons and armors are rebuilt from the equipped list, while allItems holds everything
 		// the roster owns.
 		refresh(MainGameScreen.instance.roster.getBuffSources());
@@ -49,18 +49,18 @@ public final class UnitEquipMenu {
 
 	public final void run() {
 		int firstVisible = 0;
-		host.gameCanvas.clearKeys();
+		game.gameCanvas.clearKeys();
         // Slot rows that fit the panel after 28px are reserved.
-        int visibleSlots = (host.panelHeight - 28) / GameUtil.getFontHeight();
+        int visibleSlots = (game.panelHeight - 28) / GameUtil.getFontHeight();
 		while (true) {
-			host.renderScene();
-			host.drawCharacterCard(scene, TitleScreen.centerX, TitleScreen.centerY, true);
-			host.drawEquipmentPanel(itemIcon, scene.unitData, TitleScreen.centerX, panelY + TitleScreen.centerY, cursor, visibleSlots, firstVisible);
+			game.renderScene();
+			game.drawCharacterCard(unit, TitleScreen.centerX, TitleScreen.centerY, true);
+			game.drawEquipmentPanel(itemIcon, unit.unitData, TitleScreen.centerX, panelY + TitleScreen.centerY, cursor, visibleSlots, firstVisible);
 			MenuPainter.drawSoftKeys();
 
-			host.gameCanvas.flushGraphics();
+			game.gameCanvas.flushGraphics();
 
-			switch (host.gameCanvas.getKeyStates()) {
+			switch (game.gameCanvas.getKeyStates()) {
             case -7: // right soft key
                 System.gc();
                 return;
@@ -89,11 +89,11 @@ public final class UnitEquipMenu {
 				Object equipped;
                 // An empty slot goes straight to the picker. An occupied slot first asks whether
                 // to swap the item or remove it.
-                if ((equipped = scene.unitData.equipment.elementAt(cursor)) == null) {
+                if ((equipped = unit.unitData.equipment.elementAt(cursor)) == null) {
                     Object candidate;
                     if ((candidate = pickItem()) != null && canEquip(candidate)) {
 						equip(candidate);
-                        scene.unitData.equipment.setElementAt(candidate, cursor);
+                        unit.unitData.equipment.setElementAt(candidate, cursor);
 					}
 					// An empty slot leaves this case here, so the HP/MP reset below runs only for
 					// swap or remove.
@@ -105,16 +105,16 @@ public final class UnitEquipMenu {
                         // The new item leaves the party stock before the old one returns to it; each
                         // call rebuilds the lists.
                         unequip(equipped);
-                        scene.unitData.equipment.setElementAt(candidate, cursor);
+                        unit.unitData.equipment.setElementAt(candidate, cursor);
 					}
 				} else {
-                    scene.removeItem(cursor);
+                    unit.removeItem(cursor);
                     unequip(equipped);
 				}
                 // HP and MP are set to their maximums after a swap or removal, so they match the
                 // changed maximums.
-                scene.unitData.setHp(scene.unitData.getMaxHp());
-                scene.unitData.setMp(scene.unitData.getMaxMp());
+                unit.unitData.setHp(unit.unitData.getMaxHp());
+                unit.unitData.setMp(unit.unitData.getMaxMp());
 				break;
 			}
 			GameUtil.sleep(30);
@@ -132,7 +132,7 @@ public final class UnitEquipMenu {
                 canEquip = false;
                 MenuPainter.showMessage("裝備種類重覆");
             }
-            if (scene.countWeapons() > 3) {
+            if (unit.countWeapons() > 3) {
                 canEquip = false;
                 MenuPainter.showMessage("裝備不能超過四個");
             }
@@ -144,11 +144,10 @@ public final class UnitEquipMenu {
      * Two stages count as the same kind when their frameIndex matches, whatever slot they are in.
      */
     private boolean isDuplicate(StageData stage) {
-        for (int i = 0; i < scene.unitData.equipment.size(); i++) {
+        for (int i = 0; i < unit.unitData.equipment.size(); i++) {
             Object o;
-            StageData data;
-            if ((o = scene.unitData.equipment.elementAt(i)) instanceof StageData &&
-                    (data = (StageData) o).frameIndex == stage.frameIndex) {
+            if ((o = unit.unitData.equipment.elementAt(i)) instanceof StageData &&
+                    ((StageData) o).frameIndex == stage.frameIndex) {
                 return true;
             }
         }
@@ -187,8 +186,8 @@ public final class UnitEquipMenu {
 	 */
 	private Object pickItem() {
 		int firstVisible = 0;
-		int cursor2 = 0;
-		host.gameCanvas.clearKeys();
+		int selected = 0;
+		game.gameCanvas.clearKeys();
 		while (true) {
 			switch (tab) {
 			case 0:
@@ -201,29 +200,29 @@ public final class UnitEquipMenu {
                 currentList = allItems;
 				break;
 			}
-			host.renderScene();
-			host.drawCharacterCard(scene, TitleScreen.centerX, TitleScreen.centerY, true);
-            drawPanel(firstVisible, cursor2);
-			host.gameCanvas.flushGraphics();
-			switch (host.gameCanvas.getKeyStates()) {
+			game.renderScene();
+			game.drawCharacterCard(unit, TitleScreen.centerX, TitleScreen.centerY, true);
+            drawPanel(firstVisible, selected);
+			game.gameCanvas.flushGraphics();
+			switch (game.gameCanvas.getKeyStates()) {
             case -7: // right soft key
 				return null;
 			case -5: // fire
                 if (currentList.size() == 0) {
 					return null;
 				}
-                return currentList.elementAt(cursor2);
+                return currentList.elementAt(selected);
 			case -1: // up
-                cursor2--;
-                if (cursor2 < 0) {
-                    cursor2 = 0;
+                selected--;
+                if (selected < 0) {
+                    selected = 0;
 				}
 				break;
 			case -2: // down
-                cursor2++;
+                selected++;
                 // On an empty list the cursor stays at 0; fire returns null before elementAt.
-                if (cursor2 >=  currentList.size()) {
-                    cursor2 = Math.max(currentList.size() - 1, 0);
+                if (selected >=  currentList.size()) {
+                    selected = Math.max(currentList.size() - 1, 0);
 				}
 				break;
 			case -3: // left
@@ -234,7 +233,7 @@ public final class UnitEquipMenu {
 					tab = 0;
 					break;
 				}
-                cursor2 = 0;
+                selected = 0;
 				break;
 			case -4: // right
 				tab++;
@@ -242,14 +241,14 @@ public final class UnitEquipMenu {
 					tab = 2;
 					break;
 				}
-                cursor2 = 0;
+                selected = 0;
 				break;
 			}
 			// 改變顯示
-            if (cursor2 < firstVisible) {
-                firstVisible = cursor2;
-            } else if (cursor2 >= firstVisible + pageSize) {
-                firstVisible = cursor2 - pageSize + 1;
+            if (selected < firstVisible) {
+                firstVisible = selected;
+            } else if (selected >= firstVisible + pageSize) {
+                firstVisible = selected - pageSize + 1;
 			}
 			GameUtil.sleep(30);
 		}
@@ -266,7 +265,7 @@ public final class UnitEquipMenu {
         }   // 前頭螢幕尺寸,  加道具上補 list panel y , 加書籤多少
         if (firstVisible + pageSize < currentList.size()) {
 			MenuPainter.drawArrow(1, TitleScreen.centerX + 163, TitleScreen.centerY + panelY
-                        + bookmarkIcon.getHeight() + host.panelHeight - 10);
+                        + bookmarkIcon.getHeight() + game.panelHeight - 10);
         }   // 前頭螢幕尺寸, 加道具上補 list panel y, 加書籤多少, 畫出一個道具的空間
 		MenuPainter.drawSoftKeys();
 	}
@@ -277,7 +276,7 @@ public final class UnitEquipMenu {
 			return;
 		}
         int itemY = TitleScreen.centerY + panelY + bookmarkIcon.getHeight();
-		MenuPainter.drawPanel(MenuPainter.panelSprite, TitleScreen.centerX, itemY, 176, host.panelHeight);
+		MenuPainter.drawPanel(MenuPainter.panelSprite, TitleScreen.centerX, itemY, 176, game.panelHeight);
 		int count = 0;
         int row = 0;
         for (row = 0; row < pageSize; row++) {
@@ -308,9 +307,9 @@ public final class UnitEquipMenu {
 				MenuPainter.drawCounter(MainGameScreen.instance.numberSprite,
 						MainGameScreen.instance.roster.bonusOf(entry), 176 + TitleScreen.centerX - 35, rowY + 5);
                 if (firstVisible + row == cursor) {
-					MenuPainter.drawScrollingBanner(host.bufferImage,
-							host.bufferGraphics, statusText, TitleScreen.centerX,
-                            itemY + host.panelHeight);
+					MenuPainter.drawScrollingBanner(game.bufferImage,
+							game.bufferGraphics, statusText, TitleScreen.centerX,
+                            itemY + game.panelHeight);
                 }
                 count++;    //有道具才會加  unitEquip
 			}
@@ -361,11 +360,11 @@ public final class UnitEquipMenu {
 	 * Every element must be an EffectInfo or the cast throws. Frame 0 goes to weapons, frame 1 to
 	 * armors, and other frames are left out.
 	 */
-	private void refresh(Vector allItems) {
+	private void refresh(Vector items) {
 		weapons.removeAllElements();
 		armors.removeAllElements();
-		for (int i = 0; i < allItems.size(); i++) {
-            EffectInfo effectData = (EffectInfo) allItems.elementAt(i);
+		for (int i = 0; i < items.size(); i++) {
+            EffectInfo effectData = (EffectInfo) items.elementAt(i);
 			Vector list = null;
 			switch (effectData.frame) {
 			case 0:

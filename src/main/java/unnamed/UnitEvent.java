@@ -52,12 +52,12 @@ public final class UnitEvent
     final int spriteHeight = 52;
     // Each frame of the sheet is cut at 40 by 52 pixels. The image's dimensions must be whole
     // multiples of these, or the Sprite constructor throws.
-    unit.sprite = new Sprite( TitleScreen.instance.chapters.loadManImage( this.spriteId ).getImage(), spriteWidth, spriteHeight );
+    unit.sprite = new Sprite( TitleScreen.instance.resources.loadManImage( this.spriteId ).getImage(), spriteWidth, spriteHeight );
 
     // a negative id means no effect animation
     if( this.animationId >= 0 )
     {
-      final MapEffect effect = TitleScreen.instance.chapters.loadMapEffect( this.animationId );
+      final MapEffect effect = TitleScreen.instance.resources.loadMapEffect( this.animationId );
       effect.setTile( unit.gridX, unit.gridY );
 
       // Each frame is drawn in this order: scene, then effect, then flush. This keeps the effect

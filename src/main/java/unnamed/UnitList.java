@@ -58,7 +58,7 @@ public final class UnitList {
                         }
                         
                         public final PlayerCharacter createUnit() {
-                            PlayerCharacter ptgCharacter = TitleScreen.instance.chapters.loadCharacter(kind);
+                            PlayerCharacter ptgCharacter = TitleScreen.instance.resources.loadCharacter(kind);
                             ptgCharacter.setLevel(level);
                             ptgCharacter.adjustHp(ptgCharacter.getMaxHp(), false,  0, 0);
                             ptgCharacter.addMp(ptgCharacter.getMaxMp());
@@ -71,10 +71,10 @@ public final class UnitList {
                                 // slot unchanged.
                                 switch (formation[i][0]) {
                                 case 0:
-                                    ptgCharacter.equipment.setElementAt(TitleScreen.instance.chapters.loadEquipment(formation[i][1]), i);
+                                    ptgCharacter.equipment.setElementAt(TitleScreen.instance.resources.loadEquipment(formation[i][1]), i);
                                     break;
                                 case 1:
-                                    ptgCharacter.equipment.setElementAt(TitleScreen.instance.chapters.loadThing(formation[i][1]), i);
+                                    ptgCharacter.equipment.setElementAt(TitleScreen.instance.resources.loadThing(formation[i][1]), i);
                                     break;
                                 }
                             }

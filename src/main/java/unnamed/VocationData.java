@@ -65,7 +65,7 @@ public final class VocationData {
 		for (int i = 0; i < skillRewards.length; i++) {
             if (runtimeStatus.level >= skillRewards[i][1]) {
                 if (runtimeStatus.findItem(skillRewards[i][0]) == null) {
-                    Skill skill = TitleScreen.instance.chapters.loadSkill(skillRewards[i][0]);
+                    Skill skill = TitleScreen.instance.resources.loadSkill(skillRewards[i][0]);
                     runtimeStatus.items.addElement(skill);
                     if (showDialog) {
                             MenuPainter.showMessageUntilKey("習得"
@@ -73,7 +73,7 @@ public final class VocationData {
 					}
 				}
 			} else {
-                runtimeStatus.removeItem(TitleScreen.instance.chapters.loadSkill(skillRewards[i][0]).id);
+                runtimeStatus.removeItem(TitleScreen.instance.resources.loadSkill(skillRewards[i][0]).id);
 			}
 		}
 	}

@@ -117,11 +117,11 @@ public class BattleJobsTest {
                 break;
             }
             GameRun.pause(200);
-            BattleUnit u = MainGameScreen.instance.altScene.getSelectedUnit();
+            BattleUnit u = MainGameScreen.instance.battleScreen.getSelectedUnit();
             if (!looked) {
                 looked = true;
-                for (int i = 0; i < MainGameScreen.instance.items.size(); i++) {
-                    BattleUnit p = (BattleUnit) MainGameScreen.instance.items.elementAt(i);
+                for (int i = 0; i < MainGameScreen.instance.units.size(); i++) {
+                    BattleUnit p = (BattleUnit) MainGameScreen.instance.units.elementAt(i);
                     for (int j = 0; j < p.unitData.skills.size(); j++) {
                         cheered += !enemy(p) && ((Item2) p.unitData.skills.elementAt(j)).index == 1 ? 1 : 0;
                     }
@@ -133,7 +133,7 @@ public class BattleJobsTest {
                     recover();
                 }
             }
-            if (MainGameScreen.instance.altScene.turnCount == 2 && enemyDistanceAfter < 0) {
+            if (MainGameScreen.instance.battleScreen.turnCount == 2 && enemyDistanceAfter < 0) {
                 enemyDistanceAfter = enemyDistance(enemyCells());
                 enemyDistanceBefore = enemyDistance(startCells);
             }
@@ -200,13 +200,13 @@ public class BattleJobsTest {
         Drive.idle("BattleScreen.showMainMenu");
         GameRun.keys(GameRun.DOWN, GameRun.FIRE);
         Drive.idle("BattleScreen.browseUnits");
-        listedUnits = MainGameScreen.instance.altScene.availableUnits.size();
+        listedUnits = MainGameScreen.instance.battleScreen.availableUnits.size();
         GameRun.keys(GameRun.BACK);
         Drive.idle("BattleScreen.showMainMenu");
         GameRun.keys(GameRun.DOWN, GameRun.FIRE);
         Drive.idle("BattleScreen.showInfoScreen");
-        upper = MainGameScreen.instance.altScene.upperText;
-        lower = MainGameScreen.instance.altScene.lowerText;
+        upper = MainGameScreen.instance.battleScreen.upperText;
+        lower = MainGameScreen.instance.battleScreen.lowerText;
         GameRun.keys(GameRun.BACK);
         Drive.idle("BattleScreen.showMainMenu");
         GameRun.keys(GameRun.BACK);
@@ -220,7 +220,7 @@ public class BattleJobsTest {
     /** The enemies' cells now. */
     private static Vector enemyCells() {
         Vector cells = new Vector();
-        for (Object o : MainGameScreen.instance.items) {
+        for (Object o : MainGameScreen.instance.units) {
             BattleUnit e = (BattleUnit) o;
             if (enemy(e)) {
                 cells.addElement(new int[] { e.gridX, e.gridY });
@@ -235,7 +235,7 @@ public class BattleJobsTest {
         for (int i = 0; i < cells.size(); i++) {
             int[] c = (int[]) cells.elementAt(i);
             int best = 99;
-            for (Object o : MainGameScreen.instance.items) {
+            for (Object o : MainGameScreen.instance.units) {
                 BattleUnit p = (BattleUnit) o;
                 if (!enemy(p)) {
                     best = Math.min(best, Math.abs(p.gridX - c[0]) + Math.abs(p.gridY - c[1]));
@@ -266,7 +266,7 @@ public class BattleJobsTest {
             public void run() {
                 moves += away ? 1 : 0;
                 movesLanded += away && u.gridX == c[0] && u.gridY == c[1] ? 1 : 0;
-                BattleUnit d = MainGameScreen.instance.altScene.findUnitAt(c[2], c[3]);
+                BattleUnit d = MainGameScreen.instance.battleScreen.findUnitAt(c[2], c[3]);
                 if (record) {
                     if (d.highlighted && !d.friendly && d.damage >= d.unitData.hp) {
                         // The dice and the levels gained decide whether a blow fells the defender;
@@ -279,7 +279,7 @@ public class BattleJobsTest {
                     defHpBefore = d.unitData.hp;
                     damage = d.damage;
                     hit = d.highlighted && !d.friendly;
-                    counterPlanned = MainGameScreen.instance.altScene.deployment.counterAttacker == d;
+                    counterPlanned = MainGameScreen.instance.battleScreen.deployment.counterAttacker == d;
                     counterDamage = u.damage;
                     counterHit = u.highlighted && !u.friendly;
                 }
@@ -452,8 +452,8 @@ public class BattleJobsTest {
         s.closeRecordStore();
         assertEquals(1, cleared[0]);
         assertEquals(0, cleared[1]);
-        assertTrue(MainGameScreen.instance.menu.bossMap);
-        assertEquals("b0", MainGameScreen.instance.menu.mapName);
+        assertTrue(MainGameScreen.instance.map.bossMap);
+        assertEquals("b0", MainGameScreen.instance.map.mapName);
     }
 
     /** Job 22: the opening's 鼓舞 status on the party; money, things, equipment, a member and flags from the victory. */

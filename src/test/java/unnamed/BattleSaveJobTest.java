@@ -33,12 +33,12 @@ public class BattleSaveJobTest {
         GameRun.keys(GameRun.DOWN, GameRun.FIRE); // 繼續
         Drive.playUntil("the saved turn", Drive.PARTY_TURN, 30000);
         assertNotSame(saved, MainGameScreen.instance);
-        assertEquals("0", MainGameScreen.instance.menu.mapName);
+        assertEquals("0", MainGameScreen.instance.map.mapName);
         BattleUnit back = Drive.unit("劉備");
         assertNotSame(liu, back);
         assertEquals(liu.gridX, back.gridX);
         assertEquals(liu.gridY, back.gridY);
         assertEquals(liu.unitData.hp, back.unitData.hp);
-        assertEquals(saved.items.size(), MainGameScreen.instance.items.size());
+        assertEquals(saved.units.size(), MainGameScreen.instance.units.size());
     }
 }

@@ -14,7 +14,7 @@ public class ChapterJobsTest {
         WorldMapJobsTest.chapter(3);
         GameRun.await("the chapter", GameRun.inMethod("MainGameScreen.runLoop"), 20000);
         PartyRoster roster = MainGameScreen.instance.roster;
-        assertEquals("0", MainGameScreen.instance.menu.mapName);
+        assertEquals("0", MainGameScreen.instance.map.mapName);
         assertEquals(2, roster.members.size());
         for (int i = 0; i < 2; i++) {
             BattleUnit unit = (BattleUnit) roster.members.elementAt(i);

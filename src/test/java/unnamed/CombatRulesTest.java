@@ -35,15 +35,15 @@ public class CombatRulesTest {
     @Before
     public void openMap() {
         game = new MainGameScreen(TitleScreen.instance, TitleScreen.instance.graphics, 0);
-        game.altScene = new BattleScreen(game);
+        game.battleScreen = new BattleScreen(game);
     }
 
     /** Puts a unit of the man record on the map the way BattleSetup and ScriptedMove do. */
     private BattleUnit place(int man, int team, int x, int y, int direction) {
-        BattleUnit unit = new BattleUnit(game, (byte) team, (byte) 0, TitleScreen.instance.chapters.loadCharacter(man));
+        BattleUnit unit = new BattleUnit(game, (byte) team, (byte) 0, TitleScreen.instance.resources.loadCharacter(man));
         unit.moveTo((byte) x, (byte) y);
         unit.setDirection((byte) direction);
-        game.items.addElement(unit);
+        game.units.addElement(unit);
         return unit;
     }
 
@@ -58,7 +58,7 @@ public class CombatRulesTest {
         // Directions: 0 = +x, 1 = -x. 劉備 at (3,2) strikes toward -x at the rebel on (2,2).
         BattleUnit liu = place(0, -1, 3, 2, 1);
         BattleUnit rebel = place(2, 1, 2, 2, 0);
-        BattleController battle = game.altScene.deployment;
+        BattleController battle = game.battleScreen.deployment;
         // attack 18 + 5 + 0 + 10 = 33, defense 12 + 2 + 6 = 20: 33*33/20 = 54; level gap 100;
         // distance 1: 95; grades 1 - 0: 115.
         // Front (the rebel faces +x, toward him): 54*95*80/10000 = 41, 41*115/100 = 47.
@@ -86,7 +86,7 @@ public class CombatRulesTest {
     public void adjacentDefenderCountersNormalAttacksOnlyAndKeepsFacingOnItsOwnTurn() {
         BattleUnit liu = place(0, -1, 3, 2, 1);
         BattleUnit rebel = place(2, 1, 2, 2, 0);
-        BattleController battle = game.altScene.deployment;
+        BattleController battle = game.battleScreen.deployment;
         battle.resolveTurn(liu, one(rebel), liu.homeLocation);
         // The rebel strikes back with its reach-1 attack, facing not counted (flat 100):
         // attack 12 + 3 + 0 + 6 = 21, 劉備's defense 18 + 3 + 10 = 31: 441/31 = 14; 14*95*100/10000
@@ -102,7 +102,7 @@ public class CombatRulesTest {
         assertEquals(12, liu.damage);
 
         // A tactic (火計) is never countered.
-        battle.resolveTurn(liu, one(rebel), TitleScreen.instance.chapters.loadSkill(1));
+        battle.resolveTurn(liu, one(rebel), TitleScreen.instance.resources.loadSkill(1));
         assertNull(battle.counterAttacker);
     }
 
@@ -114,7 +114,7 @@ public class CombatRulesTest {
         // falls below 0, so it never dodges him.
         liu.unitData.skill = 127;
         for (int i = 0; i < 40; i++) {
-            game.altScene.deployment.resolveTurn(liu, one(rebel), liu.homeLocation);
+            game.battleScreen.deployment.resolveTurn(liu, one(rebel), liu.homeLocation);
             assertFalse(rebel.friendly);
         }
     }
@@ -128,7 +128,7 @@ public class CombatRulesTest {
         dear.range = 99;
         rebel.unitData.items.removeAllElements();
         rebel.unitData.items.addElement(dear);
-        rebel.unitData.items.addElement(TitleScreen.instance.chapters.loadSkill(1));
+        rebel.unitData.items.addElement(TitleScreen.instance.resources.loadSkill(1));
         Method best = AiController.class.getDeclaredMethod("tryBestSkill", BattleUnit.class, BattleUnit.class);
         best.setAccessible(true);
         assertTrue((Boolean) best.invoke(null, rebel, liu));
@@ -144,10 +144,10 @@ public class CombatRulesTest {
         new EventTrigger(new DataInputStream(new ByteArrayInputStream(new byte[] { 1, 0, 1, 0, 0, 1 }))).execute();
         assertEquals(1, rebel.unitData.skills.size());
         // Tag 0 (ScriptedMove): team 1 has three units, the move one row; the first comes in at (5,5).
-        game.items.removeAllElements();
+        game.units.removeAllElements();
         new ScriptedMove(new DataInputStream(new ByteArrayInputStream(new byte[] { 1, 1, 5, 5, 1, 1 }))).run();
-        assertEquals(1, game.items.size());
-        BattleUnit first = (BattleUnit) game.items.elementAt(0);
+        assertEquals(1, game.units.size());
+        BattleUnit first = (BattleUnit) game.units.elementAt(0);
         assertEquals(5, first.gridX);
         assertEquals(5, first.gridY);
     }
@@ -156,7 +156,7 @@ public class CombatRulesTest {
     public void hitChanceFollowsFacingLevelGapAndLeadership() {
         BattleUnit liu = place(0, -1, 3, 2, 1);
         BattleUnit rebel = place(2, 1, 2, 2, 0);
-        BattleController battle = game.altScene.deployment;
+        BattleController battle = game.battleScreen.deployment;
         // The shipped skills add 100 (a sure hit, shown as 100); without it the formula shows.
         Skill attack = liu.homeLocation;
         byte power = attack.power;
@@ -179,7 +179,7 @@ public class CombatRulesTest {
 
             // Without 劉備 on the map no 統御. 張飛 (lv2) from (2,3) toward -y, the rebel facing +x:
             // side. accuracy 4 + 9 + 20 = 33: 1089/7 = 155; *50 *110 /10000 = 85; *100 *95 /10000 = 80.
-            game.items.removeElement(liu);
+            game.units.removeElement(liu);
             rebel.setDirection((byte) 0);
             BattleUnit zhang = place(4, -1, 2, 3, 2);
             battle.resolveTurn(zhang, one(rebel), attack);
@@ -195,37 +195,37 @@ public class CombatRulesTest {
         BattleUnit liu = place(0, -1, 3, 2, 0);
         liu.unitData.addSkill((byte) 0);
         // The rebel strikes 劉備's back: 12 (see the counter test).
-        game.altScene.deployment.resolveTurn(rebel, one(liu), rebel.homeLocation);
+        game.battleScreen.deployment.resolveTurn(rebel, one(liu), rebel.homeLocation);
         assertEquals(12, liu.damage);
         // The block roll is random; the game's own marks pin the outcome.
         liu.enableHighlight();
         rebel.startAction(null, one(liu), liu.gridX, liu.gridY);
         assertEquals(120 - 12, liu.unitData.hp);
 
-        game.altScene.deployment.resolveTurn(rebel, one(liu), rebel.homeLocation);
+        game.battleScreen.deployment.resolveTurn(rebel, one(liu), rebel.homeLocation);
         liu.disableHighlight();
         rebel.startAction(null, one(liu), liu.gridX, liu.gridY);
         assertEquals(108, liu.unitData.hp);
 
         // 10 HP left and a blow of 12: HP stops at 0, statuses go, the unit leaves the map.
         liu.unitData.setHp(10);
-        game.altScene.deployment.resolveTurn(rebel, one(liu), rebel.homeLocation);
+        game.battleScreen.deployment.resolveTurn(rebel, one(liu), rebel.homeLocation);
         liu.enableHighlight();
         rebel.startAction(null, one(liu), liu.gridX, liu.gridY);
         assertEquals(0, liu.unitData.hp);
         assertEquals(0, liu.unitData.skills.size());
-        assertFalse(game.items.contains(liu));
-        assertTrue(game.items.contains(rebel));
+        assertFalse(game.units.contains(liu));
+        assertTrue(game.units.contains(rebel));
     }
 
     /** The attacker's own blow as the turn gives it, then the counter that takes its last HP. */
     private void fallToCounter(BattleUnit attacker, BattleUnit defender) {
         attacker.unitData.setHp(1);
-        BattleController battle = game.altScene.deployment;
+        BattleController battle = game.battleScreen.deployment;
         battle.resolveTurn(attacker, one(defender), attacker.homeLocation);
         attacker.enableHighlight();
         battle.counterAttacker.startAction(null, one(attacker), attacker.gridX, attacker.gridY);
-        assertFalse(game.items.contains(attacker));
+        assertFalse(game.units.contains(attacker));
     }
 
     @Test
@@ -237,17 +237,17 @@ public class CombatRulesTest {
         Method endRound = BattleScreen.class.getDeclaredMethod("endRound");
         endRound.setAccessible(true);
         // 劉備's turn: he falls, and the turn goes to the rebel, who followed him.
-        game.altScene.selectedIndex = 0;
+        game.battleScreen.selectedIndex = 0;
         fallToCounter(liu, rebel);
-        endRound.invoke(game.altScene);
-        assertSame(rebel, game.altScene.getSelectedUnit());
+        endRound.invoke(game.battleScreen);
+        assertSame(rebel, game.battleScreen.getSelectedUnit());
         // The last unit's turn: 張飛 falls, and the round ends with the first unit.
-        game.altScene.selectedIndex = 2;
+        game.battleScreen.selectedIndex = 2;
         fallToCounter(zhang, rebel);
-        assertTrue(game.items.contains(game.altScene.getSelectedUnit()));
-        endRound.invoke(game.altScene);
-        assertEquals(2, game.altScene.turnCount);
-        assertEquals(0, game.altScene.selectedIndex);
+        assertTrue(game.units.contains(game.battleScreen.getSelectedUnit()));
+        endRound.invoke(game.battleScreen);
+        assertEquals(2, game.battleScreen.turnCount);
+        assertEquals(0, game.battleScreen.selectedIndex);
     }
 
     @Test
@@ -257,8 +257,8 @@ public class CombatRulesTest {
         guan.unitData.setHp(100);
         guan.unitData.addSkill((byte) 0);
         // 治療: heal 40 (skill cost), removes state 0 at 100 %. 100 + 40 passes max HP 130.
-        Skill heal = TitleScreen.instance.chapters.loadSkill(2);
-        game.altScene.deployment.resolveTurn(liu, one(guan), heal);
+        Skill heal = TitleScreen.instance.resources.loadSkill(2);
+        game.battleScreen.deployment.resolveTurn(liu, one(guan), heal);
         assertEquals(0, guan.hitType);
         assertEquals(40, guan.damage);
         liu.startAction(heal, one(guan), guan.gridX, guan.gridY);
@@ -280,14 +280,14 @@ public class CombatRulesTest {
         endRound.setAccessible(true);
         for (int tick = 1; tick <= 15; tick++) {
             // Stay at the first unit, so no round banner runs between the ticks.
-            game.altScene.selectedIndex = 0;
-            endRound.invoke(game.altScene);
+            game.battleScreen.selectedIndex = 0;
+            endRound.invoke(game.battleScreen);
             if (tick == 4) {
                 assertEquals(120, liu.unitData.hp);
             } else if (tick == 5) {
                 // 120 - 8; the rebel at 5 - 8 falls and leaves the map.
                 assertEquals(112, liu.unitData.hp);
-                assertFalse(game.items.contains(rebel));
+                assertFalse(game.units.contains(rebel));
             } else if (tick == 14) {
                 assertEquals(104, liu.unitData.hp);
                 assertEquals(1, liu.unitData.skills.size());
@@ -300,8 +300,8 @@ public class CombatRulesTest {
 
     @Test
     public void equipmentAndStatusesAddToTheSums() {
-        PlayerCharacter liu = TitleScreen.instance.chapters.loadCharacter(0);
-        ResourceLoader data = TitleScreen.instance.chapters;
+        PlayerCharacter liu = TitleScreen.instance.resources.loadCharacter(0);
+        ResourceLoader data = TitleScreen.instance.resources;
         // 鐵劍 attack +5 hit +2, 皮甲 HP +20 evade +2, 護符 MP +10 magic +3, 戰靴 evade +3;
         // 傷藥 in slot 4 is a thing and adds nothing.
         liu.equipment.setElementAt(data.loadEquipment((byte) 0), 0);

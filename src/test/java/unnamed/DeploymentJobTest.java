@@ -36,7 +36,7 @@ public class DeploymentJobTest {
         toDeployment(new Runnable() {
             public void run() {
                 MainGameScreen game = MainGameScreen.instance;
-                game.roster.addMember(new BattleUnit(game, (byte) -1, (byte) -1, TitleScreen.instance.chapters.loadCharacter(4)));
+                game.roster.addMember(new BattleUnit(game, (byte) -1, (byte) -1, TitleScreen.instance.resources.loadCharacter(4)));
             }
         });
         place(2, 1); // 關羽

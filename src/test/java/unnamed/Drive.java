@@ -59,7 +59,7 @@ final class Drive {
         }
         if (event.length() > 0 && !event.equals(last) && MainGameScreen.instance != null) {
             StringBuilder units = new StringBuilder();
-            for (Object o : MainGameScreen.instance.items.toArray()) {
+            for (Object o : MainGameScreen.instance.units.toArray()) {
                 BattleUnit u = (BattleUnit) o;
                 units.append(u.unitData.name).append(' ').append(u.gridX).append(',').append(u.gridY).append(' ')
                         .append(System.identityHashCode(u.sprite)).append(';');
@@ -178,16 +178,16 @@ final class Drive {
      * most HP: { x, y, enemy x, enemy y }, or null.
      */
     static int[] attackCell(BattleUnit u) {
-        TileMap m = MainGameScreen.instance.menu;
+        TileMap m = MainGameScreen.instance.map;
         int[] best = null;
         int bestHp = 0, bestSteps = 99;
         for (int y = 0; y < m.mapSize; y++) {
             for (int x = 0; x < m.mapSize; x++) {
-                BattleUnit there = MainGameScreen.instance.altScene.findUnitAt(x, y);
+                BattleUnit there = MainGameScreen.instance.battleScreen.findUnitAt(x, y);
                 if (m.cellFlags[y][x][4] <= 0 || (there != null && there != u)) {
                     continue;
                 }
-                for (Object o : MainGameScreen.instance.items) {
+                for (Object o : MainGameScreen.instance.units) {
                     BattleUnit e = (BattleUnit) o;
                     int steps = Math.abs(u.gridX - x) + Math.abs(u.gridY - y);
                     if (e.team != -1 && Math.abs(e.gridX - x) + Math.abs(e.gridY - y) == 1
@@ -238,7 +238,7 @@ final class Drive {
                 return;
             }
             GameRun.pause(200);
-            int[] c = attackCell(MainGameScreen.instance.altScene.getSelectedUnit());
+            int[] c = attackCell(MainGameScreen.instance.battleScreen.getSelectedUnit());
             if (c == null) {
                 endTurn();
                 continue;
@@ -255,7 +255,7 @@ final class Drive {
     }
 
     static BattleUnit unit(String name) {
-        for (Object o : MainGameScreen.instance.items) {
+        for (Object o : MainGameScreen.instance.units) {
             if (((BattleUnit) o).unitData.name.equals(name)) {
                 return (BattleUnit) o;
             }

@@ -25,10 +25,10 @@ public class OptionsJobsTest {
         GameRun.keys(FIRE);
         assertEquals(!music, OptionsMenu.musicEnabled);
         GameRun.keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
-        assertEquals(1, TitleScreen.shakeIndex); // 中畫面: bars of (220 - 176) / 2 + tileSize
-        assertEquals(30, TitleScreen.shakeOffset);
+        assertEquals(1, TitleScreen.screenSizeMode); // 中畫面: bars of (220 - 176) / 2 + tileSize
+        assertEquals(30, TitleScreen.letterboxHeight);
         GameRun.keys(FIRE, FIRE);
-        assertEquals(0, TitleScreen.shakeOffset);
+        assertEquals(0, TitleScreen.letterboxHeight);
         GameRun.keys(BACK);
         GameRun.await("the title menu", GameRun.idleIn("TitleScreen.runTitleMenu"), 5000);
     }

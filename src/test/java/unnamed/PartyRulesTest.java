@@ -28,7 +28,7 @@ public class PartyRulesTest {
     @Before
     public void openMap() {
         game = new MainGameScreen(TitleScreen.instance, TitleScreen.instance.graphics, 0);
-        data = TitleScreen.instance.chapters;
+        data = TitleScreen.instance.resources;
     }
 
     @Test
@@ -127,7 +127,7 @@ public class PartyRulesTest {
         UnitList squad = data.loadTeam(1);
         BattleUnit leader = (BattleUnit) squad.units.elementAt(0);
         BattleUnit soldier = (BattleUnit) squad.units.elementAt(1);
-        game.menu.cells[6 * game.menu.mapSize + 5][game.menu.layerCount] = 1;
+        game.map.cells[6 * game.map.mapSize + 5][game.map.layerCount] = 1;
         leader.moveTo((byte) 5, (byte) 6);
         leader.setDirection((byte) 2);
         leader.unitData.setHp(33);

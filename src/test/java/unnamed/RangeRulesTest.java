@@ -45,14 +45,14 @@ public class RangeRulesTest {
     @Before
     public void openMap() {
         game = new MainGameScreen(TitleScreen.instance, TitleScreen.instance.graphics, 0);
-        game.altScene = new BattleScreen(game);
-        map = game.menu;
+        game.battleScreen = new BattleScreen(game);
+        map = game.map;
     }
 
     private BattleUnit place(int man, int team, int x, int y) {
-        BattleUnit unit = new BattleUnit(game, (byte) team, (byte) 0, TitleScreen.instance.chapters.loadCharacter(man));
+        BattleUnit unit = new BattleUnit(game, (byte) team, (byte) 0, TitleScreen.instance.resources.loadCharacter(man));
         unit.moveTo((byte) x, (byte) y);
-        game.items.addElement(unit);
+        game.units.addElement(unit);
         return unit;
     }
 
@@ -111,7 +111,7 @@ public class RangeRulesTest {
     public void skillsTargetCellsWithinTheirReachAndHeight() {
         raise(2, 1, 3);
         BattleUnit liu = place(0, -1, 1, 1);
-        ResourceLoader data = TitleScreen.instance.chapters;
+        ResourceLoader data = TitleScreen.instance.resources;
         // The normal attack: range 0, reach 1..1, weapon height limit 2.
         Skill attack = liu.homeLocation;
         attack.lookupRecord().prepare(liu, attack);
@@ -138,7 +138,7 @@ public class RangeRulesTest {
         place(1, -1, 0, 0);
         place(2, 1, 1, 0);
         // 火計's area (range 3: radius 1) aimed at (0,1) on the map's edge.
-        Skill fire = TitleScreen.instance.chapters.loadSkill(1);
+        Skill fire = TitleScreen.instance.resources.loadSkill(1);
         map.clearFlags();
         fire.lookupRecord().markRange(liu, fire, 0, 1);
         assertEquals(1, map.cellFlags[1][0][1]);
@@ -155,9 +155,9 @@ public class RangeRulesTest {
 
     @Test
     public void paletteRecoloursTheSheetAndAnEmptyOneLeavesIt() throws Exception {
-        Settings settings = TitleScreen.instance.settings;
+        Settings settings = TitleScreen.instance.imageLoader;
         // manimage 3 is man002.png with red and blue swapped in its palette; manimage 2 has none.
-        ManImage leader = TitleScreen.instance.chapters.loadManImage(3);
+        ManImage leader = TitleScreen.instance.resources.loadManImage(3);
         settings.loadImage("/images/man/" + leader.fileName, leader.length, leader.data);
         Image recoloured = settings.getLoaded();
         settings.loadImage("/images/man/man002.png", 33, new byte[0]);
@@ -201,7 +201,7 @@ public class RangeRulesTest {
 
     @Test
     public void palettesReadWholeFromAStreamThatGivesAByteAtATime() {
-        assertArrayEquals(TitleScreen.instance.chapters.loadManImage(3).data, new ManImage(trickle("/file/manimage/3")).data);
-        assertArrayEquals(TitleScreen.instance.chapters.loadMapContent(4).buffer, new MapInfo(trickle("/file/mapcontent/4")).buffer);
+        assertArrayEquals(TitleScreen.instance.resources.loadManImage(3).data, new ManImage(trickle("/file/manimage/3")).data);
+        assertArrayEquals(TitleScreen.instance.resources.loadMapContent(4).buffer, new MapInfo(trickle("/file/mapcontent/4")).buffer);
     }
 }

@@ -52,7 +52,7 @@ public class StoryJobsTest {
             flag10 = TitleScreen.instance.flags[10];
             GameRun.pause(1500);
             overHeld = GameRun.in("Trigger.showGameOver");
-            overStoppedBattle = !MainGameScreen.instance.altScene.running;
+            overStoppedBattle = !MainGameScreen.instance.battleScreen.running;
             GameRun.keys(GameRun.FIRE);
             GameRun.await("the title menu", GameRun.idleIn("TitleScreen.runTitleMenu"), 15000);
             backAtTitle = MainGameScreen.instance.exitRequested;
@@ -62,13 +62,13 @@ public class StoryJobsTest {
             s.setRecord(1, new byte[] { 1, 1, 1, 1, 0, 0 }, 0, 6);
             s.closeRecordStore();
             Drive.startChapter(4);
-            lastMap = MainGameScreen.instance.menu.mapName;
+            lastMap = MainGameScreen.instance.map.mapName;
             Drive.deploy(GameRun.DOWN);
             Drive.fightUntil("the credits of the ending", GameRun.inMethod("MenuPainter.scrollCredits"), 150000);
             Drive.playUntil("the title after the ending", GameRun.idleIn("TitleScreen.runTitleMenu"), 60000);
             endedEpisode = MainGameScreen.instance.exitRequested;
             Drive.startChapter(5);
-            hiddenMap = MainGameScreen.instance.menu.mapName;
+            hiddenMap = MainGameScreen.instance.map.mapName;
             reached = ENDED;
         } catch (Throwable t) {
             broke = t;

@@ -90,7 +90,7 @@ public class WorldMapJobsTest {
     @Test
     public void forgeUsesMaterialAndRaisesWeapon() {
         toWorldMap();
-        TitleScreen.instance.flags[TitleScreen.instance.flagIndexA] = 1;
+        TitleScreen.instance.flags[TitleScreen.instance.shopFlagIndex] = 1;
         MainGameScreen.instance.roster.addBuff((byte) 1, (byte) 1);
         Enhancement weapon = ((BattleUnit) MainGameScreen.instance.roster.members.elementAt(0)).unitData.profile;
         int progress = weapon.progress, attack = weapon.bonusAttack, iron = stock((byte) 1);
@@ -113,7 +113,7 @@ public class WorldMapJobsTest {
     public void tradeGivesRequiredEquipmentForRewards() {
         toWorldMap();
         PartyRoster roster = MainGameScreen.instance.roster;
-        TitleScreen.instance.flags[TitleScreen.instance.flagIndexA] = 1;
+        TitleScreen.instance.flags[TitleScreen.instance.shopFlagIndex] = 1;
         roster.addDebuff((byte) 2, (byte) 1);
         int iron = stock((byte) 1), salve = stock((byte) 0);
         icon(2);
@@ -122,7 +122,7 @@ public class WorldMapJobsTest {
         GameRun.keysIn("MenuPainter.confirmDialog", FIRE);
         GameRun.keysIn("MenuPainter.showMessage", FIRE);
         GameRun.await("the trade screen", GameRun.idleIn("ItemMenu.show"), 5000);
-        assertEquals(0, roster.bonusOf(TitleScreen.instance.chapters.loadEquipment((byte) 2)));
+        assertEquals(0, roster.bonusOf(TitleScreen.instance.resources.loadEquipment((byte) 2)));
         assertEquals(iron + 1, stock((byte) 1));
         assertEquals(salve + 1, stock((byte) 0));
         backToMap();
@@ -132,7 +132,7 @@ public class WorldMapJobsTest {
     @Test
     public void huntingListOpensDiscoveredEntry() {
         toWorldMap();
-        TitleScreen.instance.flags[TitleScreen.instance.flagIndexB] = 1;
+        TitleScreen.instance.flags[TitleScreen.instance.huntingFlagIndex] = 1;
         TitleScreen.instance.flags[2] = 1; // what the lodge visit (job 8) sets
         icon(3);
         GameRun.keysIn("MenuPainter.showOptionMenu", FIRE); // 是
@@ -169,7 +169,7 @@ public class WorldMapJobsTest {
         titleEntry(1); // 繼續
         fireDialogsUntil(GameRun.idleIn(MAP));
         assertNotSame(saved, MainGameScreen.instance);
-        assertEquals("b0", MainGameScreen.instance.menu.mapName);
+        assertEquals("b0", MainGameScreen.instance.map.mapName);
         assertArrayEquals(flags, TitleScreen.instance.flags);
         PartyRoster roster = MainGameScreen.instance.roster; // the token's place, money and members
         assertArrayEquals(saved.roster.flags, roster.flags);
@@ -269,7 +269,7 @@ public class WorldMapJobsTest {
         icon(1);
         GameRun.await("the unit list", GameRun.idleIn("MenuController.unitCommandLoop"), 5000);
         GameRun.keys(UP, UP, UP, FIRE);
-        GameRun.await("the unit commands", GameRun.idleIn("MenuController.selectUnitIndex"), 5000);
+        GameRun.await("the unit commands", GameRun.idleIn("MenuController.selectUnitCommand"), 5000);
         for (int k = 0; k < i; k++) {
             GameRun.keys(RIGHT);
         }
@@ -281,7 +281,7 @@ public class WorldMapJobsTest {
     }
 
     private static int stock(byte thing) {
-        return MainGameScreen.instance.roster.bonusOf(TitleScreen.instance.chapters.loadThing(thing));
+        return MainGameScreen.instance.roster.bonusOf(TitleScreen.instance.resources.loadThing(thing));
     }
 
     /** The unit page's panel as the phone shows it (below the unit's card), once a frame stands still. */
@@ -290,7 +290,7 @@ public class WorldMapJobsTest {
         buffer.setAccessible(true);
         int[] last = null;
         for (int tries = 0; tries < 50; tries++) {
-            GameRun.await("the unit page", GameRun.idleIn("MainGameScreen.showItemMenu"), 5000);
+            GameRun.await("the unit page", GameRun.idleIn("MainGameScreen.showUnitDetail"), 5000);
             int[] rgb = new int[156 * 98];
             ((Image) buffer.get(TitleScreen.instance)).getRGB(rgb, 0, 156, 10, 68, 156, 98);
             if (Arrays.equals(last, rgb)) {
