@@ -173,7 +173,7 @@ def mapcontent(n, png, terrain, recolour=None):
 
 # ================================================================ content
 # Flags: 0 trade+forge open (initdata shopFlagIndex), 1 hunting open (huntingFlagIndex), 2/3/4 hunting entry 0
-# discovered/capture/captured, 6 "a battle is running" (guards the battle maps' spawnsB), 7/8/9 chapters
+# discovered/capture/captured, 6 "a battle is running" (guards the battle maps' turnGroup), 7/8/9 chapters
 # 1/2/3 cleared (open the next world-map place), 10 story choice "正面迎戰", 11 world-map intro seen,
 # 12/13 one-shot battle lines. Counter 0: battles won in chapter 0.
 FACE = {'劉備': 'face00000.png', '關羽': 'face00001.png', '黃巾兵': 'face00002.png', '黃巾頭目': 'face00003.png',

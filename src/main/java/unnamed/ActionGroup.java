@@ -41,12 +41,12 @@ public final class ActionGroup {
         }
     }
 
-    public final boolean hasFlag(int t) {
+    public final boolean hasFlag(int flagBit) {
         // -1 means "no condition" and always passes; 0..3 test bits 1, 2, 4 and 8.
-        if(t == -1) {
+        if(flagBit == -1) {
 
             return true;
-        } else switch (t){
+        } else switch (flagBit){
             case 0:
                 if((flags & 1) != 0) {
 

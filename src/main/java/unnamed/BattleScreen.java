@@ -94,7 +94,7 @@ public final class BattleScreen {
      */
     public final void runBattle() {
         if (this.isNewGame) {
-            this.mapState.spawnsA.run();
+            this.mapState.startGroup.run();
             BattleScreen.sortUnits(this.game.units);
         }
         if (this.game.exitRequested) return;
@@ -105,8 +105,8 @@ public final class BattleScreen {
         while (this.running) {
             // These are cleared at the start of every iteration, so nothing further down can rely
             // on them. After the loop they are read again only once readMapObjects has run.
-            this.mapState.spawnsA = null;
-            this.mapState.spawnsC = null;
+            this.mapState.startGroup = null;
+            this.mapState.battleOverGroup = null;
             if (this.turnEnded) {
                 this.playerTurnLoop();
                 continue;
@@ -114,13 +114,13 @@ public final class BattleScreen {
             this.runNextUnitTurn();
         }
         // A reload drops squads and chapter data and rebuilds map objects before returning.
-        // readMapObjects has to set spawnsC again, because the loop left it null.
+        // readMapObjects has to set battleOverGroup again, because the loop left it null.
         if (this.needsReload) {
             this.squads.removeAllElements();
             TitleScreen.instance.resources.clearCaches();
             System.gc();
             this.mapState.readMapObjects();
-            this.mapState.spawnsC.run();
+            this.mapState.battleOverGroup.run();
         }
         System.gc();
     }
@@ -201,7 +201,7 @@ public final class BattleScreen {
                     TerrainType tile;
                     // Confirm only takes effect on a special tile whose top tile exists and has a
                     // non-zero type; otherwise the key is ignored and the loop goes on.
-                    if (!this.mapState.isSpecialTile(this.cursor.cursorX, this.cursor.cursorY) || (tile = this.mapState.getTopTile(this.cursor.cursorX, this.cursor.cursorY)) == null || tile.kind == 0) break;
+                    if (!this.mapState.isReachable(this.cursor.cursorX, this.cursor.cursorY) || (tile = this.mapState.getTopTile(this.cursor.cursorX, this.cursor.cursorY)) == null || tile.kind == 0) break;
                     this.cursor.selectedX = this.cursor.cursorX;
                     this.cursor.selectedY = this.cursor.cursorY;
                     return 1;
@@ -316,7 +316,7 @@ public final class BattleScreen {
                 }
                 unit.unitData.removeExpiredSkills(false);
             }
-            this.mapState.spawnsB.run();
+            this.mapState.turnGroup.run();
             if (!this.currentRemoved) {
                 ++this.selectedIndex;
             }
@@ -1202,7 +1202,7 @@ public final class BattleScreen {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeShort(this.turnCount);
             out.writeUTF(this.mapState.message);
-            out.writeByte(this.game.map.spawnsB.flags);
+            out.writeByte(this.game.map.turnGroup.flags);
             out.writeInt(this.selectedIndex);
             // Counts are written as single bytes, so arrays and lists must stay under 128 entries
             // to read back as the same positive count.
@@ -1273,7 +1273,7 @@ public final class BattleScreen {
             DataInputStream in = new DataInputStream(bytes);
             this.turnCount = in.readShort();
             this.mapState.message = in.readUTF();
-            this.game.map.spawnsB.flags = in.readByte();
+            this.game.map.turnGroup.flags = in.readByte();
             this.selectedIndex = in.readInt();
             this.upperText = new String[in.readByte()];
             for (int i = 0; i < this.upperText.length; ++i) {

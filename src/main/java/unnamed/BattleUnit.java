@@ -265,7 +265,7 @@ public final class BattleUnit {
 						if (nx < 0 || ny < 0 || nx >= map.mapSize || ny >= map.mapSize
 								|| (tile = map.getWalkableTile(nx, ny)) == null)
 							continue;
-						int rest = left - tile.getSpan();
+						int rest = left - tile.getMoveCost();
 						if (rest < 0 || flags[ny][nx][4] > rest || Math.abs(map.heightDifference(cx, cy, nx, ny)) > climb)
 							continue;
 						boolean blocked = false;

@@ -30,23 +30,22 @@ public final class BranchEvent
             for (int i = 0; i < this.branches.length; ++i)
             {
                 this.branches[i] = new Vector();
-                int j = input.readShort();
-                for (int k = 0; k < j; ++k)
+                int count = input.readShort();
+                for (int k = 0; k < count; ++k)
                 {
-                    byte type = input.readByte();
-                    Trigger.readEvent(this.branches[i], input, type);
+                    Trigger.readEvent(this.branches[i], input, input.readByte());
                 }
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    public final void trigger(ActionGroup temp)
+    public final void trigger(ActionGroup group)
     {
         BattleUnit unit;
         // Integer cross-multiplication avoids division. For example, hp 30 of 120 with hpPercent
         // 25 gives 3000 <= 3000, which is true. A missing unit selects branch 1.
         boolean condition = ((unit = StageFinder.find((byte) 0, this.unitId, (byte) 0, (byte) 0)) != null)
                 && unit.unitData.hp * 100 <= unit.unitData.getMaxHp() * this.hpPercent;
-        Trigger.runEvents(this.branches[condition ? 0 : 1], temp);
+        Trigger.runEvents(this.branches[condition ? 0 : 1], group);
     }
 }

@@ -47,10 +47,7 @@ public final class BranchRule {
                 short size = dis.readShort();
 
                 for (int j = 0; j < size; j++) {
-                    byte kind = dis.readByte();
-
-                    Trigger.readEvent(branches[i], dis, kind);
-
+                    Trigger.readEvent(branches[i], dis, dis.readByte());
                 }
             }
         } catch (Exception e) {
@@ -85,7 +82,7 @@ public final class BranchRule {
                 break;
 
             case 2://ﾕﾆｯﾄの存在
-                if(Trigger.hasUnit(group,key)) {
+                if(Trigger.groupFlagSet(group,key)) {
                     v = branches[0];
                 }else {
                     v = branches[1];

@@ -28,7 +28,7 @@ public final class ConditionalReward
             for (int i = 0; i < this.branches.length; ++i) {
                 this.branches[i] = new Vector();
                 // Each branch is a count of events followed by the event records themselves.
-                for (int short1 = dataInputStream.readShort(), j = 0; j < short1; ++j) {
+                for (int count = dataInputStream.readShort(), j = 0; j < count; ++j) {
                     Trigger.readEvent(this.branches[i], dataInputStream, dataInputStream.readByte());
                 }
             }
@@ -40,18 +40,18 @@ public final class ConditionalReward
     
     // runs the first branch when the condition holds, the second otherwise
     public final void apply(final ActionGroup actionGroup) {
-        Vector array = null;
+        Vector branch = null;
         switch (this.kind) {
             case 0: {
-                array = (MainGameScreen.instance.battleScreen.noUnitsOnMap() ? this.branches[0] : this.branches[1]);
+                branch = (MainGameScreen.instance.battleScreen.noUnitsOnMap() ? this.branches[0] : this.branches[1]);
                 break;
             }
             case 1: {
-                array = (MainGameScreen.instance.battleScreen.noUnitWithStatus(this.index) ? this.branches[0] : this.branches[1]);
+                branch = (MainGameScreen.instance.battleScreen.noUnitWithStatus(this.index) ? this.branches[0] : this.branches[1]);
                 break;
             }
             case 2: {
-                boolean b = true;
+                boolean condition = true;
                 final UnitList group = MainGameScreen.instance.battleScreen.findSquadById(this.index);
                 for (int i = 0; i < group.units.size(); ++i) {
                     // Only members flagged 1 are checked; the condition holds when every flagged
@@ -60,11 +60,11 @@ public final class ConditionalReward
                     if (this.requirements[i] == 1) {
                         final BattleUnit battleUnit = (BattleUnit) group.units.elementAt(i);
                         if (battleUnit.unitData.hp * 100 > battleUnit.unitData.getMaxHp() * this.percent) {
-                            b = false;
+                            condition = false;
                         }
                     }
                 }
-                array = (b ? this.branches[0] : this.branches[1]);
+                branch = (condition ? this.branches[0] : this.branches[1]);
                 break;
             }
             default: {
@@ -72,6 +72,6 @@ public final class ConditionalReward
                 return;
             }
         }
-        Trigger.runEvents(array, actionGroup);
+        Trigger.runEvents(branch, actionGroup);
     }
 }

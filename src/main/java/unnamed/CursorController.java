@@ -61,7 +61,7 @@ public final class CursorController
                 case -5:  // select
                     // Selection needs a flag-4 cell whose top tile has a non-zero kind; otherwise
                     // the key is ignored.
-                    if (map.isSpecialTile(cursorX, cursorY))
+                    if (map.isReachable(cursorX, cursorY))
                     {
                         TerrainType tile;
                         if ((tile = map.getTopTile(cursorX, cursorY)) != null && tile.kind != 0)

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 public final class DelayedAction
  {
     public byte kind;
-    public int amount;
+    public int duration;
     
     public DelayedAction(final DataInputStream dataInputStream) {
         this.readFrom(dataInputStream);
@@ -14,7 +14,7 @@ public final class DelayedAction
     private void readFrom(final DataInputStream dataInputStream) {
         try {
             this.kind = dataInputStream.readByte();
-            this.amount = dataInputStream.readInt();
+            this.duration = dataInputStream.readInt();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -27,11 +27,11 @@ public final class DelayedAction
     public final void execute() {
         switch (this.kind) {
             case 0: {
-                MenuPainter.waitFrames(this.amount / 30);
+                MenuPainter.waitFrames(this.duration / 30);
                 return;
             }
             case 1: {
-                MenuPainter.waitFramesOrKey(this.amount / 30);
+                MenuPainter.waitFramesOrKey(this.duration / 30);
                 break;
             }
             default: {

@@ -13,9 +13,9 @@ public final class EquipmentSetup {
 
     public byte mapId;
 
-    public byte posX;
+    public byte groupId;
 
-    public byte posY;
+    public byte subId;
 
     public byte[][] equipSlots = new byte[6][2];
 
@@ -28,8 +28,8 @@ public final class EquipmentSetup {
 
             mode = ds.readByte();
             mapId = ds.readByte();
-            posX = ds.readByte();
-            posY = ds.readByte();
+            groupId = ds.readByte();
+            subId = ds.readByte();
 
             for (int i = 0; i < equipSlots.length; i++) {
 
@@ -46,9 +46,8 @@ public final class EquipmentSetup {
      *
      */
     public final void equip() {
-        // Uses the same arguments as StageFinder.find: mode, map ID, then posX/posY as team and
-        // rank.
-        BattleUnit target = StageFinder.find(mode, mapId, posX, posY);
+        // Uses the same arguments as StageFinder.find: mode, map ID, team and rank.
+        BattleUnit target = StageFinder.find(mode, mapId, groupId, subId);
         if(target != null) {
             for (int i = 0; i < equipSlots.length; i++) {
                 Vector v;

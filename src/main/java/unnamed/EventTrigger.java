@@ -26,7 +26,7 @@ public final class EventTrigger {
      */
     public byte action;
 
-    public byte value;
+    public byte statusId;
 
     public EventTrigger(DataInputStream dis){
         read(dis);
@@ -40,7 +40,7 @@ public final class EventTrigger {
             groupId = dis.readByte();
             subId = dis.readByte();
             action  = dis.readByte();
-            value = dis.readByte();
+            statusId = dis.readByte();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -94,9 +94,9 @@ public final class EventTrigger {
 
     private void applyEffect(BattleUnit u) {
         switch (action) {
-            case 0 :  u.unitData.addSkill(value);break;
+            case 0 :  u.unitData.addSkill(statusId);break;
 
-            case 1 :  u.unitData.removeSkill(value);break;
+            case 1 :  u.unitData.removeSkill(statusId);break;
 
             default : break;
         }

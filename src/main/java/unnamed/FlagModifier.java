@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public final class FlagModifier {
 
-    public byte type;
+    public byte flagBit;
 
     public boolean enabled;
 
@@ -18,7 +18,7 @@ public final class FlagModifier {
 
     private void read(DataInputStream dis){
         try {
-            type = dis.readByte();
+            flagBit = dis.readByte();
             enabled = dis.readBoolean();
         } catch (IOException e) {
             e.printStackTrace();
@@ -31,7 +31,7 @@ public final class FlagModifier {
      */
     public final void apply(ActionGroup group) {
 
-        switch(type) {
+        switch(flagBit) {
 
             case 0:
                 if(enabled) {

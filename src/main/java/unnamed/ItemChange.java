@@ -46,13 +46,13 @@ public final class ItemChange
             if (!this.showMessage) {
                 return;
             }
-            final StageData equipment2 = TitleScreen.instance.resources.loadEquipment(this.itemId);
-            final StringBuffer sb2 = new StringBuffer("失去裝備：");
-            sb2.append(equipment2.name);
-            sb2.append(" 數量");
+            final StageData equipment = TitleScreen.instance.resources.loadEquipment(this.itemId);
+            final StringBuffer sb = new StringBuffer("失去裝備：");
+            sb.append(equipment.name);
+            sb.append(" 數量");
             // The message shows the raw negative count.
-            sb2.append(this.count);
-            MenuPainter.showMessage(sb2.toString());
+            sb.append(this.count);
+            MenuPainter.showMessage(sb.toString());
         }
     }
 }

@@ -39,23 +39,23 @@ public final class JoinLeaveEvent {
     
     
     public final void applyEvent() {
-        BattleUnit bunit = null;
+        BattleUnit unit = null;
         switch (action) {
         case ACTION_JOIN:
             // -1 for both list id and index marks a unit that did not come from a UnitList.
-            bunit = new BattleUnit(MainGameScreen.instance, (byte) -1, (byte) -1,
+            unit = new BattleUnit(MainGameScreen.instance, (byte) -1, (byte) -1,
                     TitleScreen.instance.resources.loadCharacter(target));
-            MainGameScreen.instance.roster.addMember(bunit);
+            MainGameScreen.instance.roster.addMember(unit);
             if (notify) {
-                MenuPainter.showMessageUntilKey(bunit.unitData.name + "加入", 0);
+                MenuPainter.showMessageUntilKey(unit.unitData.name + "加入", 0);
             }
             break;
         case ACTION_LEAVE:
             // The unit is fetched before removal so its name can still be shown in the message.
-            bunit = MainGameScreen.instance.roster.findMember(target);
+            unit = MainGameScreen.instance.roster.findMember(target);
             MainGameScreen.instance.roster.removeMember(target);
             if (notify) {
-                MenuPainter.showMessageUntilKey(bunit.unitData.name + "離開", 0);
+                MenuPainter.showMessageUntilKey(unit.unitData.name + "離開", 0);
             }
             break;
         }

@@ -135,7 +135,7 @@ public final class MainGameScreen {
 
     /**
      * Runs one map per pass until exitRequested is set. Each pass puts the cursor on cell (0,0) at
-     * that cell's height, then picks MenuController when the map is a boss map and BattleScreen
+     * that cell's height, then picks MenuController when the map is a world map and BattleScreen
      * otherwise. The scene runs, is dropped, and the chapter advances.
      */
     public final void runLoop() {
@@ -145,7 +145,7 @@ public final class MainGameScreen {
             this.cursor.cursorY = 0;
             this.cursor.cursorHeight = this.map.getCellHeight(this.cursor.cursorX, this.cursor.cursorY);
 
-            if (this.map.bossMap) {
+            if (this.map.worldMap) {
                 this.menuController = new MenuController(this);
 
                 if (!this.ready) {

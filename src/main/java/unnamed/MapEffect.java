@@ -17,18 +17,18 @@ public final class MapEffect
         this.readFrom(dataInputStream);
     }
     
-    public final void setTile(final byte a, final byte b) {
-        this.tileX = a;
-        this.tileY = b;
+    public final void setTile(final byte x, final byte y) {
+        this.tileX = x;
+        this.tileY = y;
     }
     
     private void readFrom(final DataInputStream dataInputStream) {
         try {
-            final String utf = dataInputStream.readUTF();
+            final String imageName = dataInputStream.readUTF();
             // The frame count sizes both the sprite and the timing table, so each frame has its
             // own duration in milliseconds of game time.
             this.frameTimes = new short[dataInputStream.readByte()];
-            this.sprite = GameUtil.createSprite("/images/mapeffect/" + utf, this.frameTimes.length, 1);
+            this.sprite = GameUtil.createSprite("/images/mapeffect/" + imageName, this.frameTimes.length, 1);
             for (int i = 0; i < this.frameTimes.length; ++i) {
                 this.frameTimes[i] = dataInputStream.readShort();
             }
@@ -42,13 +42,13 @@ public final class MapEffect
     public final boolean update() {
         
         int pixelX = TileMap.screenX(this.tileX, this.tileY);
-        final int n = pixelX + MainGameScreen.offsetX;
-        final int n2 = MainGameScreen.instance.map.screenY(this.tileX, this.tileY, MainGameScreen.instance.map.getCellHeight(this.tileX, this.tileY)) + MainGameScreen.offsetY;
+        final int baseX = pixelX + MainGameScreen.offsetX;
+        final int baseY = MainGameScreen.instance.map.screenY(this.tileX, this.tileY, MainGameScreen.instance.map.getCellHeight(this.tileX, this.tileY)) + MainGameScreen.offsetY;
         // Centers the sprite horizontally on the tile and aligns its bottom with the tile's sprite
         // base, e.g. a 48-wide sprite on a 32-wide tile shifts 8 pixels left.
-        pixelX = n - (this.sprite.getWidth() - TileMap.TILE_WIDTH) / 2;
-        final int n3 = n2 - (this.sprite.getHeight() - TileMap.SPRITE_H);
-        this.sprite.setPosition(pixelX, n3);
+        pixelX = baseX - (this.sprite.getWidth() - TileMap.TILE_WIDTH) / 2;
+        final int spriteY = baseY - (this.sprite.getHeight() - TileMap.SPRITE_H);
+        this.sprite.setPosition(pixelX, spriteY);
         this.sprite.paint(MainGameScreen.instance.graphics);
         this.timer += MainGameScreen.instance.lastFrameTime;
         // The timer resets to zero rather than carrying the excess, so long frames can drift

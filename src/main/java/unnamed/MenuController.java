@@ -47,14 +47,14 @@ public final class MenuController
       this.cursor.cursorY = this.selectedUnit.gridY;
     }
 
-    // loadGame sets isNewGame to false, so the spawnsA entries are applied only on a fresh
-    // start. spawnsA is dropped afterwards either way.
+    // loadGame sets isNewGame to false, so the startGroup entries are applied only on a
+    // fresh start. startGroup is dropped afterwards either way.
     if( this.isNewGame )
     {
-      this.map.spawnsA.run();
+      this.map.startGroup.run();
     }
 
-    this.map.spawnsA = null;
+    this.map.startGroup = null;
 
     // Only the value 2 ends the game. OptionsMenu produces it by returning 7, and leaving the loop
     // otherwise returns 0.
@@ -244,10 +244,10 @@ public final class MenuController
       this.selectedUnit.replayPath( this.cursor.selectedX, this.cursor.selectedY );
       this.map.playerActive = false;
 
-      // spawnsB entries are reapplied after every playback step until stepPlayback returns false.
+      // turnGroup entries are reapplied after every playback step until stepPlayback returns false.
       while( this.selectedUnit.stepPlayback() )
       {
-        this.map.spawnsB.run();
+        this.map.turnGroup.run();
       }
 
       this.game.roster.flags[0] = this.selectedUnit.gridX;
@@ -463,7 +463,7 @@ public final class MenuController
     {
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       DataOutputStream dataStream = new DataOutputStream( byteStream );
-      dataStream.writeByte( MainGameScreen.instance.map.spawnsB.flags );
+      dataStream.writeByte( MainGameScreen.instance.map.turnGroup.flags );
       // writeUTF throws if message is null or encodes to more than 65535 bytes. In that case the
       // method returns null.
       dataStream.writeUTF( MainGameScreen.instance.map.message );
@@ -490,7 +490,7 @@ public final class MenuController
       record = GameUtil.openRecordStore( "bigmaprms" );
       // Only record 5 is read here. The other records are left to other code.
       DataInputStream dataStream = new DataInputStream( new ByteArrayInputStream( record.getRecord( 5 ) ) );
-      this.game.map.spawnsB.flags = dataStream.readByte();
+      this.game.map.turnGroup.flags = dataStream.readByte();
       this.game.map.message = dataStream.readUTF();
       dataStream.close();
       record.closeRecordStore();

@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class MoveEvent {
-	public byte mapId;
-    public byte areaX;
-    public byte areaY;
-	public byte flags;
+	public byte mode;
+    public byte mapId;
+    public byte groupId;
+	public byte subId;
     public Vector events = new Vector();
 
 	public MoveEvent(DataInputStream dis) {
@@ -22,14 +22,14 @@ public final class MoveEvent {
 	 */
 	private void readData(DataInputStream dis) {
 		try {
-			mapId = dis.readByte();
-            areaX = dis.readByte();
-            areaY = dis.readByte();
-			flags = dis.readByte();
+			mode = dis.readByte();
+            mapId = dis.readByte();
+            groupId = dis.readByte();
+			subId = dis.readByte();
 			byte size = dis.readByte();
 			for (int i = 0; i < size; i++) {
-				byte b = dis.readByte();
-				switch (b) {
+				byte type = dis.readByte();
+				switch (type) {
 				case 0:
 					events.addElement(new LoadAction(dis));
 					break;
@@ -57,19 +57,19 @@ public final class MoveEvent {
 	 * flags.
 	 */
 	public final void trigger() {
-		BattleUnit hostageUnit = null;
-        if ((hostageUnit = StageFinder.find(mapId, areaX, areaY, flags)) != null) {
+		BattleUnit unit = null;
+        if ((unit = StageFinder.find(mode, mapId, groupId, subId)) != null) {
 			for (int i = 0; i < events.size(); i++) {
 				if (events.elementAt(i) instanceof LoadAction) {
-					((LoadAction) events.elementAt(i)).execute(hostageUnit);
+					((LoadAction) events.elementAt(i)).execute(unit);
 				} else if (events.elementAt(i) instanceof AreaSkillUse) {
-					((AreaSkillUse) events.elementAt(i)).useAreaSkill(hostageUnit);
+					((AreaSkillUse) events.elementAt(i)).useAreaSkill(unit);
 				} else if (events.elementAt(i) instanceof AttackAction) {
-					((AttackAction) events.elementAt(i)).performAttack(hostageUnit);
+					((AttackAction) events.elementAt(i)).performAttack(unit);
 				} else if (events.elementAt(i) instanceof SkillUse) {
-					((SkillUse) events.elementAt(i)).useSkill(hostageUnit);
+					((SkillUse) events.elementAt(i)).useSkill(unit);
 				} else if (events.elementAt(i) instanceof HpChange) {
-					((HpChange) events.elementAt(i)).applyTo(hostageUnit);
+					((HpChange) events.elementAt(i)).applyTo(unit);
 				}
 			}
 		}

@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A four-byte record read in order: kind, subKind, level, index.
+ * A four-byte record read in order: mode, mapId, groupId, subId.
  */
 public final class PortalEntry {
-    public byte kind;
-    public byte subKind;
-    public byte level;
-    public byte index;
+    public byte mode;
+    public byte mapId;
+    public byte groupId;
+    public byte subId;
 
     public PortalEntry(DataInputStream in) {
         readFields(in);
@@ -21,10 +21,10 @@ public final class PortalEntry {
      */
     private void readFields(DataInputStream in) {
         try {
-            kind = in.readByte();
-            subKind = in.readByte();
-            level = in.readByte();
-            index = in.readByte();
+            mode = in.readByte();
+            mapId = in.readByte();
+            groupId = in.readByte();
+            subId = in.readByte();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -36,7 +36,7 @@ public final class PortalEntry {
      */
     public void activate() {
         MainGameScreen.instance.map.playerActive = false;
-        BattleUnit u = StageFinder.find(kind, subKind, level, index);
+        BattleUnit u = StageFinder.find(mode, mapId, groupId, subId);
         if (u != null) {
             MainGameScreen.instance.updateCameraTo(u.getScreenX(), u.getScreenY());
         }

@@ -34,7 +34,7 @@ public final class ResultEvent {
 		}
 	}
 
-	public final void run(ActionGroup expectedGroup) {
+	public final void run(ActionGroup group) {
 		int cursor = 0;
 		int fh = GameUtil.getFontHeight();
 		TitleScreen.instance.clearKeys();
@@ -77,7 +77,7 @@ public final class ResultEvent {
 				// Picking the cancel row closes the menu without running any events; any other row
 				// runs its list first.
 				if (cursor != cancelIndex) {
-					Trigger.runEvents(optionLists[cursor], expectedGroup);
+					Trigger.runEvents(optionLists[cursor], group);
 				}
 				return;
 			}

@@ -35,18 +35,18 @@ public final class ScriptedMove
   public final void run()
   {
     MainGameScreen.instance.map.playerActive = false;
-    UnitList roster = MainGameScreen.instance.battleScreen.findSquadById( this.groupId );
+    UnitList squad = MainGameScreen.instance.battleScreen.findSquadById( this.groupId );
 
-    if( roster == null )
+    if( squad == null )
     {
-      roster = TitleScreen.instance.resources.loadTeam( this.groupId );
-      MainGameScreen.instance.battleScreen.squads.addElement( roster );
+      squad = TitleScreen.instance.resources.loadTeam( this.groupId );
+      MainGameScreen.instance.battleScreen.squads.addElement( squad );
     }
 
     // Iterates over the roster as far as moves has rows; units past the last row stay where they are.
-    for( int i = 0; i < roster.units.size() && i < this.moves.length; ++i )
+    for( int i = 0; i < squad.units.size() && i < this.moves.length; ++i )
     {
-      BattleUnit unit = (BattleUnit)roster.units.elementAt( i );
+      BattleUnit unit = (BattleUnit)squad.units.elementAt( i );
 
       // Units already in items are skipped, so running this twice does not add the same unit
       // again.

@@ -23,8 +23,8 @@ public final class SpawnTable {
             spawnGroups = new Vector[stream.readByte()];
             for (int i = 0; i < spawnGroups.length; i++) {
                 spawnGroups[i] = new Vector();
-                byte groupCount = stream.readByte();
-                for (int j = 0; j < groupCount; j++)
+                byte eventCount = stream.readByte();
+                for (int j = 0; j < eventCount; j++)
                     Trigger.readEvent(spawnGroups[i], stream, stream.readByte());
             }
         } catch (IOException ioex) {
@@ -37,9 +37,9 @@ public final class SpawnTable {
     /**
      * The table needs at least one group, since randomInt with 0 divides by zero.
      */
-    public final void spawn(ActionGroup altScene) {
+    public final void spawn(ActionGroup actionGroup) {
         int group = GameUtil.randomInt(spawnGroups.length);
-        Trigger.runEvents(spawnGroups[group], altScene);
+        Trigger.runEvents(spawnGroups[group], actionGroup);
     }
 
 }

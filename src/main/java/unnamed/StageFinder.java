@@ -19,7 +19,7 @@ public final class StageFinder {
         if (mode == 0) {
             // On the world map ("b" map), the first item is returned no matter the map ID; this
             // throws if items is empty.
-            if (MainGameScreen.instance.map.bossMap == true) {
+            if (MainGameScreen.instance.map.worldMap == true) {
 
                 // 先頭のﾕﾆｯﾄを返す
                 return (BattleUnit) MainGameScreen.instance.

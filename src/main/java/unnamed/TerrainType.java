@@ -5,14 +5,14 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class TerrainType extends Sprite {
 	public byte kind;
-	public byte y;
+	public byte extraHeight;
 
-    public TerrainType(Image img, int x, int y, byte type) {
-        super(img, x, y);
+    public TerrainType(Image img, int frameWidth, int frameHeight, byte type) {
+        super(img, frameWidth, frameHeight);
         kind = type;
 		// Stores the sprite's y minus TileMap.SPRITE_H. The byte cast wraps values outside
 		// -128 to 127.
-		this.y = (byte) (y - TileMap.SPRITE_H);
+		this.extraHeight = (byte) (frameHeight - TileMap.SPRITE_H);
 	}
 
 	/**
@@ -32,7 +32,7 @@ public final class TerrainType extends Sprite {
 	/**
 	 * Unknown kinds give a span of -1 and offsets of 0.
 	 */
-	public final int getSpan() {
+	public final int getMoveCost() {
 		switch (kind) {
 		case 1:
 			return 1;

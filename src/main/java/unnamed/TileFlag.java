@@ -5,8 +5,8 @@ import java.io.IOException;
 
 public final class TileFlag
  {
-    public short tileIndex;
-    public boolean blocked;
+    public short flagIndex;
+    public boolean enabled;
     
     public TileFlag(final DataInputStream dataInputStream) {
         this.readFrom(dataInputStream);
@@ -14,8 +14,8 @@ public final class TileFlag
     
     private void readFrom(final DataInputStream dataInputStream) {
         try {
-            this.tileIndex = dataInputStream.readShort();
-            this.blocked = dataInputStream.readBoolean();
+            this.flagIndex = dataInputStream.readShort();
+            this.enabled = dataInputStream.readBoolean();
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -23,12 +23,12 @@ public final class TileFlag
     }
     
     public final void apply() {
-        if (this.blocked) {
-            // tileIndex is a signed short; indexes past the flags array throw.
-            TitleScreen.instance.flags[this.tileIndex] = 1;
+        if (this.enabled) {
+            // flagIndex is a signed short; indexes past the flags array throw.
+            TitleScreen.instance.flags[this.flagIndex] = 1;
         }
         else {
-            TitleScreen.instance.flags[this.tileIndex] = 0;
+            TitleScreen.instance.flags[this.flagIndex] = 0;
         }
     }
 }

@@ -6,13 +6,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Holds one loaded map: cell data, terrain tiles, map things, spawn groups and triggers, and
+ * Holds one loaded map: cell data, terrain tiles, map things, action groups and place names, and
  * renders them as an isometric grid with per-cell flag overlays.
  */
 public final class TileMap
@@ -38,15 +37,15 @@ public final class TileMap
     public byte[][] cells;
     public TerrainType[] tiles;
     public int[] backgroundColors = new int[32];
-    public boolean showPlayer = true;
+    public boolean showCursor = true;
     public boolean playerActive = false;
     public String message = "";
     public Graphics graphics;
     public short[][][] cellFlags;
-    public ActionGroup spawnsA;
-    public ActionGroup spawnsB;
-    public ActionGroup spawnsC;
-    public NameEntry[] triggers;
+    public ActionGroup startGroup;
+    public ActionGroup turnGroup;
+    public ActionGroup battleOverGroup;
+    public NameEntry[] placeNames;
     public MainGameScreen game;
     public String[] thingNames;
     // 地图物件图片，按需加载 / Map thing images, loaded on first use
@@ -78,10 +77,10 @@ public final class TileMap
         this.mapName = mapName;
         // Maps whose name starts with "b" show trigger names when the cursor stands on a trigger
         // cell.
-        bossMap = this.mapName.substring(0, 1).equals("b");
+        worldMap = this.mapName.substring(0, 1).equals("b");
         MenuPainter.fillScreen(0);
         graphics.drawImage(loadingImage, GameUtil.getCenteredX(loadingImage.getWidth()), GameUtil.getCenteredY(loadingImage.getHeight()), 0);
-        ((GameCanvas)game.gameCanvas).flushGraphics();
+        game.gameCanvas.flushGraphics();
         // Order matters: loadMapStyle needs styleId and cellFlags needs mapSize, both set by
         // readMapData.
         readMapData();
@@ -149,14 +148,14 @@ public final class TileMap
             // The message is read past but not stored, so the current message is kept.
             if (dataInputStream.readBoolean())
                 dataInputStream.readUTF();
-            spawnsA = new ActionGroup(dataInputStream);
-            spawnsB = new ActionGroup(dataInputStream);
-            spawnsC = new ActionGroup(dataInputStream);
-            triggers = new NameEntry[dataInputStream.readByte()];
-            for (int k = 0; k < triggers.length; k++)
-                triggers[k] = new NameEntry(dataInputStream);
+            startGroup = new ActionGroup(dataInputStream);
+            turnGroup = new ActionGroup(dataInputStream);
+            battleOverGroup = new ActionGroup(dataInputStream);
+            placeNames = new NameEntry[dataInputStream.readByte()];
+            for (int k = 0; k < placeNames.length; k++)
+                placeNames[k] = new NameEntry(dataInputStream);
 
-            showPlayer = dataInputStream.readBoolean();
+            showCursor = dataInputStream.readBoolean();
             dataInputStream.close();
             return;
         }
@@ -174,7 +173,7 @@ public final class TileMap
      * byte mapSize, byte layerCount, byte styleId,
      * cells[size*size][layers+2] — per-layer tile IDs, height and map thing index,
      * int[32] backgrounds, optional utf message,
-     * three action groups, byte trigger count and triggers, boolean showPlayer.
+     * three action groups, byte place-name count and place names, boolean showCursor.
      */
     private void readMapData()
     {
@@ -195,14 +194,14 @@ public final class TileMap
 
             if (dataInputStream.readBoolean())
                 message = dataInputStream.readUTF();
-            spawnsA = new ActionGroup(dataInputStream);
-            spawnsB = new ActionGroup(dataInputStream);
-            spawnsC = new ActionGroup(dataInputStream);
-            triggers = new NameEntry[dataInputStream.readByte()];
-            for (int l = 0; l < triggers.length; l++)
-                triggers[l] = new NameEntry(dataInputStream);
+            startGroup = new ActionGroup(dataInputStream);
+            turnGroup = new ActionGroup(dataInputStream);
+            battleOverGroup = new ActionGroup(dataInputStream);
+            placeNames = new NameEntry[dataInputStream.readByte()];
+            for (int l = 0; l < placeNames.length; l++)
+                placeNames[l] = new NameEntry(dataInputStream);
 
-            showPlayer = dataInputStream.readBoolean();
+            showCursor = dataInputStream.readBoolean();
             dataInputStream.close();
             return;
         }
@@ -213,7 +212,7 @@ public final class TileMap
         return;
     }
 
-    public boolean bossMap;
+    public boolean worldMap;
     public boolean showHighlight;
 
     private void loadMapStyle()
@@ -228,8 +227,7 @@ public final class TileMap
             tiles = new TerrainType[styleCount + 1];
             for (int i = 1; i < tiles.length; i++)
             {
-                int j = dataInputStream.readInt();
-                tiles[i] = TitleScreen.instance.resources.loadMapContent(j).createTileSet();
+                tiles[i] = TitleScreen.instance.resources.loadMapContent(dataInputStream.readInt()).createTileSet();
             }
 
             dataInputStream.close();
@@ -246,8 +244,7 @@ public final class TileMap
         try
         {
             DataInputStream dataInputStream = new DataInputStream(BattleUnit.openResource(getClass(), "/file/mapthing"));
-            int i = dataInputStream.readByte();
-            thingNames = new String[i];
+            thingNames = new String[dataInputStream.readByte()];
             for (int j = 0; j < thingNames.length; j++)
                 thingNames[j] = dataInputStream.readUTF();
 
@@ -279,20 +276,20 @@ public final class TileMap
             // matching screenX and screenY.
             for (int gridY = 0; gridY < mapSize; gridY++, drawX += 20, baseY += 10)
             {
-                int layerIndex = gridY * mapSize + gridX;
+                int cellIndex = gridY * mapSize + gridX;
                 drawY = baseY;
                 // Layers above the cell height + 1 are not drawn; e.g. height 1 draws layers 0 and
                 // 1.
                 int layerLimit = Math.min(layerCount, getCellHeight(gridX, gridY) + 1);
                 for (int tileLayer = 0; tileLayer < layerLimit; tileLayer++)
-                    if (cells[layerIndex][tileLayer] > 0)
+                    if (cells[cellIndex][tileLayer] > 0)
                     {
-                        TerrainType tile = tiles[cells[layerIndex][tileLayer]];
-                        drawY = baseY - (tileLayer * HEIGHT_STEP) - (tile).y;
+                        TerrainType tile = tiles[cells[cellIndex][tileLayer]];
+                        drawY = baseY - (tileLayer * HEIGHT_STEP) - tile.extraHeight;
                         if (isOnScreen(drawX, drawY))
                         {
-                            ((Layer)tile).setPosition(drawX, drawY);
-                            (tile).paint(graphics);
+                            tile.setPosition(drawX, drawY);
+                            tile.paint(graphics);
                         }
                     }
 
@@ -303,55 +300,55 @@ public final class TileMap
                     if (cellFlags[gridY][gridX][5] > 0)
                     {
                         rangeSprite.setFrame(rangeFrame);
-                        ((Layer)rangeSprite).setPosition(drawX, drawY);
+                        rangeSprite.setPosition(drawX, drawY);
                         rangeSprite.paint(graphics);
                     }
                     // The range animation advances once per visible cell, not once per frame.
                     rangeFrame = (rangeFrame + 1) % rangeSprite.getFrameSequenceLength();
-                    if (playerActive && (game).cursor.state == 1 && cellFlags[gridY][gridX][4] > 0)
+                    if (playerActive && game.cursor.state == 1 && cellFlags[gridY][gridX][4] > 0)
                     {
                         rangeSprite.setFrame(0);
-                        ((Layer)rangeSprite).setPosition(drawX, drawY);
+                        rangeSprite.setPosition(drawX, drawY);
                         rangeSprite.paint(graphics);
                     }
-                    if (showPlayer && playerActive && (game).cursor.cursorX == gridX && (game).cursor.cursorY == gridY)
+                    if (showCursor && playerActive && game.cursor.cursorX == gridX && game.cursor.cursorY == gridY)
                     {
-                        ((Layer)(game).cursor.cursorSprite).setPosition(drawX, drawY);
-                        (game).cursor.cursorSprite.paint(graphics);
-                        if (bossMap)
+                        game.cursor.cursorSprite.setPosition(drawX, drawY);
+                        game.cursor.cursorSprite.paint(graphics);
+                        if (worldMap)
                         {
-                            for (int nameIdx = 0; nameIdx < triggers.length; nameIdx++)
-                                if (gridX == triggers[nameIdx].kind && gridY == triggers[nameIdx].level)
-                                    MenuPainter.drawWrappedText(triggers[nameIdx].name, 0, true);
+                            for (int nameIdx = 0; nameIdx < placeNames.length; nameIdx++)
+                                if (gridX == placeNames[nameIdx].kind && gridY == placeNames[nameIdx].level)
+                                    MenuPainter.drawWrappedText(placeNames[nameIdx].name, 0, true);
 
                         }
                     }
-                    if ((game).cursor.state == 2)
+                    if (game.cursor.state == 2)
                     {
                         if (showHighlight && cellFlags[gridY][gridX][0] > 0)
                         {
                             rangeSprite.setFrame(1);
-                            ((Layer)rangeSprite).setPosition(drawX, drawY);
+                            rangeSprite.setPosition(drawX, drawY);
                             rangeSprite.paint(graphics);
                         }
                         if (cellFlags[gridY][gridX][1] > 0)
                         {
                             rangeSprite.setFrame(2);
-                            ((Layer)rangeSprite).setPosition(drawX, drawY);
+                            rangeSprite.setPosition(drawX, drawY);
                             rangeSprite.paint(graphics);
                         }
                     }
-                    drawObjects((game).units, gridX, gridY, drawX, drawY);
+                    drawObjects(game.units, gridX, gridY, drawX, drawY);
                 }
             }
         }
 
         // Effects are drawn after the whole grid so they appear over all tiles; units in a skill
         // are left out.
-        for (int unitIdx = 0; unitIdx < (game).units.size(); unitIdx++)
+        for (int unitIdx = 0; unitIdx < game.units.size(); unitIdx++)
         {
             BattleUnit unit;
-            if (!(unit = (BattleUnit)(game).units.elementAt(unitIdx)).inSkill)
+            if (!(unit = (BattleUnit)game.units.elementAt(unitIdx)).inSkill)
                 unit.drawEffects(graphics);
         }
 
@@ -397,25 +394,25 @@ public final class TileMap
      */
     private void drawObjects(Vector units, int gridX, int gridY, int drawX, int drawY)
     {
-        boolean flag = false;
+        boolean occupied = false;
         for (int i = 0; i < units.size(); i++)
         {
             BattleUnit unit;
             if ((unit = (BattleUnit)units.elementAt(i)).gridX == gridX && unit.gridY == gridY)
             {
-                flag = true;
+                occupied = true;
                 // Raises tall sprites so their feet rest on the tile; a sprite of height 32 is
                 // lifted 11 pixels.
-                int unitY = drawY - (((Layer)unit.sprite).getHeight() - SPRITE_H + 11);
+                int unitY = drawY - (unit.sprite.getHeight() - SPRITE_H + 11);
                 unit.drawAt(graphics, drawX, unitY);
             }
         }
 
-        if (playerActive && (game).cursor.cursorX == gridX && (game).cursor.cursorY == gridY)
+        if (playerActive && game.cursor.cursorX == gridX && game.cursor.cursorY == gridY)
         {
             // The cursor arrow is lifted 20 pixels over an occupied cell and bobs between 0 and 10
             // pixels.
-            int lift = (flag ? 20 : 0) + blinkOffset;
+            int lift = (occupied ? 20 : 0) + blinkOffset;
             // Direction flips at either end, so blinkOffset bounces in 0..10.
             if (blinkOffset == 10)
                 blinkUp = !blinkUp;
@@ -427,8 +424,8 @@ public final class TileMap
             else
                 blinkOffset--;
 
-            if (showPlayer && playerActive)
-                graphics.drawImage((game).cursor.cursorImage, drawX + 12, drawY - lift - (game).cursor.cursorImage.getHeight(), 0);
+            if (showCursor && playerActive)
+                graphics.drawImage(game.cursor.cursorImage, drawX + 12, drawY - lift - game.cursor.cursorImage.getHeight(), 0);
         }
     }
 
@@ -585,7 +582,7 @@ public final class TileMap
     {
         // Index is col * mapSize + row, the same layout as gridY * mapSize + gridX used elsewhere.
         int cellIndex = col * mapSize + row;
-        return (byte)cells[cellIndex][layerCount];
+        return cells[cellIndex][layerCount];
     }
 
     /**
@@ -637,8 +634,7 @@ public final class TileMap
     {
         if (gridX >= 0 && gridX < mapSize && gridY >= 0 && gridY < mapSize)
         {
-            TerrainType tile;
-            if ((tile = getTopTile(gridX, gridY)) != null)
+            if (getTopTile(gridX, gridY) != null)
                 return true;
         }
         return false;
@@ -652,7 +648,7 @@ public final class TileMap
      * @param gridY  Grid Y / 网格Y
      * @return  {@code true} if the tile is special.
      */
-    public final boolean isSpecialTile(int gridX, int gridY)
+    public final boolean isReachable(int gridX, int gridY)
     {
         if (hasTileAt(gridX, gridY))
         {
@@ -696,7 +692,7 @@ public final class TileMap
             return null;
         // A negative move cost marks impassable terrain; cells holding a map thing are also not
         // walkable.
-        return tile.getSpan() < 0 ? null : tile;
+        return tile.getMoveCost() < 0 ? null : tile;
     }
 
 

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * A conditional event list. Each condition field is -1 when unused, and every condition that is
@@ -13,9 +12,9 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public final class Trigger
 {
-    public byte stageId;
+    public byte turn;
     public byte flagIndex;
-    public byte unitId;
+    public byte groupFlag;
     /**
      * -1 disables the counter check; the other fields are set to -1 in the constructor.
      */
@@ -28,9 +27,9 @@ public final class Trigger
 
     public Trigger(DataInputStream input)
     {
-        this.stageId = -1;
+        this.turn = -1;
         this.flagIndex = -1;
-        this.unitId = -1;
+        this.groupFlag = -1;
         this.targetX = -1;
         this.targetY = -1;
         this.events = new Vector();
@@ -41,18 +40,17 @@ public final class Trigger
     {
         try
         {
-            this.stageId = input.readByte();
+            this.turn = input.readByte();
             this.flagIndex = input.readByte();
-            this.unitId = input.readByte();
+            this.groupFlag = input.readByte();
             this.counterIndex = input.readByte();
             this.counterValue = input.readByte();
             this.targetX = input.readByte();
             this.targetY = input.readByte();
-            int i = input.readShort();
-            for (int j = 0; j < i; ++j)
+            int count = input.readShort();
+            for (int j = 0; j < count; ++j)
             {
-                byte type = input.readByte();
-                readEvent(this.events, input, type);
+                readEvent(this.events, input, input.readByte());
             }
         } catch (IOException e) { e.printStackTrace(); }
     }
@@ -62,152 +60,152 @@ public final class Trigger
      * runEvents compares by value. An unknown tag adds nothing and reads no bytes, so the rest of
      * the stream would be misread.
      */
-    public static void readEvent(Vector store, DataInputStream input, byte type)
+    public static void readEvent(Vector events, DataInputStream input, byte type)
     {
         switch (type)
         {
             case 0:
-                store.addElement(new ScriptedMove(input));
+                events.addElement(new ScriptedMove(input));
                 return;
 
             case 1:
-                store.addElement(new BattleSetup(input));
+                events.addElement(new BattleSetup(input));
                 return;
 
             case 2:
-                store.addElement(new Dialog(input));
+                events.addElement(new Dialog(input));
                 return;
 
             case 34:
-                store.addElement(new ShakeEffect(input));
+                events.addElement(new ShakeEffect(input));
                 return;
 
             case 35:
-                store.addElement(new CameraEvent(input));
+                events.addElement(new CameraEvent(input));
                 return;
 
             case 3:
-                store.addElement(new DelayedAction(input));
+                events.addElement(new DelayedAction(input));
                 return;
 
             case 4:
-                store.addElement(new MoveEvent(input));
+                events.addElement(new MoveEvent(input));
                 return;
 
             case 5:
-                store.addElement(new StringSet(input));
+                events.addElement(new StringSet(input));
                 return;
 
             case 6:
-                store.addElement(new TileFlagTable(input));
+                events.addElement(new TileFlagTable(input));
                 return;
 
             case 7:
-                store.addElement(new JoinLeaveEvent(input));
+                events.addElement(new JoinLeaveEvent(input));
                 return;
 
             case 27:
-                store.addElement(new ConditionalReward(input));
+                events.addElement(new ConditionalReward(input));
                 return;
 
             case 8:
-                store.addElement(new EquipmentSetup(input));
+                events.addElement(new EquipmentSetup(input));
                 return;
 
             case 9:
-                store.addElement(new EventTrigger(input));
+                events.addElement(new EventTrigger(input));
                 return;
 
             case 10:
-                store.addElement(new UnitEvent(input));
+                events.addElement(new UnitEvent(input));
                 return;
 
             case 11:
-                store.addElement(new WaitEvent(input));
+                events.addElement(new WaitEvent(input));
                 return;
 
             case 12:
-                store.addElement(new CutsceneEvent(input));
+                events.addElement(new CutsceneEvent(input));
                 return;
 
             case 13:
-                store.addElement(new ItemReward(input));
+                events.addElement(new ItemReward(input));
                 return;
 
             case 14:
-                store.addElement(new ItemChange(input));
+                events.addElement(new ItemChange(input));
                 return;
 
             case 15:
-                store.addElement(new GoldReward(input));
+                events.addElement(new GoldReward(input));
                 return;
 
             case 17:
-                store.addElement(new SkillEvent(input));
+                events.addElement(new SkillEvent(input));
                 return;
 
             case 18:
-                store.addElement(new TileFlag(input));
+                events.addElement(new TileFlag(input));
                 return;
 
             case 20:
-                store.addElement(new ResultEvent(input));
+                events.addElement(new ResultEvent(input));
                 return;
 
             case 21:
-                store.addElement(new StageWarp(input));
+                events.addElement(new StageWarp(input));
                 return;
 
             case 36:
-                store.addElement(new PortalEntry(input));
+                events.addElement(new PortalEntry(input));
                 return;
 
             case 22:
-                store.addElement(new ScriptEvent(input));
+                events.addElement(new ScriptEvent(input));
                 return;
 
             case 23:
-                store.addElement("overbattle");
+                events.addElement("overbattle");
                 return;
 
             case 24:
-                store.addElement(new SpawnTable(input));
+                events.addElement(new SpawnTable(input));
                 return;
 
             case 25:
-                store.addElement(new StageReset(input));
+                events.addElement(new StageReset(input));
                 return;
 
             case 26:
-                store.addElement(new FlagModifier(input));
+                events.addElement(new FlagModifier(input));
                 return;
 
             case 28:
-                store.addElement(new BranchRule(input));
+                events.addElement(new BranchRule(input));
                 return;
 
             case 29:
-                store.addElement("PASSALL");
+                events.addElement("PASSALL");
                 return;
 
             case 30:
-                store.addElement(new BattleAction(input));
+                events.addElement(new BattleAction(input));
                 return;
 
             case 31:
-                store.addElement(new BranchEvent(input));
+                events.addElement(new BranchEvent(input));
                 return;
 
             case 32:
-                store.addElement("GameOver");
+                events.addElement("GameOver");
                 return;
 
             case 33:
-                store.addElement("ConnectWeb");
+                events.addElement("ConnectWeb");
                 return;
 
             case 19:
-                store.addElement(new FlagSetter(input));
+                events.addElement(new FlagSetter(input));
                 return;
         }
     }
@@ -215,21 +213,21 @@ public final class Trigger
     /**
      * Returns true only when the events ran, so callers can tell whether the trigger fired.
      */
-    public final boolean fire(ActionGroup temp)
+    public final boolean fire(ActionGroup group)
     {
-        if (this.stageMatches() && flagSet(this.flagIndex) && hasUnit(temp, this.unitId)
+        if (this.turnMatches() && flagSet(this.flagIndex) && groupFlagSet(group, this.groupFlag)
                 && counterAtLeast(this.counterIndex, this.counterValue) && this.positionMatches())
         {
-            runEvents(this.events, temp);
+            runEvents(this.events, group);
             return true;
         }
         return false;
     }
 
-    private boolean stageMatches()
+    private boolean turnMatches()
     {
-        // This requires battleScreen to be present whenever stageId is set.
-        if (this.stageId >= 0) return this.stageId == MainGameScreen.instance.battleScreen.turnCount;
+        // This requires battleScreen to be present whenever turn is set.
+        if (this.turn >= 0) return this.turn == MainGameScreen.instance.battleScreen.turnCount;
         return true;
     }
 
@@ -240,11 +238,11 @@ public final class Trigger
     }
 
     /**
-     * Despite its name, this checks a flag bit on the group, not whether a unit is present.
+     * Checks a flag bit on the group.
      */
-    public static boolean hasUnit(ActionGroup unitGroup, int flagBit)
+    public static boolean groupFlagSet(ActionGroup group, int flagBit)
     {
-        if (flagBit >= 0) return unitGroup.hasFlag(flagBit);
+        if (flagBit >= 0) return group.hasFlag(flagBit);
         return true;
     }
 
@@ -270,7 +268,7 @@ public final class Trigger
     }
 
     // dispatches a vector of event objects by casting each element to its concrete type
-    public static void runEvents(Vector events, ActionGroup temp)
+    public static void runEvents(Vector events, ActionGroup group)
     {
         // Skipped entirely once an exit is requested; the list is not checked again between
         // events.
@@ -337,7 +335,7 @@ public final class Trigger
                     ((FlagSetter) event).apply();
                 } else if (event instanceof ResultEvent)
                 {
-                    ((ResultEvent) event).run(temp);
+                    ((ResultEvent) event).run(group);
                 } else if (event instanceof StageWarp)
                 {
                     ((StageWarp) event).apply();
@@ -346,7 +344,7 @@ public final class Trigger
                     ((ScriptEvent) event).execute();
                 } else if (event instanceof SpawnTable)
                 {
-                    ((SpawnTable) event).spawn(temp);
+                    ((SpawnTable) event).spawn(group);
                 } else
                 {
                     if (event instanceof StageReset)
@@ -357,19 +355,19 @@ public final class Trigger
                     }
                     if (event instanceof FlagModifier)
                     {
-                        ((FlagModifier) event).apply(temp);
+                        ((FlagModifier) event).apply(group);
                     } else if (event instanceof ConditionalReward)
                     {
-                        ((ConditionalReward) event).apply(temp);
+                        ((ConditionalReward) event).apply(group);
                     } else if (event instanceof BranchRule)
                     {
-                        ((BranchRule) event).execute(temp);
+                        ((BranchRule) event).execute(group);
                     } else if (event instanceof BattleAction)
                     {
                         ((BattleAction) event).play();
                     } else if (event instanceof BranchEvent)
                     {
-                        ((BranchEvent) event).trigger(temp);
+                        ((BranchEvent) event).trigger(group);
                     } else if (event instanceof ShakeEffect)
                     {
                         ((ShakeEffect) event).shake();
@@ -457,7 +455,7 @@ public final class Trigger
             MenuPainter.fillScreen(0);
             TitleScreen.instance.graphics.drawImage(gameoverImage, GameUtil.getCenteredX(gameoverImage.getWidth()),
                                                     GameUtil.getCenteredY(gameoverImage.getHeight()), 0);
-            ((GameCanvas) TitleScreen.instance).flushGraphics();
+            TitleScreen.instance.flushGraphics();
             GameUtil.sleep(100);
         }
     }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class UnitEvent
 {
-  public byte unitType;
-  public byte startX;
-  public byte startY;
-  public byte facing;
+  public byte mode;
+  public byte mapId;
+  public byte groupId;
+  public byte subId;
   public byte spriteId;
   public byte animationId;
 
@@ -23,10 +23,10 @@ public final class UnitEvent
   {
     try
     {
-      this.unitType = dataStream.readByte();
-      this.startX = dataStream.readByte();
-      this.startY = dataStream.readByte();
-      this.facing = dataStream.readByte();
+      this.mode = dataStream.readByte();
+      this.mapId = dataStream.readByte();
+      this.groupId = dataStream.readByte();
+      this.subId = dataStream.readByte();
       this.spriteId = dataStream.readByte();
       this.animationId = dataStream.readByte();
     }
@@ -42,7 +42,7 @@ public final class UnitEvent
    */
   public final void play()
   {
-    final BattleUnit unit = StageFinder.find( this.unitType, this.startX, this.startY, this.facing );
+    final BattleUnit unit = StageFinder.find( this.mode, this.mapId, this.groupId, this.subId );
     if( unit == null )
     {
       return;

@@ -452,7 +452,7 @@ public class BattleJobsTest {
         s.closeRecordStore();
         assertEquals(1, cleared[0]);
         assertEquals(0, cleared[1]);
-        assertTrue(MainGameScreen.instance.map.bossMap);
+        assertTrue(MainGameScreen.instance.map.worldMap);
         assertEquals("b0", MainGameScreen.instance.map.mapName);
     }
 
