@@ -10,44 +10,44 @@ import java.util.Vector;
 public final class AiController {
 
     // Priority rules: which actions to attempt (parallel arrays)
-    public boolean[] canAct;
+    public boolean[] ruleEnabled;
     public byte[] targetModes;
-    public byte[] actionKinds;
-    public byte[] actionParams;
-    public byte[] conditions;
+    public byte[] filterKinds;
+    public byte[] filterParams;
+    public byte[] actions;
 
     /**
      * One list is shared by all controllers, so only one resolveTurn may run at a time.
      */
     public static Vector candidates = new Vector();
     private boolean actionTaken;
-    private boolean blocked;
+    private boolean moved;
     private BattleUnit activeUnit;
 
     /**
      * There are five rules, and rule i takes entry i from each of the five arrays.
      */
     public AiController(DataInputStream stream) {
-        canAct = new boolean[5];
+        ruleEnabled = new boolean[5];
         targetModes = new byte[5];
-        actionKinds = new byte[5];
-        actionParams = new byte[5];
-        conditions = new byte[5];
+        filterKinds = new byte[5];
+        filterParams = new byte[5];
+        actions = new byte[5];
         readState(stream);
     }
 
     // Populate rule arrays from the stream
     private void readState(DataInputStream stream) {
-        // The stream layout is 5 booleans, then 5 bytes each for targetModes, actionKinds,
-        // actionParams and conditions. On an IOException the entries not yet read keep false or 0,
+        // The stream layout is 5 booleans, then 5 bytes each for targetModes, filterKinds,
+        // filterParams and actions. On an IOException the entries not yet read keep false or 0,
         // so a rule whose flag was not read stays disabled.
         try {
-            for (int i = 0; i < canAct.length; i++)
-                canAct[i] = stream.readBoolean();
+            for (int i = 0; i < ruleEnabled.length; i++)
+                ruleEnabled[i] = stream.readBoolean();
             stream.readFully(targetModes);
-            stream.readFully(actionKinds);
-            stream.readFully(actionParams);
-            stream.readFully(conditions);
+            stream.readFully(filterKinds);
+            stream.readFully(filterParams);
+            stream.readFully(actions);
         } catch (IOException err) {
             err.printStackTrace();
         }
@@ -57,27 +57,27 @@ public final class AiController {
     public final void resolveTurn(BattleUnit unit) {
         activeUnit = unit;
         actionTaken = false;
-        blocked = false;
+        moved = false;
         // The label lets a successful non-move action end the whole rule scan. A successful move
         // only leaves the candidate loop, so later rules still run, but tryMove then refuses any
         // further move.
         l1:
-        for (int i = 0; i < canAct.length; i++) {
+        for (int i = 0; i < ruleEnabled.length; i++) {
             // The list is cleared for every rule, including disabled ones, so filtering done for
             // one rule never carries into the next.
             candidates.removeAllElements();
-            if (canAct[i]) {
+            if (ruleEnabled[i]) {
                 collectTargets(unit, candidates, targetModes[i]);
 
-                // An empty list skips the rule. Filtering in applyEffect can still empty the list
+                // An empty list skips the rule. Filtering in applyFilter can still empty the list
                 // afterwards, and then no action is tried.
                 if (candidates.size() > 0) {
                     // Kind 0 filters or sorts the list; any other kind leaves the units in
                     // collection order.
-                    switch (actionKinds[i]) {
+                    switch (filterKinds[i]) {
                         case 0:
                             // The target mode also selects which family of filter or sort applies.
-                            applyEffect(targetModes[i], actionParams[i]);
+                            applyFilter(targetModes[i], filterParams[i]);
                             break;
 
                         case 1:
@@ -86,12 +86,12 @@ public final class AiController {
                     }
 
                     for (int j = 0; j < candidates.size(); j++)
-                        if (tryAction(unit, (BattleUnit) candidates.elementAt(j), conditions[i], targetModes[i])) {
+                        if (tryAction(unit, (BattleUnit) candidates.elementAt(j), actions[i], targetModes[i])) {
                             // Condition 1 is the move action.
-                            if (conditions[i] == 1) {
+                            if (actions[i] == 1) {
 
                                 // Moved: continue with the next rule
-                                blocked = true;
+                                moved = true;
                             } else {
 
                                 actionTaken = true;
@@ -158,43 +158,43 @@ public final class AiController {
         }
     }
 
-    private void applyEffect(byte type, byte value) {
-        switch (type) {
+    private void applyFilter(byte mode, byte value) {
+        switch (mode) {
             case 0:
-                applyPhase(value);
+                filterAllies(value);
                 break;
 
             case 1:
-                applyRangeBonus(value);
+                filterSelf(value);
                 break;
 
             case 2:
-                applyAreaEffect(value);
+                filterEnemies(value);
                 break;
         }
     }
 
-    private void applyPhase(byte value) {
+    private void filterAllies(byte value) {
         switch (value) {
             case 0:
-                sortByHealp(candidates);
+                sortByHp(candidates);
                 break;
 
             case 1:
-                removeDamaged(candidates, 50);
+                removeHealthy(candidates, 50);
                 break;
         }
     }
 
-    private static void applyRangeBonus(byte value) {
+    private static void filterSelf(byte value) {
         switch (value) {
             case 0:
-                removeDamaged(candidates, 50);
+                removeHealthy(candidates, 50);
                 break;
         }
     }
 
-    private void applyAreaEffect(byte value) {
+    private void filterEnemies(byte value) {
         switch (value) {
             case 0:
                 break;
@@ -208,7 +208,7 @@ public final class AiController {
                 break;
 
             case 3:
-                sortByHealp(candidates);
+                sortByHp(candidates);
                 break;
 
             case 4:
@@ -267,7 +267,7 @@ public final class AiController {
     /**
      * This sorts lowest hp first; ties keep their order.
      */
-    private static void sortByHealp(Vector vector) {
+    private static void sortByHp(Vector vector) {
         boolean swapped = true;
         for (int pass = 0; pass < vector.size() - 1 && swapped; pass++) {
             swapped = false;
@@ -288,7 +288,7 @@ public final class AiController {
      * With percent 50 and max 60, hp 30 gives 3000 > 3000, which is false, so the unit is kept; hp
      * 31 is removed. Multiplying instead of dividing avoids integer rounding.
      */
-    private static void removeDamaged(Vector vector, int percent) {
+    private static void removeHealthy(Vector vector, int percent) {
         // Iterating backward keeps the indices valid while removing.
         for (int i = vector.size() - 1; i >= 0; i--) {
             BattleUnit unit;
@@ -340,7 +340,7 @@ public final class AiController {
      * result is then ordered nearest first.
      */
     private static void filterReachable(BattleUnit unit, Vector vector) {
-        Behavior finder = unit.homeLocation.lookupRecord();
+        Behavior reach = unit.attackSkill.lookupRecord();
         // The cell scan below reads grid state after this call, so the call must stay before the
         // loop.
         unit.expandReach();
@@ -349,7 +349,7 @@ public final class AiController {
             boolean reachable = false;
             for (int col = MainGameScreen.instance.map.mapSize - 1; col >= 0; col--) {
                 for (int row = 0; row < MainGameScreen.instance.map.mapSize; row++)
-                    if (MainGameScreen.instance.map.cellFlags[row][col][4] > 0 && finder.canReach(col, row, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit()))
+                    if (MainGameScreen.instance.map.cellFlags[row][col][4] > 0 && reach.canReach(col, row, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit()))
                         reachable = true;
             }
             if (!reachable)
@@ -367,10 +367,10 @@ public final class AiController {
     }
 
     // Perform the action selected by the condition code against a target
-    private boolean tryAction(BattleUnit unit, BattleUnit target, byte condition, byte value) {
+    private boolean tryAction(BattleUnit unit, BattleUnit target, byte action, byte targetMode) {
         // The condition codes are: 0 attack, 1 move, 2 walk toward the target, 3-6 skill slots
         // 0-3, 7-12 item slots 0-5, and 13 the best-scoring skill. Any other code fails.
-        switch (condition) {
+        switch (action) {
             case 0:
                 return tryDoubleAttack(unit, target);
 
@@ -433,14 +433,14 @@ public final class AiController {
     // Move toward the target cell, at most once per turn
     private boolean tryMove(BattleUnit unit, BattleUnit target) {
         // blocked is set after the first successful move, so a unit moves at most once per turn.
-        if (!blocked) {
+        if (!moved) {
             // state stays 1 only for the duration of the move and is reset to 0 before returning;
             // the two assignments must stay paired.
             MainGameScreen.instance.cursor.state = 1;
-            unit.homeLocation.lookupRecord();
+            unit.attackSkill.lookupRecord();
             unit.expandReach();
             byte[] cell = unit.findTargetCell(target, true);
-            unit.endTurn(cell[0], cell[1]);
+            unit.walkTo(cell[0], cell[1]);
             MainGameScreen.instance.map.clearFlags();
             MainGameScreen.instance.cursor.state = 0;
             return true;
@@ -474,11 +474,11 @@ public final class AiController {
     }
 
     private static boolean tryDoubleAttack(BattleUnit unit, BattleUnit target) {
-        Behavior tracker;
+        Behavior reach;
         // Reach is checked with the unit's own move type.
-        if ((tracker = unit.homeLocation.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit())) {
-            tracker.markRange(unit, unit.homeLocation, target.gridX, target.gridY);
-            if (MainGameScreen.instance.cursor.findTargets(unit, unit.homeLocation)) {
+        if ((reach = unit.attackSkill.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit())) {
+            reach.markRange(unit, unit.attackSkill, target.gridX, target.gridY);
+            if (MainGameScreen.instance.cursor.findTargets(unit, unit.attackSkill)) {
                 // hits keeps the first attack's targets. cursor.reachableUnits is refilled by the
                 // counterattack below, so the hits list is what feeds the second strike.
                 Vector hits = new Vector();
@@ -487,28 +487,27 @@ public final class AiController {
                     (hit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).hitType = 1;
                     hits.addElement(hit);
                 }
-                MainGameScreen.instance.battleScreen.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.homeLocation);
+                MainGameScreen.instance.battleScreen.battle.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.attackSkill);
                 unit.startAction(null, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY);
 
                 // A counterattack happens only if the combat target survived with hp above 0.
-                if (MainGameScreen.instance.battleScreen.deployment.counterAttacker != null && MainGameScreen.instance.battleScreen.deployment.counterAttacker.unitData.hp > 0) {
+                if (MainGameScreen.instance.battleScreen.battle.counterAttacker != null && MainGameScreen.instance.battleScreen.battle.counterAttacker.unitData.hp > 0) {
                     // The first strike's area is cleared so only the counter's area is collected.
                     MainGameScreen.instance.map.clearFlags();
-                    (tracker = target.homeLocation.lookupRecord()).markRange(target, target.homeLocation, unit.gridX, unit.gridY);
+                    (reach = target.attackSkill.lookupRecord()).markRange(target, target.attackSkill, unit.gridX, unit.gridY);
                     // The counter path runs from the target back to the attacker's cell.
-                    MainGameScreen.instance.cursor.findTargets(target, target.homeLocation);
+                    MainGameScreen.instance.cursor.findTargets(target, target.attackSkill);
                     if (!MainGameScreen.instance.cursor.reachableUnits.isEmpty()) {
                         for (int i = 0; i < MainGameScreen.instance.cursor.reachableUnits.size(); i++) {
-                            BattleUnit hit;
-                            (hit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).hitType = 1;
+                            ((BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).hitType = 1;
                         }
-                        MainGameScreen.instance.battleScreen.deployment.counterAttacker.startAction(null, MainGameScreen.instance.cursor.reachableUnits, unit.gridX, unit.gridY);
+                        MainGameScreen.instance.battleScreen.battle.counterAttacker.startAction(null, MainGameScreen.instance.cursor.reachableUnits, unit.gridX, unit.gridY);
                     }
                 }
                 BattleUnit hit;
                 // The second strike needs both the double-attack ability and moves left on the
                 // first unit hit.
-                if (unit.unitData.rollAttackAgain() && (hit = (BattleUnit) hits.firstElement()).hasMovesLeft()) {
+                if (unit.unitData.rollAttackAgain() && (hit = (BattleUnit) hits.firstElement()).isAlive()) {
                     MenuPainter.showMessageWithDelay("\u4e8c\u6b21\u653b\u64ca", new StringBuffer().append(unit.unitData.name).append("\u518d\u5ea6\u4f7f\u51fa\u7b2c\u4e8c\u6b21\u653b\u64ca\uff01").toString(), 1500);
                     unit.startAction(null, hits, unit.gridX, unit.gridY);
                 }
@@ -522,30 +521,29 @@ public final class AiController {
     }
 
     private static boolean tryUseSkill(BattleUnit unit, BattleUnit target, Skill skill) {
-        Behavior pathfinder = skill.lookupRecord();
+        Behavior reach = skill.lookupRecord();
         // skill.range is compared against mp here as the price of the skill.
         if (unit.unitData.mp < skill.range)
             return false;
         // Skill reach uses 100 rather than the unit's move type.
-        if (pathfinder.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, 100)) {
-            pathfinder.markRange(unit, skill, target.gridX, target.gridY);
+        if (reach.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, 100)) {
+            reach.markRange(unit, skill, target.gridX, target.gridY);
             if (MainGameScreen.instance.cursor.findTargets(unit, skill)) {
 
                 // Skill kinds 0 and 3 are resolved as ordinary hits
                 if (skill.iconFrame == 0 || skill.iconFrame == 3)
                     for (int i = 0; i < MainGameScreen.instance.cursor.reachableUnits.size(); i++) {
-                        BattleUnit hit;
-                        (hit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).hitType = 1;
+                        ((BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).hitType = 1;
                     }
                 else
                     for (int i = 0; i < MainGameScreen.instance.cursor.reachableUnits.size(); i++) {
                         BattleUnit hit;
                         (hit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).damage = skill.cost;
                         hit.hitType = 0;
-                        hit.highlighted = true;
-                        hit.friendly = false;
+                        hit.hitLands = true;
+                        hit.blocked = false;
                     }
-                MainGameScreen.instance.battleScreen.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, skill);
+                MainGameScreen.instance.battleScreen.battle.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, skill);
                 unit.startAction(skill, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY);
                 unit.unitData.addMp(-skill.range);
                 MainGameScreen.instance.map.clearFlags();
@@ -565,16 +563,16 @@ public final class AiController {
         if ((obj = unit.unitData.equipment.elementAt(slot)) != null && obj instanceof EffectInfo) {
             if ((item = (EffectInfo) obj).frame == 2)
                 return false;
-            // This replaces baseLocation on every attempt.
-            unit.baseLocation = unit.unitData.getTertiaryItem();
-            Behavior pathfinder;
-            if (!(pathfinder = unit.baseLocation.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, 100)) {
+            // This replaces itemSkill on every attempt.
+            unit.itemSkill = unit.unitData.getTertiaryItem();
+            Behavior reach;
+            if (!(reach = unit.itemSkill.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, 100)) {
                 MainGameScreen.instance.map.clearFlags();
                 return false;
             }
-            pathfinder.markRange(unit, unit.baseLocation, target.gridX, target.gridY);
-            if (MainGameScreen.instance.cursor.findTargets(unit, unit.baseLocation)) {
-                unit.startAttack(unit.baseLocation, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY, item);
+            reach.markRange(unit, unit.itemSkill, target.gridX, target.gridY);
+            if (MainGameScreen.instance.cursor.findTargets(unit, unit.itemSkill)) {
+                unit.startAttack(unit.itemSkill, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY, item);
                 // The item is removed only after execute succeeds.
                 unit.removeItem(slot);
                 MainGameScreen.instance.map.clearFlags();
@@ -594,11 +592,11 @@ public final class AiController {
         int score = 0;
         for (int i = 0; i < unit.unitData.items.size(); i++) {
             Skill skill;
-            Behavior pathfinder = (skill = (Skill) unit.unitData.items.elementAt(i)).lookupRecord();
+            Behavior reach = (skill = (Skill) unit.unitData.items.elementAt(i)).lookupRecord();
             if (unit.unitData.mp < skill.range)
                 continue;
-            if (pathfinder.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit())) {
-                pathfinder.markRange(unit, skill, target.gridX, target.gridY);
+            if (reach.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit())) {
+                reach.markRange(unit, skill, target.gridX, target.gridY);
                 if (MainGameScreen.instance.cursor.findTargets(unit, skill)) {
                     score = 0;
 

@@ -5,12 +5,12 @@ import java.io.IOException;
 
 public final class AreaSkillUse
  {
-    public byte col;
-    public byte row;
-    public byte dirX;
-    public byte dirY;
     public byte mode;
-    public byte powerPercent;
+    public byte mapId;
+    public byte groupId;
+    public byte subId;
+    public byte hitMode;
+    public byte hpPercent;
     
     public AreaSkillUse(final DataInputStream dataInputStream) {
     	readFrom(dataInputStream);
@@ -18,12 +18,12 @@ public final class AreaSkillUse
     
     private void readFrom(final DataInputStream is) {
         try {
-            this.col = is.readByte();
-            this.row = is.readByte();
-            this.dirX = is.readByte();
-            this.dirY = is.readByte();
             this.mode = is.readByte();
-            this.powerPercent = is.readByte();
+            this.mapId = is.readByte();
+            this.groupId = is.readByte();
+            this.subId = is.readByte();
+            this.hitMode = is.readByte();
+            this.hpPercent = is.readByte();
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -31,45 +31,45 @@ public final class AreaSkillUse
     }
     
     public final void useAreaSkill(final BattleUnit unit) {
-        final BattleUnit find = StageFinder.find(this.col, this.row, this.dirX, this.dirY);
-        if (find == null) {
+        final BattleUnit target = StageFinder.find(this.mode, this.mapId, this.groupId, this.subId);
+        if (target == null) {
             return;
         }
-        final Behavior behavior = unit.homeLocation.lookupRecord();
+        final Behavior behavior = unit.attackSkill.lookupRecord();
         // Reach uses the unit's weapon range, unlike SkillUse which passes a fixed 100.
-        if (behavior.canReach(unit.gridX, unit.gridY, find.gridX, find.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit())) {
+        if (behavior.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit())) {
             MainGameScreen.instance.cursor.state = 2;
-            behavior.markRange(unit, unit.homeLocation, find.gridX, find.gridY);
+            behavior.markRange(unit, unit.attackSkill, target.gridX, target.gridY);
 
-			if (MainGameScreen.instance.cursor.findTargets(unit, unit.homeLocation)) {
-                MainGameScreen.instance.battleScreen.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.homeLocation);
+			if (MainGameScreen.instance.cursor.findTargets(unit, unit.attackSkill)) {
+                MainGameScreen.instance.battleScreen.battle.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.attackSkill);
                 for (int i = 0; i < MainGameScreen.instance.cursor.reachableUnits.size(); ++i) {
                     final BattleUnit battleUnit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i);
-                    // Every collected target is put in state 1 before highlighting and damage are
+                    // Every collected target gets blinkFrames 1 before highlighting and damage are
                     // set.
-                    battleUnit.state = 1;
-                    switch (this.mode) {
+                    battleUnit.blinkFrames = 1;
+                    switch (this.hitMode) {
                         case 1: {
-                            battleUnit.disableHighlight();
+                            battleUnit.markMiss();
                             break;
                         }
                         case 0: {
-                            battleUnit.enableHighlight();
+                            battleUnit.markHit();
                             break;
                         }
                         case 2: {
-                            battleUnit.enableEnemyHighlight();
+                            battleUnit.markBlocked();
                             break;
                         }
                         default: {
                             break;
                         }
                     }
-                    // damage leaves the target at powerPercent of its max hp, never below zero
-                   final int n = battleUnit.unitData.getMaxHp() * this.powerPercent / 100;
-                    battleUnit.damage = (battleUnit.unitData.hp > n) ? (battleUnit.unitData.hp - n) : 0;
+                    // damage leaves the target at hpPercent of its max hp, never below zero
+                   final int hp = battleUnit.unitData.getMaxHp() * this.hpPercent / 100;
+                    battleUnit.damage = (battleUnit.unitData.hp > hp) ? (battleUnit.unitData.hp - hp) : 0;
                 }
-               unit.startAreaAction(null, MainGameScreen.instance.cursor.reachableUnits, find.gridX, find.gridY);
+               unit.startAreaAction(null, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY);
             }
             
             // State is reset whether or not any targets were collected.

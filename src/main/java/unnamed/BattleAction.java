@@ -6,7 +6,7 @@ import java.io.IOException;
 public final class BattleAction
  {
     public byte effectId;
-    public byte state;
+    public byte overlayTimer;
     public byte x;
     public byte y;
     
@@ -17,7 +17,7 @@ public final class BattleAction
     private void readFrom(final DataInputStream dataInputStream) {
         try {
             this.effectId = dataInputStream.readByte();
-            this.state = dataInputStream.readByte();
+            this.overlayTimer = dataInputStream.readByte();
             this.x = dataInputStream.readByte();
             this.y = dataInputStream.readByte();
         }
@@ -26,14 +26,14 @@ public final class BattleAction
         }
     }
     
-    // a state of -1 clears the effect; otherwise frames are rendered until it has played once
+    // an overlayTimer of -1 clears the effect; otherwise frames are rendered until it has played once
     public final void play() {
-        // A state of -1 clears the current effect and plays nothing.
-        if (this.state == -1) {
+        // An overlayTimer of -1 clears the current effect and plays nothing.
+        if (this.overlayTimer == -1) {
             MainGameScreen.instance.map.overlay = null;
             return;
         }
-        MainGameScreen.instance.map.overlayTimer = this.state;
+        MainGameScreen.instance.map.overlayTimer = this.overlayTimer;
         MainGameScreen.instance.map.overlay = TitleScreen.instance.resources.loadMapEffect(this.effectId);
         MainGameScreen.instance.map.overlay.setTile(this.x, this.y);
         // Renders until the effect is back on frame 0 with a zero timer; since the first frame

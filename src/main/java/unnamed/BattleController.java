@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleController {
@@ -21,11 +20,11 @@ public final class BattleController {
 	private static boolean isAdjacent(BattleUnit attacker, BattleUnit defender) {
 		// A defender that is not turn-over is marked with fixed results and never counts as
 		// adjacent.
-		if (!defender.isTurnOver()) {
-			defender.highlighted = true;
-			defender.friendly = false;
+		if (!defender.canAct()) {
+			defender.hitLands = true;
+			defender.blocked = false;
 			// 敵の残り体力を100とする
-			defender.hitPoints = 100;
+			defender.hitChance = 100;
 			return false;
 		}
 		// Only the four orthogonal neighbours count; diagonals return false.
@@ -54,7 +53,7 @@ public final class BattleController {
 		for (int i = defenders.size() - 1; i >= 0; i--) {
 			BattleUnit defender = (BattleUnit) defenders.elementAt(i);
 			applyHit(attacker, defender, skill);
-			rollCounter(attacker, defender);
+			rollBlock(attacker, defender);
 			applyDamage(attacker, defender, skill);
 		}
 
@@ -64,9 +63,9 @@ public final class BattleController {
 			for (int i = defenders.size() - 1; i >= 0; i--) {
 				BattleUnit unit = (BattleUnit) defenders.elementAt(i);
 				unit.damage = 0;
-				unit.hitPoints = 100;
-				unit.highlighted = true;
-				unit.friendly = false;
+				unit.hitChance = 100;
+				unit.hitLands = true;
+				unit.blocked = false;
 			}
 		}
 
@@ -74,7 +73,7 @@ public final class BattleController {
 			// 魔法攻撃の場合
 			for (int i = defenders.size() - 1; i >= 0; i--) {
 				BattleUnit defender = (BattleUnit) defenders.elementAt(i);
-				defender.friendly = false;
+				defender.blocked = false;
 			}
 		}
 
@@ -83,7 +82,7 @@ public final class BattleController {
 		counterAttacker = null;
 
 		// 通常攻撃の場合のみ反撃する
-		if (!skill.equals(attacker.homeLocation) || attacker.unitData.profile.type == 1) {
+		if (!skill.equals(attacker.attackSkill) || attacker.unitData.profile.type == 1) {
 			return;
 		}
 
@@ -99,7 +98,7 @@ public final class BattleController {
 				// 隣接していないので反撃しない
 				continue;
 			}
-			Skill defenderSkill = defender.homeLocation;
+			Skill defenderSkill = defender.attackSkill;
 			if (!defenderSkill.lookupRecord().canReach(defender.gridX, defender.gridY, attacker.gridX,
 					attacker.gridY, MainGameScreen.instance.map,
 					defender.unitData.profile.getTypeLimit())) {
@@ -111,14 +110,14 @@ public final class BattleController {
 			counterAttacker = defender;
 			// Each eligible defender overwrites counterAttacker, so after the loop it holds the
 			// last one processed.
-			counterAttacker.active = true;
+			counterAttacker.countering = true;
 
-			applyHit(counterAttacker, attacker, counterAttacker.homeLocation);
-			rollCounter(counterAttacker, attacker);
-			applyDamage(counterAttacker, attacker, counterAttacker.homeLocation);
+			applyHit(counterAttacker, attacker, counterAttacker.attackSkill);
+			rollBlock(counterAttacker, attacker);
+			applyDamage(counterAttacker, attacker, counterAttacker.attackSkill);
 			Vector targetUnits = new Vector();
 			targetUnits.addElement(attacker);
-			applyResult(defender.homeLocation, targetUnits);
+			applyResult(defender.attackSkill, targetUnits);
 		}
 	}
 
@@ -143,7 +142,7 @@ public final class BattleController {
 		}
 	}
 
-	public final boolean showBattleMenu(int teamX, int teamY, BattleUnit attacker, Vector defenders) {
+	public final boolean showBattleMenu(int x, int y, BattleUnit attacker, Vector defenders) {
 
 		Sprite uiSpr = GameUtil.createSprite("/images/title/att_def.png", 2, 1);
 		Sprite hpSpr = GameUtil.createSprite("/images/title/att_hit.png", 2, 1);
@@ -160,53 +159,53 @@ public final class BattleController {
 			// 画面描画
 			MainGameScreen.instance.renderScene();
 			// 敵味方全体
-			MenuPainter.drawPanel(MenuPainter.panelSprite, teamX, teamY, 176, 67);
+			MenuPainter.drawPanel(MenuPainter.panelSprite, x, y, 176, 67);
 			// 選択中の防御側
 			BattleUnit defender = (BattleUnit) defenders.elementAt(defenderIndex);
 
 			// 攻撃側
-			drawSpriteAt(uiSpr, 0, teamX + 5, teamY + 16);
-			attacker.sprite.setPosition(teamX, 68);
+			drawSpriteAt(uiSpr, 0, x + 5, y + 16);
+			attacker.sprite.setPosition(x, 68);
 			attacker.sprite.paint(MainGameScreen.instance.graphics);
 			// HP
-			MainGameScreen.instance.drawHpGauge(teamX + 5, teamY + 5, attacker);
+			MainGameScreen.instance.drawHpGauge(x + 5, y + 5, attacker);
 			// ダメージ
-			drawSprite(hpSpr, 0, teamX + 39, teamY + 23);
+			drawSprite(hpSpr, 0, x + 39, y + 23);
 			MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, defender.damage,
-					teamX + 77, teamY + 26);
+					x + 77, y + 26);
 			// 残りHP
-			drawSprite(hpSpr, 1, teamX + 39, teamY + 36);
-			MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, defender.hitPoints,
-					teamX + 77, teamY + 39);
+			drawSprite(hpSpr, 1, x + 39, y + 36);
+			MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, defender.hitChance,
+					x + 77, y + 39);
 			// 防御側
-			drawSpriteAt(uiSpr, 1, teamX + 159, teamY + 16);
-			defender.sprite.setPosition(teamX + 136, 68);
+			drawSpriteAt(uiSpr, 1, x + 159, y + 16);
+			defender.sprite.setPosition(x + 136, 68);
 			defender.sprite.paint(MainGameScreen.instance.graphics);
 			// HP
-			MainGameScreen.instance.drawHpGauge(teamX + 102, teamY + 5, defender);
-			if (defender.active) {
+			MainGameScreen.instance.drawHpGauge(x + 102, y + 5, defender);
+			if (defender.countering) {
 				// ダメージ
-				drawSprite(hpSpr, 0, teamX + 92, teamY + 23);
+				drawSprite(hpSpr, 0, x + 92, y + 23);
 				MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, attacker.damage,
-						teamX + 130, teamY + 26);
+						x + 130, y + 26);
 				// 残りHP
-				drawSprite(hpSpr, 1, teamX + 92, teamY + 36);
-				MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, attacker.hitPoints,
-						teamX + 130, teamY + 39);
+				drawSprite(hpSpr, 1, x + 92, y + 36);
+				MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, attacker.hitChance,
+						x + 130, y + 39);
 			}
 
 			// OK,キャンセル
-			MenuPainter.drawYesNoButtons(mnSpr, teamY + 67 + 2, yes);
+			MenuPainter.drawYesNoButtons(mnSpr, y + 67 + 2, yes);
 
 			if (defenders.size() > 1) {
 				if (defenderIndex > 0) {
-					MenuPainter.drawArrow(0, teamX + 161, teamY);
+					MenuPainter.drawArrow(0, x + 161, y);
 				}
 				if (defenderIndex < defenders.size() - 1) {
-					MenuPainter.drawArrow(1, teamX + 161, teamY + 67 - 10);
+					MenuPainter.drawArrow(1, x + 161, y + 67 - 10);
 				}
 			}
-			((GameCanvas) MainGameScreen.instance.gameCanvas).flushGraphics();
+			MainGameScreen.instance.gameCanvas.flushGraphics();
 
 			GameUtil.sleep(30);
 
@@ -240,9 +239,9 @@ public final class BattleController {
 				if (TitleScreen.cheatMode) {
 					for (int i = defenders.size() - 1; i >= 0; i--) {
 						BattleUnit prey = (BattleUnit) defenders.elementAt(i);
-						prey.hitPoints = 100;
-						prey.highlighted = true;
-						prey.friendly = false;
+						prey.hitChance = 100;
+						prey.hitLands = true;
+						prey.blocked = false;
 					}
 				}
 				break;
@@ -250,8 +249,8 @@ public final class BattleController {
 				if (TitleScreen.cheatMode) {
 					for (int i = defenders.size() - 1; i >= 0; i--) {
 						BattleUnit prey = (BattleUnit) defenders.elementAt(i);
-						prey.hitPoints = 0;
-						prey.highlighted = false;
+						prey.hitChance = 0;
+						prey.hitLands = false;
 					}
 				}
 				break;
@@ -259,9 +258,9 @@ public final class BattleController {
 				if (TitleScreen.cheatMode) {
 					for (int i = defenders.size() - 1; i >= 0; i--) {
 						BattleUnit prey = (BattleUnit) defenders.elementAt(i);
-						prey.hitPoints = 100;
-						prey.highlighted = true;
-						prey.friendly = true;
+						prey.hitChance = 100;
+						prey.hitLands = true;
+						prey.blocked = true;
 					}
 				}
 				break;
@@ -318,7 +317,7 @@ public final class BattleController {
 			// The counterattacker uses a flat 100 instead of the facing bonus; the two percentages
 			// are divided out together.
 			damage = damage * getDistanceModifier(attacker, defender)
-					* (attacker.equals(counterAttacker) ? 100 : getTerrainBonus(attacker, defender))
+					* (attacker.equals(counterAttacker) ? 100 : getFacingDamageBonus(attacker, defender))
 					/ 10000;
 			// The level bonus is left scaled by 100 and removed by the final division.
 			damage = damage * getLevelBonus(attacker.unitData, defender.unitData);
@@ -395,7 +394,7 @@ public final class BattleController {
 	 * @param defender
 	 *            防衛ユニット
 	 */
-	private static int getTerrainBonus(BattleUnit attacker, BattleUnit defender) {
+	private static int getFacingDamageBonus(BattleUnit attacker, BattleUnit defender) {
 		// 攻撃方向
 		byte attackDirection = attacker.getDirectionTo(defender.gridX, defender.gridY);
 		// 防御方向
@@ -412,7 +411,7 @@ public final class BattleController {
 		}
 	}
 
-	private static int getTerrainPenalty(BattleUnit attacker, BattleUnit defender) {
+	private static int getFacingHitBonus(BattleUnit attacker, BattleUnit defender) {
 		byte attackDirection = attacker.getDirectionTo(defender.gridX, defender.gridY);
 		byte defendDirection = defender.direction;
 		switch (resolveDirection(attackDirection, defendDirection)) {
@@ -488,7 +487,7 @@ public final class BattleController {
 		// Grade and level-gap factors are both percentages, so 10000 removes their scale.
 		hit /= 10000;
 		// 補正
-		hit *= (attacker.equals(this.counterAttacker) ? 70 : getTerrainPenalty(attacker, defender));
+		hit *= (attacker.equals(this.counterAttacker) ? 70 : getFacingHitBonus(attacker, defender));
 		// 攻撃距離による補正
 		hit *= getDistanceModifier(attacker, defender);
 		// 命中
@@ -500,17 +499,17 @@ public final class BattleController {
 		// 相手へのデバフ、バフ
 		hit -= supportNearby(defender);
 
-		// The hit chance is stored in hitPoints and clamped to 0 to 100 for display, while the
+		// The hit chance is stored in hitChance and clamped to 0 to 100 for display, while the
 		// roll uses the unclamped value.
-		defender.hitPoints = hit;
-		if (defender.hitPoints < 0) {
-			defender.hitPoints = 0;
-		} else if (defender.hitPoints > 100) {
-			defender.hitPoints = 100;
+		defender.hitChance = hit;
+		if (defender.hitChance < 0) {
+			defender.hitChance = 0;
+		} else if (defender.hitChance > 100) {
+			defender.hitChance = 100;
 		}
 
 		// The roll is 0 to 99 compared with <=, so a hit of 0 can still succeed once in a hundred.
-		defender.highlighted = GameUtil.randomInt(100) <= hit;
+		defender.hitLands = GameUtil.randomInt(100) <= hit;
 	}
 
 	private static int supportNearby(BattleUnit defender) {
@@ -532,8 +531,8 @@ public final class BattleController {
 		return bonus;
 	}
 
-	private static void rollCounter(BattleUnit attacker, BattleUnit defender) {
-		int dodge = (defender.unitData.profile.bonusDefense
+	private static void rollBlock(BattleUnit attacker, BattleUnit defender) {
+		int blockChance = (defender.unitData.profile.bonusDefense
 				+ defender.unitData.getHitRate() - attacker.unitData.profile.bonusAttack - attacker.unitData
 				.getHitRate()) / 4;
 		defender.unitData.flagged = false;
@@ -542,9 +541,9 @@ public final class BattleController {
 				&& resolveDirection(attacker.getDirectionTo(defender.gridX, defender.gridY),
 						defender.direction) != 0) {
 			defender.unitData.flagged = true;
-			dodge += 20;
+			blockChance += 20;
 		}
-		defender.friendly = GameUtil.randomInt(100) <= dodge;
+		defender.blocked = GameUtil.randomInt(100) <= blockChance;
 	}
 
 }

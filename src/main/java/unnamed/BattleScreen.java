@@ -8,23 +8,21 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class BattleScreen {
     public MainGameScreen game;
-    public TileMap mapState;
+    public TileMap map;
     public TitleScreen canvas;
     public CursorController cursor;
     public Graphics graphics;
     public Vector squads = new Vector();
     public Vector availableUnits = new Vector();
-    public boolean turnEnded;
+    public boolean freeCursorMode;
     // set when the current unit leaves the battle and selectedIndex already holds the unit after it
     private boolean currentRemoved;
-    public BattleController deployment = new BattleController();
+    public BattleController battle = new BattleController();
     public String[] upperText = new String[0];
     public String[] lowerText = new String[0];
     public short turnCount = 1;
@@ -32,7 +30,7 @@ public final class BattleScreen {
     public boolean running = true;
     public boolean isNewGame = true;
     public boolean needsReload = false;
-    public Sprite turnIcon = GameUtil.createSprite("/images/title/number_1.png", 10, 1);
+    public Sprite turnDigits = GameUtil.createSprite("/images/title/number_1.png", 10, 1);
     public Image roundBadge = GameUtil.loadImage("/images/title/round_s.png");
     public byte[] frameXOffset1 = new byte[]{9, 4, -1, 1, 10, 9, 9, 9, 9};
     public byte[] frameYOffset1 = new byte[]{19, 15, 11, -2, -9, -8, 0, 9, 19};
@@ -47,7 +45,7 @@ public final class BattleScreen {
 
     public BattleScreen(MainGameScreen game) {
         this.game = game;
-        this.mapState = game.map;
+        this.map = game.map;
         this.canvas = game.gameCanvas;
         this.cursor = game.cursor;
         this.graphics = game.graphics;
@@ -94,7 +92,7 @@ public final class BattleScreen {
      */
     public final void runBattle() {
         if (this.isNewGame) {
-            this.mapState.startGroup.run();
+            this.map.startGroup.run();
             BattleScreen.sortUnits(this.game.units);
         }
         if (this.game.exitRequested) return;
@@ -105,9 +103,9 @@ public final class BattleScreen {
         while (this.running) {
             // These are cleared at the start of every iteration, so nothing further down can rely
             // on them. After the loop they are read again only once readMapObjects has run.
-            this.mapState.startGroup = null;
-            this.mapState.battleOverGroup = null;
-            if (this.turnEnded) {
+            this.map.startGroup = null;
+            this.map.battleOverGroup = null;
+            if (this.freeCursorMode) {
                 this.playerTurnLoop();
                 continue;
             }
@@ -119,8 +117,8 @@ public final class BattleScreen {
             this.squads.removeAllElements();
             TitleScreen.instance.resources.clearCaches();
             System.gc();
-            this.mapState.readMapObjects();
-            this.mapState.battleOverGroup.run();
+            this.map.readMapObjects();
+            this.map.battleOverGroup.run();
         }
         System.gc();
     }
@@ -128,13 +126,13 @@ public final class BattleScreen {
     public final void playWipeAnimation(int frame) {
         Sprite banner = GameUtil.createSprite("/images/title/start_win.png", 2, 1);
         banner.setFrame(frame);
-        Image buffer = Image.createImage(((Layer)banner).getWidth(), ((Layer)banner).getHeight());
+        Image buffer = Image.createImage(banner.getWidth(), banner.getHeight());
         Graphics bufferGraphics = buffer.getGraphics();
         int[] pixels = new int[buffer.getWidth() * buffer.getHeight()];
         int step = buffer.getHeight() / 10;
         for (int i = 10; i >= 0; --i) {
             bufferGraphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
-            ((Layer)banner).setPosition(0, i * step);
+            banner.setPosition(0, i * step);
             banner.paint(bufferGraphics);
             buffer.getRGB(pixels, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
             // opaque black becomes transparent
@@ -145,13 +143,13 @@ public final class BattleScreen {
             }
             this.game.renderScene();
             this.graphics.drawRGB(pixels, 0, buffer.getWidth(), GameUtil.getCenteredX(buffer.getWidth()), GameUtil.getCenteredY(buffer.getHeight()), buffer.getWidth(), buffer.getHeight(), true);
-            ((GameCanvas)this.game.gameCanvas).flushGraphics();
+            this.game.gameCanvas.flushGraphics();
             GameUtil.sleep(30);
         }
         GameUtil.sleep(2000);
         for (int i = 0; i <= 10; ++i) {
             bufferGraphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
-            ((Layer)banner).setPosition(0, i * step);
+            banner.setPosition(0, i * step);
             banner.paint(bufferGraphics);
             buffer.getRGB(pixels, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
             for (int p = 0; p < pixels.length; ++p) {
@@ -161,7 +159,7 @@ public final class BattleScreen {
             }
             this.game.renderScene();
             this.graphics.drawRGB(pixels, 0, buffer.getWidth(), GameUtil.getCenteredX(buffer.getWidth()), GameUtil.getCenteredY(buffer.getHeight()), buffer.getWidth(), buffer.getHeight(), true);
-            ((GameCanvas)this.game.gameCanvas).flushGraphics();
+            this.game.gameCanvas.flushGraphics();
             GameUtil.sleep(30);
         }
         System.gc();
@@ -171,24 +169,24 @@ public final class BattleScreen {
     private byte playerTurnLoop() {
         this.canvas.clearKeys();
         this.cursor.state = 1;
-        this.mapState.playerActive = true;
+        this.map.playerActive = true;
         while (true) {
             BattleUnit unit;
             this.game.renderScene();
             if ((unit = this.findUnitAt(this.cursor.cursorX, this.cursor.cursorY)) != null) {
                 this.drawUnitDetail(unit, TitleScreen.centerX, 0);
-                this.mapState.getTopTile(this.cursor.cursorX, this.cursor.cursorY).draw(this.game.numberSprite, TitleScreen.centerX, 32, false);
-            } else if (this.mapState.getWalkableTile(this.cursor.cursorX, this.cursor.cursorY) != null) {
-                this.mapState.getTopTile(this.cursor.cursorX, this.cursor.cursorY).draw(this.game.numberSprite, TitleScreen.centerX, 0, true);
+                this.map.getTopTile(this.cursor.cursorX, this.cursor.cursorY).draw(this.game.numberSprite, TitleScreen.centerX, 32, false);
+            } else if (this.map.getWalkableTile(this.cursor.cursorX, this.cursor.cursorY) != null) {
+                this.map.getTopTile(this.cursor.cursorX, this.cursor.cursorY).draw(this.game.numberSprite, TitleScreen.centerX, 0, true);
             }
             int badgeX = GameUtil.getCenteredX(this.roundBadge.getWidth()) + this.roundBadge.getWidth();
             int badgeY = TitleScreen.screenHeight - this.roundBadge.getHeight();
             this.graphics.drawImage(this.roundBadge, badgeX, badgeY, 0);
-            MenuPainter.drawCounter(this.turnIcon, this.turnCount, badgeX - ((Layer)this.turnIcon).getWidth(), badgeY);
-            ((GameCanvas)this.canvas).flushGraphics();
+            MenuPainter.drawCounter(this.turnDigits, this.turnCount, badgeX - this.turnDigits.getWidth(), badgeY);
+            this.canvas.flushGraphics();
             switch (this.canvas.getKeyStates()) {
                 case -7: {
-                    this.turnEnded = false;
+                    this.freeCursorMode = false;
                     return 0;
                 }
                 case -6: {
@@ -201,7 +199,7 @@ public final class BattleScreen {
                     TerrainType tile;
                     // Confirm only takes effect on a special tile whose top tile exists and has a
                     // non-zero type; otherwise the key is ignored and the loop goes on.
-                    if (!this.mapState.isReachable(this.cursor.cursorX, this.cursor.cursorY) || (tile = this.mapState.getTopTile(this.cursor.cursorX, this.cursor.cursorY)) == null || tile.kind == 0) break;
+                    if (!this.map.isReachable(this.cursor.cursorX, this.cursor.cursorY) || (tile = this.map.getTopTile(this.cursor.cursorX, this.cursor.cursorY)) == null || tile.kind == 0) break;
                     this.cursor.selectedX = this.cursor.cursorX;
                     this.cursor.selectedY = this.cursor.cursorY;
                     return 1;
@@ -253,40 +251,40 @@ public final class BattleScreen {
     private void runNextUnitTurn() {
         BattleUnit unit;
         this.currentRemoved = false;
-        if ((unit = this.getSelectedUnit()) != null && unit.isTurnOver()) {
+        if ((unit = this.getSelectedUnit()) != null && unit.canAct()) {
             this.cursor.cursorX = unit.gridX;
             this.cursor.cursorY = unit.gridY;
-            this.cursor.cursorHeight = unit.terrainCode;
+            this.cursor.cursorHeight = unit.cellHeight;
             if (unit.team == -1) {
                 unit.expandReach();
                 // Position, terrain and facing are saved before the move so that cancelling the
                 // action menu can put the unit back exactly.
                 byte oldX = unit.gridX;
                 byte oldY = unit.gridY;
-                byte oldTerrain = unit.terrainCode;
+                byte oldHeight = unit.cellHeight;
                 byte oldDirection = unit.direction;
                 byte result;
                 if ((result = this.playerTurnLoop()) == 1) {
-                    unit.endTurn(this.cursor.selectedX, this.cursor.selectedY);
+                    unit.walkTo(this.cursor.selectedX, this.cursor.selectedY);
                     if (this.showUnitActionMenu(unit.sprite)) {
                         this.endRound();
                     } else {
                         unit.gridX = oldX;
                         unit.gridY = oldY;
-                        unit.terrainCode = oldTerrain;
+                        unit.cellHeight = oldHeight;
                         unit.setDirection(oldDirection);
                     }
                 } else if (result == 0) {
-                    this.turnEnded = true;
+                    this.freeCursorMode = true;
                 } else if (result == 2 && this.showMainMenu()) {
                     this.running = false;
                     this.game.exitRequested = true;
                     return;
                 }
             } else if (unit.team >= 0) {
-                int targetX = this.game.clampedX(this.cursor.screenXFor(this.mapState));
-                int targetY = this.game.clampedY(this.cursor.screenYFor(this.mapState));
-                this.mapState.playerActive = false;
+                int targetX = this.game.clampedX(this.cursor.screenXFor(this.map));
+                int targetY = this.game.clampedY(this.cursor.screenYFor(this.map));
+                this.map.playerActive = false;
                 do {
                     this.game.renderFrameTimed();
                 } while (Math.abs(MainGameScreen.offsetX - targetX) >= 10 || Math.abs(MainGameScreen.offsetY - targetY) >= 10);
@@ -296,7 +294,7 @@ public final class BattleScreen {
         } else {
             this.endRound();
         }
-        this.mapState.clearFlags();
+        this.map.clearFlags();
     }
 
     /**
@@ -304,7 +302,7 @@ public final class BattleScreen {
      * pending effects, advances selectedIndex, and at the end of the list starts a new round.
      */
     private void endRound() {
-        if (!this.allUnitsDeployed() && !this.game.exitRequested) {
+        if (!this.noPlayerUnitsLeft() && !this.game.exitRequested) {
             for (int i = 0; i < this.game.units.size(); ++i) {
                 BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
                 // Each effect's counter is increased before apply, so apply sees the count that
@@ -316,7 +314,7 @@ public final class BattleScreen {
                 }
                 unit.unitData.removeExpiredSkills(false);
             }
-            this.mapState.turnGroup.run();
+            this.map.turnGroup.run();
             if (!this.currentRemoved) {
                 ++this.selectedIndex;
             }
@@ -333,8 +331,8 @@ public final class BattleScreen {
                     // Each unit that is ready gains a tenth of its value, using integer division;
                     // for example 47 gives 4 and 9 gives 0.
                     int gain = unit.unitData.getMaxHp() / 10;
-                    unit.unitData.adjustHp(gain, true, ((Layer)unit.sprite).getX(), ((Layer)unit.sprite).getY());
-                    MenuPainter.drawNumber(digits, gain, ((Layer)unit.sprite).getX(), ((Layer)unit.sprite).getY());
+                    unit.unitData.adjustHp(gain, true, unit.sprite.getX(), unit.sprite.getY());
+                    MenuPainter.drawNumber(digits, gain, unit.sprite.getX(), unit.sprite.getY());
                 }
                 // Re-sorting changes the turn order for the new round. selectedIndex was reset to
                 // 0 just before this, so it points at the new top priority unit.
@@ -355,31 +353,31 @@ public final class BattleScreen {
     private void drawRoundBanner(int round) {
         Sprite digits = GameUtil.createSprite("/images/title/number_3.png", 10, 1);
         Sprite banner = GameUtil.createSprite("/images/title/round_b.png", 1, 1);
-        int centerX = GameUtil.getCenteredX(((Layer)banner).getWidth());
-        int centerY = GameUtil.getCenteredY(((Layer)banner).getHeight());
-        ((Layer)banner).setPosition(-((Layer)banner).getWidth(), centerY);
-        while (((Layer)banner).getX() < centerX) {
+        int centerX = GameUtil.getCenteredX(banner.getWidth());
+        int centerY = GameUtil.getCenteredY(banner.getHeight());
+        banner.setPosition(-banner.getWidth(), centerY);
+        while (banner.getX() < centerX) {
             this.game.renderScene();
             banner.paint(this.graphics);
-            MenuPainter.drawCounter(digits, round, ((Layer)banner).getX() - ((Layer)digits).getWidth(), ((Layer)banner).getY());
-            ((Layer)banner).move(10, 0);
-            ((GameCanvas)this.canvas).flushGraphics();
+            MenuPainter.drawCounter(digits, round, banner.getX() - digits.getWidth(), banner.getY());
+            banner.move(10, 0);
+            this.canvas.flushGraphics();
         }
         for (int i = 0; i < 3; ++i) {
             this.game.renderScene();
             banner.paint(this.graphics);
-            MenuPainter.drawCounter(digits, round, ((Layer)banner).getX() - ((Layer)digits).getWidth(), ((Layer)banner).getY());
-            ((Layer)banner).move(-3, 0);
-            ((GameCanvas)this.canvas).flushGraphics();
+            MenuPainter.drawCounter(digits, round, banner.getX() - digits.getWidth(), banner.getY());
+            banner.move(-3, 0);
+            this.canvas.flushGraphics();
             GameUtil.sleep(30);
         }
         GameUtil.sleep(1000);
-        while (((Layer)banner).getX() < TitleScreen.screenWidth) {
+        while (banner.getX() < TitleScreen.screenWidth) {
             this.game.renderScene();
             banner.paint(this.graphics);
-            MenuPainter.drawCounter(digits, round, ((Layer)banner).getX() - ((Layer)digits).getWidth(), ((Layer)banner).getY());
-            ((Layer)banner).move(10, 0);
-            ((GameCanvas)this.canvas).flushGraphics();
+            MenuPainter.drawCounter(digits, round, banner.getX() - digits.getWidth(), banner.getY());
+            banner.move(10, 0);
+            this.canvas.flushGraphics();
         }
     }
 
@@ -412,7 +410,7 @@ public final class BattleScreen {
                 this.graphics.drawString(labels[row], left + 4, top + row * fontHeight + 4, 0);
                 ++row;
             }
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             switch (this.canvas.getKeyStates()) {
                 case -7: {
                     return false;
@@ -485,7 +483,7 @@ public final class BattleScreen {
             MenuPainter.drawSoftKeys();
             MenuPainter.drawArrow(0, TitleScreen.screenWidth / 2, top - 5);
             MenuPainter.drawArrow(1, TitleScreen.screenWidth / 2, top + 46);
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             GameUtil.sleep(30);
             switch (this.canvas.getKeyStates()) {
                 case -7: {
@@ -523,7 +521,7 @@ public final class BattleScreen {
         while (true) {
             this.game.renderScene();
             this.game.drawSelectableList(items, index);
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             GameUtil.sleep(30);
             switch (this.canvas.getKeyStates()) {
                 case -7: {
@@ -577,7 +575,7 @@ public final class BattleScreen {
                     ++i;
                 }
             }
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             GameUtil.sleep(30);
             switch (this.canvas.getKeyStates()) {
                 case -7: {
@@ -592,13 +590,13 @@ public final class BattleScreen {
 
     private void drawUnitEntry(BattleUnit unit, int x, int y, boolean selected) {
         MenuPainter.drawPanel(unit.team == -1 ? (selected ? MenuPainter.panelSprite : MenuPainter.panelBlueSprite) : (selected ? MenuPainter.panelPinkSprite : MenuPainter.panelPurpleSprite), x, y, 176, 47);
-        ((Layer)unit.sprite).setPosition(x, y);
+        unit.sprite.setPosition(x, y);
         unit.setAnimDirection((byte)1);
         unit.sprite.paint(this.graphics);
         unit.setDirection(unit.direction);
         this.graphics.setColor(68, 52, 50);
-        this.graphics.drawString(unit.unitData.name, x + ((Layer)unit.sprite).getWidth(), y + 4, 0);
-        this.graphics.drawString(unit.unitData.growth.name, x + ((Layer)unit.sprite).getWidth(), y + 4 + GameUtil.getFontHeight(), 0);
+        this.graphics.drawString(unit.unitData.name, x + unit.sprite.getWidth(), y + 4, 0);
+        this.graphics.drawString(unit.unitData.growth.name, x + unit.sprite.getWidth(), y + 4 + GameUtil.getFontHeight(), 0);
         this.game.drawHpGauge(x + 105, y + 13, unit);
         this.game.drawMpGauge(x + 105, y + 26, unit);
     }
@@ -635,38 +633,38 @@ public final class BattleScreen {
      */
     private boolean showUnitActionMenu(Sprite unitSprite) {
         int selection = 0;
-        this.mapState.playerActive = false;
+        this.map.playerActive = false;
         this.canvas.clearKeys();
         this.animateMenuOpen(unitSprite);
         while (this.running) {
             this.game.renderScene();
-            this.drawMenuIcon(1, ((Layer)unitSprite).getX() + 9, ((Layer)unitSprite).getY() - 8);
-            this.drawMenuIcon(2, ((Layer)unitSprite).getX() - 18, ((Layer)unitSprite).getY() + 19);
-            this.drawMenuIcon(3, ((Layer)unitSprite).getX() + 37, ((Layer)unitSprite).getY() + 19);
-            this.drawMenuIcon(4, ((Layer)unitSprite).getX() + 9, ((Layer)unitSprite).getY() + 46);
+            this.drawMenuIcon(1, unitSprite.getX() + 9, unitSprite.getY() - 8);
+            this.drawMenuIcon(2, unitSprite.getX() - 18, unitSprite.getY() + 19);
+            this.drawMenuIcon(3, unitSprite.getX() + 37, unitSprite.getY() + 19);
+            this.drawMenuIcon(4, unitSprite.getX() + 9, unitSprite.getY() + 46);
             switch (selection) {
                 case 0: {
-                    this.drawMenuIcon(0, ((Layer)unitSprite).getX() + 9, ((Layer)unitSprite).getY() - 8);
-                    MenuPainter.drawScrollingBanner(this.game.bufferImage, this.game.bufferGraphics, "\u90e8\u968a\u767c\u52d5\u653b\u64ca", TitleScreen.centerX, TitleScreen.screenHeight - ((Layer)MenuPainter.softKeySprite).getHeight() - this.game.bufferImage.getHeight());
+                    this.drawMenuIcon(0, unitSprite.getX() + 9, unitSprite.getY() - 8);
+                    MenuPainter.drawScrollingBanner(this.game.bufferImage, this.game.bufferGraphics, "\u90e8\u968a\u767c\u52d5\u653b\u64ca", TitleScreen.centerX, TitleScreen.screenHeight - MenuPainter.softKeySprite.getHeight() - this.game.bufferImage.getHeight());
                     break;
                 }
                 case 1: {
-                    this.drawMenuIcon(0, ((Layer)unitSprite).getX() - 18, ((Layer)unitSprite).getY() + 19);
-                    MenuPainter.drawScrollingBanner(this.game.bufferImage, this.game.bufferGraphics, "\u4f7f\u7528\u6b66\u5c07\u7279\u6709\u7684\u6230\u8853\u6216\u8a08\u8b00", TitleScreen.centerX, TitleScreen.screenHeight - ((Layer)MenuPainter.softKeySprite).getHeight() - this.game.bufferImage.getHeight());
+                    this.drawMenuIcon(0, unitSprite.getX() - 18, unitSprite.getY() + 19);
+                    MenuPainter.drawScrollingBanner(this.game.bufferImage, this.game.bufferGraphics, "\u4f7f\u7528\u6b66\u5c07\u7279\u6709\u7684\u6230\u8853\u6216\u8a08\u8b00", TitleScreen.centerX, TitleScreen.screenHeight - MenuPainter.softKeySprite.getHeight() - this.game.bufferImage.getHeight());
                     break;
                 }
                 case 2: {
-                    this.drawMenuIcon(0, ((Layer)unitSprite).getX() + 37, ((Layer)unitSprite).getY() + 19);
-                    MenuPainter.drawScrollingBanner(this.game.bufferImage, this.game.bufferGraphics, "\u4f7f\u7528\u90e8\u968a\u651c\u5e36\u7684\u7269\u54c1", TitleScreen.centerX, TitleScreen.screenHeight - ((Layer)MenuPainter.softKeySprite).getHeight() - this.game.bufferImage.getHeight());
+                    this.drawMenuIcon(0, unitSprite.getX() + 37, unitSprite.getY() + 19);
+                    MenuPainter.drawScrollingBanner(this.game.bufferImage, this.game.bufferGraphics, "\u4f7f\u7528\u90e8\u968a\u651c\u5e36\u7684\u7269\u54c1", TitleScreen.centerX, TitleScreen.screenHeight - MenuPainter.softKeySprite.getHeight() - this.game.bufferImage.getHeight());
                     break;
                 }
                 case 3: {
-                    this.drawMenuIcon(0, ((Layer)unitSprite).getX() + 9, ((Layer)unitSprite).getY() + 46);
-                    MenuPainter.drawScrollingBanner(this.game.bufferImage, this.game.bufferGraphics, "\u6b64\u56de\u5408\u52d5\u4f5c\u7d50\u675f", TitleScreen.centerX, TitleScreen.screenHeight - ((Layer)MenuPainter.softKeySprite).getHeight() - this.game.bufferImage.getHeight());
+                    this.drawMenuIcon(0, unitSprite.getX() + 9, unitSprite.getY() + 46);
+                    MenuPainter.drawScrollingBanner(this.game.bufferImage, this.game.bufferGraphics, "\u6b64\u56de\u5408\u52d5\u4f5c\u7d50\u675f", TitleScreen.centerX, TitleScreen.screenHeight - MenuPainter.softKeySprite.getHeight() - this.game.bufferImage.getHeight());
                     break;
                 }
             }
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             switch (this.canvas.getKeyStates()) {
                 case -7: {
                     this.animateMenuClose(unitSprite);
@@ -707,11 +705,11 @@ public final class BattleScreen {
     private void animateMenuOpen(Sprite unitSprite) {
         for (int frame = 0; frame < 6; ++frame) {
             int elapsed = this.game.renderScene();
-            this.drawMenuIcon(1, ((Layer)unitSprite).getX() + this.frameXOffset1[frame], ((Layer)unitSprite).getY() + this.frameYOffset1[frame]);
-            this.drawMenuIcon(2, ((Layer)unitSprite).getX() + this.frameXOffset2[frame], ((Layer)unitSprite).getY() + this.frameYOffset2[frame]);
-            this.drawMenuIcon(3, ((Layer)unitSprite).getX() + this.frameXOffset3[frame], ((Layer)unitSprite).getY() + this.frameYOffset3[frame]);
-            this.drawMenuIcon(4, ((Layer)unitSprite).getX() + this.frameXOffset4[frame], ((Layer)unitSprite).getY() + this.frameYOffset4[frame]);
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.drawMenuIcon(1, unitSprite.getX() + this.frameXOffset1[frame], unitSprite.getY() + this.frameYOffset1[frame]);
+            this.drawMenuIcon(2, unitSprite.getX() + this.frameXOffset2[frame], unitSprite.getY() + this.frameYOffset2[frame]);
+            this.drawMenuIcon(3, unitSprite.getX() + this.frameXOffset3[frame], unitSprite.getY() + this.frameYOffset3[frame]);
+            this.drawMenuIcon(4, unitSprite.getX() + this.frameXOffset4[frame], unitSprite.getY() + this.frameYOffset4[frame]);
+            this.canvas.flushGraphics();
             if (50 <= elapsed) continue;
             GameUtil.sleep(50 - elapsed);
         }
@@ -720,11 +718,11 @@ public final class BattleScreen {
     private void animateMenuClose(Sprite unitSprite) {
         for (int frame = 6; frame < 9; ++frame) {
             int elapsed = this.game.renderScene();
-            this.drawMenuIcon(1, ((Layer)unitSprite).getX() + this.frameXOffset1[frame], ((Layer)unitSprite).getY() + this.frameYOffset1[frame]);
-            this.drawMenuIcon(2, ((Layer)unitSprite).getX() + this.frameXOffset2[frame], ((Layer)unitSprite).getY() + this.frameYOffset2[frame]);
-            this.drawMenuIcon(3, ((Layer)unitSprite).getX() + this.frameXOffset3[frame], ((Layer)unitSprite).getY() + this.frameYOffset3[frame]);
-            this.drawMenuIcon(4, ((Layer)unitSprite).getX() + this.frameXOffset4[frame], ((Layer)unitSprite).getY() + this.frameYOffset4[frame]);
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.drawMenuIcon(1, unitSprite.getX() + this.frameXOffset1[frame], unitSprite.getY() + this.frameYOffset1[frame]);
+            this.drawMenuIcon(2, unitSprite.getX() + this.frameXOffset2[frame], unitSprite.getY() + this.frameYOffset2[frame]);
+            this.drawMenuIcon(3, unitSprite.getX() + this.frameXOffset3[frame], unitSprite.getY() + this.frameYOffset3[frame]);
+            this.drawMenuIcon(4, unitSprite.getX() + this.frameXOffset4[frame], unitSprite.getY() + this.frameYOffset4[frame]);
+            this.canvas.flushGraphics();
             if (50 <= elapsed) continue;
             GameUtil.sleep(50 - elapsed);
         }
@@ -732,7 +730,7 @@ public final class BattleScreen {
 
     private void drawMenuIcon(int frame, int x, int y) {
         this.orderSprite.setFrame(frame);
-        ((Layer)this.orderSprite).setPosition(x, y);
+        this.orderSprite.setPosition(x, y);
         this.orderSprite.paint(this.graphics);
     }
 
@@ -745,8 +743,8 @@ public final class BattleScreen {
         switch (action) {
             case 0: {
                 if (this.performAttack(unit) && this.running) {
-                    if (unit.hasMovesLeft()) {
-                        this.showFormationMenu(unit);
+                    if (unit.isAlive()) {
+                        this.chooseFacing(unit);
                         return true;
                     }
                     return true;
@@ -755,8 +753,8 @@ public final class BattleScreen {
             }
             case 1: {
                 if (this.showTacticsMenu(unit) && this.running) {
-                    if (unit.hasMovesLeft()) {
-                        this.showFormationMenu(unit);
+                    if (unit.isAlive()) {
+                        this.chooseFacing(unit);
                         return true;
                     }
                     return true;
@@ -765,8 +763,8 @@ public final class BattleScreen {
             }
             case 2: {
                 if (this.showInventoryMenu(unit) && this.running) {
-                    if (unit.hasMovesLeft()) {
-                        this.showFormationMenu(unit);
+                    if (unit.isAlive()) {
+                        this.chooseFacing(unit);
                         return true;
                     }
                     return true;
@@ -774,7 +772,7 @@ public final class BattleScreen {
                 return false;
             }
             case 3: {
-                if (this.showFormationMenu(unit) && this.running) {
+                if (this.chooseFacing(unit) && this.running) {
                     return true;
                 }
                 return false;
@@ -791,33 +789,33 @@ public final class BattleScreen {
     private boolean performAttack(BattleUnit attacker) {
         this.selectedUnits.removeAllElements();
         this.canvas.clearKeys();
-        if (this.cursor.selectMoveTarget(attacker, attacker.homeLocation)) {
+        if (this.cursor.selectTarget(attacker, attacker.attackSkill)) {
             for (int i = 0; i < this.cursor.reachableUnits.size(); ++i) {
                 BattleUnit target = (BattleUnit)this.cursor.reachableUnits.elementAt(i);
                 target.hitType = 1;
                 this.selectedUnits.addElement(target);
             }
-            this.deployment.resolveTurn(attacker, this.cursor.reachableUnits, attacker.homeLocation);
-            if (this.deployment.showBattleMenu(TitleScreen.centerX, 55, attacker, this.cursor.reachableUnits)) {
+            this.battle.resolveTurn(attacker, this.cursor.reachableUnits, attacker.attackSkill);
+            if (this.battle.showBattleMenu(TitleScreen.centerX, 55, attacker, this.cursor.reachableUnits)) {
                 this.game.renderFrameTimed();
                 attacker.startAction(null, this.cursor.reachableUnits, this.cursor.cursorX, this.cursor.cursorY);
-                if (this.deployment.counterAttacker != null && this.deployment.counterAttacker.hasMovesLeft()) {
-                    Behavior behavior = this.deployment.counterAttacker.homeLocation.lookupRecord();
-                    behavior.markRange(this.deployment.counterAttacker, this.deployment.counterAttacker.homeLocation, attacker.gridX, attacker.gridY);
-                    MainGameScreen.instance.cursor.findTargets(this.deployment.counterAttacker, this.deployment.counterAttacker.homeLocation);
+                if (this.battle.counterAttacker != null && this.battle.counterAttacker.isAlive()) {
+                    Behavior behavior = this.battle.counterAttacker.attackSkill.lookupRecord();
+                    behavior.markRange(this.battle.counterAttacker, this.battle.counterAttacker.attackSkill, attacker.gridX, attacker.gridY);
+                    MainGameScreen.instance.cursor.findTargets(this.battle.counterAttacker, this.battle.counterAttacker.attackSkill);
                     if (!this.cursor.reachableUnits.isEmpty()) {
                         for (int i = 0; i < this.cursor.reachableUnits.size(); ++i) {
                             BattleUnit target = (BattleUnit)this.cursor.reachableUnits.elementAt(i);
                             target.hitType = 1;
                         }
-                        this.deployment.counterAttacker.startAction(null, this.cursor.reachableUnits, attacker.gridX, attacker.gridY);
+                        this.battle.counterAttacker.startAction(null, this.cursor.reachableUnits, attacker.gridX, attacker.gridY);
                     }
                 }
                 if (attacker.unitData.rollAttackAgain()) {
                     // selectedUnits was filled from the reachable list above; firstElement throws
                     // if that list was empty.
                     BattleUnit firstTarget = (BattleUnit)this.selectedUnits.firstElement();
-                    if (firstTarget.hasMovesLeft()) {
+                    if (firstTarget.isAlive()) {
                         MenuPainter.showMessageWithDelay("\u6b66\u52c7", new StringBuffer().append(attacker.unitData.name).append("\u4e00\u4e0b\u5b50\u6293\u4f4f\u6575\u8ecd\u7a7a\u9699\uff0c\u53c8\u6bba\u9032\u6575\u9663\u4e86\uff01").toString(), 1500);
                         attacker.startAction(null, this.selectedUnits, this.cursor.cursorX, this.cursor.cursorY);
                     }
@@ -880,7 +878,7 @@ public final class BattleScreen {
             } else {
                 this.graphics.drawString("\uff08\u7a7a\uff09", left + 22, top + 24, 0);
             }
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             switch (this.canvas.getKeyStates()) {
                 case -7: {
                     return false;
@@ -917,14 +915,14 @@ public final class BattleScreen {
                     chosen = null;
                     break;
                 }
-                if (this.cursor.selectMoveTarget(unit, chosen)) {
+                if (this.cursor.selectTarget(unit, chosen)) {
                     if (chosen.iconFrame == 0 || chosen.iconFrame == 3) {
                         for (int i = 0; i < this.cursor.reachableUnits.size(); ++i) {
                             BattleUnit target = (BattleUnit)this.cursor.reachableUnits.elementAt(i);
                             target.hitType = 1;
                         }
-                        this.deployment.resolveTurn(unit, this.cursor.reachableUnits, chosen);
-                        if (this.deployment.showBattleMenu(TitleScreen.centerX, 55, unit, this.cursor.reachableUnits)) {
+                        this.battle.resolveTurn(unit, this.cursor.reachableUnits, chosen);
+                        if (this.battle.showBattleMenu(TitleScreen.centerX, 55, unit, this.cursor.reachableUnits)) {
                             this.game.renderFrameTimed();
                             unit.startAction(chosen, this.cursor.reachableUnits, this.cursor.cursorX, this.cursor.cursorY);
                             unit.unitData.addMp(-chosen.range);
@@ -935,8 +933,8 @@ public final class BattleScreen {
                             BattleUnit target = (BattleUnit)this.cursor.reachableUnits.elementAt(i);
                             target.damage = chosen.cost;
                             target.hitType = 0;
-                            target.highlighted = true;
-                            target.friendly = false;
+                            target.hitLands = true;
+                            target.blocked = false;
                         }
                         this.game.renderFrameTimed();
                         unit.startAction(chosen, this.cursor.reachableUnits, this.cursor.cursorX, this.cursor.cursorY);
@@ -946,7 +944,7 @@ public final class BattleScreen {
                 } else {
                     chosen = null;
                 }
-                this.mapState.clearFlags();
+                this.map.clearFlags();
             }
             GameUtil.sleep(30);
         }
@@ -1016,7 +1014,7 @@ public final class BattleScreen {
             if (scroll + visibleRows < 6) {
                 MenuPainter.drawArrow(1, left + 163, top + 92 - 10);
             }
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             switch (this.canvas.getKeyStates()) {
                 case -7: {
                     return false;
@@ -1044,18 +1042,18 @@ public final class BattleScreen {
                 }
             }
             while (chosen != null) {
-                unit.baseLocation = unit.unitData.getTertiaryItem();
-                if (this.cursor.selectMoveTarget(unit, unit.baseLocation)) {
+                unit.itemSkill = unit.unitData.getTertiaryItem();
+                if (this.cursor.selectTarget(unit, unit.itemSkill)) {
                     if (MenuPainter.confirmDialog(new StringBuffer().append("\u662f\u5426\u8981\u4f7f\u7528\uff1a").append(chosen.name).toString())) {
                         this.game.renderFrameTimed();
-                        unit.startAction(unit.baseLocation, this.cursor.reachableUnits, this.cursor.cursorX, this.cursor.cursorY, chosen);
+                        unit.startAction(unit.itemSkill, this.cursor.reachableUnits, this.cursor.cursorX, this.cursor.cursorY, chosen);
                         unit.removeItem(cursorIndex);
                         return true;
                     }
                 } else {
                     chosen = null;
                 }
-                this.mapState.clearFlags();
+                this.map.clearFlags();
             }
             GameUtil.sleep(30);
         }
@@ -1065,7 +1063,7 @@ public final class BattleScreen {
      * Sets the facing from the arrow keys until the player confirms (true) or backs out (false).
      * The facing stays as last set either way.
      */
-    private boolean showFormationMenu(BattleUnit unit) {
+    private boolean chooseFacing(BattleUnit unit) {
         this.canvas.clearKeys();
         while (true) {
             switch (this.canvas.getKeyStates()) {
@@ -1093,12 +1091,12 @@ public final class BattleScreen {
             }
             this.game.renderScene();
             this.game.drawDirectionMarkers(unit);
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             GameUtil.sleep(30);
         }
     }
 
-    private boolean allUnitsDeployed() {
+    private boolean noPlayerUnitsLeft() {
         for (int i = 0; i < this.game.units.size(); ++i) {
             BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
             if (unit.team != -1) continue;
@@ -1107,7 +1105,7 @@ public final class BattleScreen {
         return true;
     }
 
-    public final boolean noUnitsOnMap() {
+    public final boolean noEnemiesLeft() {
         for (int i = 0; i < this.game.units.size(); ++i) {
             BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
             // Only negative teams count as off the map here, the opposite of the check in
@@ -1118,7 +1116,7 @@ public final class BattleScreen {
         return true;
     }
 
-    public final boolean noUnitWithStatus(int team) {
+    public final boolean noUnitOfTeam(int team) {
         for (int i = 0; i < this.game.units.size(); ++i) {
             BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
             if (unit.team != team) continue;
@@ -1159,27 +1157,27 @@ public final class BattleScreen {
             int barX = GameUtil.getCenteredX(bar.getWidth());
             int barY = GameUtil.getCenteredY(bar.getHeight());
             this.graphics.drawImage(bar, barX, barY, 0);
-            ((GameCanvas)this.canvas).flushGraphics();
-            GameUtil.saveRecord("battlerms", this.mapState.mapName.getBytes(), 1);
+            this.canvas.flushGraphics();
+            GameUtil.saveRecord("battlerms", this.map.mapName.getBytes(), 1);
             MenuPainter.drawProgressBar(14, barX, barY);
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             GameUtil.saveRecord("battlerms", TitleScreen.instance.flags, 2);
             MenuPainter.drawProgressBar(28, barX, barY);
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             GameUtil.saveRecord("battlerms", TitleScreen.instance.counters, 3);
             MenuPainter.drawProgressBar(42, barX, barY);
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             GameUtil.saveRecord("battlerms", MainGameScreen.instance.roster.toBytes(), 4);
             MenuPainter.drawProgressBar(57, barX, barY);
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             GameUtil.saveRecord("battlerms", this.buildSaveData(), 5);
             MenuPainter.drawProgressBar(71, barX, barY);
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             GameUtil.saveRecord("battlerms", this.buildUnitStatsData(), 6);
             MenuPainter.drawProgressBar(85, barX, barY);
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             MenuPainter.drawProgressBar(100, barX, barY);
-            ((GameCanvas)this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             MenuPainter.showImageUntilKey(barDone, barX, barY);
             System.gc();
             return;
@@ -1201,7 +1199,7 @@ public final class BattleScreen {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeShort(this.turnCount);
-            out.writeUTF(this.mapState.message);
+            out.writeUTF(this.map.message);
             out.writeByte(this.game.map.turnGroup.flags);
             out.writeInt(this.selectedIndex);
             // Counts are written as single bytes, so arrays and lists must stay under 128 entries
@@ -1272,7 +1270,7 @@ public final class BattleScreen {
             ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(5));
             DataInputStream in = new DataInputStream(bytes);
             this.turnCount = in.readShort();
-            this.mapState.message = in.readUTF();
+            this.map.message = in.readUTF();
             this.game.map.turnGroup.flags = in.readByte();
             this.selectedIndex = in.readInt();
             this.upperText = new String[in.readByte()];

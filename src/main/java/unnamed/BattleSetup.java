@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Scripted deployment step: a list of fixed placements and removals, then an interactive loop
@@ -163,7 +162,7 @@ public final class BattleSetup
             unit.moveTo(gridX, gridY);
             MainGameScreen.instance.units.addElement(unit);
             units.removeElementAt(units.indexOf(unit));
-            moveUnit(unit);
+            chooseFacing(unit);
         }
         return unit;
     }
@@ -172,7 +171,7 @@ public final class BattleSetup
      * Lets the player choose a facing with the arrow keys until fire is pressed; the unit keeps
      * the last direction chosen.
      */
-    private static void moveUnit(BattleUnit unit)
+    private static void chooseFacing(BattleUnit unit)
     {
         // Reapplying the current direction refreshes the sprite before the first frame is drawn.
         unit.setDirection(unit.direction);
@@ -199,7 +198,7 @@ public final class BattleSetup
             }
             MainGameScreen.instance.renderScene();
             MainGameScreen.instance.drawDirectionMarkers(unit);
-            ((GameCanvas) TitleScreen.instance).flushGraphics();
+            TitleScreen.instance.flushGraphics();
             GameUtil.sleep(30);
         }
     }
@@ -244,7 +243,7 @@ public final class BattleSetup
             MenuPainter.drawSoftKeys();
             MenuPainter.drawArrow(0, 83, start - 5);
             MenuPainter.drawArrow(1, 83, start + 62);
-            ((GameCanvas) MainGameScreen.instance.gameCanvas).flushGraphics();
+            MainGameScreen.instance.gameCanvas.flushGraphics();
             GameUtil.sleep(30);
             switch (MainGameScreen.instance.gameCanvas.getKeyStates())
             {

@@ -31,32 +31,32 @@ public final class BattleUnit {
 	// -1 is the player's side, 0 and up the UnitList id
 	public byte team;
 	// index inside its UnitList
-	public byte range;
+	public byte memberIndex;
 	// 0 = +x, 1 = -x, 2 = -y, 3 = +y
 	public byte direction;
 	// height of the cell the unit stands on
-	public byte terrainCode;
+	public byte cellHeight;
 	public Sprite sprite;
 	public Image faceImage;
 	// normal attack
-	public Skill homeLocation;
+	public Skill attackSkill;
 	// item use
-	public Skill baseLocation;
+	public Skill itemSkill;
 	// scripted skill
-	public Skill activeSkillIndex;
+	public Skill scriptSkill;
 	public AiController turnController;
 	// figures of the coming action against this unit: hit chance, damage, 0 heal / 1 harm, hit
 	// landed, blocked, counter-attacks
-	public int hitPoints;
+	public int hitChance;
 	public int damage;
 	public byte hitType;
-	public boolean highlighted;
-	public boolean friendly;
-	public boolean active;
+	public boolean hitLands;
+	public boolean blocked;
+	public boolean countering;
 	public boolean inSkill;
 	public byte level;
 	// frames left of a scripted animation; drawAt counts it down to 0
-	public byte state;
+	public byte blinkFrames;
 	public PlayerCharacter unitData;
 
 	/**
@@ -74,13 +74,13 @@ public final class BattleUnit {
 		((GameMIDlet) midlet).initDisplay();
 	}
 
-	public BattleUnit(MainGameScreen game, byte team, byte range, PlayerCharacter unitData) {
+	public BattleUnit(MainGameScreen game, byte team, byte memberIndex, PlayerCharacter unitData) {
 		this.game = game;
 		this.team = team;
-		this.range = range;
+		this.memberIndex = memberIndex;
 		this.unitData = unitData;
 		level = unitData.level;
-		homeLocation = unitData.getPrimaryItem();
+		attackSkill = unitData.getPrimaryItem();
 		sprite = new Sprite(unitData.getBaseData().getImage(), 40, 52);
 		setDirection(direction);
 		if (team >= 0)
@@ -93,7 +93,7 @@ public final class BattleUnit {
 	public BattleUnit(MainGameScreen game, DataInputStream dis) {
 		this.game = game;
 		team = -1;
-		range = -1;
+		memberIndex = -1;
 		loadState(dis);
 	}
 
@@ -122,7 +122,7 @@ public final class BattleUnit {
 	}
 
 	/**
-	 * Layout: character index (int), gridX, gridY, terrainCode, direction (bytes), then
+	 * Layout: character index (int), gridX, gridY, cellHeight, direction (bytes), then
 	 * PlayerCharacter.save. The index comes first so that a new unit can build its character
 	 * before PlayerCharacter.load reads the rest.
 	 */
@@ -131,7 +131,7 @@ public final class BattleUnit {
 			dos.writeInt(unitData.index);
 			dos.writeByte(gridX);
 			dos.writeByte(gridY);
-			dos.writeByte(terrainCode);
+			dos.writeByte(cellHeight);
 			dos.writeByte(direction);
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -149,14 +149,14 @@ public final class BattleUnit {
 				unitData = TitleScreen.instance.resources.loadCharacter(index);
 			gridX = dis.readByte();
 			gridY = dis.readByte();
-			terrainCode = dis.readByte();
+			cellHeight = dis.readByte();
 			direction = dis.readByte();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
 		unitData.load(dis);
 		level = unitData.level;
-		homeLocation = unitData.getPrimaryItem();
+		attackSkill = unitData.getPrimaryItem();
 		if (sprite == null)
 			sprite = new Sprite(unitData.getBaseData().getImage(), 40, 52);
 		setDirection(direction);
@@ -168,19 +168,19 @@ public final class BattleUnit {
 		return faceImage;
 	}
 
-	public boolean hasMovesLeft() {
+	public boolean isAlive() {
 		return unitData.hp > 0;
 	}
 
 	/**
 	 * Whether the unit can act this turn: alive and under no status that holds it (Item2.hasRun).
 	 */
-	public boolean isTurnOver() {
+	public boolean canAct() {
 		for (int i = 0; i < unitData.skills.size(); i++) {
 			if (((Item2) unitData.skills.elementAt(i)).hasRun)
 				return false;
 		}
-		return hasMovesLeft();
+		return isAlive();
 	}
 
 	public void performTurn() {
@@ -228,7 +228,7 @@ public final class BattleUnit {
 	public void moveTo(byte x, byte y) {
 		gridX = x;
 		gridY = y;
-		terrainCode = game.map.getCellHeight(x, y);
+		cellHeight = game.map.getCellHeight(x, y);
 	}
 
 	/**
@@ -297,7 +297,7 @@ public final class BattleUnit {
 	 */
 	public byte[] findTargetCell(BattleUnit target, boolean inRange) {
 		TileMap map = game.map;
-		Behavior reach = homeLocation.lookupRecord();
+		Behavior reach = attackSkill.lookupRecord();
 		byte[] best = { gridX, gridY };
 		int bestScore = Integer.MAX_VALUE;
 		for (int cy = 0; cy < map.mapSize; cy++) {
@@ -336,15 +336,15 @@ public final class BattleUnit {
 				}
 			}
 		}
-		endTurn(bestX, bestY);
+		walkTo(bestX, bestY);
 		map.clearFlags();
 	}
 
 	/**
 	 * Walks to (x, y) along the path floodReach marked.
 	 */
-	public void endTurn(byte x, byte y) {
-		replayPath(x, y);
+	public void walkTo(byte x, byte y) {
+		tracePath(x, y);
 		while (stepPlayback())
 			;
 	}
@@ -353,7 +353,7 @@ public final class BattleUnit {
 	 * Fills moveStack with the path floodReach marked to (x, y). A cell it did not reach is taken
 	 * in one step.
 	 */
-	public void replayPath(byte x, byte y) {
+	public void tracePath(byte x, byte y) {
 		short[][][] flags = game.map.cellFlags;
 		moveStack.removeAllElements();
 		int cx = x;
@@ -383,7 +383,7 @@ public final class BattleUnit {
 		moveTo(cell[0], cell[1]);
 		game.cursor.cursorX = gridX;
 		game.cursor.cursorY = gridY;
-		game.cursor.cursorHeight = terrainCode;
+		game.cursor.cursorHeight = cellHeight;
 		for (int i = 0; i < 3; i++)
 			game.renderFrameTimed();
 		return true;
@@ -434,11 +434,11 @@ public final class BattleUnit {
 				target.adjustHp(target.damage);
 				if (s != null)
 					s.applyEffects(target.unitData);
-			} else if (target.highlighted && !target.friendly) {
+			} else if (target.hitLands && !target.blocked) {
 				target.adjustHp(-(heavy ? target.damage + target.damage * 15 / 100 : target.damage));
-				if (s != null && target.hasMovesLeft())
+				if (s != null && target.isAlive())
 					s.applyEffects(target.unitData);
-				if (s == null && target.hasMovesLeft()) {
+				if (s == null && target.isAlive()) {
 					for (int j = 0; j < unitData.equipment.size(); j++) {
 						if (unitData.equipment.elementAt(j) instanceof StageData)
 							((StageData) unitData.equipment.elementAt(j)).applyEffects(target.unitData);
@@ -465,19 +465,19 @@ public final class BattleUnit {
 						}
 					}
 				}
-				if (!target.hasMovesLeft() && team == -1 && target.team != team) {
+				if (!target.isAlive() && team == -1 && target.team != team) {
 					unitData.levelUp(true);
 					level = unitData.level;
 				}
 			} else {
-				if (target.friendly && target.unitData.flagged)
+				if (target.blocked && target.unitData.flagged)
 					MenuPainter.showMessageWithDelay(VocationData.titles[2], target.unitData.name + "看破了攻擊！", 1000);
 				target.adjustHp(0);
 			}
 			target.inSkill = false;
-			target.active = false;
+			target.countering = false;
 		}
-		active = false;
+		countering = false;
 	}
 
 	/**
@@ -493,7 +493,7 @@ public final class BattleUnit {
 				target.adjustHp(item.offsetX);
 			target.unitData.addMp(item.offsetY);
 			item.applyTo(target.unitData);
-			target.active = false;
+			target.countering = false;
 		}
 	}
 
@@ -513,11 +513,11 @@ public final class BattleUnit {
 			if (target.hitType == 0)
 				target.adjustHp(target.damage);
 			else
-				target.adjustHp(target.highlighted && !target.friendly ? -target.damage : 0);
-			if (s != null && target.hasMovesLeft())
+				target.adjustHp(target.hitLands && !target.blocked ? -target.damage : 0);
+			if (s != null && target.isAlive())
 				s.applyEffects(target.unitData);
-			target.state = 0;
-			target.active = false;
+			target.blinkFrames = 0;
+			target.countering = false;
 		}
 	}
 
@@ -528,7 +528,7 @@ public final class BattleUnit {
 		unitData.adjustHp(delta, true, sprite.getX(), sprite.getY());
 		MenuPainter.drawNumber(GameUtil.createSprite(delta < 0 ? "/images/title/number_1.png" : "/images/title/number_2.png", 10, 1),
 				Math.abs(delta), getScreenX() + MainGameScreen.offsetX, getScreenY() + MainGameScreen.offsetY);
-		if (!hasMovesLeft() && game.battleScreen != null && game.units.contains(this))
+		if (!isAlive() && game.battleScreen != null && game.units.contains(this))
 			game.battleScreen.removeUnit(this);
 	}
 
@@ -556,20 +556,20 @@ public final class BattleUnit {
 	}
 
 	public int getScreenY() {
-		return game.map.screenY(gridX, gridY, terrainCode);
+		return game.map.screenY(gridX, gridY, cellHeight);
 	}
 
 	/**
-	 * Paints the sprite at (x, y), stepping its animation with the map's tiles. While state
+	 * Paints the sprite at (x, y), stepping its animation with the map's tiles. While blinkFrames
 	 * counts down the unit blinks.
 	 */
 	public void drawAt(Graphics g, int x, int y) {
 		sprite.setPosition(x, y);
 		if (game.map.animTick == 0)
 			sprite.nextFrame();
-		if (state > 0)
-			state--;
-		if (state % 2 == 0)
+		if (blinkFrames > 0)
+			blinkFrames--;
+		if (blinkFrames % 2 == 0)
 			sprite.paint(g);
 	}
 
@@ -584,19 +584,19 @@ public final class BattleUnit {
 	}
 
 	/** The coming blow lands. */
-	public void enableHighlight() {
-		highlighted = true;
-		friendly = false;
+	public void markHit() {
+		hitLands = true;
+		blocked = false;
 	}
 
 	/** The coming blow misses. */
-	public void disableHighlight() {
-		highlighted = false;
+	public void markMiss() {
+		hitLands = false;
 	}
 
 	/** The coming blow lands but is blocked. */
-	public void enableEnemyHighlight() {
-		highlighted = true;
-		friendly = true;
+	public void markBlocked() {
+		hitLands = true;
+		blocked = true;
 	}
 }

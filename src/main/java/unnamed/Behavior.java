@@ -41,11 +41,11 @@ public final class Behavior {
 
     /**
      * Flag 0 = 1 on the cells the skill can be aimed at, 0 on the rest. A plain attack (the unit's
-     * homeLocation) keeps to its weapon's height limit, as the counter check does.
+     * attackSkill) keeps to its weapon's height limit, as the counter check does.
      */
     public final void prepare(BattleUnit unit, Skill skill) {
         TileMap map = MainGameScreen.instance.map;
-        int limit = skill == unit.homeLocation ? unit.unitData.profile.getTypeLimit() : 100;
+        int limit = skill == unit.attackSkill ? unit.unitData.profile.getTypeLimit() : 100;
         for (int y = 0; y < map.mapSize; y++)
             for (int x = 0; x < map.mapSize; x++)
                 map.cellFlags[y][x][0] = (short) (map.hasTileAt(x, y) && canReach(unit.gridX, unit.gridY, x, y, map, limit) ? 1 : 0);

@@ -43,11 +43,11 @@ public final class ConditionalReward
         Vector branch = null;
         switch (this.kind) {
             case 0: {
-                branch = (MainGameScreen.instance.battleScreen.noUnitsOnMap() ? this.branches[0] : this.branches[1]);
+                branch = (MainGameScreen.instance.battleScreen.noEnemiesLeft() ? this.branches[0] : this.branches[1]);
                 break;
             }
             case 1: {
-                branch = (MainGameScreen.instance.battleScreen.noUnitWithStatus(this.index) ? this.branches[0] : this.branches[1]);
+                branch = (MainGameScreen.instance.battleScreen.noUnitOfTeam(this.index) ? this.branches[0] : this.branches[1]);
                 break;
             }
             case 2: {

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -101,22 +100,22 @@ public final class CursorController
      * @param location The range info
      * @return true if a valid target was selected
      */
-    public final boolean selectMoveTarget(BattleUnit unit, Skill location)
+    public final boolean selectTarget(BattleUnit unit, Skill skill)
     {
         // State 2 makes TileMap draw the flag 0 and flag 1 highlights each frame.
         state = 2;
         boolean targetSelected = false;
-        Behavior pathFinder = location.lookupRecord();
+        Behavior reach = skill.lookupRecord();
         cursorX = unit.gridX;
         cursorY = unit.gridY;
-        cursorHeight = unit.terrainCode;
-        pathFinder.prepare(unit, location);
+        cursorHeight = unit.cellHeight;
+        reach.prepare(unit, skill);
         MainGameScreen.instance.gameCanvas.clearKeys();
         while (true)
         {
             // Flag 1 is cleared and recomputed every frame so the area follows the cursor.
             clearTargetFlags();
-            pathFinder.markRange(unit, location, cursorX, cursorY);
+            reach.markRange(unit, skill, cursorX, cursorY);
             game.renderScene();
             BattleUnit targetUnit;
             if ((targetUnit = game.battleScreen.findUnitAt(cursorX, cursorY)) != null)
@@ -130,7 +129,7 @@ public final class CursorController
             {
                 map.getTopTile(cursorX, cursorY).draw(game.numberSprite, TitleScreen.centerX, 0, true);
             }
-            ((GameCanvas)game.gameCanvas).flushGraphics();
+            game.gameCanvas.flushGraphics();
             switch (game.gameCanvas.getKeyStates())
             {
                 case -7:  // cancel
@@ -143,7 +142,7 @@ public final class CursorController
                     // matching units keeps the loop running.
                     if (MainGameScreen.instance.map.cellFlags[cursorY][cursorX][0] == 1)
                     {
-                        if (findTargets(unit, location))
+                        if (findTargets(unit, skill))
                         {
                             selectedX = cursorX;
                             selectedY = cursorY;
@@ -187,24 +186,24 @@ public final class CursorController
      * @param location The attack range definition
      * @return true if at least one target was found
      */
-    public final boolean findTargets(BattleUnit unit, Skill location)
+    public final boolean findTargets(BattleUnit unit, Skill skill)
     {
         reachableUnits.removeAllElements();
         // Outer index is the Y of cellFlags and inner the X, matching cellFlags[y][x].
-        for (int column = 0; column < map.cellFlags.length; column++)
+        for (int y = 0; y < map.cellFlags.length; y++)
         {
-            for (int row = 0; row < map.cellFlags.length; row++)
+            for (int x = 0; x < map.cellFlags.length; x++)
             {
                 for (int unitIdx = 0; unitIdx < game.units.size(); unitIdx++)
                 {
                     BattleUnit candidate;
-                    if ((candidate = (BattleUnit)game.units.elementAt(unitIdx)).gridX == row
-                            && candidate.gridY == column
-                            && map.cellFlags[column][row][1] == 1)
+                    if ((candidate = (BattleUnit)game.units.elementAt(unitIdx)).gridX == x
+                            && candidate.gridY == y
+                            && map.cellFlags[y][x][1] == 1)
                     {
                         boolean include = false;
                         // Any other kind includes no unit.
-                        switch (location.kind)
+                        switch (skill.kind)
                         {
                             case 0:  // same team only
                                 if (unit.team == candidate.team)
@@ -232,9 +231,9 @@ public final class CursorController
 
     private void clearTargetFlags()
     {
-        for (int column = 0; column < map.cellFlags.length; column++)
-            for (int row = 0; row < map.cellFlags.length; row++)
-                map.cellFlags[column][row][1] = 0;
+        for (int y = 0; y < map.cellFlags.length; y++)
+            for (int x = 0; x < map.cellFlags.length; x++)
+                map.cellFlags[y][x][1] = 0;
     }
 
     public final void moveRight(int steps)

@@ -143,7 +143,7 @@ public final class Item2 {
 			}
 			MenuPainter.drawNumber(digits, value, drawX, drawY);
 			// Ends the unit's turn if it has no moves left after this tick.
-			if (!affectedUnit.hasMovesLeft()) {
+			if (!affectedUnit.isAlive()) {
 				MainGameScreen.instance.battleScreen.removeUnit(affectedUnit);
 			}
 		}

@@ -4,12 +4,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Two signed bytes: a negative kind moves the unit one cell, otherwise it ends the turn with kind
- * and value.
+ * Two signed bytes: a negative x moves the unit one cell, otherwise it walks the unit to (x, y).
  */
 public final class LoadAction {
-    public byte kind;
-    public byte value;
+    public byte x;
+    public byte y;
 
     public LoadAction(DataInputStream dis){
         read(dis);
@@ -18,9 +17,9 @@ public final class LoadAction {
     private void read(DataInputStream dis) {
         try {
 
-            this.kind = dis.readByte();
+            this.x = dis.readByte();
 
-            this.value = dis.readByte();
+            this.y = dis.readByte();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -30,13 +29,13 @@ public final class LoadAction {
      * アクションを実行する
      *
      */
-    public final void execute(BattleUnit ally) {
+    public final void execute(BattleUnit unit) {
 
         // 種類が負の場合
-        if (kind < 0) {
-            byte[] nextCell = ally.getNextCell();
+        if (x < 0) {
+            byte[] nextCell = unit.getNextCell();
             // ﾕﾆｯﾄ移動
-            ally.moveTo(nextCell[0],nextCell[1]);
+            unit.moveTo(nextCell[0],nextCell[1]);
             // The move path is cleared after the step so it is not reused.
             BattleUnit.moveStack.removeAllElements();
         } else {
@@ -44,18 +43,18 @@ public final class LoadAction {
             // The map is reset before and after, so the reach is computed from a fresh map.
             MainGameScreen.instance.map.clearFlags();
             BattleUnit.moveStack.removeAllElements();
-            ally.floodReach(
+            unit.floodReach(
                 (short) MainGameScreen.instance.map.cells.length,
-                    ally.unitData.resistance,
-               ally.gridX,
-               ally.gridY
+                    unit.unitData.resistance,
+               unit.gridX,
+               unit.gridY
             );
 
             // ｶｰｿﾙｲﾝﾃﾞｯｸｽ初期化
             MainGameScreen.instance.cursor.state = 0;
 
             // 行動を実行
-            ally.endTurn(this.kind,this.value);
+            unit.walkTo(this.x,this.y);
 
             // ﾒﾆｭｰ情報無効化
             MainGameScreen.instance.map.clearFlags();

@@ -629,7 +629,7 @@ public final class MainGameScreen {
         MenuPainter.drawPanel(active ? MenuPainter.panelSprite : MenuPainter.panelBlueSprite, _top_x, _top_y, width, height);
 
         this.graphics.drawImage(unit.loadFaceImage(), _top_x + 2 + 1, _top_y + 5 + 1, 0);
-        if (unit.hasMovesLeft()) {
+        if (unit.isAlive()) {
             this.graphics.setColor(68, 52, 50);
         } else {
             this.graphics.setColor(255, 0, 0);//赤

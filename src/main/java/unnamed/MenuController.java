@@ -241,7 +241,7 @@ public final class MenuController
 
     if( this.cursor.waitForSelection() == 1 )
     {
-      this.selectedUnit.replayPath( this.cursor.selectedX, this.cursor.selectedY );
+      this.selectedUnit.tracePath( this.cursor.selectedX, this.cursor.selectedY );
       this.map.playerActive = false;
 
       // turnGroup entries are reapplied after every playback step until stepPlayback returns false.

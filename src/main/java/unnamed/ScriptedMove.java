@@ -61,12 +61,12 @@ public final class ScriptedMove
         // the same cell is cleared below.
         MainGameScreen.instance.map.cellFlags[unit.gridY][unit.gridX][5] = 1;
         MainGameScreen.instance.units.addElement( unit );
-        unit.state = 5;
+        unit.blinkFrames = 5;
         MainGameScreen.instance.moveCursorTo( unit.gridX, unit.gridY );
 
-        // Waits until the unit's state returns to 0. If nothing ever resets it, this loop never
+        // Waits until the unit's blinkFrames returns to 0. If nothing ever resets it, this loop never
         // ends.
-        while( unit.state != 0 )
+        while( unit.blinkFrames != 0 )
         {
           MainGameScreen.instance.renderFrameTimed();
           GameUtil.sleep( 30 );

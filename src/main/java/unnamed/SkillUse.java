@@ -5,11 +5,11 @@ import java.io.IOException;
 
 public final class SkillUse
  {
-    public byte col;
-    public byte row;
-    public byte dirX;
-    public byte dirY;
- public byte skillId;
+    public byte mode;
+    public byte mapId;
+    public byte groupId;
+    public byte subId;
+ public byte itemId;
     
     public SkillUse(final DataInputStream dataInputStream) {
     	readFrom(dataInputStream);
@@ -17,11 +17,11 @@ public final class SkillUse
     
     private void readFrom(final DataInputStream is) {
         try {
-            this.col = is.readByte();
-            this.row = is.readByte();
-            this.dirX = is.readByte();
-            this.dirY = is.readByte();
-           this.skillId = is.readByte();
+            this.mode = is.readByte();
+            this.mapId = is.readByte();
+            this.groupId = is.readByte();
+            this.subId = is.readByte();
+           this.itemId = is.readByte();
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -29,24 +29,24 @@ public final class SkillUse
     }
     
     public final void useSkill(final BattleUnit unit) {
-       final EffectInfo skillEffect = TitleScreen.instance.resources.loadThing(this.skillId);
+       final EffectInfo skillEffect = TitleScreen.instance.resources.loadThing(this.itemId);
         // Returns null when no unit matches, in which case the whole skill use is skipped.
-        final BattleUnit find = StageFinder.find(this.col, this.row, this.dirX, this.dirY);
+        final BattleUnit target = StageFinder.find(this.mode, this.mapId, this.groupId, this.subId);
       
-      if (find != null) { 
- 		unit.activeSkillIndex = unit.unitData.getTertiaryItem();
-        final Behavior behavior = unit.activeSkillIndex.lookupRecord();
-            if (behavior.canReach(unit.gridX, unit.gridY, find.gridX, find.gridY, MainGameScreen.instance.map, 100)) {
+      if (target != null) { 
+ 		unit.scriptSkill = unit.unitData.getTertiaryItem();
+        final Behavior behavior = unit.scriptSkill.lookupRecord();
+            if (behavior.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, 100)) {
                 // Cursor state 2 is set only while targets are collected and is always reset to 0
                 // afterwards, even when no targets were found.
                 MainGameScreen.instance.cursor.state = 2;
-                behavior.markRange(unit, unit.activeSkillIndex, find.gridX, find.gridY);
-               if (MainGameScreen.instance.cursor.findTargets(unit, unit.activeSkillIndex)) {
-             MainGameScreen.instance.battleScreen.deployment.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.homeLocation);
-             MainGameScreen.instance.battleScreen.deployment.showBattleMenu(0, 0, unit, MainGameScreen.instance.cursor.reachableUnits);
+                behavior.markRange(unit, unit.scriptSkill, target.gridX, target.gridY);
+               if (MainGameScreen.instance.cursor.findTargets(unit, unit.scriptSkill)) {
+             MainGameScreen.instance.battleScreen.battle.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, unit.attackSkill);
+             MainGameScreen.instance.battleScreen.battle.showBattleMenu(0, 0, unit, MainGameScreen.instance.cursor.reachableUnits);
                    
            // The action starts only when target collection succeeded.
-           unit.startAction(unit.activeSkillIndex, MainGameScreen.instance.cursor.reachableUnits, find.gridX, find.gridY, skillEffect);
+           unit.startAction(unit.scriptSkill, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY, skillEffect);
                    }
                MainGameScreen.instance.cursor.state = 0;
                 MainGameScreen.instance.map.clearFlags();

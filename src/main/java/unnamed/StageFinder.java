@@ -48,7 +48,7 @@ public final class StageFinder {
                                     units.
                                     elementAt(i);
                 // Matches the first unit whose team and range both equal the given values.
-                if (unit.team == groupId && unit.range == subId) {
+                if (unit.team == groupId && unit.memberIndex == subId) {
 
                     return unit;
                 }

@@ -17,8 +17,8 @@ public final class UnitList {
     
 
     
-    public UnitList(int i, DataInputStream stream) {
-        id = i;
+    public UnitList(int teamId, DataInputStream stream) {
+        id = teamId;
         readUnits(stream);
     }
     
@@ -29,56 +29,56 @@ public final class UnitList {
             for (int i = 0; i < unitCount; i++) {
                 units.addElement(new BattleUnit(MainGameScreen.instance,
                     (byte) id,  (byte) i, new Object() {
-                        public byte kind;
+                        public byte characterId;
                         public byte level;
-                        public byte[][] formation = new byte[6][2];
-                        public byte position;
+                        public byte[][] slots = new byte[6][2];
+                        public byte aiId;
                         {
                             // A first byte of -1 marks an empty slot; these values are replaced
                             // once readData fills each pair.
-                            for (int i = 0; i < formation.length; i++) {
-                                formation[i][0] = -1;
+                            for (int i = 0; i < slots.length; i++) {
+                                slots[i][0] = -1;
                             }
                             readData(stream);
                         }
 
                         private void readData(DataInputStream stream) {
                             try {
-                                kind = stream.readByte();
+                                characterId = stream.readByte();
                                 level = stream.readByte();
-                                for (int i = 0; i < formation.length; i++) {
+                                for (int i = 0; i < slots.length; i++) {
                                     // Each slot takes two bytes: a kind (0 for equipment, 1 for
                                     // item) and an index.
-                                    stream.readFully(formation[i]);
+                                    stream.readFully(slots[i]);
                                 }
-                                position = stream.readByte();
+                                aiId = stream.readByte();
                             } catch (IOException ioex) {
                                 ioex.printStackTrace();
                             }
                         }
                         
                         public final PlayerCharacter createUnit() {
-                            PlayerCharacter ptgCharacter = TitleScreen.instance.resources.loadCharacter(kind);
-                            ptgCharacter.setLevel(level);
-                            ptgCharacter.adjustHp(ptgCharacter.getMaxHp(), false,  0, 0);
-                            ptgCharacter.addMp(ptgCharacter.getMaxMp());
-                            // The stored position byte goes into bonusA.
-                            ptgCharacter.bonusA = position;
+                            PlayerCharacter character = TitleScreen.instance.resources.loadCharacter(characterId);
+                            character.setLevel(level);
+                            character.adjustHp(character.getMaxHp(), false,  0, 0);
+                            character.addMp(character.getMaxMp());
+                            // The AI id goes into bonusA.
+                            character.bonusA = aiId;
     
-                            for (int i = 0; i < formation.length; i++) {
+                            for (int i = 0; i < slots.length; i++) {
                                 // Slot i fills equipment index i, so the equipment Vector must
                                 // already hold at least six elements. Any other kind leaves the
                                 // slot unchanged.
-                                switch (formation[i][0]) {
+                                switch (slots[i][0]) {
                                 case 0:
-                                    ptgCharacter.equipment.setElementAt(TitleScreen.instance.resources.loadEquipment(formation[i][1]), i);
+                                    character.equipment.setElementAt(TitleScreen.instance.resources.loadEquipment(slots[i][1]), i);
                                     break;
                                 case 1:
-                                    ptgCharacter.equipment.setElementAt(TitleScreen.instance.resources.loadThing(formation[i][1]), i);
+                                    character.equipment.setElementAt(TitleScreen.instance.resources.loadThing(slots[i][1]), i);
                                     break;
                                 }
                             }
-                            return ptgCharacter;
+                            return character;
                         }
                     }.createUnit()));
             }

@@ -268,7 +268,7 @@ public class BattleJobsTest {
                 movesLanded += away && u.gridX == c[0] && u.gridY == c[1] ? 1 : 0;
                 BattleUnit d = MainGameScreen.instance.battleScreen.findUnitAt(c[2], c[3]);
                 if (record) {
-                    if (d.highlighted && !d.friendly && d.damage >= d.unitData.hp) {
+                    if (d.hitLands && !d.blocked && d.damage >= d.unitData.hp) {
                         // The dice and the levels gained decide whether a blow fells the defender;
                         // for the check it is left one HP to strike back with.
                         d.unitData.setHp(d.damage + 1);
@@ -278,10 +278,10 @@ public class BattleJobsTest {
                     atkHpBefore = u.unitData.hp;
                     defHpBefore = d.unitData.hp;
                     damage = d.damage;
-                    hit = d.highlighted && !d.friendly;
-                    counterPlanned = MainGameScreen.instance.battleScreen.deployment.counterAttacker == d;
+                    hit = d.hitLands && !d.blocked;
+                    counterPlanned = MainGameScreen.instance.battleScreen.battle.counterAttacker == d;
                     counterDamage = u.damage;
-                    counterHit = u.highlighted && !u.friendly;
+                    counterHit = u.hitLands && !u.blocked;
                 }
             }
         });
@@ -289,8 +289,8 @@ public class BattleJobsTest {
             atkHpAfter = u.unitData.hp;
             defHpAfter = defender.unitData.hp;
         }
-        if (GameRun.in("BattleScreen.showFormationMenu")) {
-            Drive.idle("BattleScreen.showFormationMenu");
+        if (GameRun.in("BattleScreen.chooseFacing")) {
+            Drive.idle("BattleScreen.chooseFacing");
             GameRun.keys(GameRun.FIRE);
         }
         return true;
@@ -308,7 +308,7 @@ public class BattleJobsTest {
             GameRun.keys(GameRun.DOWN);
         }
         GameRun.keys(GameRun.FIRE);
-        Drive.idle("CursorController.selectMoveTarget");
+        Drive.idle("CursorController.selectTarget");
         GameRun.keys(GameRun.FIRE);
         Drive.idle("MenuPainter.confirmDialog"); // 是否要使用：治療
         tacticHpBefore = u.unitData.hp;
@@ -316,7 +316,7 @@ public class BattleJobsTest {
         tacticCost = heal.range;
         tacticHeal = heal.cost;
         GameRun.keys(GameRun.FIRE);
-        reach("BattleScreen.showFormationMenu");
+        reach("BattleScreen.chooseFacing");
         tacticMpAfter = u.unitData.mp;
         tacticHpAfter = u.unitData.hp;
         tacticWantedDir = u.direction == 3 ? 2 : 3;
@@ -337,12 +337,12 @@ public class BattleJobsTest {
         itemInSlot = slot instanceof EffectInfo && ((EffectInfo) slot).name.equals("傷藥");
         itemHeal = ((EffectInfo) slot).offsetX;
         GameRun.keys(GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE);
-        Drive.idle("CursorController.selectMoveTarget");
+        Drive.idle("CursorController.selectTarget");
         itemHpBefore = u.unitData.hp;
         GameRun.keys(GameRun.FIRE);
         Drive.idle("MenuPainter.confirmDialog");
         GameRun.keys(GameRun.FIRE);
-        reach("BattleScreen.showFormationMenu");
+        reach("BattleScreen.chooseFacing");
         itemHpAfter = u.unitData.hp;
         itemSlotEmptied = u.unitData.equipment.elementAt(4) == null;
         GameRun.keys(GameRun.FIRE);

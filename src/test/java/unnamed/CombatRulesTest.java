@@ -58,27 +58,27 @@ public class CombatRulesTest {
         // Directions: 0 = +x, 1 = -x. 劉備 at (3,2) strikes toward -x at the rebel on (2,2).
         BattleUnit liu = place(0, -1, 3, 2, 1);
         BattleUnit rebel = place(2, 1, 2, 2, 0);
-        BattleController battle = game.battleScreen.deployment;
+        BattleController battle = game.battleScreen.battle;
         // attack 18 + 5 + 0 + 10 = 33, defense 12 + 2 + 6 = 20: 33*33/20 = 54; level gap 100;
         // distance 1: 95; grades 1 - 0: 115.
         // Front (the rebel faces +x, toward him): 54*95*80/10000 = 41, 41*115/100 = 47.
-        battle.resolveTurn(liu, one(rebel), liu.homeLocation);
+        battle.resolveTurn(liu, one(rebel), liu.attackSkill);
         assertEquals(47, rebel.damage);
         assertEquals(1, rebel.hitType);
         // Side (facing -y): 54*95*100/10000 = 51, 51*115/100 = 58.
         rebel.setDirection((byte) 2);
-        battle.resolveTurn(liu, one(rebel), liu.homeLocation);
+        battle.resolveTurn(liu, one(rebel), liu.attackSkill);
         assertEquals(58, rebel.damage);
         // Back (facing -x, away from him): 54*95*120/10000 = 61, 61*115/100 = 70.
         rebel.setDirection((byte) 1);
-        battle.resolveTurn(liu, one(rebel), liu.homeLocation);
+        battle.resolveTurn(liu, one(rebel), liu.attackSkill);
         assertEquals(70, rebel.damage);
 
         // 張飛 (lv2) from (1,2) toward +x; the rebel faces -x, toward him: front.
         // attack 21 + 7 + 0 + 9 = 37: 37*37/20 = 68; level gap 100 + 10*(2-1) = 110: 68*110/100 = 74;
         // 74*95*80/10000 = 56; grades 1 - 0: 56*115/100 = 64.
         BattleUnit zhang = place(4, -1, 1, 2, 0);
-        battle.resolveTurn(zhang, one(rebel), zhang.homeLocation);
+        battle.resolveTurn(zhang, one(rebel), zhang.attackSkill);
         assertEquals(64, rebel.damage);
     }
 
@@ -86,19 +86,19 @@ public class CombatRulesTest {
     public void adjacentDefenderCountersNormalAttacksOnlyAndKeepsFacingOnItsOwnTurn() {
         BattleUnit liu = place(0, -1, 3, 2, 1);
         BattleUnit rebel = place(2, 1, 2, 2, 0);
-        BattleController battle = game.battleScreen.deployment;
-        battle.resolveTurn(liu, one(rebel), liu.homeLocation);
+        BattleController battle = game.battleScreen.battle;
+        battle.resolveTurn(liu, one(rebel), liu.attackSkill);
         // The rebel strikes back with its reach-1 attack, facing not counted (flat 100):
         // attack 12 + 3 + 0 + 6 = 21, 劉備's defense 18 + 3 + 10 = 31: 441/31 = 14; 14*95*100/10000
         // = 13; grades 0 - 1: 85: 13*85/100 = 11.
         assertSame(rebel, battle.counterAttacker);
-        assertTrue(rebel.active);
+        assertTrue(rebel.countering);
         assertEquals(11, liu.damage);
 
         // On the rebel's own turn, 劉備 has turned his back (+x): its blow takes the back bonus.
         // 14*95*120/10000 = 15; 15*85/100 = 12.
         liu.setDirection((byte) 0);
-        battle.resolveTurn(rebel, one(liu), rebel.homeLocation);
+        battle.resolveTurn(rebel, one(liu), rebel.attackSkill);
         assertEquals(12, liu.damage);
 
         // A tactic (火計) is never countered.
@@ -114,8 +114,8 @@ public class CombatRulesTest {
         // falls below 0, so it never dodges him.
         liu.unitData.skill = 127;
         for (int i = 0; i < 40; i++) {
-            game.battleScreen.deployment.resolveTurn(liu, one(rebel), liu.homeLocation);
-            assertFalse(rebel.friendly);
+            game.battleScreen.battle.resolveTurn(liu, one(rebel), liu.attackSkill);
+            assertFalse(rebel.blocked);
         }
     }
 
@@ -156,9 +156,9 @@ public class CombatRulesTest {
     public void hitChanceFollowsFacingLevelGapAndLeadership() {
         BattleUnit liu = place(0, -1, 3, 2, 1);
         BattleUnit rebel = place(2, 1, 2, 2, 0);
-        BattleController battle = game.battleScreen.deployment;
+        BattleController battle = game.battleScreen.battle;
         // The shipped skills add 100 (a sure hit, shown as 100); without it the formula shows.
-        Skill attack = liu.homeLocation;
+        Skill attack = liu.attackSkill;
         byte power = attack.power;
         attack.power = 0;
         try {
@@ -166,16 +166,16 @@ public class CombatRulesTest {
             // grade 0: *50, level gap *100, /10000: 87. Front *75, distance *95, /10000: 61.
             // 統御 (劉備's trait): +15 to the hits of his side within 3 cells, his own included.
             battle.resolveTurn(liu, one(rebel), attack);
-            assertEquals(76, rebel.hitPoints);
+            assertEquals(76, rebel.hitChance);
             // Side: 87*100*95/10000 = 82, +15.
             rebel.setDirection((byte) 2);
             battle.resolveTurn(liu, one(rebel), attack);
-            assertEquals(97, rebel.hitPoints);
+            assertEquals(97, rebel.hitChance);
             // Back: 87*120*95/10000 = 99, +15 = 114, shown as 100 and always landing.
             rebel.setDirection((byte) 1);
             battle.resolveTurn(liu, one(rebel), attack);
-            assertEquals(100, rebel.hitPoints);
-            assertTrue(rebel.highlighted);
+            assertEquals(100, rebel.hitChance);
+            assertTrue(rebel.hitLands);
 
             // Without 劉備 on the map no 統御. 張飛 (lv2) from (2,3) toward -y, the rebel facing +x:
             // side. accuracy 4 + 9 + 20 = 33: 1089/7 = 155; *50 *110 /10000 = 85; *100 *95 /10000 = 80.
@@ -183,7 +183,7 @@ public class CombatRulesTest {
             rebel.setDirection((byte) 0);
             BattleUnit zhang = place(4, -1, 2, 3, 2);
             battle.resolveTurn(zhang, one(rebel), attack);
-            assertEquals(80, rebel.hitPoints);
+            assertEquals(80, rebel.hitChance);
         } finally {
             attack.power = power;
         }
@@ -195,22 +195,22 @@ public class CombatRulesTest {
         BattleUnit liu = place(0, -1, 3, 2, 0);
         liu.unitData.addSkill((byte) 0);
         // The rebel strikes 劉備's back: 12 (see the counter test).
-        game.battleScreen.deployment.resolveTurn(rebel, one(liu), rebel.homeLocation);
+        game.battleScreen.battle.resolveTurn(rebel, one(liu), rebel.attackSkill);
         assertEquals(12, liu.damage);
         // The block roll is random; the game's own marks pin the outcome.
-        liu.enableHighlight();
+        liu.markHit();
         rebel.startAction(null, one(liu), liu.gridX, liu.gridY);
         assertEquals(120 - 12, liu.unitData.hp);
 
-        game.battleScreen.deployment.resolveTurn(rebel, one(liu), rebel.homeLocation);
-        liu.disableHighlight();
+        game.battleScreen.battle.resolveTurn(rebel, one(liu), rebel.attackSkill);
+        liu.markMiss();
         rebel.startAction(null, one(liu), liu.gridX, liu.gridY);
         assertEquals(108, liu.unitData.hp);
 
         // 10 HP left and a blow of 12: HP stops at 0, statuses go, the unit leaves the map.
         liu.unitData.setHp(10);
-        game.battleScreen.deployment.resolveTurn(rebel, one(liu), rebel.homeLocation);
-        liu.enableHighlight();
+        game.battleScreen.battle.resolveTurn(rebel, one(liu), rebel.attackSkill);
+        liu.markHit();
         rebel.startAction(null, one(liu), liu.gridX, liu.gridY);
         assertEquals(0, liu.unitData.hp);
         assertEquals(0, liu.unitData.skills.size());
@@ -221,9 +221,9 @@ public class CombatRulesTest {
     /** The attacker's own blow as the turn gives it, then the counter that takes its last HP. */
     private void fallToCounter(BattleUnit attacker, BattleUnit defender) {
         attacker.unitData.setHp(1);
-        BattleController battle = game.battleScreen.deployment;
-        battle.resolveTurn(attacker, one(defender), attacker.homeLocation);
-        attacker.enableHighlight();
+        BattleController battle = game.battleScreen.battle;
+        battle.resolveTurn(attacker, one(defender), attacker.attackSkill);
+        attacker.markHit();
         battle.counterAttacker.startAction(null, one(attacker), attacker.gridX, attacker.gridY);
         assertFalse(game.units.contains(attacker));
     }
@@ -258,7 +258,7 @@ public class CombatRulesTest {
         guan.unitData.addSkill((byte) 0);
         // 治療: heal 40 (skill cost), removes state 0 at 100 %. 100 + 40 passes max HP 130.
         Skill heal = TitleScreen.instance.resources.loadSkill(2);
-        game.battleScreen.deployment.resolveTurn(liu, one(guan), heal);
+        game.battleScreen.battle.resolveTurn(liu, one(guan), heal);
         assertEquals(0, guan.hitType);
         assertEquals(40, guan.damage);
         liu.startAction(heal, one(guan), guan.gridX, guan.gridY);

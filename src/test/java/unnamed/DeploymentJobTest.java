@@ -27,7 +27,7 @@ public class DeploymentJobTest {
         GameRun.keys(GameRun.FIRE);
         Drive.idle("BattleSetup.selectUnit");
         GameRun.keys(GameRun.FIRE);
-        Drive.idle("BattleSetup.moveUnit");
+        Drive.idle("BattleSetup.chooseFacing");
         GameRun.keys(GameRun.FIRE);
     }
 

@@ -146,7 +146,7 @@ final class Drive {
         GameRun.keys(GameRun.FIRE);
         idle("BattleSetup.selectUnit");
         GameRun.keys(GameRun.FIRE);
-        idle("BattleSetup.moveUnit");
+        idle("BattleSetup.chooseFacing");
         GameRun.keys(facingKey, GameRun.FIRE);
         idle("MenuPainter.confirmDialog"); // 決定出擊？
         GameRun.keys(GameRun.FIRE);
@@ -169,7 +169,7 @@ final class Drive {
         GameRun.keys(GameRun.FIRE);
         idle("BattleScreen.showUnitActionMenu");
         GameRun.keys(GameRun.DOWN, GameRun.FIRE);
-        idle("BattleScreen.showFormationMenu");
+        idle("BattleScreen.chooseFacing");
         GameRun.keys(GameRun.FIRE);
     }
 
@@ -211,7 +211,7 @@ final class Drive {
         GameRun.keys(GameRun.FIRE);
         idle("BattleScreen.showUnitActionMenu");
         GameRun.keys(GameRun.UP, GameRun.FIRE);
-        idle("CursorController.selectMoveTarget");
+        idle("CursorController.selectTarget");
         cursorTo(c[2], c[3], false);
         GameRun.keys(GameRun.FIRE);
         idle("BattleController.showBattleMenu");
@@ -219,7 +219,7 @@ final class Drive {
         GameRun.keys(GameRun.FIRE);
         playUntil("the end of the attack", new GameRun.Condition() {
             public boolean holds() {
-                return GameRun.in("BattleScreen.showFormationMenu") || !GameRun.in("BattleScreen.performAttack");
+                return GameRun.in("BattleScreen.chooseFacing") || !GameRun.in("BattleScreen.performAttack");
             }
         }, 20000);
     }
@@ -247,8 +247,8 @@ final class Drive {
                 public void run() {
                 }
             });
-            if (GameRun.in("BattleScreen.showFormationMenu")) {
-                idle("BattleScreen.showFormationMenu");
+            if (GameRun.in("BattleScreen.chooseFacing")) {
+                idle("BattleScreen.chooseFacing");
                 GameRun.keys(GameRun.FIRE);
             }
         }

@@ -152,7 +152,7 @@ public class PartyRulesTest {
         BattleUnit soldierBack = (BattleUnit) again.units.elementAt(1);
         assertEquals(5, leaderBack.gridX);
         assertEquals(6, leaderBack.gridY);
-        assertEquals(1, leaderBack.terrainCode);
+        assertEquals(1, leaderBack.cellHeight);
         assertEquals(2, leaderBack.direction);
         assertEquals(33, leaderBack.unitData.hp);
         // New statuses go first: 混亂 (2), then 灼傷 (0) at count 2.

@@ -113,7 +113,7 @@ public class RangeRulesTest {
         BattleUnit liu = place(0, -1, 1, 1);
         ResourceLoader data = TitleScreen.instance.resources;
         // The normal attack: range 0, reach 1..1, weapon height limit 2.
-        Skill attack = liu.homeLocation;
+        Skill attack = liu.attackSkill;
         attack.lookupRecord().prepare(liu, attack);
         assertEquals(0, map.cellFlags[1][1][0]);
         assertEquals(1, map.cellFlags[2][1][0]);
