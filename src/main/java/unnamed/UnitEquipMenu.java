@@ -31,8 +31,8 @@ public final class UnitEquipMenu {
 		itemIcon = GameUtil.createSprite(
 				"/images/title/item_icon.png", 9, 1);
 		cursor = 0;
-		unit = unit;
-		game = game;
+		this.unit = unit;
+		this.game = game;
         graphics = game.graphics;
 		init();
 	}
