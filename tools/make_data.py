@@ -111,7 +111,7 @@ def tile_map(name, rows, style, message, a, bb, c, labels=()):
 
 # ---------------------------------------------------------------- records
 def man(n, name, face, level, grade, hp, mp, stats, vocation, weapon, manimage, passive=0):
-    # stats: strength magic skill speed armor luck(=move) resistance(=climb); skills: attack, -, item use
+    # stats: strength magic skill speed armor move climb; skills: attack, -, item use
     write('man/%d' % n, utf(name), utf(face), b(level, grade), h(hp), h(mp), b(*stats), b(0),
           b(vocation, -1, -1, -1, -1, weapon, 0, 0, 0, 3, 0, 0, 0, 0, manimage, 0, passive))
 
@@ -131,7 +131,7 @@ def equipment(n, name, icon, text, hp, mp, attack, magic, hit, evade, effects=()
 
 
 def thing(n, name, icon, text, hp, mp, grade=0, bonus=(0,) * 8, states=()):
-    # hp/mp -> offsetX/Y; grade -> frameTotal (forge material level); bonus -> speed..layer (Enhancement.applyBonus)
+    # hp/mp -> hpGain/mpGain; grade (forge material level); bonus -> bonusAttack..bonusMana (Enhancement.applyBonus)
     write('thing/%d' % n, utf(name), b(icon), utf(text), utf('fx000.png'), b(0), h(hp), h(mp),
           b(grade, *bonus), z(False), h(4), b(0, 0), b(len(states)), b''.join(b(*s) for s in states))
 
@@ -144,8 +144,8 @@ def state(n, icon, hp_tick, period, mods, turns, flagged=False):
 
 def skill(n, name, text, target, icon, magic, mp, amount, damage, rng, states=(), power=0):
     # target 0 own side/1 other side/2 all; icon 0,3 attack 1,4 support 2,5 heal; magic = attackType;
-    # mp = range byte (the 氣 price); amount = cost (heal amount; magic adds amount/100 damage);
-    # damage = cooldown (0 = none); power = added to the hit chance
+    # mp = mpCost (the 氣 price); amount (heal amount; magic adds amount/100 damage);
+    # damage = dealsDamage (0 = none); power = bonusHit, added to the hit chance
     write('skill/%d' % n, utf(name), utf(text), b(target, icon, magic, mp), i(amount), b(power, damage, rng, 0),
           i(0), b(len(states)), b''.join(b(*s) for s in states))
 

@@ -118,7 +118,7 @@ public final class AiController {
     private static void collectTargets(BattleUnit unit, Vector vector, int mode) {
 
         // Confusion flips friendly/enemy targeting
-        if (unit.unitData.hasFlaggedSkill()) {
+        if (unit.unitData.isConfused()) {
             // Only modes 0 and 2 are swapped. Mode 1, the unit itself, is unchanged.
             switch (mode) {
                 case 0:
@@ -349,7 +349,7 @@ public final class AiController {
             boolean reachable = false;
             for (int col = MainGameScreen.instance.map.mapSize - 1; col >= 0; col--) {
                 for (int row = 0; row < MainGameScreen.instance.map.mapSize; row++)
-                    if (MainGameScreen.instance.map.cellFlags[row][col][4] > 0 && reach.canReach(col, row, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit()))
+                    if (MainGameScreen.instance.map.cellFlags[row][col][4] > 0 && reach.canReach(col, row, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.weapon.getHeightLimit()))
                         reachable = true;
             }
             if (!reachable)
@@ -383,26 +383,26 @@ public final class AiController {
                 return true;
 
             case 3:
-                if (0 < unit.unitData.items.size())
-                    return tryUseSkill(unit, target, (Skill) unit.unitData.items.elementAt(0));
+                if (0 < unit.unitData.tactics.size())
+                    return tryUseSkill(unit, target, (Skill) unit.unitData.tactics.elementAt(0));
                 else
                     return false;
 
             case 4:
-                if (1 < unit.unitData.items.size())
-                    return tryUseSkill(unit, target, (Skill) unit.unitData.items.elementAt(1));
+                if (1 < unit.unitData.tactics.size())
+                    return tryUseSkill(unit, target, (Skill) unit.unitData.tactics.elementAt(1));
                 else
                     return false;
 
             case 5:
-                if (2 < unit.unitData.items.size())
-                    return tryUseSkill(unit, target, (Skill) unit.unitData.items.elementAt(2));
+                if (2 < unit.unitData.tactics.size())
+                    return tryUseSkill(unit, target, (Skill) unit.unitData.tactics.elementAt(2));
                 else
                     return false;
 
             case 6:
-                if (3 < unit.unitData.items.size())
-                    return tryUseSkill(unit, target, (Skill) unit.unitData.items.elementAt(3));
+                if (3 < unit.unitData.tactics.size())
+                    return tryUseSkill(unit, target, (Skill) unit.unitData.tactics.elementAt(3));
                 else
                     return false;
 
@@ -476,7 +476,7 @@ public final class AiController {
     private static boolean tryDoubleAttack(BattleUnit unit, BattleUnit target) {
         Behavior reach;
         // Reach is checked with the unit's own move type.
-        if ((reach = unit.attackSkill.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit())) {
+        if ((reach = unit.attackSkill.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.weapon.getHeightLimit())) {
             reach.markRange(unit, unit.attackSkill, target.gridX, target.gridY);
             if (MainGameScreen.instance.cursor.findTargets(unit, unit.attackSkill)) {
                 // hits keeps the first attack's targets. cursor.reachableUnits is refilled by the
@@ -522,8 +522,8 @@ public final class AiController {
 
     private static boolean tryUseSkill(BattleUnit unit, BattleUnit target, Skill skill) {
         Behavior reach = skill.lookupRecord();
-        // skill.range is compared against mp here as the price of the skill.
-        if (unit.unitData.mp < skill.range)
+        // skill.mpCost is compared against mp here as the price of the skill.
+        if (unit.unitData.mp < skill.mpCost)
             return false;
         // Skill reach uses 100 rather than the unit's move type.
         if (reach.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, 100)) {
@@ -538,14 +538,14 @@ public final class AiController {
                 else
                     for (int i = 0; i < MainGameScreen.instance.cursor.reachableUnits.size(); i++) {
                         BattleUnit hit;
-                        (hit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).damage = skill.cost;
+                        (hit = (BattleUnit) MainGameScreen.instance.cursor.reachableUnits.elementAt(i)).damage = skill.amount;
                         hit.hitType = 0;
                         hit.hitLands = true;
                         hit.blocked = false;
                     }
                 MainGameScreen.instance.battleScreen.battle.resolveTurn(unit, MainGameScreen.instance.cursor.reachableUnits, skill);
                 unit.startAction(skill, MainGameScreen.instance.cursor.reachableUnits, target.gridX, target.gridY);
-                unit.unitData.addMp(-skill.range);
+                unit.unitData.addMp(-skill.mpCost);
                 MainGameScreen.instance.map.clearFlags();
                 return true;
             }
@@ -564,7 +564,7 @@ public final class AiController {
             if ((item = (EffectInfo) obj).frame == 2)
                 return false;
             // This replaces itemSkill on every attempt.
-            unit.itemSkill = unit.unitData.getTertiaryItem();
+            unit.itemSkill = unit.unitData.getItemSkill();
             Behavior reach;
             if (!(reach = unit.itemSkill.lookupRecord()).canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, 100)) {
                 MainGameScreen.instance.map.clearFlags();
@@ -590,19 +590,19 @@ public final class AiController {
         int bestValue = 0;
         Skill bestChoice = null;
         int score = 0;
-        for (int i = 0; i < unit.unitData.items.size(); i++) {
+        for (int i = 0; i < unit.unitData.tactics.size(); i++) {
             Skill skill;
-            Behavior reach = (skill = (Skill) unit.unitData.items.elementAt(i)).lookupRecord();
-            if (unit.unitData.mp < skill.range)
+            Behavior reach = (skill = (Skill) unit.unitData.tactics.elementAt(i)).lookupRecord();
+            if (unit.unitData.mp < skill.mpCost)
                 continue;
-            if (reach.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit())) {
+            if (reach.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.weapon.getHeightLimit())) {
                 reach.markRange(unit, skill, target.gridX, target.gridY);
                 if (MainGameScreen.instance.cursor.findTargets(unit, skill)) {
                     score = 0;
 
                     // Score attack skills by potential total damage
                     if (skill.iconFrame == 0 || skill.iconFrame == 3)
-                        score = skill.cost * MainGameScreen.instance.cursor.reachableUnits.size();
+                        score = skill.amount * MainGameScreen.instance.cursor.reachableUnits.size();
 
                     if (score > bestValue) {
                         bestValue = score;

@@ -37,7 +37,7 @@ public final class AreaSkillUse
         }
         final Behavior behavior = unit.attackSkill.lookupRecord();
         // Reach uses the unit's weapon range, unlike SkillUse which passes a fixed 100.
-        if (behavior.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.profile.getTypeLimit())) {
+        if (behavior.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, unit.unitData.weapon.getHeightLimit())) {
             MainGameScreen.instance.cursor.state = 2;
             behavior.markRange(unit, unit.attackSkill, target.gridX, target.gridY);
 

@@ -57,7 +57,7 @@ public final class BattleController {
 			applyDamage(attacker, defender, skill);
 		}
 
-		if (skill.cooldown == 0 || skill.iconFrame == 1 || skill.iconFrame == 4
+		if (skill.dealsDamage == 0 || skill.iconFrame == 1 || skill.iconFrame == 4
 				|| skill.iconFrame == 2 || skill.iconFrame == 5) {
 			// 補助スキル等の場合
 			for (int i = defenders.size() - 1; i >= 0; i--) {
@@ -82,14 +82,14 @@ public final class BattleController {
 		counterAttacker = null;
 
 		// 通常攻撃の場合のみ反撃する
-		if (!skill.equals(attacker.attackSkill) || attacker.unitData.profile.type == 1) {
+		if (!skill.equals(attacker.attackSkill) || attacker.unitData.weapon.type == 1) {
 			return;
 		}
 
 		for (int i = defenders.size() - 1; i >= 0; i--) {
 			BattleUnit defender = (BattleUnit) defenders.elementAt(i);
 			// 種別1のユニットは反撃しない
-			if (defender.unitData.profile.type == 1) {
+			if (defender.unitData.weapon.type == 1) {
 				continue;
 			}
 
@@ -101,7 +101,7 @@ public final class BattleController {
 			Skill defenderSkill = defender.attackSkill;
 			if (!defenderSkill.lookupRecord().canReach(defender.gridX, defender.gridY, attacker.gridX,
 					attacker.gridY, MainGameScreen.instance.map,
-					defender.unitData.profile.getTypeLimit())) {
+					defender.unitData.weapon.getHeightLimit())) {
 				// 射程外なので反撃しない
 				continue;
 			}
@@ -131,7 +131,7 @@ public final class BattleController {
 			for (int i = defenders.size() - 1; i >= 0; i--) {
 				BattleUnit unit = (BattleUnit) defenders.elementAt(i);
 				unit.hitType = 0;
-				unit.damage = skill.cost;
+				unit.damage = skill.amount;
 			}
 		} else {
 			// 攻撃
@@ -283,11 +283,11 @@ public final class BattleController {
 	private static int getAttackValue(BattleUnit attacker, Skill skill) {
 		if (skill.attackType == 0) {
 			// 物理攻撃の攻撃力
-			return attacker.unitData.getAttackPower() + attacker.unitData.profile.bonusAttack
-					+ skill.cost + attacker.unitData.getHitRate();
+			return attacker.unitData.getAttackPower() + attacker.unitData.weapon.bonusAttack
+					+ skill.amount + attacker.unitData.getHitRate();
 		} else if (skill.attackType == 1) {
 			// 魔法攻撃の攻撃力
-			return attacker.unitData.getMagicPower() + attacker.unitData.profile.bonusSpeed;
+			return attacker.unitData.getMagicPower() + attacker.unitData.weapon.bonusMagicAttack;
 		}
 		return 0;
 
@@ -296,11 +296,11 @@ public final class BattleController {
 	private static int getDefenseValue(BattleUnit defender, Skill skill) {
 		if (skill.attackType == 0) {
 			// 物理攻撃の防御力
-			return defender.unitData.getAttackPower() + defender.unitData.profile.bonusDefense
+			return defender.unitData.getAttackPower() + defender.unitData.weapon.bonusDefense
 					+ defender.unitData.getHitRate();
 		} else if (skill.attackType == 1) {
 			// 魔法攻撃の防御力
-			return defender.unitData.getMagicPower() + defender.unitData.profile.bonusRange;
+			return defender.unitData.getMagicPower() + defender.unitData.weapon.bonusMagicDefense;
 		}
 		return 0;
 	}
@@ -326,7 +326,7 @@ public final class BattleController {
 			// 魔法攻撃の場合
 			int damage = attack * attack / defense;
 			// For magic, the cost is added before dividing by 100, so it contributes cost/100.
-			damage += skill.cost;
+			damage += skill.amount;
 			defender.damage = damage / 100;
 		}
 	}
@@ -344,7 +344,7 @@ public final class BattleController {
 	 *            攻撃ユニット
 	 */
 	private static int getAccuracy(BattleUnit attacker) {
-		return attacker.unitData.profile.bonusMagic + attacker.unitData.getHitRate() + 20;
+		return attacker.unitData.weapon.bonusHit + attacker.unitData.getHitRate() + 20;
 	}
 
 	/**
@@ -367,7 +367,7 @@ public final class BattleController {
 	 */
 	private static int getEvasion(BattleUnit defender) {
 		return defender.unitData.getEvasionRate()
-				+ defender.unitData.profile.bonusLuck;
+				+ defender.unitData.weapon.bonusEvasion;
 	}
 
 
@@ -493,7 +493,7 @@ public final class BattleController {
 		// 命中
 		hit /= 10000;
 		// スキルの命中補正
-		hit += skill.power;
+		hit += skill.bonusHit;
 		// 自分へのデバフ、バフ
 		hit += supportNearby(attacker);
 		// 相手へのデバフ、バフ
@@ -532,15 +532,15 @@ public final class BattleController {
 	}
 
 	private static void rollBlock(BattleUnit attacker, BattleUnit defender) {
-		int blockChance = (defender.unitData.profile.bonusDefense
-				+ defender.unitData.getHitRate() - attacker.unitData.profile.bonusAttack - attacker.unitData
+		int blockChance = (defender.unitData.weapon.bonusDefense
+				+ defender.unitData.getHitRate() - attacker.unitData.weapon.bonusAttack - attacker.unitData
 				.getHitRate()) / 4;
-		defender.unitData.flagged = false;
+		defender.unitData.guardTriggered = false;
 		// The guard bonus of 20 applies only when the attack does not come from the front.
 		if (defender.unitData.rollGuard()
 				&& resolveDirection(attacker.getDirectionTo(defender.gridX, defender.gridY),
 						defender.direction) != 0) {
-			defender.unitData.flagged = true;
+			defender.unitData.guardTriggered = true;
 			blockChance += 20;
 		}
 		defender.blocked = GameUtil.randomInt(100) <= blockChance;

@@ -307,12 +307,12 @@ public final class BattleScreen {
                 BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
                 // Each effect's counter is increased before apply, so apply sees the count that
                 // already includes this tick.
-                for (int e = 0; e < unit.unitData.skills.size(); ++e) {
-                    Item2 effect = (Item2)unit.unitData.skills.elementAt(e);
+                for (int e = 0; e < unit.unitData.statuses.size(); ++e) {
+                    Item2 effect = (Item2)unit.unitData.statuses.elementAt(e);
                     ++effect.count;
-                    effect.drawNumbers(unit);
+                    effect.applyTick(unit);
                 }
-                unit.unitData.removeExpiredSkills(false);
+                unit.unitData.removeExpiredStatuses(false);
             }
             this.map.turnGroup.run();
             if (!this.currentRemoved) {
@@ -596,7 +596,7 @@ public final class BattleScreen {
         unit.setDirection(unit.direction);
         this.graphics.setColor(68, 52, 50);
         this.graphics.drawString(unit.unitData.name, x + unit.sprite.getWidth(), y + 4, 0);
-        this.graphics.drawString(unit.unitData.growth.name, x + unit.sprite.getWidth(), y + 4 + GameUtil.getFontHeight(), 0);
+        this.graphics.drawString(unit.unitData.vocation.name, x + unit.sprite.getWidth(), y + 4 + GameUtil.getFontHeight(), 0);
         this.game.drawHpGauge(x + 105, y + 13, unit);
         this.game.drawMpGauge(x + 105, y + 26, unit);
     }
@@ -608,7 +608,7 @@ public final class BattleScreen {
         this.game.drawHpGauge(x + 102, y + 5, unit);
         this.game.drawMpGauge(x + 102, y + 19, unit);
         this.graphics.drawImage(this.game.moveImage, x + 50, y + 22, 0);
-        MenuPainter.drawCounter(this.game.numberSprite, unit.unitData.getSpeedBonus(), x + 64, y + 22);
+        MenuPainter.drawCounter(this.game.numberSprite, unit.unitData.getMoveRange(), x + 64, y + 22);
     }
 
     public final BattleUnit getSelectedUnit() {
@@ -827,7 +827,7 @@ public final class BattleScreen {
     }
 
     /**
-     * A skill costs range points of mp, and that amount is taken only after the skill is used.
+     * A skill costs mpCost points of mp, and that amount is taken only after the skill is used.
      * Icon frames 0 and 3 go through battle resolution; other frames apply cost as damage directly
      * after a confirmation.
      */
@@ -850,8 +850,8 @@ public final class BattleScreen {
             int shown = 0;
             int row = 0;
             while (row < visibleRows) {
-                if (scroll + row >= 0 && scroll + row < unit.unitData.items.size()) {
-                    Skill skill = (Skill)unit.unitData.items.elementAt(scroll + row);
+                if (scroll + row >= 0 && scroll + row < unit.unitData.tactics.size()) {
+                    Skill skill = (Skill)unit.unitData.tactics.elementAt(scroll + row);
                     int rowY = top + 24 + shown * fontHeight;
                     this.graphics.setColor(68, 52, 50);
                     if (scroll + row == cursorIndex) {
@@ -863,7 +863,7 @@ public final class BattleScreen {
                     }
                     skill.drawIcon(this.graphics, left + 7, rowY);
                     this.graphics.drawString(skill.name, left + 30, rowY, 0);
-                    MenuPainter.drawCounter(this.game.numberSprite, skill.range, left + 140, rowY);
+                    MenuPainter.drawCounter(this.game.numberSprite, skill.mpCost, left + 140, rowY);
                     ++shown;
                 }
                 ++row;
@@ -872,7 +872,7 @@ public final class BattleScreen {
                 if (scroll > 0) {
                     MenuPainter.drawArrow(0, left + 163, top);
                 }
-                if (scroll + visibleRows < unit.unitData.items.size()) {
+                if (scroll + visibleRows < unit.unitData.tactics.size()) {
                     MenuPainter.drawArrow(1, left + 163, top + 92 - 10);
                 }
             } else {
@@ -885,15 +885,15 @@ public final class BattleScreen {
                 }
                 case -5: {
                     if (shown > 0) {
-                        chosen = (Skill)unit.unitData.items.elementAt(cursorIndex);
+                        chosen = (Skill)unit.unitData.tactics.elementAt(cursorIndex);
                     }
                     break;
                 }
                 case -2: {
                     // With no skills at all, the clamp sets cursorIndex to -1; confirming is then
                     // blocked only because shown is 0.
-                    if (++cursorIndex >= unit.unitData.items.size()) {
-                        cursorIndex = unit.unitData.items.size() - 1;
+                    if (++cursorIndex >= unit.unitData.tactics.size()) {
+                        cursorIndex = unit.unitData.tactics.size() - 1;
                     }
                     if (cursorIndex < scroll + visibleRows) break;
                     scroll = cursorIndex - visibleRows + 1;
@@ -910,7 +910,7 @@ public final class BattleScreen {
             // Loops until the skill is used or cancelled. Picking a target that is then refused by
             // the dialog returns here with chosen still set, so target selection starts again.
             while (chosen != null) {
-                if (unit.unitData.mp < chosen.range) {
+                if (unit.unitData.mp < chosen.mpCost) {
                     MenuPainter.showMessage("\u300c\u6c23\u300d\u4e0d\u8db3\uff0c\u7121\u6cd5\u4f7f\u7528\uff01");
                     chosen = null;
                     break;
@@ -925,20 +925,20 @@ public final class BattleScreen {
                         if (this.battle.showBattleMenu(TitleScreen.centerX, 55, unit, this.cursor.reachableUnits)) {
                             this.game.renderFrameTimed();
                             unit.startAction(chosen, this.cursor.reachableUnits, this.cursor.cursorX, this.cursor.cursorY);
-                            unit.unitData.addMp(-chosen.range);
+                            unit.unitData.addMp(-chosen.mpCost);
                             return true;
                         }
                     } else if (MenuPainter.confirmDialog(new StringBuffer().append("\u662f\u5426\u8981\u4f7f\u7528\uff1a").append(chosen.name).toString())) {
                         for (int i = 0; i < this.cursor.reachableUnits.size(); ++i) {
                             BattleUnit target = (BattleUnit)this.cursor.reachableUnits.elementAt(i);
-                            target.damage = chosen.cost;
+                            target.damage = chosen.amount;
                             target.hitType = 0;
                             target.hitLands = true;
                             target.blocked = false;
                         }
                         this.game.renderFrameTimed();
                         unit.startAction(chosen, this.cursor.reachableUnits, this.cursor.cursorX, this.cursor.cursorY);
-                        unit.unitData.addMp(-chosen.range);
+                        unit.unitData.addMp(-chosen.mpCost);
                         return true;
                     }
                 } else {
@@ -989,7 +989,7 @@ public final class BattleScreen {
                             EffectInfo effect = (EffectInfo)entry;
                             effect.paintAt(this.graphics, itemIcons, left + 7, rowY);
                             this.graphics.drawString(effect.name, left + 22, rowY, 0);
-                            description = effect.sound;
+                            description = effect.description;
                         } else if (entry instanceof StageData) {
                             StageData stage = (StageData)entry;
                             stage.drawFrame(this.graphics, itemIcons, left + 7, rowY);
@@ -1042,7 +1042,7 @@ public final class BattleScreen {
                 }
             }
             while (chosen != null) {
-                unit.itemSkill = unit.unitData.getTertiaryItem();
+                unit.itemSkill = unit.unitData.getItemSkill();
                 if (this.cursor.selectTarget(unit, unit.itemSkill)) {
                     if (MenuPainter.confirmDialog(new StringBuffer().append("\u662f\u5426\u8981\u4f7f\u7528\uff1a").append(chosen.name).toString())) {
                         this.game.renderFrameTimed();
@@ -1240,7 +1240,7 @@ public final class BattleScreen {
                         if (!member.equals(unit)) continue;
                         out.writeByte(s);
                         out.writeByte(m);
-                        out.writeByte(member.unitData.bonusA);
+                        out.writeByte(member.unitData.aiId);
                     }
                 }
             }
@@ -1298,8 +1298,8 @@ public final class BattleScreen {
                 // the squad list must be restored before any unit entry is read.
                 UnitList squad = (UnitList)this.squads.elementAt(in.readByte());
                 unit = (BattleUnit)squad.units.elementAt(in.readByte());
-                unit.unitData.bonusA = in.readByte();
-                unit.turnController = TitleScreen.instance.resources.loadAi(unit.unitData.bonusA);
+                unit.unitData.aiId = in.readByte();
+                unit.turnController = TitleScreen.instance.resources.loadAi(unit.unitData.aiId);
                 this.game.units.addElement(unit);
             }
             in.close();

@@ -80,11 +80,11 @@ public final class BattleUnit {
 		this.memberIndex = memberIndex;
 		this.unitData = unitData;
 		level = unitData.level;
-		attackSkill = unitData.getPrimaryItem();
-		sprite = new Sprite(unitData.getBaseData().getImage(), 40, 52);
+		attackSkill = unitData.getAttackSkill();
+		sprite = new Sprite(unitData.getManImage().getImage(), 40, 52);
 		setDirection(direction);
 		if (team >= 0)
-			turnController = TitleScreen.instance.resources.loadAi(unitData.bonusA);
+			turnController = TitleScreen.instance.resources.loadAi(unitData.aiId);
 	}
 
 	/**
@@ -156,15 +156,15 @@ public final class BattleUnit {
 		}
 		unitData.load(dis);
 		level = unitData.level;
-		attackSkill = unitData.getPrimaryItem();
+		attackSkill = unitData.getAttackSkill();
 		if (sprite == null)
-			sprite = new Sprite(unitData.getBaseData().getImage(), 40, 52);
+			sprite = new Sprite(unitData.getManImage().getImage(), 40, 52);
 		setDirection(direction);
 	}
 
 	public Image loadFaceImage() {
 		if (faceImage == null)
-			faceImage = GameUtil.loadImage("/images/face/" + unitData.description);
+			faceImage = GameUtil.loadImage("/images/face/" + unitData.faceName);
 		return faceImage;
 	}
 
@@ -173,11 +173,11 @@ public final class BattleUnit {
 	}
 
 	/**
-	 * Whether the unit can act this turn: alive and under no status that holds it (Item2.hasRun).
+	 * Whether the unit can act this turn: alive and under no status that holds it (Item2.skipsTurn).
 	 */
 	public boolean canAct() {
-		for (int i = 0; i < unitData.skills.size(); i++) {
-			if (((Item2) unitData.skills.elementAt(i)).hasRun)
+		for (int i = 0; i < unitData.statuses.size(); i++) {
+			if (((Item2) unitData.statuses.elementAt(i)).skipsTurn)
 				return false;
 		}
 		return isAlive();
@@ -236,7 +236,7 @@ public final class BattleUnit {
 	 */
 	public void expandReach() {
 		game.map.clearFlags();
-		floodReach((short) unitData.getSpeedBonus(), unitData.resistance, gridX, gridY);
+		floodReach((short) unitData.getMoveRange(), unitData.climb, gridX, gridY);
 	}
 
 	/**
@@ -305,7 +305,7 @@ public final class BattleUnit {
 				if (map.cellFlags[cy][cx][4] <= 0)
 					continue;
 				int score = Math.abs(target.gridX - cx) + Math.abs(target.gridY - cy);
-				if (inRange && reach.canReach(cx, cy, target.gridX, target.gridY, map, unitData.profile.getTypeLimit()))
+				if (inRange && reach.canReach(cx, cy, target.gridX, target.gridY, map, unitData.weapon.getHeightLimit()))
 					score -= 1000;
 				if (score < bestScore) {
 					bestScore = score;
@@ -444,8 +444,8 @@ public final class BattleUnit {
 							((StageData) unitData.equipment.elementAt(j)).applyEffects(target.unitData);
 					}
 					if (target.team != team && unitData.rollConfuse()) {
-						// the confusion status (Item2.flagged, read by hasFlaggedSkill) is taken to be /file/state/2
-						target.unitData.addSkill((byte) 2);
+						// the confusion status (Item2.confuses, read by isConfused) is taken to be /file/state/2
+						target.unitData.addStatus((byte) 2);
 						MenuPainter.showMessageWithDelay(VocationData.titles[3], target.unitData.name + "陷入混亂！", 1000);
 					}
 				}
@@ -470,7 +470,7 @@ public final class BattleUnit {
 					level = unitData.level;
 				}
 			} else {
-				if (target.blocked && target.unitData.flagged)
+				if (target.blocked && target.unitData.guardTriggered)
 					MenuPainter.showMessageWithDelay(VocationData.titles[2], target.unitData.name + "看破了攻擊！", 1000);
 				target.adjustHp(0);
 			}
@@ -489,9 +489,9 @@ public final class BattleUnit {
 			setDirection(getDirectionTo(x, y));
 		for (int i = 0; i < targets.size(); i++) {
 			BattleUnit target = (BattleUnit) targets.elementAt(i);
-			if (item.offsetX != 0)
-				target.adjustHp(item.offsetX);
-			target.unitData.addMp(item.offsetY);
+			if (item.hpGain != 0)
+				target.adjustHp(item.hpGain);
+			target.unitData.addMp(item.mpGain);
 			item.applyTo(target.unitData);
 			target.countering = false;
 		}
@@ -579,8 +579,8 @@ public final class BattleUnit {
 	public void drawEffects(Graphics g) {
 		int x = getScreenX() + MainGameScreen.offsetX;
 		int y = getScreenY() + MainGameScreen.offsetY - (sprite.getHeight() - TileMap.SPRITE_H + 11);
-		for (int i = 0; i < unitData.skills.size(); i++)
-			((Item2) unitData.skills.elementAt(i)).paint(g, x + i * Item2.stateIcon.getWidth(), y);
+		for (int i = 0; i < unitData.statuses.size(); i++)
+			((Item2) unitData.statuses.elementAt(i)).paint(g, x + i * Item2.stateIcon.getWidth(), y);
 	}
 
 	/** The coming blow lands. */

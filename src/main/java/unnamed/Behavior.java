@@ -45,7 +45,7 @@ public final class Behavior {
      */
     public final void prepare(BattleUnit unit, Skill skill) {
         TileMap map = MainGameScreen.instance.map;
-        int limit = skill == unit.attackSkill ? unit.unitData.profile.getTypeLimit() : 100;
+        int limit = skill == unit.attackSkill ? unit.unitData.weapon.getHeightLimit() : 100;
         for (int y = 0; y < map.mapSize; y++)
             for (int x = 0; x < map.mapSize; x++)
                 map.cellFlags[y][x][0] = (short) (map.hasTileAt(x, y) && canReach(unit.gridX, unit.gridY, x, y, map, limit) ? 1 : 0);

@@ -296,12 +296,12 @@ public final class CaptureListScreen {
         target.markCaptured();
         // Loads a new face image on every detail view instead of using the list's faceImage.
         PlayerCharacter monster = target.getMonster();
-        Sprite monsterSprite = new Sprite(monster.getBaseData()
+        Sprite monsterSprite = new Sprite(monster.getManImage()
                 .getImage(), 40, 52);
         Image faceImage = GameUtil.loadImage("/images/face/"
-                + monster.description);
+                + monster.faceName);
 
-        VocationData vocation = monster.growth;
+        VocationData vocation = monster.vocation;
 
         // キー入力消去
         gameCanvas.clearKeys();

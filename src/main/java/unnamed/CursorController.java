@@ -203,7 +203,7 @@ public final class CursorController
                     {
                         boolean include = false;
                         // Any other kind includes no unit.
-                        switch (skill.kind)
+                        switch (skill.targetTeam)
                         {
                             case 0:  // same team only
                                 if (unit.team == candidate.team)

@@ -10,32 +10,32 @@ public final class EffectInfo
 {
     public byte frame;
     public String name;
-    public short offsetX;
-    public short offsetY;
-    public byte type;
-    public byte damage;
-    public byte hitCount;
-    public byte duration;
-    public byte frameTotal;
-    public byte repeat;
-    public String sound;
+    public short hpGain;
+    public short mpGain;
+    public byte index;
+    public byte bonusDefense;
+    public byte bonusMagicAttack;
+    public byte bonusHit;
+    public byte grade;
+    public byte bonusEvasion;
+    public String description;
     public String imageName;
-    public byte alpha;
+    public byte bonusHealth;
     public short lifetime;
-    public byte layer;
-    public byte delay;
-    public byte speed;
-    public byte[][] targets;
+    public byte bonusMana;
+    public byte bonusMagicDefense;
+    public byte bonusAttack;
+    public byte[][] effects;
      
    /**
     * Strings start empty so they are never null even when reading fails partway.
     */
-   public EffectInfo(byte type, DataInputStream dis)
+   public EffectInfo(byte index, DataInputStream dis)
    {
        this.name = "";
-       this.sound = "";
+       this.description = "";
        this.imageName = "";
-       this.type = type;
+       this.index = index;
        this.readFrom(dis);
    }
    /**
@@ -47,29 +47,29 @@ public final class EffectInfo
        {
            this.name = dataInputStream.readUTF();
            this.frame = dataInputStream.readByte();
-           this.sound = dataInputStream.readUTF(); 
+           this.description = dataInputStream.readUTF(); 
            this.imageName = dataInputStream.readUTF();   
            dataInputStream.readByte();
-           this.offsetX = dataInputStream.readShort();
-           this.offsetY = dataInputStream.readShort();
-           this.frameTotal = dataInputStream.readByte();
-           this.speed = dataInputStream.readByte(); 
-           this.damage = dataInputStream.readByte(); 
-           this.hitCount = dataInputStream.readByte();
-           this.delay = dataInputStream.readByte();
-           this.duration = dataInputStream.readByte();
-           this.repeat = dataInputStream.readByte(); 
-           this.alpha = dataInputStream.readByte(); 
-           this.layer = dataInputStream.readByte(); 
+           this.hpGain = dataInputStream.readShort();
+           this.mpGain = dataInputStream.readShort();
+           this.grade = dataInputStream.readByte();
+           this.bonusAttack = dataInputStream.readByte(); 
+           this.bonusDefense = dataInputStream.readByte(); 
+           this.bonusMagicAttack = dataInputStream.readByte();
+           this.bonusMagicDefense = dataInputStream.readByte();
+           this.bonusHit = dataInputStream.readByte();
+           this.bonusEvasion = dataInputStream.readByte(); 
+           this.bonusHealth = dataInputStream.readByte(); 
+           this.bonusMana = dataInputStream.readByte(); 
            dataInputStream.readBoolean();
            this.lifetime = dataInputStream.readShort();
            dataInputStream.readByte();
            dataInputStream.readByte();
            // each entry is { skill id, 0 = add / 1 = remove }
-           this.targets = new byte[dataInputStream.readByte()][2];
-           for (int index = 0; index < this.targets.length; ++index)
+           this.effects = new byte[dataInputStream.readByte()][2];
+           for (int i = 0; i < this.effects.length; ++i)
             {
-                dataInputStream.readFully(this.targets[index]);
+                dataInputStream.readFully(this.effects[i]);
             }
         }
         catch (IOException ex)
@@ -86,27 +86,27 @@ public final class EffectInfo
         sprite.paint(graphics);
     }
     
-    public final Sprite createSprite(final int lifeTime) {
+    public final Sprite createSprite(final int frameCount) {
         StringBuffer buf = new StringBuffer();
-		return GameUtil.createSprite(buf.append("/images/effect/").append(this.imageName).toString(), lifeTime, 1);
+		return GameUtil.createSprite(buf.append("/images/effect/").append(this.imageName).toString(), frameCount, 1);
     }
     
     /**
      * Entries with a mode other than 0 or 1 are ignored.
      */
     public final void applyTo(final PlayerCharacter character) {
-        for (int index = 0; index < this.targets.length; ++index)
+        for (int i = 0; i < this.effects.length; ++i)
         {
-            switch (this.targets[index][1])
+            switch (this.effects[i][1])
             {
                 case 0:
                 {
-                    character.addSkill(this.targets[index][0]);
+                    character.addStatus(this.effects[i][0]);
                     break;
                 }
                 case 1:
                 {
-                	character.removeSkill(this.targets[index][0]);
+                	character.removeStatus(this.effects[i][0]);
                 	break;
                 }
                 default:

@@ -42,13 +42,13 @@ public final class Enhancement {
     
     public byte bonusDefense;
     
-    public byte bonusSpeed;
+    public byte bonusMagicAttack;
     
-    public byte bonusRange;
+    public byte bonusMagicDefense;
     
-    public byte bonusMagic;
+    public byte bonusHit;
     
-    public byte bonusLuck;
+    public byte bonusEvasion;
     
     public byte bonusHealth;
     
@@ -77,10 +77,10 @@ public final class Enhancement {
 
             bonusAttack = stream.readByte();
             bonusDefense = stream.readByte();
-            bonusSpeed = stream.readByte();
-            bonusRange = stream.readByte();
-            bonusMagic = stream.readByte();
-            bonusLuck = stream.readByte();
+            bonusMagicAttack = stream.readByte();
+            bonusMagicDefense = stream.readByte();
+            bonusHit = stream.readByte();
+            bonusEvasion = stream.readByte();
             bonusHealth = stream.readByte();
             bonusMana = stream.readByte();
         } catch (IOException ioex) {
@@ -91,7 +91,7 @@ public final class Enhancement {
     /**
      * Type 1 gives 100, types 0 and 2 give 2, and any other type gives 0.
      */
-    public final int getTypeLimit() {
+    public final int getHeightLimit() {
         switch (type) {
         case TYPE_NORMAL:
             return 2;
@@ -150,10 +150,10 @@ public final class Enhancement {
             progress = stream.readByte();
             bonusAttack = stream.readByte();
             bonusDefense = stream.readByte();
-            bonusSpeed = stream.readByte();
-            bonusRange = stream.readByte();
-            bonusMagic = stream.readByte();
-            bonusLuck = stream.readByte();
+            bonusMagicAttack = stream.readByte();
+            bonusMagicDefense = stream.readByte();
+            bonusHit = stream.readByte();
+            bonusEvasion = stream.readByte();
             bonusHealth = stream.readByte();
             bonusMana = stream.readByte();
         } catch (IOException ioex) {
@@ -168,10 +168,10 @@ public final class Enhancement {
             stream.writeByte(progress);
             stream.writeByte(bonusAttack);
             stream.writeByte(bonusDefense);
-            stream.writeByte(bonusSpeed);
-            stream.writeByte(bonusRange);
-            stream.writeByte(bonusMagic);
-            stream.writeByte(bonusLuck);
+            stream.writeByte(bonusMagicAttack);
+            stream.writeByte(bonusMagicDefense);
+            stream.writeByte(bonusHit);
+            stream.writeByte(bonusEvasion);
             stream.writeByte(bonusHealth);
             stream.writeByte(bonusMana);
         } catch (Exception ex) {
@@ -181,9 +181,9 @@ public final class Enhancement {
 
     /**
      * Each call adds one progress step, then adds each effect field to its matching bonus byte in
-     * a fixed pairing (speed to attack, damage to defense, and so on).
+     * a fixed pairing (each bonus to the bonus byte of the same name).
      */
-    public final void applyBonus(EffectInfo effect) {
+    public final void applyBonus(EffectInfo material) {
         if (canLevelUp()) {
             progress++;
             // At GRADE_MAX, progress rises until it reaches the requirement and canLevelUp then
@@ -192,8 +192,8 @@ public final class Enhancement {
                 progress = 0;
                 grade++;
             }
-            if (effect != null) {
-                int bonus = effect.speed;
+            if (material != null) {
+                int bonus = material.bonusAttack;
                 // Positive gains are cut to reach exactly 127; for example bonusAttack 120 plus 10
                 // becomes plus 7. The sum is done in int, so this test itself does not overflow.
                 if (bonus > 0 && bonusAttack + bonus > BONUS_MAX) {
@@ -205,7 +205,7 @@ public final class Enhancement {
                     bonusAttack = 1;
                 }
                 
-                bonus = effect.damage;
+                bonus = material.bonusDefense;
                 if (bonus > 0 && bonusDefense + bonus > BONUS_MAX) {
                     bonus = BONUS_MAX - bonusDefense;
                 }
@@ -214,43 +214,43 @@ public final class Enhancement {
                     bonusDefense = 1;
                 }
                 
-                bonus = effect.hitCount;
-                if (bonus > 0 && bonusSpeed + bonus > BONUS_MAX) {
-                    bonus = BONUS_MAX - bonusSpeed;
+                bonus = material.bonusMagicAttack;
+                if (bonus > 0 && bonusMagicAttack + bonus > BONUS_MAX) {
+                    bonus = BONUS_MAX - bonusMagicAttack;
                 }
-                bonusSpeed += bonus;
-                if (bonusSpeed < 1) {
-                    bonusSpeed = 1;
+                bonusMagicAttack += bonus;
+                if (bonusMagicAttack < 1) {
+                    bonusMagicAttack = 1;
                 }
                 
-                bonus = effect.delay;
-                if (bonus > 0 && bonusRange + bonus > BONUS_MAX) {
-                    bonus = BONUS_MAX - bonusRange;
+                bonus = material.bonusMagicDefense;
+                if (bonus > 0 && bonusMagicDefense + bonus > BONUS_MAX) {
+                    bonus = BONUS_MAX - bonusMagicDefense;
                 }
-                bonusRange += bonus;
-                if (bonusRange < 1) {
-                    bonusRange = 1;
-                }
-
-                bonus = effect.duration;
-                if (bonus > 0 && bonusMagic + bonus > BONUS_MAX) {
-                    bonus = BONUS_MAX - bonusMagic;
-                }
-                bonusMagic += bonus;
-                if (bonusMagic < 1) {
-                    bonusMagic = 1;
+                bonusMagicDefense += bonus;
+                if (bonusMagicDefense < 1) {
+                    bonusMagicDefense = 1;
                 }
 
-                bonus = effect.repeat;
-                if (bonus > 0 && bonusLuck + bonus > BONUS_MAX) {
-                    bonus = BONUS_MAX - bonusLuck;
+                bonus = material.bonusHit;
+                if (bonus > 0 && bonusHit + bonus > BONUS_MAX) {
+                    bonus = BONUS_MAX - bonusHit;
                 }
-                bonusLuck += bonus;
-                if (bonusLuck < 1) {
-                    bonusLuck = 1;
+                bonusHit += bonus;
+                if (bonusHit < 1) {
+                    bonusHit = 1;
                 }
 
-                bonus = effect.alpha;
+                bonus = material.bonusEvasion;
+                if (bonus > 0 && bonusEvasion + bonus > BONUS_MAX) {
+                    bonus = BONUS_MAX - bonusEvasion;
+                }
+                bonusEvasion += bonus;
+                if (bonusEvasion < 1) {
+                    bonusEvasion = 1;
+                }
+
+                bonus = material.bonusHealth;
                 if (bonus > 0 && bonusHealth + bonus > BONUS_MAX) {
                     bonus = BONUS_MAX - bonusHealth;
                 }
@@ -259,7 +259,7 @@ public final class Enhancement {
                     bonusHealth = 1;
                 }
 
-                bonus = effect.layer;
+                bonus = material.bonusMana;
                 if (bonus > 0 && bonusMana + bonus > BONUS_MAX) {
                     bonus = BONUS_MAX - bonusMana;
                 }

@@ -94,9 +94,9 @@ public final class EventTrigger {
 
     private void applyEffect(BattleUnit u) {
         switch (action) {
-            case 0 :  u.unitData.addSkill(statusId);break;
+            case 0 :  u.unitData.addStatus(statusId);break;
 
-            case 1 :  u.unitData.removeSkill(statusId);break;
+            case 1 :  u.unitData.removeStatus(statusId);break;
 
             default : break;
         }

@@ -54,8 +54,8 @@ public final class FusionScreen {
         // showFusionMenu returns at once because its loop tests offer.
         offer = GameUtil.getActiveTransaction();
         if (offer != null) {
-            faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(offer.name).toString());
-            loadFusionItems(MainGameScreen.instance.roster.getBuffSources());
+            faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(offer.faceName).toString());
+            loadFusionItems(MainGameScreen.instance.roster.listItems());
         } else {
             MenuPainter.showMessage("沒有商店可以啟用"); // There is not a store you can use now
         }
@@ -93,7 +93,7 @@ public final class FusionScreen {
             // The status panel sits 64 pixels below the card centre, and the banner sits another
             // panelHeight below that.
             view.drawStatusPanel(unit.unitData, TitleScreen.centerX, TitleScreen.centerY + 64);
-            MenuPainter.drawScrollingBanner(view.bufferImage, view.bufferGraphics, unit.unitData.profile.description, TitleScreen.centerX, TitleScreen.centerY + 64 + view.panelHeight);
+            MenuPainter.drawScrollingBanner(view.bufferImage, view.bufferGraphics, unit.unitData.weapon.description, TitleScreen.centerX, TitleScreen.centerY + 64 + view.panelHeight);
             MenuPainter.drawSoftKeys();
             view.gameCanvas.flushGraphics();
             GameUtil.sleep(30);
@@ -103,11 +103,11 @@ public final class FusionScreen {
                 // messages in a row. The material list opens only if neither check failed.
                 case -5: // -5 is ok key ,to select material to do fusion
                     boolean canFuse = true;
-                    if (unit.unitData.profile.canLevelUp() == false) {
+                    if (unit.unitData.weapon.canLevelUp() == false) {
                         canFuse = false;
                         MenuPainter.showMessage("超過鍛造次數");
                     }
-                    if (unit.unitData.profile.isValidGrade() == false) {
+                    if (unit.unitData.weapon.isValidGrade() == false) {
                         canFuse = false;
                         MenuPainter.showMessage("超過等級上限");
                     }
@@ -157,13 +157,13 @@ public final class FusionScreen {
                     }
                     break;
                 }
-                // The material's frameTotal must equal the profile's current grade. Otherwise the
+                // The material's grade must equal the weapon's current grade. Otherwise the
                 // fusion is refused with a message and the picker stays open.
                 case -5: {
                     // 確認素材是否跟玩家目前稱號一樣
                     if (fusionItems.size() > 0) {
                         EffectInfo item = (EffectInfo) fusionItems.elementAt(selected);
-                        if (unit.unitData.profile.grade == item.frameTotal) {
+                        if (unit.unitData.weapon.grade == item.grade) {
                             confirmFusion(item);
                             // The picker returns after the confirm screen, whether the fusion
                             // happened or not, so the player goes back to the main fusion menu.
@@ -210,9 +210,9 @@ public final class FusionScreen {
                     if (MenuPainter.confirmDialog("是否進行煉武?")) {
                         // play the fusion animation
                         playFusionAnimation();
-                        MainGameScreen.instance.roster.removeBuff(item.type, (byte) 1);
-                        loadFusionItems(MainGameScreen.instance.roster.getBuffSources());
-                        unit.unitData.profile.applyBonus(item);
+                        MainGameScreen.instance.roster.removeItem(item.index, (byte) 1);
+                        loadFusionItems(MainGameScreen.instance.roster.listItems());
+                        unit.unitData.weapon.applyBonus(item);
                     }
                 case -7:
                     return;
@@ -256,22 +256,22 @@ public final class FusionScreen {
     }
 
     /**
-     * Left column at x + 78: speed, damage, duration, repeat. Right column at x + 159: hitCount,
-     * delay, alpha, layer. Rows are at +26, +39, +52 and +63.
+     * Left column at x + 78: bonusAttack, bonusDefense, bonusHit, bonusEvasion. Right column at
+     * x + 159: bonusMagicAttack, bonusMagicDefense, bonusHealth, bonusMana. Rows are at +26, +39, +52 and +63.
      */
     private void drawItemInfo(EffectInfo item, int posY) {
         if (BattleUnit.verifyCheck0()) {
             return;
         }
         // draw number properties
-        drawNumberSprite(item.speed, TitleScreen.centerX + 78, posY + 26);
-        drawNumberSprite(item.damage, TitleScreen.centerX + 78, posY + 39);
-        drawNumberSprite(item.duration, TitleScreen.centerX + 78, posY + 52);
-        drawNumberSprite(item.repeat, TitleScreen.centerX + 78, posY + 63);
-        drawNumberSprite(item.hitCount, TitleScreen.centerX + 159, posY + 26);
-        drawNumberSprite(item.delay, TitleScreen.centerX + 159, posY + 39);
-        drawNumberSprite(item.alpha, TitleScreen.centerX + 159, posY + 52);
-        drawNumberSprite(item.layer, TitleScreen.centerX + 159, posY + 63);
+        drawNumberSprite(item.bonusAttack, TitleScreen.centerX + 78, posY + 26);
+        drawNumberSprite(item.bonusDefense, TitleScreen.centerX + 78, posY + 39);
+        drawNumberSprite(item.bonusHit, TitleScreen.centerX + 78, posY + 52);
+        drawNumberSprite(item.bonusEvasion, TitleScreen.centerX + 78, posY + 63);
+        drawNumberSprite(item.bonusMagicAttack, TitleScreen.centerX + 159, posY + 26);
+        drawNumberSprite(item.bonusMagicDefense, TitleScreen.centerX + 159, posY + 39);
+        drawNumberSprite(item.bonusHealth, TitleScreen.centerX + 159, posY + 52);
+        drawNumberSprite(item.bonusMana, TitleScreen.centerX + 159, posY + 63);
     }
 
     /**
@@ -321,14 +321,14 @@ public final class FusionScreen {
                     EffectInfo item = (EffectInfo) data;
                     item.paintAt(MainGameScreen.instance.graphics, itemIcon, 4, top);
                     graphics.drawString(item.name, 15, top - 2, 0);
-                    int qty = MainGameScreen.instance.roster.bonusOf(data);
+                    int qty = MainGameScreen.instance.roster.countOf(data);
                     MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, qty, TitleScreen.screenWidth - 35, top + 5);
-                    hint = item.sound;
+                    hint = item.description;
                 } else if (data instanceof StageData) {
                     StageData equip = (StageData) data;
                     equip.drawFrame(MainGameScreen.instance.graphics, itemIcon, 4, top);
                     graphics.drawString(equip.name, 15, top - 2, 0);
-                    int qty = MainGameScreen.instance.roster.bonusOf(data);
+                    int qty = MainGameScreen.instance.roster.countOf(data);
                     MenuPainter.drawCounter(MainGameScreen.instance.numberSprite, qty, TitleScreen.screenWidth - 35, top + 5);
                     hint = equip.description;
                 }

@@ -27,7 +27,7 @@ public final class GameUtil {
     
     public static Player player;
     
-    public static int volume;
+    public static int loopCount;
     
     public static Class mainClass;
     
@@ -88,7 +88,7 @@ public final class GameUtil {
     /**
      * The MIME type comes from the text after the first dot; any other extension leaves it null.
      */
-    public static void playMusic(String filename, int volume) {
+    public static void playMusic(String filename, int loopCount) {
         String type = null;
         String extension = filename.substring(filename.indexOf(".") + 1, filename.length());
         if (extension.endsWith("mid")) {
@@ -114,11 +114,11 @@ public final class GameUtil {
             if (stream != null) {
                 player = Manager.createPlayer(stream, type);
 
-                GameUtil.volume = volume;
+                GameUtil.loopCount = loopCount;
                 player.realize();
                 player.prefetch();
                 // The volume argument is passed on as the loop count.
-                playWithLoops(GameUtil.volume);
+                playWithLoops(GameUtil.loopCount);
                 stream.close();
             } else {
                 System.out.println("no find" + "/music/" + filename);
@@ -165,8 +165,8 @@ public final class GameUtil {
                     (player.getState() != Player.CLOSED ||
                      player.getState() != Player.UNREALIZED)) {
                 
-                VolumeControl volumeCont = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-                volumeCont.setLevel(OptionsMenu.volumeLevel);
+                VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                volumeControl.setLevel(OptionsMenu.volumeLevel);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,36 +266,36 @@ public final class GameUtil {
      * abs of Integer.MIN_VALUE stays negative, so on rare occasions this can return a negative
      * value. t1 must not be 0.
      */
-    public static int randomInt(int t1) {
-        return java.lang.Math.abs(random.nextInt()) % t1;
+    public static int randomInt(int bound) {
+        return java.lang.Math.abs(random.nextInt()) % bound;
     }
     
     /**
      * Reads every transaction in the file and returns the first one available, or null if none is.
      */
     public static Transaction getActiveTransaction() {
-        Vector v = new Vector();
+        Vector transactions = new Vector();
         InputStream stream;
         if ((stream = (utilClass == null ?
                 (utilClass = loadClass("unnamed.GameUtil")) :
                   utilClass).getResourceAsStream("/file/transaction")) != null) {
-            DataInputStream stream2 = new DataInputStream(stream);
+            DataInputStream in = new DataInputStream(stream);
             try {
-                byte count = stream2.readByte();
+                byte count = in.readByte();
                 for (int i = 0; i < count; i++) {
-                    v.addElement(new Transaction(stream2));
+                    transactions.addElement(new Transaction(in));
                 }
-                stream2.close();
+                in.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 try {
-                    stream2.close();
+                    in.close();
                 } catch (Exception closeError) {
                 }
             }
         }
-        for (int i = 0; i < v.size(); i++) {
-            Transaction trans = (Transaction) v.elementAt(i);
+        for (int i = 0; i < transactions.size(); i++) {
+            Transaction trans = (Transaction) transactions.elementAt(i);
             if (trans.isAvailable()) {
                 return trans;
             }
@@ -306,9 +306,9 @@ public final class GameUtil {
     /**
      * A missing class becomes an Error, which the Exception handlers here do not catch.
      */
-    private static Class loadClass(String string) {
+    private static Class loadClass(String className) {
         try {
-            return Class.forName(string);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

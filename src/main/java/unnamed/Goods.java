@@ -3,11 +3,11 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * Entry for a skill or item; index looks up the name in the matching table.
+ * Entry for a piece of equipment or an item; index looks up the name in the matching table.
  */
 public final class Goods {
     
-    static final byte TYPE_SKILL = 0x0;
+    static final byte TYPE_EQUIPMENT = 0x0;
     
     static final byte TYPE_ITEM = 0x1;
 
@@ -42,7 +42,7 @@ public final class Goods {
     public final String toString() {
         StringBuffer strb = new StringBuffer();
         switch (type) {
-        case TYPE_SKILL:
+        case TYPE_EQUIPMENT:
             strb.append(TitleScreen.instance.resources.loadEquipment(index).name);
             break;
         case TYPE_ITEM:

@@ -10,28 +10,28 @@ public final class Item2 {
 	public byte index;
 	public byte type;
 	public byte frame;
-	public short offsetX;
-	public short offsetY;
+	public short hpDrain;
+	public short mpDrain;
 	public byte attack;
-	public byte defense;
-	public byte speed;
-	public byte luck;
+	public byte magic;
+	public byte accuracy;
+	public byte evasion;
 	public byte hit;
 	public byte dodge;
 	public byte critical;
-	public byte resist;
-	public boolean visible;
+	public byte move;
+	public boolean hasDrain;
 	public byte period = 1;
 	public int count;
 	public boolean hasAttack;
 	public boolean hasDefend;
 	public boolean hasHeal;
-	public boolean hasRun;
-	public byte[][] flags;
-	public byte maxLevel = -1;
+	public boolean skipsTurn;
+	public byte[][] blockedStatuses;
+	public byte duration = -1;
 	public boolean canFlee;
 	public boolean refreshable;
-	public boolean flagged;
+	public boolean confuses;
 
 	public static Sprite stateIcon = GameUtil.createSprite("/images/title/state_icon.png",
 			23, 1);
@@ -45,40 +45,40 @@ public final class Item2 {
 		try {
 			type = dis.readByte();
 			frame = dis.readByte();
-			offsetX = dis.readShort();
-			offsetY = dis.readShort();
+			hpDrain = dis.readShort();
+			mpDrain = dis.readShort();
 			attack = dis.readByte();
-			defense = dis.readByte();
-			speed = dis.readByte();
-			luck = dis.readByte();
+			magic = dis.readByte();
+			accuracy = dis.readByte();
+			evasion = dis.readByte();
 			hit = dis.readByte();
 			dodge = dis.readByte();
 			critical = dis.readByte();
-			resist = dis.readByte();
+			move = dis.readByte();
 			// These values are unused but must still be read so the later fields stay aligned with
 			// the stream.
 			dis.readByte();
 			dis.readByte();
 			dis.readByte();
-			visible = dis.readBoolean();
+			hasDrain = dis.readBoolean();
 			period = dis.readByte();
 			dis.readInt();
 			refreshable = dis.readBoolean();
 			dis.readByte();
 			dis.readByte();
-			flagged = dis.readBoolean();
+			confuses = dis.readBoolean();
 			dis.readBoolean();
 			dis.readBoolean();
 			hasAttack = dis.readBoolean();
 			hasDefend = dis.readBoolean();
 			hasHeal = dis.readBoolean();
-			hasRun = dis.readBoolean();
-			maxLevel = dis.readByte();
+			skipsTurn = dis.readBoolean();
+			duration = dis.readByte();
 			canFlee = dis.readBoolean();
-			// Each flag is a pair: flag id, then value. hasFlag treats only value 1 as set.
-			flags = new byte[dis.readByte()][2];
-			for (int i = 0; i < flags.length; i++) {
-				dis.readFully(flags[i]);
+			// Each flag is a pair: flag id, then value. blocks treats only value 1 as set.
+			blockedStatuses = new byte[dis.readByte()][2];
+			for (int i = 0; i < blockedStatuses.length; i++) {
+				dis.readFully(blockedStatuses[i]);
 			}
 			dis.readBoolean();
 		} catch (IOException ioe) {
@@ -97,7 +97,7 @@ public final class Item2 {
 	 * It also completes when both the caller and this entry allow fleeing.
 	 */
 	public final boolean isComplete(boolean mayFlee) {
-		if (maxLevel >= 0 && count >= maxLevel) {
+		if (duration >= 0 && count >= duration) {
 			return true;
 		}
 		if (mayFlee && canFlee) {
@@ -106,39 +106,39 @@ public final class Item2 {
 		return false;
 	}
 
-	public final void drawNumbers(BattleUnit affectedUnit) {
+	public final void applyTick(BattleUnit affectedUnit) {
 		Sprite positiveDigits = GameUtil.createSprite(
 				"/images/title/number_1.png", 10, 1);
 		Sprite negativeDigits = GameUtil.createSprite(
 				"/images/title/number_2.png", 10, 1);
 		// period must not be 0, or the modulo throws ArithmeticException. With period 3, the
 		// effect fires at counts 0, 3, 6 and so on.
-		if (visible && count % period == 0) {
-			// Both values are subtracted, so a positive offsetX drains HP and a positive offsetY
+		if (hasDrain && count % period == 0) {
+			// Both values are subtracted, so a positive hpDrain drains HP and a positive mpDrain
 			// drains MP.
-			affectedUnit.unitData.adjustHp(-offsetX, true, affectedUnit.sprite.getX(), affectedUnit.sprite.getY());
-			affectedUnit.unitData.addMp(-offsetY);
+			affectedUnit.unitData.adjustHp(-hpDrain, true, affectedUnit.sprite.getX(), affectedUnit.sprite.getY());
+			affectedUnit.unitData.addMp(-mpDrain);
 			int drawX = affectedUnit.getScreenX() + MainGameScreen.offsetX;
 			int drawY = affectedUnit.getScreenY() + MainGameScreen.offsetY;
 			Sprite digits;
 			int value;
 			// The HP change is shown when it is non-zero, otherwise the MP change. The sign only
 			// picks the digit sheet; the value is passed on unchanged.
-			if (offsetX != 0) {
-				if (offsetX >= 0) {
+			if (hpDrain != 0) {
+				if (hpDrain >= 0) {
 					digits = positiveDigits;
-					value = offsetX;
+					value = hpDrain;
 				} else {
 					digits = negativeDigits;
-					value = offsetX;
+					value = hpDrain;
 				}
 			} else {
-				if (offsetY >= 0) {
+				if (mpDrain >= 0) {
 					digits = positiveDigits;
-					value = offsetY;
+					value = mpDrain;
 				} else {
 					digits = negativeDigits;
-					value = offsetY;
+					value = mpDrain;
 				}
 			}
 			MenuPainter.drawNumber(digits, value, drawX, drawY);
@@ -149,10 +149,10 @@ public final class Item2 {
 		}
 	}
 
-	public final boolean hasFlag(int flagId) {
-		for (int i = 0; i < flags.length; i++) {
+	public final boolean blocks(int statusId) {
+		for (int i = 0; i < blockedStatuses.length; i++) {
 			byte[] f;
-			if ((f = flags[i])[0] == flagId && f[1] == 1) {
+			if ((f = blockedStatuses[i])[0] == statusId && f[1] == 1) {
 				return true;
 			}
 		}

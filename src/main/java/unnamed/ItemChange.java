@@ -28,7 +28,7 @@ public final class ItemChange
     public final void apply() {
         // Zero counts take the adding branch, so a zero entry only triggers the message.
         if (this.count >= 0) {
-            MainGameScreen.instance.roster.addDebuff(this.itemId, this.count);
+            MainGameScreen.instance.roster.addEquipment(this.itemId, this.count);
             if (!this.showMessage) {
                 return;
             }
@@ -42,7 +42,7 @@ public final class ItemChange
         else {
             // The count is negated back to a positive amount to remove; -128 would stay negative
             // after the byte cast.
-            MainGameScreen.instance.roster.removeDebuff(this.itemId, (byte) -this.count);
+            MainGameScreen.instance.roster.removeEquipment(this.itemId, (byte) -this.count);
             if (!this.showMessage) {
                 return;
             }

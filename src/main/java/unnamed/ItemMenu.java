@@ -33,7 +33,7 @@ public final class ItemMenu {
 
         offer = GameUtil.getActiveTransaction();
         if (offer != null) {
-            faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(offer.name).toString());
+            faceImage = GameUtil.loadImage(new StringBuffer().append("/images/face/").append(offer.faceName).toString());
             entries.addElement("需要：");
             for (int i = 0; i < offer.requiredItems.size(); i++)
                 entries.addElement(offer.requiredItems.elementAt(i));
@@ -92,15 +92,15 @@ public final class ItemMenu {
             for (int j = 0; j < offer.requiredItems.size(); j++)
                 if (((StageData) offer.requiredItems.elementAt(j)).index == equip.index)
                     need++;
-            if (roster.bonusOf(equip) < need) {
+            if (roster.countOf(equip) < need) {
                 MenuPainter.showMessage("裝備不足，無法交易");
                 return;
             }
         }
         for (int i = 0; i < offer.requiredItems.size(); i++)
-            roster.removeDebuff(((StageData) offer.requiredItems.elementAt(i)).index, (byte) 1);
+            roster.removeEquipment(((StageData) offer.requiredItems.elementAt(i)).index, (byte) 1);
         for (int i = 0; i < offer.rewardItems.size(); i++)
-            roster.addBuff(((EffectInfo) offer.rewardItems.elementAt(i)).type, (byte) 1);
+            roster.addItem(((EffectInfo) offer.rewardItems.elementAt(i)).index, (byte) 1);
         MenuPainter.showMessage("交易完成");
     }
 
@@ -119,12 +119,12 @@ public final class ItemMenu {
                 StageData equip = (StageData) data;
                 equip.drawFrame(graphics, itemIcon, 4, top);
                 graphics.drawString(equip.name, 15, top - 2, 0);
-                MenuPainter.drawCounter(view.numberSprite, MainGameScreen.instance.roster.bonusOf(data), TitleScreen.screenWidth - 35, top + 5);
+                MenuPainter.drawCounter(view.numberSprite, MainGameScreen.instance.roster.countOf(data), TitleScreen.screenWidth - 35, top + 5);
             } else if (data instanceof EffectInfo) {
                 EffectInfo item = (EffectInfo) data;
                 item.paintAt(graphics, itemIcon, 4, top);
                 graphics.drawString(item.name, 15, top - 2, 0);
-                MenuPainter.drawCounter(view.numberSprite, MainGameScreen.instance.roster.bonusOf(data), TitleScreen.screenWidth - 35, top + 5);
+                MenuPainter.drawCounter(view.numberSprite, MainGameScreen.instance.roster.countOf(data), TitleScreen.screenWidth - 35, top + 5);
             }
         }
         if (scroll > 0)

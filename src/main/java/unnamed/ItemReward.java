@@ -29,10 +29,10 @@ public final class ItemReward
     {
         StringBuffer buffer;
         // The sign of count chooses between grant and take. A negative count is negated for
-        // removeBuff and is printed with its minus sign.
+        // removeItem and is printed with its minus sign.
         if (this.count >= 0)
         {
-            MainGameScreen.instance.roster.addBuff(this.itemId, this.count);
+            MainGameScreen.instance.roster.addItem(this.itemId, this.count);
             if (!this.showMessage) return;
             EffectInfo item = TitleScreen.instance.resources.loadThing(this.itemId);
             buffer = new StringBuffer("獲得物品：");
@@ -41,7 +41,7 @@ public final class ItemReward
             buffer.append(this.count);
         } else
         {
-            MainGameScreen.instance.roster.removeBuff(this.itemId, (byte) -this.count);
+            MainGameScreen.instance.roster.removeItem(this.itemId, (byte) -this.count);
             if (!this.showMessage) return;
             EffectInfo item = TitleScreen.instance.resources.loadThing(this.itemId);
             buffer = new StringBuffer("失去物品：");

@@ -45,7 +45,7 @@ public final class LoadAction {
             BattleUnit.moveStack.removeAllElements();
             unit.floodReach(
                 (short) MainGameScreen.instance.map.cells.length,
-                    unit.unitData.resistance,
+                    unit.unitData.climb,
                unit.gridX,
                unit.gridY
             );

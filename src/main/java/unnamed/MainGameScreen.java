@@ -179,7 +179,7 @@ public final class MainGameScreen {
                 BattleUnit battleUnit;
                 (battleUnit = (BattleUnit) this.roster.members.elementAt(i)).unitData.setHp(battleUnit.unitData.getMaxHp());
                 battleUnit.unitData.setMp(battleUnit.unitData.getMaxMp());
-                battleUnit.unitData.clearSkills();
+                battleUnit.unitData.clearStatuses();
                 if (TitleScreen.cheatMode) {
                     battleUnit.unitData.upgradeHistory.removeAllElements();
                 }
@@ -253,7 +253,7 @@ public final class MainGameScreen {
                     break;
                 case 1: //ステータス
                     this.drawStatusPanel(unit.unitData, x, y);
-                    MenuPainter.drawScrollingBanner(this.bufferImage, this.bufferGraphics, unit.unitData.profile.description, TitleScreen.centerX, this.rowHeight + TitleScreen.centerY + this.panelHeight);
+                    MenuPainter.drawScrollingBanner(this.bufferImage, this.bufferGraphics, unit.unitData.weapon.description, TitleScreen.centerX, this.rowHeight + TitleScreen.centerY + this.panelHeight);
                     break;
                 case 2: //装備
                     this.drawEquipmentPanel(equipIcon, unit.unitData, x, y, cursorIndex, visibleItems, scrollOffset);
@@ -267,7 +267,7 @@ public final class MainGameScreen {
                     break;
                 case 4: //兵法
                     this.drawTacticsPanel(unit.unitData, x, y, cursorIndex, visibleItems, scrollOffset);
-                    totalItems = unit.unitData.items.size();
+                    totalItems = unit.unitData.tactics.size();
                     break;
             }
 
@@ -314,9 +314,9 @@ public final class MainGameScreen {
                         if (page == 0) {
                             unit.unitData.undoLevelUp();
                         } else if (page == 1) {
-                            unit.unitData.profile.grade--;
-                            if (unit.unitData.profile.grade < 1) {
-                                unit.unitData.profile.grade = 1;
+                            unit.unitData.weapon.grade--;
+                            if (unit.unitData.weapon.grade < 1) {
+                                unit.unitData.weapon.grade = 1;
                             }
                         }
                     }
@@ -334,7 +334,7 @@ public final class MainGameScreen {
                         if (page == 0) {
                             unit.unitData.levelUp(false);
                         } else if (page == 1) {
-                            unit.unitData.profile.applyBonus((EffectInfo) null);
+                            unit.unitData.weapon.applyBonus((EffectInfo) null);
                         }
                     }
                     break;
@@ -357,14 +357,14 @@ public final class MainGameScreen {
                     if (TitleScreen.cheatMode) {
                         // Re-adds every current buff and debuff by its id (byte 0) with the value
                         // 50.
-                        for (int i = 0; i < roster.buffs.size(); ++i) {
-                            byte[] buff = (byte[]) roster.buffs.elementAt(i);
-                            roster.addBuff(buff[0], (byte) 50);
+                        for (int i = 0; i < roster.itemStock.size(); ++i) {
+                            byte[] buff = (byte[]) roster.itemStock.elementAt(i);
+                            roster.addItem(buff[0], (byte) 50);
                         }
 
-                        for (int i = 0; i < roster.debuffs.size(); ++i) {
-                            byte[] debuff = (byte[]) roster.debuffs.elementAt(i);
-                            roster.addDebuff(debuff[0], (byte) 50);
+                        for (int i = 0; i < roster.equipmentStock.size(); ++i) {
+                            byte[] debuff = (byte[]) roster.equipmentStock.elementAt(i);
+                            roster.addEquipment(debuff[0], (byte) 50);
                         }
                     }
 
@@ -399,8 +399,8 @@ public final class MainGameScreen {
         this.drawCommandIcon(5, x + 2, y + 4);
         this.graphics.setColor(68, 52, 50);
         this.graphics.drawString("\u80fd\u529b", x + 2 + this.commandIcon.getWidth(), y + 4, 0);
-        for (int i = 0; i < characterData.skills.size(); i++) {
-            Item2 item2 = (Item2) characterData.skills.elementAt(i);
+        for (int i = 0; i < characterData.statuses.size(); i++) {
+            Item2 item2 = (Item2) characterData.statuses.elementAt(i);
             int iconsX = x + 2 + this.commandIcon.getWidth() + GameUtil.getStringWidth("\u80fd\u529b");
             // Each skill icon is placed one Item2 icon width to the right of the previous one,
             // after the title text.
@@ -415,13 +415,13 @@ public final class MainGameScreen {
         MenuPainter.drawCounter(this.numberSprite, characterData.magic + characterData.sumEquipMagic(), x + 49, y + 39);
         MenuPainter.drawCounter(this.numberSprite, characterData.skill + characterData.sumEquipHit(), x + 49, y + 52);
         MenuPainter.drawCounter(this.numberSprite, characterData.speed + characterData.sumEquipEvasion(), x + 49, y + 63);
-        this.drawSignedNumber(characterData.sumSkillAttack(), x + 78, y + 26);
-        this.drawSignedNumber(characterData.sumSkillMagic(), x + 78, y + 39);
-        this.drawSignedNumber(characterData.sumSkillHit(), x + 78, y + 52);
-        this.drawSignedNumber(characterData.sumSkillEvasion(), x + 78, y + 63);
-        this.drawSignedNumber(characterData.sumSkillEffectH(), x + 159, y + 26);
-        this.drawSignedNumber(characterData.sumSkillEffectI(), x + 159, y + 39);
-        this.drawSignedNumber(characterData.sumSkillEffectJ(), x + 159, y + 52);
+        this.drawSignedNumber(characterData.sumStatusAttack(), x + 78, y + 26);
+        this.drawSignedNumber(characterData.sumStatusMagic(), x + 78, y + 39);
+        this.drawSignedNumber(characterData.sumStatusHit(), x + 78, y + 52);
+        this.drawSignedNumber(characterData.sumStatusEvasion(), x + 78, y + 63);
+        this.drawSignedNumber(characterData.sumStatusEffectH(), x + 159, y + 26);
+        this.drawSignedNumber(characterData.sumStatusEffectI(), x + 159, y + 39);
+        this.drawSignedNumber(characterData.sumStatusEffectJ(), x + 159, y + 52);
     }
 
     /**
@@ -433,25 +433,25 @@ public final class MainGameScreen {
 
         this.drawCommandIcon(1, x + 2, y + 4);
         this.graphics.setColor(0);
-        this.graphics.drawString(characterData.profile.name, x + 2 + this.commandIcon.getWidth(), y + 4, 0);
+        this.graphics.drawString(characterData.weapon.name, x + 2 + this.commandIcon.getWidth(), y + 4, 0);
 
         this.drawStatusIcon(4, x + 7, y + 23);
         this.drawStatusIcon(5, x + 7, y + 36);
         this.drawStatusIcon(8, x + 7, y + 49);
         this.drawStatusIcon(9, x + 7, y + 62);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusAttack, x + 49, y + 26);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusDefense, x + 49, y + 39);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusMagic, x + 49, y + 52);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusLuck, x + 49, y + 63);
+        MenuPainter.drawCounter(this.numberSprite, characterData.weapon.bonusAttack, x + 49, y + 26);
+        MenuPainter.drawCounter(this.numberSprite, characterData.weapon.bonusDefense, x + 49, y + 39);
+        MenuPainter.drawCounter(this.numberSprite, characterData.weapon.bonusHit, x + 49, y + 52);
+        MenuPainter.drawCounter(this.numberSprite, characterData.weapon.bonusEvasion, x + 49, y + 63);
 
         this.drawStatusIcon(6, x + 88, y + 23);
         this.drawStatusIcon(7, x + 88, y + 36);
         this.drawStatusIcon(10, x + 88, y + 49);
         this.drawStatusIcon(11, x + 88, y + 62);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusSpeed, x + 130, y + 26);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusRange, x + 130, y + 39);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusHealth, x + 130, y + 52);
-        MenuPainter.drawCounter(this.numberSprite, characterData.profile.bonusMana, x + 130, y + 63);
+        MenuPainter.drawCounter(this.numberSprite, characterData.weapon.bonusMagicAttack, x + 130, y + 26);
+        MenuPainter.drawCounter(this.numberSprite, characterData.weapon.bonusMagicDefense, x + 130, y + 39);
+        MenuPainter.drawCounter(this.numberSprite, characterData.weapon.bonusHealth, x + 130, y + 52);
+        MenuPainter.drawCounter(this.numberSprite, characterData.weapon.bonusMana, x + 130, y + 63);
 
     }
 
@@ -494,7 +494,7 @@ public final class MainGameScreen {
                         EffectInfo effectInfo = (EffectInfo) equipment;
                         effectInfo.paintAt(this.graphics, equipIcon, x + 7, drawY);
                         this.graphics.drawString(effectInfo.name, x + 7 + 15, drawY, 0);
-                        description = effectInfo.sound;
+                        description = effectInfo.description;
 
                     } else if (equipment instanceof StageData) {
                         StageData equippedItem = (StageData) equipment;
@@ -586,8 +586,8 @@ public final class MainGameScreen {
         int drawnSlots = 0;
 
         for (int i = 0; i < visibleSlots; ++i) {
-            if (offset + i >= 0 && offset + i < characterData.items.size()) {
-                Skill skill = (Skill) characterData.items.elementAt(offset + i);
+            if (offset + i >= 0 && offset + i < characterData.tactics.size()) {
+                Skill skill = (Skill) characterData.tactics.elementAt(offset + i);
                 int drawY = y + 24 + drawnSlots * lineHeight;
 
                 this.graphics.setColor(68, 52, 50);
@@ -602,7 +602,7 @@ public final class MainGameScreen {
                 }
 
                 skill.drawIcon(this.graphics, x + 7 - 1, drawY);//兵法アイコン絵
-                MenuPainter.drawCounter(this.numberSprite, skill.range, x + 157, drawY);
+                MenuPainter.drawCounter(this.numberSprite, skill.mpCost, x + 157, drawY);
                 ++drawnSlots;
             }
         }
@@ -613,7 +613,7 @@ public final class MainGameScreen {
             if (offset > 0) {
                 MenuPainter.drawArrow(0, x + 176 - 13, y + 80);
             }
-            if (offset + visibleSlots < characterData.items.size()) {
+            if (offset + visibleSlots < characterData.tactics.size()) {
                 MenuPainter.drawArrow(1, x + 176 - 13, y + this.panelHeight);
             }
         }
@@ -636,7 +636,7 @@ public final class MainGameScreen {
         }
         this.graphics.drawString(unit.unitData.name, _top_x + 10 + 40 + 2, _top_y + 31, 0);//ユニット名
 
-        this.graphics.drawString(unit.unitData.growth.name, _top_x + 10 + 40 + 2, _top_y + 45, 0);//兵種
+        this.graphics.drawString(unit.unitData.vocation.name, _top_x + 10 + 40 + 2, _top_y + 45, 0);//兵種
 
         unit.sprite.setPosition(_top_x + 132, _top_y + 90 - 90 + 4);
         // The sprite is switched to animation direction 1 just for this draw, then restored to the
@@ -649,7 +649,7 @@ public final class MainGameScreen {
         this.drawMpGauge(_top_x + 10 + 40 + 2, _top_y + 16, unit);
 
         this.graphics.drawImage(this.moveImage, _top_x + 166 - 14, _top_y + 75 - 18, 0);
-        MenuPainter.drawCounter(this.numberSprite, unit.unitData.getSpeedBonus(), _top_x + 180 - 14, _top_y + 75 - 18);
+        MenuPainter.drawCounter(this.numberSprite, unit.unitData.getMoveRange(), _top_x + 180 - 14, _top_y + 75 - 18);
     }
 
     /**

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 public final class ManImage
 {
-    public int length;
-    public byte[] data;
+    public int paletteOffset;
+    public byte[] palette;
     public String fileName;
     public Image image;
     
@@ -19,11 +19,11 @@ public final class ManImage
     private void readFrom(final DataInputStream dataInputStream) {
         try {
             this.fileName = dataInputStream.readUTF();
-            this.length = dataInputStream.readInt();
+            this.paletteOffset = dataInputStream.readInt();
             // The declared image length and the byte-array size are stored separately and both
             // passed to the loader.
-            this.data = new byte[dataInputStream.readInt()];
-            dataInputStream.readFully(this.data);
+            this.palette = new byte[dataInputStream.readInt()];
+            dataInputStream.readFully(this.palette);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -34,7 +34,7 @@ public final class ManImage
     public final Image getImage() {
         // The image is decoded on the first call only; later calls return the cached one.
         if (this.image == null) {
-            TitleScreen.instance.imageLoader.loadImage("/images/man/" + this.fileName, this.length, this.data);
+            TitleScreen.instance.imageLoader.loadImage("/images/man/" + this.fileName, this.paletteOffset, this.palette);
             this.image = TitleScreen.instance.imageLoader.getLoaded();
         }
         return this.image;

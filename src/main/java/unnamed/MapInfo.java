@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Image;
 // マップデータ
 public final class MapInfo {
 
-	public String mapName;
+	public String fileName;
 
 	// マップタイルの列数
-	public byte tileWidth = 1;
+	public byte tileColumns = 1;
 
 	public byte terrain;
 
 	// オフセット
-	public int offset;
+	public int paletteOffset;
 
 	// バイナリバッファ
-	public byte[] buffer;
+	public byte[] palette;
 
 	public MapInfo(DataInputStream in) {
 		readFrom(in);
@@ -27,14 +27,14 @@ public final class MapInfo {
 
 	private void readFrom(DataInputStream in) {
 		try {
-			mapName = in.readUTF();
-			tileWidth = in.readByte();
+			fileName = in.readUTF();
+			tileColumns = in.readByte();
 			// The second header byte is read and discarded so that later fields stay aligned.
 			in.readByte();
 			terrain = in.readByte();
-			offset = in.readInt();
-			buffer = new byte[in.readInt()];
-			in.readFully(buffer);
+			paletteOffset = in.readInt();
+			palette = new byte[in.readInt()];
+			in.readFully(palette);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -42,11 +42,11 @@ public final class MapInfo {
 
 	public final TerrainType createTileSet() {
 		// タイルセットを作成
-		TitleScreen.instance.imageLoader.loadTiles("/images/map/" + mapName, offset, buffer);
+		TitleScreen.instance.imageLoader.loadTiles("/images/map/" + fileName, paletteOffset, palette);
 		Image tileImage = TitleScreen.instance.imageLoader.getImage();
 		// Frame width is the image width split into tileWidth columns; a zero tileWidth throws
 		// ArithmeticException.
-		return new TerrainType(tileImage, tileImage.getWidth() / tileWidth, tileImage.getHeight(), terrain);
+		return new TerrainType(tileImage, tileImage.getWidth() / tileColumns, tileImage.getHeight(), terrain);
 	}
 
 }

@@ -37,8 +37,8 @@ public final class MenuController
     // firstElement throws on an empty roster, so the null check below never fires for an empty
     // list.
     this.selectedUnit = (BattleUnit)this.game.roster.members.firstElement();
-    this.selectedUnit.moveTo( MainGameScreen.instance.roster.flags[0], MainGameScreen.instance.roster.flags[1] );
-    this.selectedUnit.setDirection( MainGameScreen.instance.roster.flags[2] );
+    this.selectedUnit.moveTo( MainGameScreen.instance.roster.mapPosition[0], MainGameScreen.instance.roster.mapPosition[1] );
+    this.selectedUnit.setDirection( MainGameScreen.instance.roster.mapPosition[2] );
     this.game.units.addElement( this.selectedUnit );
 
     if( this.selectedUnit != null )
@@ -250,8 +250,8 @@ public final class MenuController
         this.map.turnGroup.run();
       }
 
-      this.game.roster.flags[0] = this.selectedUnit.gridX;
-      this.game.roster.flags[1] = this.selectedUnit.gridY;
+      this.game.roster.mapPosition[0] = this.selectedUnit.gridX;
+      this.game.roster.mapPosition[1] = this.selectedUnit.gridY;
       this.game.cursor.cursorX = this.selectedUnit.gridX;
       this.game.cursor.cursorY = this.selectedUnit.gridY;
     }

@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Reads kind, level and a UTF name in that order; on failure, later fields keep defaults.
+ * Reads gridX, gridY and a UTF name in that order; on failure, later fields keep defaults.
  */
 public final class NameEntry {
 
-    public byte kind;
-    public byte level;
+    public byte gridX;
+    public byte gridY;
     public String name;
 
     public NameEntry(DataInputStream dis) {
@@ -18,8 +18,8 @@ public final class NameEntry {
 
     private void read(DataInputStream dis) {
         try {
-            this.kind = dis.readByte();
-            this.level = dis.readByte();
+            this.gridX = dis.readByte();
+            this.gridY = dis.readByte();
             this.name = dis.readUTF();
 
         } catch (IOException e) {

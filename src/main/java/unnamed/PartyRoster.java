@@ -10,23 +10,23 @@ import java.util.Vector;
 public final class PartyRoster
 {
     public Vector members;
-    public Vector buffs;
-    public Vector debuffs;
+    public Vector itemStock;
+    public Vector equipmentStock;
     public int money;
-    public byte[] flags;
+    public byte[] mapPosition;
     
-    // buffs and debuffs hold { id, count } pairs, counts capped at 99
+    // itemStock and equipmentStock hold { id, count } pairs, counts capped at 99
     public PartyRoster() {
         this.members = new Vector();
-        this.buffs = new Vector();
-        this.debuffs = new Vector();
-        this.flags = new byte[3];
+        this.itemStock = new Vector();
+        this.equipmentStock = new Vector();
+        this.mapPosition = new byte[3];
        this.money = TitleScreen.instance.gold;
     }
     
     public final void addMoney(final int n) {
         this.money += n;
-        // Money is capped at the title screen's hp value, not at a constant.
+        // Money is capped at the title screen's maxMoney value, not at a constant.
         if (this.money > TitleScreen.instance.maxMoney) {
             this.money = TitleScreen.instance.maxMoney;
         }
@@ -52,13 +52,13 @@ public final class PartyRoster
     /**
      * Duplicate members by index are ignored.
      */
-    public final void addMember(final BattleUnit obj) {
+    public final void addMember(final BattleUnit unit) {
         for (int i = 0; i < this.members.size(); ++i) {
-            if (((BattleUnit)this.members.elementAt(i)).unitData.index == obj.unitData.index) {
+            if (((BattleUnit)this.members.elementAt(i)).unitData.index == unit.unitData.index) {
                 return;
             }
         }
-        this.members.addElement(obj);
+        this.members.addElement(unit);
     }
     
     public final void removeMember(final int n) {
@@ -67,124 +67,124 @@ public final class PartyRoster
         this.members.removeElementAt(this.members.indexOf(member));
     }
     
-    public final int bonusOf(final Object o) {
+    public final int countOf(final Object o) {
         if (o instanceof EffectInfo) {
-            return this.buffValue(((EffectInfo)o).type);
+            return this.itemCount(((EffectInfo)o).index);
         }
         if (o instanceof StageData) {
-            return this.debuffValue(((StageData)o).index);
+            return this.equipmentCount(((StageData)o).index);
         }
         return 0;
     }
     
-    private int debuffValue(final byte n) {
-        final byte[] a = this.debuffEntry(n);
-        if (a != null) {
-            return a[1];
+    private int equipmentCount(final byte id) {
+        final byte[] entry = this.findEquipment(id);
+        if (entry != null) {
+            return entry[1];
         }
         return 0;
     }
     
-    private int buffValue(final byte n) {
-        final byte[] a = this.findBuff(n);
-        if (a != null) {
-            return a[1];
+    private int itemCount(final byte id) {
+        final byte[] entry = this.findItem(id);
+        if (entry != null) {
+            return entry[1];
         }
         return 0;
     }
     
-    public final void addBuff(final byte b, byte b2) {
-        final byte[] a = this.findBuff(b);
-        if (a == null) {
+    public final void addItem(final byte id, byte count) {
+        final byte[] entry = this.findItem(id);
+        if (entry == null) {
             // New entries are capped at 99; adding to an existing one clamps the sum, e.g. 90 plus
             // 20 stores 99.
-            if (b2 > 99) {
-                b2 = 99;
+            if (count > 99) {
+                count = 99;
             }
-            this.buffs.addElement(new byte[] { b, b2 });
+            this.itemStock.addElement(new byte[] { id, count });
         }
         else {
-            int i = a[1];
-            i += b2;
+            int i = entry[1];
+            i += count;
             if (i > 99) {
                 i = 99;
             }
-            a[1] = (byte)i;
+            entry[1] = (byte)i;
         }
     }
     
-    public final void removeBuff(final byte b, final byte b2) {
-        final byte[] a = this.findBuff(b);
-        if (a != null) {
+    public final void removeItem(final byte id, final byte count) {
+        final byte[] entry = this.findItem(id);
+        if (entry != null) {
             // The byte subtraction wraps on overflow; any count at or below zero removes the
             // entry.
-            a[1] -= b2;
-            if (a[1] <= 0) {
-                this.buffs.removeElementAt(this.buffs.indexOf(a));
+            entry[1] -= count;
+            if (entry[1] <= 0) {
+                this.itemStock.removeElementAt(this.itemStock.indexOf(entry));
             }
         }
     }
     
-    private byte[] findBuff(final byte b) {
-        for (int i = 0; i < this.buffs.size(); ++i) {
-            final byte[] a = (byte[])this.buffs.elementAt(i);
-            if (a[0] == b) {
-                return a;
+    private byte[] findItem(final byte id) {
+        for (int i = 0; i < this.itemStock.size(); ++i) {
+            final byte[] entry = (byte[])this.itemStock.elementAt(i);
+            if (entry[0] == id) {
+                return entry;
             }
         }
         return null;
     }
     
-    public final void addDebuff(final byte b, byte b2) {
-        final byte[] a = this.debuffEntry(b);
-        if (a == null) {
-            if (b2 > 99) {
-                b2 = 99;
+    public final void addEquipment(final byte id, byte count) {
+        final byte[] entry = this.findEquipment(id);
+        if (entry == null) {
+            if (count > 99) {
+                count = 99;
             }
-            this.debuffs.addElement(new byte[] { b, b2 });
+            this.equipmentStock.addElement(new byte[] { id, count });
         }
         else {
-            int i = a[1];
-            i += b2;
+            int i = entry[1];
+            i += count;
             if (i > 99) {
                 i = 99;
             }
-            a[1] = (byte)i;
+            entry[1] = (byte)i;
         }
     }
     
-    public final void removeDebuff(final byte b, final byte b2) {
-        final byte[] a = this.debuffEntry(b);
-        if (a != null) {
-            a[1] -= b2;
-            if (a[1] <= 0) {
-                this.debuffs.removeElementAt(this.debuffs.indexOf(a));
+    public final void removeEquipment(final byte id, final byte count) {
+        final byte[] entry = this.findEquipment(id);
+        if (entry != null) {
+            entry[1] -= count;
+            if (entry[1] <= 0) {
+                this.equipmentStock.removeElementAt(this.equipmentStock.indexOf(entry));
             }
         }
     }
     
-    private byte[] debuffEntry(final byte b) {
-        for (int i = 0; i < this.debuffs.size(); ++i) {
-            final byte[] a = (byte[])this.debuffs.elementAt(i);
-            if (a[0] == b) {
-                return a;
+    private byte[] findEquipment(final byte id) {
+        for (int i = 0; i < this.equipmentStock.size(); ++i) {
+            final byte[] entry = (byte[])this.equipmentStock.elementAt(i);
+            if (entry[0] == id) {
+                return entry;
             }
         }
         return null;
     }
     
-    public final Vector getBuffSources() {
+    public final Vector listItems() {
         final Vector<EffectInfo> vector = new Vector<EffectInfo>();
-        for (int i = 0; i < this.buffs.size(); ++i) {
-            vector.addElement(TitleScreen.instance.resources.loadThing(((byte[])this.buffs.elementAt(i))[0]));
+        for (int i = 0; i < this.itemStock.size(); ++i) {
+            vector.addElement(TitleScreen.instance.resources.loadThing(((byte[])this.itemStock.elementAt(i))[0]));
         }
         return vector;
     }
     
-    public final Vector getDebuffSources() {
+    public final Vector listEquipment() {
         final Vector<StageData> vector = new Vector<StageData>();
-        for (int i = 0; i < this.debuffs.size(); ++i) {
-            vector.addElement(TitleScreen.instance.resources.loadEquipment(((byte[])this.debuffs.elementAt(i))[0]));
+        for (int i = 0; i < this.equipmentStock.size(); ++i) {
+            vector.addElement(TitleScreen.instance.resources.loadEquipment(((byte[])this.equipmentStock.elementAt(i))[0]));
         }
         return vector;
     }
@@ -205,7 +205,7 @@ public final class PartyRoster
     
     private static void readList(final Vector vector, final DataInputStream dataInputStream) {
         try {
-            for (byte b = dataInputStream.readByte(), b2 = 0; b2 < b; ++b2) {
+            for (byte count = dataInputStream.readByte(), i = 0; i < count; ++i) {
                 final byte[] array = new byte[2];
                 dataInputStream.read(array);
                 vector.addElement(array);
@@ -226,12 +226,12 @@ public final class PartyRoster
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeByte(this.members.size());
             dataOutputStream.writeInt(this.money);
-            dataOutputStream.write(this.flags);
+            dataOutputStream.write(this.mapPosition);
             for (int i = 0; i < this.members.size(); ++i) {
                 ((BattleUnit) this.members.elementAt(i)).saveState(dataOutputStream);
             }
-            writeList(dataOutputStream, this.buffs);
-            writeList(dataOutputStream, this.debuffs);
+            writeList(dataOutputStream, this.itemStock);
+            writeList(dataOutputStream, this.equipmentStock);
             dataOutputStream.flush();
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
@@ -254,12 +254,12 @@ public final class PartyRoster
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             final byte count = dataInputStream.readByte();
             this.money = dataInputStream.readInt();
-            dataInputStream.read(this.flags);
+            dataInputStream.read(this.mapPosition);
             for (int i = 0; i < count; ++i) {
                 this.members.addElement(new BattleUnit(mainGameScreen, dataInputStream));
             }
-            readList(this.buffs, dataInputStream);
-            readList(this.debuffs, dataInputStream);
+            readList(this.itemStock, dataInputStream);
+            readList(this.equipmentStock, dataInputStream);
             dataInputStream.close();
             byteArrayInputStream.close();
         }

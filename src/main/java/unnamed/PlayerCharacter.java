@@ -10,14 +10,14 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Party member built from a static data record, then kept current through save/load, levelling and
- * a temporary skill list. Equipment holds 6 slots that are either null, EffectInfo or StageData,
+ * a temporary status list. Equipment holds 6 slots that are either null, EffectInfo or StageData,
  * and only StageData entries add stat bonuses.
  */
 public final class PlayerCharacter {
 	// base data
 	public int index;
 	public String name;
-	public String description;
+	public String faceName;
 	public byte level;
 	public byte grade;
 
@@ -29,18 +29,18 @@ public final class PlayerCharacter {
 	public byte skill;
 	public byte speed;
 	public byte armor;
-	private byte luck;
-	public byte resistance;
+	private byte move;
+	public byte climb;
 
 	// equipment slots
 	public byte[] slotIds = {
 			-1, -1, -1, -1
 	};
 
-	public byte bonusA;
-	public byte primaryItemId;
-	public byte secondaryItemId;
-	public byte tertiaryItemId;
+	public byte aiId;
+	public byte attackSkillId;
+	public byte secondarySkillId;
+	public byte itemSkillId;
 
 	// actions
 	public byte firstActionId;
@@ -49,20 +49,20 @@ public final class PlayerCharacter {
 	public byte fourthActionId;
 
 	// misc
-	public byte classId;
-	public byte maxSkillLevel = 0;
-	public Item2 passiveSkill;
+	public byte manImageId;
+	public byte maxStatusType = 0;
+	public Item2 passiveStatus;
 
 	public Vector equipment = new Vector();
 	public int hp;
 	public int mp;
-	public Vector skills = new Vector();
+	public Vector statuses = new Vector();
 	public Vector traits = new Vector();
-	public Vector items = new Vector();
-	public VocationData growth;
-	public Enhancement profile;
+	public Vector tactics = new Vector();
+	public VocationData vocation;
+	public Enhancement weapon;
 	public Stack upgradeHistory;
-	public boolean flagged;
+	public boolean guardTriggered;
 
 	/**
 	 * The upgrade history exists only if TitleScreen.cheatMode was set when this object was
@@ -104,7 +104,7 @@ public final class PlayerCharacter {
 			dos.writeByte(magic);
 			dos.writeByte(skill);
 			dos.writeByte(speed);
-			dos.writeByte(growth.id);
+			dos.writeByte(vocation.id);
 			for (int i = 0; i < equipment.size(); i++) {
 				Object o1;
 				if ((o1 = equipment.elementAt(i)) != null) {
@@ -114,7 +114,7 @@ public final class PlayerCharacter {
 						// EffectInfo plus its type, 1 for StageData plus its index. Each id is
 						// then written in one byte.
 						dos.writeByte(0);
-						dos.writeByte((effectInfo = (EffectInfo) o1).type);
+						dos.writeByte((effectInfo = (EffectInfo) o1).index);
 					} else if (o1 instanceof StageData) {
 						StageData stageData;
 						dos.writeByte(1);
@@ -125,16 +125,16 @@ public final class PlayerCharacter {
 			}
 			// Counts are written in one byte, so lists are limited to 127 entries on reload.
 			// load() reads the count as a signed byte.
-			dos.writeByte(items.size());
-			for (int i = 0; i < items.size(); i++)
-				dos.writeByte(((Skill) items.elementAt(i)).id);
-			dos.writeByte(skills.size());
-			for (int i = 0; i < skills.size(); i++) {
+			dos.writeByte(tactics.size());
+			for (int i = 0; i < tactics.size(); i++)
+				dos.writeByte(((Skill) tactics.elementAt(i)).id);
+			dos.writeByte(statuses.size());
+			for (int i = 0; i < statuses.size(); i++) {
 				Item2 item2;
-				dos.writeByte((item2 = (Item2) skills.elementAt(i)).index);
+				dos.writeByte((item2 = (Item2) statuses.elementAt(i)).index);
 				dos.writeInt(item2.count);
 			}
-			profile.save(dos);
+			weapon.save(dos);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -142,8 +142,8 @@ public final class PlayerCharacter {
 
 	/**
 	 * Expects the stream written by save(). It relies on equipment already holding 6 slots from
-	 * the constructor. Items go through addItem, so duplicate ids collapse into one entry. Passive
-	 * skills are appended in stored order without the 3-entry cap that addSkill enforces.
+	 * the constructor. Tactics go through addTactic, so duplicate ids collapse into one entry.
+	 * Statuses are appended in stored order without the 3-entry cap that addStatus enforces.
 	 */
 	public final void load(DataInputStream dis) {
 		try {
@@ -157,11 +157,11 @@ public final class PlayerCharacter {
 			magic = dis.readByte();
 			skill = dis.readByte();
 			speed = dis.readByte();
-			growth = TitleScreen.instance.resources.loadVocation(dis.readByte());
+			vocation = TitleScreen.instance.resources.loadVocation(dis.readByte());
 			// Growth is re-applied after the stats are restored, so anything it derives reflects
 			// the loaded values.
-			growth.grantSkills(this, false);
-			growth.grantTitles(this, false);
+			vocation.grantSkills(this, false);
+			vocation.grantTitles(this, false);
 			for (int i = 0; i < equipment.size(); i++) {
 				Object o1 = null;
 				switch (dis.readByte()) {
@@ -170,8 +170,8 @@ public final class PlayerCharacter {
 						break;
 
 					case 0:
-						// Marker 0 is resolved through getItem, while save() wrote the EffectInfo
-						// type after that marker. The two must refer to the same table.
+						// Marker 0 is resolved through loadThing, while save() wrote the EffectInfo
+						// index after that marker. The two must refer to the same table.
 						equipment.setElementAt(TitleScreen.instance.resources.loadThing(dis.readByte()), i);
 						break;
 
@@ -180,19 +180,19 @@ public final class PlayerCharacter {
 						break;
 				}
 			}
-			byte b = dis.readByte();
-			for (int i = 0; i < b; i++) {
+			byte count = dis.readByte();
+			for (int i = 0; i < count; i++) {
 				int j = dis.readByte();
-				addItem(j);
+				addTactic(j);
 			}
-			b = dis.readByte();
-			for (int i = 0; i < b; i++) {
+			count = dis.readByte();
+			for (int i = 0; i < count; i++) {
 				Item2 item2;
 				(item2 = TitleScreen.instance.resources.loadState(dis.readByte())).count = dis.readInt();
-				skills.addElement(item2);
+				statuses.addElement(item2);
 			}
-			updateMaxSkillLevel();
-			profile.load(dis);
+			updateMaxStatusType();
+			weapon.load(dis);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -206,7 +206,7 @@ public final class PlayerCharacter {
 	private void loadBase(DataInputStream dis) {
 		try {
 			name = dis.readUTF();
-			description = dis.readUTF();
+			faceName = dis.readUTF();
 			level = dis.readByte();
 			grade = dis.readByte();
 			maxHp = dis.readShort();
@@ -218,53 +218,53 @@ public final class PlayerCharacter {
 			skill = dis.readByte();
 			speed = dis.readByte();
 			armor = dis.readByte();
-			luck = dis.readByte();
-			resistance = dis.readByte();
+			move = dis.readByte();
+			climb = dis.readByte();
 			dis.readByte();
-			growth = TitleScreen.instance.resources.loadVocation(dis.readByte());
-			growth.grantSkills(this, false);
-			growth.grantTitles(this, false);
+			vocation = TitleScreen.instance.resources.loadVocation(dis.readByte());
+			vocation.grantSkills(this, false);
+			vocation.grantTitles(this, false);
 			// Reads the 4 slot ids; -1 means empty.
 			dis.readFully(slotIds);
-			profile = TitleScreen.instance.resources.loadWeapon(dis.readByte());
-			bonusA = dis.readByte();
-			primaryItemId = dis.readByte();
-			secondaryItemId = dis.readByte();
-			tertiaryItemId = dis.readByte();
+			weapon = TitleScreen.instance.resources.loadWeapon(dis.readByte());
+			aiId = dis.readByte();
+			attackSkillId = dis.readByte();
+			secondarySkillId = dis.readByte();
+			itemSkillId = dis.readByte();
 			firstActionId = dis.readByte();
 			secondActionId = dis.readByte();
 			thirdActionId = dis.readByte();
 			fourthActionId = dis.readByte();
-			classId = dis.readByte();
+			manImageId = dis.readByte();
 			dis.readByte();
 			byte b;
 			// A passive skill id of 0 or less means none.
 			if ((b = dis.readByte()) > 0)
-				passiveSkill = TitleScreen.instance.resources.loadState(b);
+				passiveStatus = TitleScreen.instance.resources.loadState(b);
 		} catch (IOException exception) {
 			exception.printStackTrace();
 		}
 	}
 
-	public final ManImage getBaseData() {
-		return TitleScreen.instance.resources.loadManImage(classId);
+	public final ManImage getManImage() {
+		return TitleScreen.instance.resources.loadManImage(manImageId);
 	}
 
 	/**
 	 * Ignores ids already owned, so the item list never holds duplicates.
 	 */
-	public final void addItem(int itemId) {
+	public final void addTactic(int skillId) {
 		if (BattleUnit.verifyCheck0())
 			return;
-		if (findItem(itemId) == null)
-			items.addElement(TitleScreen.instance.resources.loadSkill(itemId));
+		if (findTactic(skillId) == null)
+			tactics.addElement(TitleScreen.instance.resources.loadSkill(skillId));
 	}
 
-	public final void removeItem(int itemId) {
-		for (int i = 0; i < items.size(); i++) {
+	public final void removeTactic(int skillId) {
+		for (int i = 0; i < tactics.size(); i++) {
 			Skill item;
-			if ((item = (Skill) items.elementAt(i)).id == itemId) {
-				items.removeElementAt(items.indexOf(item));
+			if ((item = (Skill) tactics.elementAt(i)).id == skillId) {
+				tactics.removeElementAt(tactics.indexOf(item));
 				break;
 			}
 		}
@@ -293,17 +293,17 @@ public final class PlayerCharacter {
 	}
 
 	/**
-	 * Ignores a skill already held or matching the passive skill. A refreshable skill with the
-	 * same id has its duration reset to 0. New skills go to the front and the list is cut to 3, so
+	 * Ignores a status already held or matching the passive status. A refreshable status with the
+	 * same id has its duration reset to 0. New statuses go to the front and the list is cut to 3, so
 	 * the oldest entry drops off.
 	 */
-	public final void addSkill(byte skillId) {
-		Item2 item2 = TitleScreen.instance.resources.loadState(skillId);
+	public final void addStatus(byte statusId) {
+		Item2 item2 = TitleScreen.instance.resources.loadState(statusId);
 
 		boolean matchFound = false;
-		for (int i = 0; i < skills.size(); i++) {
+		for (int i = 0; i < statuses.size(); i++) {
 			Item2 existing;
-			if (((existing = (Item2) skills.elementAt(i)).hasFlag(skillId))) {
+			if (((existing = (Item2) statuses.elementAt(i)).blocks(statusId))) {
 				matchFound = true;
 				break;
 			}
@@ -313,45 +313,45 @@ public final class PlayerCharacter {
 			return;
 		}
 
-		if (passiveSkill != null && passiveSkill.hasFlag(skillId))
+		if (passiveStatus != null && passiveStatus.blocks(statusId))
 			return;
 
-		for (int i = 0; i < skills.size(); i++) {
+		for (int i = 0; i < statuses.size(); i++) {
 			Item2 skillAtIndex;
-			if ((skillAtIndex = (Item2) skills.elementAt(i)).index == item2.index) {
+			if ((skillAtIndex = (Item2) statuses.elementAt(i)).index == item2.index) {
 				if (item2.refreshable)
 					skillAtIndex.count = 0;
 				return;
 			}
 		}
-		skills.insertElementAt(item2, 0);
-		if (skills.size() > 3)
-			skills.setSize(3);
-		updateMaxSkillLevel();
+		statuses.insertElementAt(item2, 0);
+		if (statuses.size() > 3)
+			statuses.setSize(3);
+		updateMaxStatusType();
 	}
 
 	/**
-	 * maxSkillLevel only ever grows. Removing skills never lowers it.
+	 * maxStatusType only ever grows. Removing statuses never lowers it.
 	 */
-	private void updateMaxSkillLevel() {
+	private void updateMaxStatusType() {
 		Item2 item2;
 		if (BattleUnit.verifyCheck10()) {
 			return;
 		}
-		for (int i = 0; i < skills.size(); i++) {
-			if ((item2 = (Item2) skills.elementAt(i)).type > maxSkillLevel)
-				maxSkillLevel = item2.type;
+		for (int i = 0; i < statuses.size(); i++) {
+			if ((item2 = (Item2) statuses.elementAt(i)).type > maxStatusType)
+				maxStatusType = item2.type;
 		}
 	}
 
 	public final void setHp(int hp) {
 		this.hp = hp;
-		updateMaxSkillLevel();
+		updateMaxStatusType();
 	}
 
 	public final void setMp(int mp) {
 		this.mp = mp;
-		updateMaxSkillLevel();
+		updateMaxStatusType();
 	}
 
 	/**
@@ -360,7 +360,7 @@ public final class PlayerCharacter {
 	 * ... 72. Frames are 30 ms apart, about 330 ms in total. Dropping below 0 clamps hp to 0 and
 	 * clears all skills.
 	 */
-	public final void adjustHp(int hpChange, boolean fullAnimate, int centerX, int barY) {
+	public final void adjustHp(int hpChange, boolean fullAnimate, int barX, int barY) {
 		if (hp + hpChange > getMaxHp())
 			hpChange = getMaxHp() - hp;
 
@@ -368,12 +368,12 @@ public final class PlayerCharacter {
 			if (hpChange > 0) {
 				for (int i = 11; i >= 1; i--) {
 					int fill = hp + hpChange / i;
-					drawHpBar(fill, centerX, barY);
+					drawHpBar(fill, barX, barY);
 				}
 			} else if (hpChange < 0) {
 				for (int i = 11; i >= 1; i--) {
 					int fill = hp + hpChange / i;
-					drawHpBar(fill, centerX, barY);
+					drawHpBar(fill, barX, barY);
 				}
 			}
 		}
@@ -381,9 +381,9 @@ public final class PlayerCharacter {
 		hp += hpChange;
 		if (hp < 0) {
 			hp = 0;
-			clearSkills();
+			clearStatuses();
 		}
-		updateMaxSkillLevel();
+		updateMaxStatusType();
 	}
 
 	/**
@@ -410,10 +410,10 @@ public final class PlayerCharacter {
 			mp = 0;
 	}
 
-	public final Skill findItem(int itemId) {
-		for (int i = 0; i < items.size(); i++) {
+	public final Skill findTactic(int skillId) {
+		for (int i = 0; i < tactics.size(); i++) {
 			Skill item;
-			if ((item = (Skill) items.elementAt(i)).id == itemId)
+			if ((item = (Skill) tactics.elementAt(i)).id == skillId)
 				return item;
 		}
 		return null;
@@ -428,26 +428,26 @@ public final class PlayerCharacter {
 		return null;
 	}
 
-	public final Skill getPrimaryItem() {
-		return TitleScreen.instance.resources.loadSkill(primaryItemId);
+	public final Skill getAttackSkill() {
+		return TitleScreen.instance.resources.loadSkill(attackSkillId);
 	}
 
-	public final Skill getSecondaryItem() {
-		return TitleScreen.instance.resources.loadSkill(secondaryItemId);
+	public final Skill getSecondarySkill() {
+		return TitleScreen.instance.resources.loadSkill(secondarySkillId);
 	}
 
-	public final Skill getTertiaryItem() {
-		return TitleScreen.instance.resources.loadSkill(tertiaryItemId);
+	public final Skill getItemSkill() {
+		return TitleScreen.instance.resources.loadSkill(itemSkillId);
 	}
 
 	public final ItemList getFirstAction() {
-		ItemList ItemList;
+		ItemList action;
 		if (BattleUnit.verifyCheck0()) {
-			ItemList = null;
+			action = null;
 		} else {
-			ItemList = TitleScreen.instance.resources.loadEffectDef(firstActionId);
+			action = TitleScreen.instance.resources.loadEffectDef(firstActionId);
 		}
-		return ItemList;
+		return action;
 	}
 
 	public final ItemList getSecondAction() {
@@ -479,35 +479,35 @@ public final class PlayerCharacter {
 		return 0;
 	}
 
-	public final void clearSkills() {
-		skills.removeAllElements();
-		updateMaxSkillLevel();
+	public final void clearStatuses() {
+		statuses.removeAllElements();
+		updateMaxStatusType();
 	}
 
-	public final void removeSkill(byte skillId) {
+	public final void removeStatus(byte statusId) {
 		// Iterates backwards so that removing an element does not skip the next one. All entries
 		// with the id are removed.
-		for (int i = skills.size() - 1; i >= 0; i--) {
+		for (int i = statuses.size() - 1; i >= 0; i--) {
 			Item2 item2;
-			if ((item2 = (Item2) skills.elementAt(i)).index == skillId)
-				skills.removeElementAt(skills.indexOf(item2));
+			if ((item2 = (Item2) statuses.elementAt(i)).index == statusId)
+				statuses.removeElementAt(statuses.indexOf(item2));
 		}
-		updateMaxSkillLevel();
+		updateMaxStatusType();
 	}
 
-	public final void removeExpiredSkills(boolean clear) {
-		for (int i = skills.size() - 1; i >= 0; i--) {
+	public final void removeExpiredStatuses(boolean clear) {
+		for (int i = statuses.size() - 1; i >= 0; i--) {
 			Item2 item2;
-			if ((item2 = (Item2) skills.elementAt(i)).isComplete(clear))
-				skills.removeElementAt(skills.indexOf(item2));
+			if ((item2 = (Item2) statuses.elementAt(i)).isComplete(clear))
+				statuses.removeElementAt(statuses.indexOf(item2));
 		}
-		updateMaxSkillLevel();
+		updateMaxStatusType();
 	}
 
-	public final boolean hasFlaggedSkill() {
-		for (int i = skills.size() - 1; i >= 0; i--) {
+	public final boolean isConfused() {
+		for (int i = statuses.size() - 1; i >= 0; i--) {
 			Item2 item2;
-			if ((item2 = (Item2) skills.elementAt(i)).flagged)
+			if ((item2 = (Item2) statuses.elementAt(i)).confuses)
 				return true;
 		}
 		return false;
@@ -518,7 +518,7 @@ public final class PlayerCharacter {
 	}
 
 	/**
-	 * HP and MP bonuses come from StageData posX and posY. The attack, magic, hit and evasion sums
+	 * HP and MP bonuses come from StageData bonusHp and bonusMp. The attack, magic, hit and evasion sums
 	 * below use other StageData fields in the same way.
 	 */
 	private int sumHpBonus() {
@@ -526,7 +526,7 @@ public final class PlayerCharacter {
 		for (int j = 0; j < equipment.size(); j++) {
 			Object o1;
 			if ((o1 = equipment.elementAt(j)) instanceof StageData)
-				i += ((StageData) o1).posX;
+				i += ((StageData) o1).bonusHp;
 		}
 		return i;
 	}
@@ -540,7 +540,7 @@ public final class PlayerCharacter {
 		for (int j = 0; j < equipment.size(); j++) {
 			Object o1;
 			if ((o1 = equipment.elementAt(j)) instanceof StageData)
-				i += ((StageData) o1).posY;
+				i += ((StageData) o1).bonusMp;
 		}
 		return i;
 	}
@@ -549,16 +549,16 @@ public final class PlayerCharacter {
 	 * A desperate unit gets +15%, with integer math. For example, 40 becomes 46.
 	 */
 	public final int getAttackPower() {
-		int i = strength + sumSkillAttack() + sumEquipAttack();
+		int i = strength + sumStatusAttack() + sumEquipAttack();
 		if (isDesperate())
 			i += i * 15 / 100;
 		return i;
 	}
 
-	public final int sumSkillAttack() {
+	public final int sumStatusAttack() {
 		int i = 0;
-		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).attack;
+		for (int j = 0; j < statuses.size(); j++)
+			i += ((Item2) statuses.elementAt(j)).attack;
 		return i;
 	}
 
@@ -567,19 +567,19 @@ public final class PlayerCharacter {
 		for (int j = 0; j < equipment.size(); j++) {
 			Object o1;
 			if ((o1 = equipment.elementAt(j)) instanceof StageData)
-				i += ((StageData) o1).kind;
+				i += ((StageData) o1).bonusAttack;
 		}
 		return i;
 	}
 
 	public final int getMagicPower() {
-		return magic + sumSkillMagic() + sumEquipMagic();
+		return magic + sumStatusMagic() + sumEquipMagic();
 	}
 
-	public final int sumSkillMagic() {
+	public final int sumStatusMagic() {
 		int i = 0;
-		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).defense;
+		for (int j = 0; j < statuses.size(); j++)
+			i += ((Item2) statuses.elementAt(j)).magic;
 		return i;
 	}
 
@@ -588,7 +588,7 @@ public final class PlayerCharacter {
 		for (int j = 0; j < equipment.size(); j++) {
 			Object o1;
 			if ((o1 = equipment.elementAt(j)) instanceof StageData)
-				i += ((StageData) o1).level;
+				i += ((StageData) o1).bonusMagic;
 		}
 		return i;
 	}
@@ -597,16 +597,16 @@ public final class PlayerCharacter {
 		if (BattleUnit.verifyCheck0()) {
 			return 0;
 		}
-		int i = skill + sumSkillHit() + sumEquipHit();
+		int i = skill + sumStatusHit() + sumEquipHit();
 		if (isDesperate())
 			i += i * 15 / 100;
 		return i;
 	}
 
-	public final int sumSkillHit() {
+	public final int sumStatusHit() {
 		int i = 0;
-		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).speed;
+		for (int j = 0; j < statuses.size(); j++)
+			i += ((Item2) statuses.elementAt(j)).accuracy;
 		return i;
 	}
 
@@ -615,19 +615,19 @@ public final class PlayerCharacter {
 		for (int j = 0; j < equipment.size(); j++) {
 			Object o1;
 			if ((o1 = equipment.elementAt(j)) instanceof StageData)
-				i += ((StageData) o1).color;
+				i += ((StageData) o1).bonusHit;
 		}
 		return i;
 	}
 
 	public final int getEvasionRate() {
-		return speed + sumSkillEvasion() + sumEquipEvasion();
+		return speed + sumStatusEvasion() + sumEquipEvasion();
 	}
 
-	public final int sumSkillEvasion() {
+	public final int sumStatusEvasion() {
 		int i = 0;
-		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).luck;
+		for (int j = 0; j < statuses.size(); j++)
+			i += ((Item2) statuses.elementAt(j)).evasion;
 		return i;
 	}
 
@@ -636,43 +636,43 @@ public final class PlayerCharacter {
 		for (int j = 0; j < equipment.size(); j++) {
 			Object o1;
 			if ((o1 = equipment.elementAt(j)) instanceof StageData)
-				i += ((StageData) o1).group;
+				i += ((StageData) o1).bonusEvasion;
 		}
 		return i;
 	}
 
-	public final int sumSkillEffectH() {
+	public final int sumStatusEffectH() {
 		int i = 0;
-		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).hit;
+		for (int j = 0; j < statuses.size(); j++)
+			i += ((Item2) statuses.elementAt(j)).hit;
 		return i;
 	}
 
-	public final int sumSkillEffectI() {
+	public final int sumStatusEffectI() {
 		int i = 0;
-		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).dodge;
+		for (int j = 0; j < statuses.size(); j++)
+			i += ((Item2) statuses.elementAt(j)).dodge;
 		return i;
 	}
 
-	public final int sumSkillEffectJ() {
+	public final int sumStatusEffectJ() {
 		int i = 0;
-		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).critical;
+		for (int j = 0; j < statuses.size(); j++)
+			i += ((Item2) statuses.elementAt(j)).critical;
 		return i;
 	}
 
 	/**
 	 * The cast wraps if luck plus the skill effects exceed the byte range.
 	 */
-	public final byte getSpeedBonus() {
-		return (byte) (luck + sumSkillEffectK());
+	public final byte getMoveRange() {
+		return (byte) (move + sumStatusMove());
 	}
 
-	private int sumSkillEffectK() {
+	private int sumStatusMove() {
 		int i = 0;
-		for (int j = 0; j < skills.size(); j++)
-			i += ((Item2) skills.elementAt(j)).resist;
+		for (int j = 0; j < statuses.size(); j++)
+			i += ((Item2) statuses.elementAt(j)).move;
 		return i;
 	}
 
@@ -688,18 +688,18 @@ public final class PlayerCharacter {
 			return;
 		}
 
-		byte[] oldStats = null;
+		byte[] gains = null;
 
 		// A 9-byte record of the gains is kept only for silent level-ups while history is enabled.
 		// undoLevelUp reads only slots 0 to 5. Slots 6 to 8 repeat the speed value.
 		if (TitleScreen.cheatMode && !display) {
-			oldStats = new byte[9];
+			gains = new byte[9];
 		}
 
 		int y = GameUtil.getCenteredY(GameUtil.getFontHeight());
 
 		int i;
-		if ((i = growth.rollStrength()) > 0) {
+		if ((i = vocation.rollHpGain()) > 0) {
 			if (maxHp + i > 9999)
 				i = 9999 - maxHp;
 			maxHp += i;
@@ -708,10 +708,10 @@ public final class PlayerCharacter {
 		}
 
 		if (TitleScreen.cheatMode && !display) {
-			oldStats[0] = (byte) i;
+			gains[0] = (byte) i;
 		}
 
-		if ((i = growth.rollAgility()) > 0) {
+		if ((i = vocation.rollMpGain()) > 0) {
 			if (maxMp + i > 9999)
 				i = 9999 - maxMp;
 			maxMp += i;
@@ -723,10 +723,10 @@ public final class PlayerCharacter {
 		mp = getMaxMp();
 
 		if (TitleScreen.cheatMode && !display) {
-			oldStats[1] = (byte) i;
+			gains[1] = (byte) i;
 		}
 
-		if ((i = growth.rollLuck()) > 0) {
+		if ((i = vocation.rollStrengthGain()) > 0) {
 			if (strength + i > 127)
 				i = 127 - strength;
 			strength += i;
@@ -735,10 +735,10 @@ public final class PlayerCharacter {
 		}
 
 		if (TitleScreen.cheatMode && !display) {
-			oldStats[2] = (byte) i;
+			gains[2] = (byte) i;
 		}
 
-		if ((i = growth.rollDefense()) > 0) {
+		if ((i = vocation.rollMagicGain()) > 0) {
 			if (magic + i > 127)
 				i = 127 - magic;
 			magic += i;
@@ -747,10 +747,10 @@ public final class PlayerCharacter {
 		}
 
 		if (TitleScreen.cheatMode && !display) {
-			oldStats[3] = (byte) i;
+			gains[3] = (byte) i;
 		}
 
-		if ((i = growth.rollSpeed()) > 0) {
+		if ((i = vocation.rollSkillGain()) > 0) {
 			if (skill + i > 127)
 				i = 127 - skill;
 			skill += i;
@@ -759,10 +759,10 @@ public final class PlayerCharacter {
 		}
 
 		if (TitleScreen.cheatMode && !display) {
-			oldStats[4] = (byte) i;
+			gains[4] = (byte) i;
 		}
 
-		if ((i = growth.rollHealth()) > 0) {
+		if ((i = vocation.rollSpeedGain()) > 0) {
 			if (speed + i > 127)
 				i = 127 - speed;
 			speed += i;
@@ -771,28 +771,28 @@ public final class PlayerCharacter {
 		}
 
 		if (TitleScreen.cheatMode && !display) {
-			oldStats[5] = (byte) i;
+			gains[5] = (byte) i;
 		}
 
 		if (TitleScreen.cheatMode && !display) {
-			oldStats[6] = (byte) i;
+			gains[6] = (byte) i;
 		}
 
 		if (TitleScreen.cheatMode && !display) {
-			oldStats[7] = (byte) i;
+			gains[7] = (byte) i;
 		}
 
 		if (TitleScreen.cheatMode && !display) {
-			oldStats[8] = (byte) i;
+			gains[8] = (byte) i;
 		}
 
 		if (TitleScreen.cheatMode && !display) {
-			upgradeHistory.push(oldStats);
+			upgradeHistory.push(gains);
 		}
 
 		level++;
-		growth.grantSkills(this, display);
-		growth.grantTitles(this, false);
+		vocation.grantSkills(this, display);
+		vocation.grantTitles(this, false);
 	}
 
 	/**
@@ -812,8 +812,8 @@ public final class PlayerCharacter {
 			magic -= stats[3];
 			skill -= stats[4];
 			speed -= stats[5];
-			growth.grantSkills(this, false);
-			growth.grantTitles(this, false);
+			vocation.grantSkills(this, false);
+			vocation.grantTitles(this, false);
 			level--;
 		} else {
 			MenuPainter.showMessage("未升級前不可使用");

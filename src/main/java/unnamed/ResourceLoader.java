@@ -135,13 +135,13 @@ public final class ResourceLoader {
         res = BattleUnit.openResource(getClass(),"/file/effectdef/" + index);
         if (res != null) {
             DataInputStream in = new DataInputStream(res);
-            ItemList accessoryInfo = new ItemList(in);
+            ItemList effectDefInfo = new ItemList(in);
             try {
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return accessoryInfo;
+            return effectDefInfo;
         }
 
         return null;
@@ -300,14 +300,14 @@ public final class ResourceLoader {
         res = BattleUnit.openResource(getClass(),"/file/ai/" + k);
         if (res != null) {
             DataInputStream in = new DataInputStream(res);
-            AiController AIInfo = new AiController(in);
-            aiCache.put(k, AIInfo);
+            AiController aiInfo = new AiController(in);
+            aiCache.put(k, aiInfo);
             try {
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return AIInfo;
+            return aiInfo;
         }
 
         return null;

@@ -54,7 +54,7 @@ public final class ScriptedMove
       {
         unit.unitData.setHp( unit.unitData.getMaxHp() );
         unit.unitData.setMp( unit.unitData.getMaxMp() );
-        unit.unitData.clearSkills();
+        unit.unitData.clearStatuses();
         unit.moveTo( this.moves[i][0], this.moves[i][1] );
         unit.setDirection( this.moves[i][2] );
         // Flag slot 5 marks the unit's cell while it appears; moveTo has already put it there, so

@@ -16,10 +16,10 @@ public final class Settings {
     public Image image;  // last tile set
 
     /**
-     * length is the byte position of the PLTE chunk in the PNG, i.e. the length of the part before it.
+     * paletteOffset is the byte position of the PLTE chunk in the PNG, i.e. the length of the part before it.
      */
-    public final void loadImage(String path, int length, byte[] data) {
-        loaded = createImage(path, length, data);
+    public final void loadImage(String path, int paletteOffset, byte[] palette) {
+        loaded = createImage(path, paletteOffset, palette);
     }
 
     public final Image getLoaded() {
@@ -27,10 +27,10 @@ public final class Settings {
     }
 
     /**
-     * offset is the byte position of the PLTE chunk in the PNG.
+     * paletteOffset is the byte position of the PLTE chunk in the PNG.
      */
-    public final void loadTiles(String path, int offset, byte[] buffer) {
-        image = createImage(path, offset, buffer);
+    public final void loadTiles(String path, int paletteOffset, byte[] palette) {
+        image = createImage(path, paletteOffset, palette);
     }
 
     public final Image getImage() {

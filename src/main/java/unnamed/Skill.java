@@ -21,15 +21,15 @@ public final class Skill
     public byte id;
     public String name;
     public String description;
-    public byte kind;
+    public byte targetTeam;
     public byte iconFrame;
     public byte attackType;
-    public byte range;
-    public int cost;
-    public byte power;
-    public byte cooldown;
+    public byte mpCost;
+    public int amount;
+    public byte bonusHit;
+    public byte dealsDamage;
     public byte duration;
-    public byte targetIndex;
+    public byte rangeId;
     public byte[][] effects;
     public int price;
 
@@ -45,14 +45,14 @@ public final class Skill
         {
             this.name = input.readUTF();
             this.description = input.readUTF();
-            this.kind = input.readByte();
+            this.targetTeam = input.readByte();
             this.iconFrame = input.readByte();
             this.attackType = input.readByte();
-            this.range = input.readByte();
-            this.cost = input.readInt();
-            this.power = input.readByte();
-            this.cooldown = input.readByte();
-            this.targetIndex = input.readByte();
+            this.mpCost = input.readByte();
+            this.amount = input.readInt();
+            this.bonusHit = input.readByte();
+            this.dealsDamage = input.readByte();
+            this.rangeId = input.readByte();
             this.duration = input.readByte();
             this.price = input.readInt();
             // Each effect row is three bytes: skill id, operation (0 add, 1 remove), and chance as
@@ -71,7 +71,7 @@ public final class Skill
 
     public final Behavior lookupRecord()
     {
-        return TitleScreen.instance.resources.loadRange(this.targetIndex);
+        return TitleScreen.instance.resources.loadRange(this.rangeId);
     }
 
     public final void applyEffects(PlayerCharacter target)
@@ -84,9 +84,9 @@ public final class Skill
             if (this.effects[i][2] > dice)
                 switch (this.effects[i][1])
                 {
-                    case 0: target.addSkill(this.effects[i][0]);
+                    case 0: target.addStatus(this.effects[i][0]);
                             break;
-                    case 1: target.removeSkill(this.effects[i][0]);
+                    case 1: target.removeStatus(this.effects[i][0]);
                 }
         }
     }

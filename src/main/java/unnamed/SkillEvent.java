@@ -41,9 +41,9 @@ public final class SkillEvent {
         if (unit == null)
             return;
         if (action == 0) {
-            unit.unitData.addItem(skillId);
+            unit.unitData.addTactic(skillId);
         } else {
-            unit.unitData.removeItem(skillId);
+            unit.unitData.removeTactic(skillId);
         }
     }
 }

@@ -34,7 +34,7 @@ public final class SkillUse
         final BattleUnit target = StageFinder.find(this.mode, this.mapId, this.groupId, this.subId);
       
       if (target != null) { 
- 		unit.scriptSkill = unit.unitData.getTertiaryItem();
+ 		unit.scriptSkill = unit.unitData.getItemSkill();
         final Behavior behavior = unit.scriptSkill.lookupRecord();
             if (behavior.canReach(unit.gridX, unit.gridY, target.gridX, target.gridY, MainGameScreen.instance.map, 100)) {
                 // Cursor state 2 is set only while targets are collected and is always reset to 0

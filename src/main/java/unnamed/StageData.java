@@ -12,12 +12,12 @@ public final class StageData
   public String name = "";
   public byte frameIndex;
   public String description = "";
-  public short posX;
-  public short posY;
-  public byte kind;
-  public byte level;
-  public byte color;
-  public byte group;
+  public short bonusHp;
+  public short bonusMp;
+  public byte bonusAttack;
+  public byte bonusMagic;
+  public byte bonusHit;
+  public byte bonusEvasion;
   public short cost;
   public byte[][] effects;
 
@@ -34,12 +34,12 @@ public final class StageData
       this.name = in.readUTF();
       this.frameIndex = in.readByte();
       this.description = in.readUTF();
-      this.posX = in.readShort();
-      this.posY = in.readShort();
-      this.kind = in.readByte();
-      this.level = in.readByte();
-      this.color = in.readByte();
-      this.group = in.readByte();
+      this.bonusHp = in.readShort();
+      this.bonusMp = in.readShort();
+      this.bonusAttack = in.readByte();
+      this.bonusMagic = in.readByte();
+      this.bonusHit = in.readByte();
+      this.bonusEvasion = in.readByte();
       in.readByte();
       in.readByte(); in.readByte(); in.readByte(); in.readBoolean();
       this.cost = in.readShort();
@@ -63,15 +63,15 @@ public final class StageData
   // Each effect row is {skill, action, chance}: action 0 adds the skill, 1 removes it.
   public final void applyEffects(PlayerCharacter character) {
     for (int i = 0; i < this.effects.length; i++) {
-      int index = GameUtil.randomInt(100);
+      int dice = GameUtil.randomInt(100);
       // The chance is a percentage: a value of 30 passes for rolls 0 to 29, which is 30 in 100.
-      if (this.effects[i][2] > index)
+      if (this.effects[i][2] > dice)
         switch (this.effects[i][1]) {
         case 0:
-          character.addSkill(this.effects[i][0]);
+          character.addStatus(this.effects[i][0]);
           break;
         case 1:
-          character.removeSkill(this.effects[i][0]);
+          character.removeStatus(this.effects[i][0]);
         }
     }
   }

@@ -318,7 +318,7 @@ public final class TileMap
                         if (worldMap)
                         {
                             for (int nameIdx = 0; nameIdx < placeNames.length; nameIdx++)
-                                if (gridX == placeNames[nameIdx].kind && gridY == placeNames[nameIdx].level)
+                                if (gridX == placeNames[nameIdx].gridX && gridY == placeNames[nameIdx].gridY)
                                     MenuPainter.drawWrappedText(placeNames[nameIdx].name, 0, true);
 
                         }

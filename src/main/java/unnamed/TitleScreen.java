@@ -419,9 +419,9 @@ public final class TitleScreen extends GameCanvas
       }
     }
     // The first three roster flags are set the same way on both paths.
-    mainGameScreen.roster.flags[0] = this.startX;
-    mainGameScreen.roster.flags[1] = this.startY;
-    mainGameScreen.roster.flags[2] = this.startDirection;
+    mainGameScreen.roster.mapPosition[0] = this.startX;
+    mainGameScreen.roster.mapPosition[1] = this.startY;
+    mainGameScreen.roster.mapPosition[2] = this.startDirection;
 
     mainGameScreen.runLoop();
   }

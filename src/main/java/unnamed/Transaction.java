@@ -9,9 +9,9 @@ import java.util.Vector;
  */
 public final class Transaction {
     
-    public short id = -1;
+    public short flagIndex = -1;
     
-    public String name = "";
+    public String faceName = "";
     
     public Vector requiredItems = new Vector();
     
@@ -25,10 +25,10 @@ public final class Transaction {
     
     private void readData(DataInputStream stream) {
         try {
-            id = stream.readShort();
+            flagIndex = stream.readShort();
             // This string is read only to move past it; its value is discarded.
             stream.readUTF();
-            name = stream.readUTF();
+            faceName = stream.readUTF();
             
             byte itemCount = stream.readByte();
             for (int i = 0; i < itemCount; i++)
@@ -48,8 +48,8 @@ public final class Transaction {
      * An id of -1 or less means no flag gates the offer; otherwise flags[id] must equal 1.
      */
     public final boolean isAvailable() {
-        if (id >= 0) {
-            return TitleScreen.instance.flags[id] == 1;
+        if (flagIndex >= 0) {
+            return TitleScreen.instance.flags[flagIndex] == 1;
         } else {
             return true;
         }

@@ -43,8 +43,8 @@ public final class UnitEquipMenu {
         pageSize = (game.panelHeight - 8) / cellHeight;
 		// Weapons and armors are rebuilt from the equipped list, while allItems holds everything
 		// the roster owns.
-		refresh(MainGameScreen.instance.roster.getBuffSources());
-		allItems = MainGameScreen.instance.roster.getDebuffSources();
+		refresh(MainGameScreen.instance.roster.listItems());
+		allItems = MainGameScreen.instance.roster.listEquipment();
 	}
 
 	public final void run() {
@@ -160,25 +160,25 @@ public final class UnitEquipMenu {
 	private void unequip(Object item) {
         if (item instanceof EffectInfo) {
             EffectInfo effectData = (EffectInfo) item;
-			MainGameScreen.instance.roster.addBuff(effectData.type, (byte) 1);
+			MainGameScreen.instance.roster.addItem(effectData.index, (byte) 1);
         } else if (item instanceof StageData) {
             StageData stageData = (StageData) item;
-			MainGameScreen.instance.roster.addDebuff(stageData.index, (byte) 1);
+			MainGameScreen.instance.roster.addEquipment(stageData.index, (byte) 1);
 		}
-		refresh(MainGameScreen.instance.roster.getBuffSources());
-		allItems = MainGameScreen.instance.roster.getDebuffSources();
+		refresh(MainGameScreen.instance.roster.listItems());
+		allItems = MainGameScreen.instance.roster.listEquipment();
 	}
 
 	private void equip(Object item) {
         if (item instanceof EffectInfo) {
             EffectInfo effectData = (EffectInfo) item;
-			MainGameScreen.instance.roster.removeBuff(effectData.type, (byte) 1);
+			MainGameScreen.instance.roster.removeItem(effectData.index, (byte) 1);
         } else if (item instanceof StageData) {
             StageData stageData = (StageData) item;
-			MainGameScreen.instance.roster.removeDebuff(stageData.index, (byte) 1);
+			MainGameScreen.instance.roster.removeEquipment(stageData.index, (byte) 1);
 		}
-		refresh(MainGameScreen.instance.roster.getBuffSources());
-		allItems = MainGameScreen.instance.roster.getDebuffSources();
+		refresh(MainGameScreen.instance.roster.listItems());
+		allItems = MainGameScreen.instance.roster.listEquipment();
 	}
 
 	/**
@@ -298,14 +298,14 @@ public final class UnitEquipMenu {
                     EffectInfo item = (EffectInfo) entry;
                     item.paintAt(MainGameScreen.instance.graphics, itemIcon, TitleScreen.centerX + 4, rowY);
                     graphics.drawString(item.name, TitleScreen.centerX + 11 + 4, rowY - 2, 0);    //道具名稱位置x, 小圖icon的X, 道具名稱位置y
-                    statusText = ((EffectInfo) entry).sound;
+                    statusText = ((EffectInfo) entry).description;
                 } else if (entry instanceof StageData) {
                     ((StageData) entry).drawFrame(MainGameScreen.instance.graphics, itemIcon, TitleScreen.centerX + 4, rowY);
                     graphics.drawString(((StageData) entry).name, TitleScreen.centerX + 11 + 4, rowY - 2, 0);
 					statusText = ((StageData) entry).description;
 				}
 				MenuPainter.drawCounter(MainGameScreen.instance.numberSprite,
-						MainGameScreen.instance.roster.bonusOf(entry), 176 + TitleScreen.centerX - 35, rowY + 5);
+						MainGameScreen.instance.roster.countOf(entry), 176 + TitleScreen.centerX - 35, rowY + 5);
                 if (firstVisible + row == cursor) {
 					MenuPainter.drawScrollingBanner(game.bufferImage,
 							game.bufferGraphics, statusText, TitleScreen.centerX,

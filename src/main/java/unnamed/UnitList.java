@@ -62,8 +62,8 @@ public final class UnitList {
                             character.setLevel(level);
                             character.adjustHp(character.getMaxHp(), false,  0, 0);
                             character.addMp(character.getMaxMp());
-                            // The AI id goes into bonusA.
-                            character.bonusA = aiId;
+                            // The AI id goes into aiId.
+                            character.aiId = aiId;
     
                             for (int i = 0; i < slots.length; i++) {
                                 // Slot i fills equipment index i, so the equipment Vector must

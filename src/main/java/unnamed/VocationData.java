@@ -5,12 +5,12 @@ import java.io.DataInputStream;
 public final class VocationData {
 	public int id;
 	public String name;
-	public short[] rangeStrength = new short[2];
-	public short[] rangeAgility = new short[2];
-	public byte[] rangeLuck = new byte[2];
-	public byte[] rangeDefense = new byte[2];
-	public byte[] rangeSpeed = new byte[2];
-	public byte[] rangeHealth = new byte[2];
+	public short[] hpGrowth = new short[2];
+	public short[] mpGrowth = new short[2];
+	public byte[] strengthGrowth = new byte[2];
+	public byte[] magicGrowth = new byte[2];
+	public byte[] skillGrowth = new byte[2];
+	public byte[] speedGrowth = new byte[2];
 	public byte[][] skillRewards;
 	public byte[][] titleRewards;
 
@@ -25,24 +25,24 @@ public final class VocationData {
 	}
 
 	/**
-	 * Layout: name; two shorts each for strength and agility (min, max); two bytes each for luck,
-	 * defense, speed and health; then a count byte with (id, level) pairs for skills, and the same
+	 * Layout: name; two shorts each for HP and MP growth (min, max); two bytes each for strength,
+	 * magic, skill and speed growth; then a count byte with (id, level) pairs for skills, and the same
 	 * for titles.
 	 */
 	private void readData(DataInputStream dis) {
 		try {
 
 			name = dis.readUTF();
-			for (int i = 0; i < rangeStrength.length; i++) {
-				rangeStrength[i] = dis.readShort();
+			for (int i = 0; i < hpGrowth.length; i++) {
+				hpGrowth[i] = dis.readShort();
 			}
-			for (int i = 0; i < rangeAgility.length; i++) {
-				rangeAgility[i] = dis.readShort();
+			for (int i = 0; i < mpGrowth.length; i++) {
+				mpGrowth[i] = dis.readShort();
 			}
-			dis.readFully(rangeLuck);
-			dis.readFully(rangeDefense);
-			dis.readFully(rangeSpeed);
-			dis.readFully(rangeHealth);
+			dis.readFully(strengthGrowth);
+			dis.readFully(magicGrowth);
+			dis.readFully(skillGrowth);
+			dis.readFully(speedGrowth);
 			skillRewards = new byte[dis.readByte()][2];
 			for (int i = 0; i < skillRewards.length; i++) {
 				dis.readFully(skillRewards[i]);
@@ -61,19 +61,19 @@ public final class VocationData {
      * Below that level it is removed, so lowering the level takes skills back. The message shows
      * only for new additions.
      */
-    public final void grantSkills(PlayerCharacter runtimeStatus, boolean showDialog) {
+    public final void grantSkills(PlayerCharacter character, boolean showDialog) {
 		for (int i = 0; i < skillRewards.length; i++) {
-            if (runtimeStatus.level >= skillRewards[i][1]) {
-                if (runtimeStatus.findItem(skillRewards[i][0]) == null) {
+            if (character.level >= skillRewards[i][1]) {
+                if (character.findTactic(skillRewards[i][0]) == null) {
                     Skill skill = TitleScreen.instance.resources.loadSkill(skillRewards[i][0]);
-                    runtimeStatus.items.addElement(skill);
+                    character.tactics.addElement(skill);
                     if (showDialog) {
                             MenuPainter.showMessageUntilKey("習得"
                                                     + skill.name, 0);
 					}
 				}
 			} else {
-                runtimeStatus.removeItem(TitleScreen.instance.resources.loadSkill(skillRewards[i][0]).id);
+                character.removeTactic(TitleScreen.instance.resources.loadSkill(skillRewards[i][0]).id);
 			}
 		}
 	}
@@ -81,18 +81,18 @@ public final class VocationData {
     /**
      * Same rule as grantSkills, with traits stored as title strings.
      */
-    public final void grantTitles(PlayerCharacter runtimeStatus, boolean showDialog) {
+    public final void grantTitles(PlayerCharacter character, boolean showDialog) {
 		for (int i = 0; i < titleRewards.length; i++) {
-            if (runtimeStatus.level >= titleRewards[i][1]) {
-                if (runtimeStatus.findTrait(titleRewards[i][0]) == null) {
-                    runtimeStatus.traits.addElement(titles[titleRewards[i][0]]);
+            if (character.level >= titleRewards[i][1]) {
+                if (character.findTrait(titleRewards[i][0]) == null) {
+                    character.traits.addElement(titles[titleRewards[i][0]]);
                     if (showDialog) {
 						MenuPainter.showMessageUntilKey("習得"
                                 + titles[titleRewards[i][0]], 0);
 					}
 				}
 			} else {
-                runtimeStatus.removeTrait(titleRewards[i][0]);
+                character.removeTrait(titleRewards[i][0]);
 			}
 		}
 	}
@@ -101,33 +101,33 @@ public final class VocationData {
 	 * The span includes both ends. For a range of 10 to 14, range is 5, and the result is offset
 	 * by 10.
 	 */
-	public final int rollStrength() {
-		int range = (rangeStrength[1] - rangeStrength[0]) + 1;
-		return GameUtil.randomInt(range) + rangeStrength[0];
+	public final int rollHpGain() {
+		int range = (hpGrowth[1] - hpGrowth[0]) + 1;
+		return GameUtil.randomInt(range) + hpGrowth[0];
 	}
 
-	public final int rollAgility() {
-		int range = (rangeAgility[1] - rangeAgility[0]) + 1;
-		return GameUtil.randomInt(range) + rangeAgility[0];
+	public final int rollMpGain() {
+		int range = (mpGrowth[1] - mpGrowth[0]) + 1;
+		return GameUtil.randomInt(range) + mpGrowth[0];
 	}
 
-	public final int rollLuck() {
-		int range = (rangeLuck[1] - rangeLuck[0]) + 1;
-		return GameUtil.randomInt(range) + rangeLuck[0];
+	public final int rollStrengthGain() {
+		int range = (strengthGrowth[1] - strengthGrowth[0]) + 1;
+		return GameUtil.randomInt(range) + strengthGrowth[0];
 	}
 
-	public final int rollDefense() {
-		int range = (rangeDefense[1] - rangeDefense[0]) + 1;
-		return GameUtil.randomInt(range) + rangeDefense[0];
+	public final int rollMagicGain() {
+		int range = (magicGrowth[1] - magicGrowth[0]) + 1;
+		return GameUtil.randomInt(range) + magicGrowth[0];
 	}
 
-	public final int rollSpeed() {
-		int range = (rangeSpeed[1] - rangeSpeed[0]) + 1;
-		return GameUtil.randomInt(range) + rangeSpeed[0];
+	public final int rollSkillGain() {
+		int range = (skillGrowth[1] - skillGrowth[0]) + 1;
+		return GameUtil.randomInt(range) + skillGrowth[0];
 	}
 
-	public final int rollHealth() {
-		int range = (rangeHealth[1] - rangeHealth[0]) + 1;
-		return GameUtil.randomInt(range) + rangeHealth[0];
+	public final int rollSpeedGain() {
+		int range = (speedGrowth[1] - speedGrowth[0]) + 1;
+		return GameUtil.randomInt(range) + speedGrowth[0];
 	}
 }

@@ -78,7 +78,7 @@ public class BattleJobsTest {
         moneyBefore = r.money;
         counterBefore = TitleScreen.instance.counters[0];
         membersBefore = r.members.size();
-        guanKnewTactic4 = guan.unitData.findItem(4) != null;
+        guanKnewTactic4 = guan.unitData.findTactic(4) != null;
         for (int i = 0; i < 2; i++) {
             levelsBefore[i] = ((BattleUnit) r.members.elementAt(i)).unitData.level;
             maxHpBefore[i] = ((BattleUnit) r.members.elementAt(i)).unitData.getMaxHp();
@@ -122,8 +122,8 @@ public class BattleJobsTest {
                 looked = true;
                 for (int i = 0; i < MainGameScreen.instance.units.size(); i++) {
                     BattleUnit p = (BattleUnit) MainGameScreen.instance.units.elementAt(i);
-                    for (int j = 0; j < p.unitData.skills.size(); j++) {
-                        cheered += !enemy(p) && ((Item2) p.unitData.skills.elementAt(j)).index == 1 ? 1 : 0;
+                    for (int j = 0; j < p.unitData.statuses.size(); j++) {
+                        cheered += !enemy(p) && ((Item2) p.unitData.statuses.elementAt(j)).index == 1 ? 1 : 0;
                     }
                 }
                 try {
@@ -138,7 +138,7 @@ public class BattleJobsTest {
                 enemyDistanceBefore = enemyDistance(startCells);
             }
             try {
-                if (!tacticTried && u.unitData.findItem(2) != null) {
+                if (!tacticTried && u.unitData.findTactic(2) != null) {
                     tacticTried = true;
                     tactic(u);
                     continue;
@@ -303,8 +303,8 @@ public class BattleJobsTest {
         Drive.idle("BattleScreen.showUnitActionMenu");
         GameRun.keys(GameRun.LEFT, GameRun.FIRE);
         Drive.idle("BattleScreen.showTacticsMenu");
-        Skill heal = u.unitData.findItem(2);
-        for (int i = u.unitData.items.indexOf(heal); i > 0; i--) {
+        Skill heal = u.unitData.findTactic(2);
+        for (int i = u.unitData.tactics.indexOf(heal); i > 0; i--) {
             GameRun.keys(GameRun.DOWN);
         }
         GameRun.keys(GameRun.FIRE);
@@ -313,8 +313,8 @@ public class BattleJobsTest {
         Drive.idle("MenuPainter.confirmDialog"); // 是否要使用：治療
         tacticHpBefore = u.unitData.hp;
         tacticMpBefore = u.unitData.mp;
-        tacticCost = heal.range;
-        tacticHeal = heal.cost;
+        tacticCost = heal.mpCost;
+        tacticHeal = heal.amount;
         GameRun.keys(GameRun.FIRE);
         reach("BattleScreen.chooseFacing");
         tacticMpAfter = u.unitData.mp;
@@ -335,7 +335,7 @@ public class BattleJobsTest {
         Drive.idle("BattleScreen.showInventoryMenu");
         Object slot = u.unitData.equipment.elementAt(4);
         itemInSlot = slot instanceof EffectInfo && ((EffectInfo) slot).name.equals("傷藥");
-        itemHeal = ((EffectInfo) slot).offsetX;
+        itemHeal = ((EffectInfo) slot).hpGain;
         GameRun.keys(GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE);
         Drive.idle("CursorController.selectTarget");
         itemHpBefore = u.unitData.hp;
@@ -463,10 +463,10 @@ public class BattleJobsTest {
         assertEquals("鼓舞 on both party units", 2, cheered);
         PartyRoster r = MainGameScreen.instance.roster;
         assertEquals(moneyBefore + 300, r.money);
-        assertEquals(3, stock(r.buffs, 0));
-        assertEquals(2, stock(r.buffs, 1));
-        assertEquals(1, stock(r.debuffs, 1));
-        assertEquals(1, stock(r.debuffs, 2));
+        assertEquals(3, stock(r.itemStock, 0));
+        assertEquals(2, stock(r.itemStock, 1));
+        assertEquals(1, stock(r.equipmentStock, 1));
+        assertEquals(1, stock(r.equipmentStock, 2));
         assertEquals(membersBefore + 1, r.members.size());
         assertNotNull("張飛 joined", r.findMember(4));
         assertEquals(1, TitleScreen.instance.flags[0]);
@@ -488,7 +488,7 @@ public class BattleJobsTest {
     public void skillEventTeachesTheMemberItsTactic() {
         need(HOME);
         assertFalse(guanKnewTactic4);
-        Skill learnt = MainGameScreen.instance.roster.findMember(1).unitData.findItem(4);
+        Skill learnt = MainGameScreen.instance.roster.findMember(1).unitData.findTactic(4);
         assertNotNull(learnt);
         assertEquals("鼓舞", learnt.name);
     }

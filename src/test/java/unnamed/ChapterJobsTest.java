@@ -22,6 +22,6 @@ public class ChapterJobsTest {
             assertEquals(-1, unit.team);
         }
         assertEquals(TitleScreen.instance.gold, roster.money);
-        assertArrayEquals(new byte[] { 3, 3, 0 }, roster.flags);
+        assertArrayEquals(new byte[] { 3, 3, 0 }, roster.mapPosition);
     }
 }

@@ -125,10 +125,10 @@ public class CombatRulesTest {
         BattleUnit rebel = place(2, 1, 2, 2, 0);
         // The rebel (10 氣) knows a 火計 priced 99, then the shipped one at 6.
         Skill dear = new Skill(1, new DataInputStream(getClass().getResourceAsStream("/file/skill/1")));
-        dear.range = 99;
-        rebel.unitData.items.removeAllElements();
-        rebel.unitData.items.addElement(dear);
-        rebel.unitData.items.addElement(TitleScreen.instance.resources.loadSkill(1));
+        dear.mpCost = 99;
+        rebel.unitData.tactics.removeAllElements();
+        rebel.unitData.tactics.addElement(dear);
+        rebel.unitData.tactics.addElement(TitleScreen.instance.resources.loadSkill(1));
         Method best = AiController.class.getDeclaredMethod("tryBestSkill", BattleUnit.class, BattleUnit.class);
         best.setAccessible(true);
         assertTrue((Boolean) best.invoke(null, rebel, liu));
@@ -142,7 +142,7 @@ public class CombatRulesTest {
         // rank 0 the rebel. Both add status 1.
         new EventTrigger(new DataInputStream(new ByteArrayInputStream(new byte[] { 1, 0, 1, 5, 0, 1 }))).execute();
         new EventTrigger(new DataInputStream(new ByteArrayInputStream(new byte[] { 1, 0, 1, 0, 0, 1 }))).execute();
-        assertEquals(1, rebel.unitData.skills.size());
+        assertEquals(1, rebel.unitData.statuses.size());
         // Tag 0 (ScriptedMove): team 1 has three units, the move one row; the first comes in at (5,5).
         game.units.removeAllElements();
         new ScriptedMove(new DataInputStream(new ByteArrayInputStream(new byte[] { 1, 1, 5, 5, 1, 1 }))).run();
@@ -159,8 +159,8 @@ public class CombatRulesTest {
         BattleController battle = game.battleScreen.battle;
         // The shipped skills add 100 (a sure hit, shown as 100); without it the formula shows.
         Skill attack = liu.attackSkill;
-        byte power = attack.power;
-        attack.power = 0;
+        byte power = attack.bonusHit;
+        attack.bonusHit = 0;
         try {
             // accuracy 5 + 10 + 20 = 35: 35*35 = 1225; the rebel's evasion 6 + 1 = 7: 175;
             // grade 0: *50, level gap *100, /10000: 87. Front *75, distance *95, /10000: 61.
@@ -185,7 +185,7 @@ public class CombatRulesTest {
             battle.resolveTurn(zhang, one(rebel), attack);
             assertEquals(80, rebel.hitChance);
         } finally {
-            attack.power = power;
+            attack.bonusHit = power;
         }
     }
 
@@ -193,7 +193,7 @@ public class CombatRulesTest {
     public void blowsTakeHpMissesDoNotAndTheFallenLeaveTheBattle() {
         BattleUnit rebel = place(2, 1, 2, 2, 0);
         BattleUnit liu = place(0, -1, 3, 2, 0);
-        liu.unitData.addSkill((byte) 0);
+        liu.unitData.addStatus((byte) 0);
         // The rebel strikes 劉備's back: 12 (see the counter test).
         game.battleScreen.battle.resolveTurn(rebel, one(liu), rebel.attackSkill);
         assertEquals(12, liu.damage);
@@ -213,7 +213,7 @@ public class CombatRulesTest {
         liu.markHit();
         rebel.startAction(null, one(liu), liu.gridX, liu.gridY);
         assertEquals(0, liu.unitData.hp);
-        assertEquals(0, liu.unitData.skills.size());
+        assertEquals(0, liu.unitData.statuses.size());
         assertFalse(game.units.contains(liu));
         assertTrue(game.units.contains(rebel));
     }
@@ -255,7 +255,7 @@ public class CombatRulesTest {
         BattleUnit liu = place(0, -1, 3, 2, 1);
         BattleUnit guan = place(1, -1, 2, 2, 0);
         guan.unitData.setHp(100);
-        guan.unitData.addSkill((byte) 0);
+        guan.unitData.addStatus((byte) 0);
         // 治療: heal 40 (skill cost), removes state 0 at 100 %. 100 + 40 passes max HP 130.
         Skill heal = TitleScreen.instance.resources.loadSkill(2);
         game.battleScreen.battle.resolveTurn(liu, one(guan), heal);
@@ -263,7 +263,7 @@ public class CombatRulesTest {
         assertEquals(40, guan.damage);
         liu.startAction(heal, one(guan), guan.gridX, guan.gridY);
         assertEquals(130, guan.unitData.hp);
-        assertEquals(0, guan.unitData.skills.size());
+        assertEquals(0, guan.unitData.statuses.size());
     }
 
     @Test
@@ -273,8 +273,8 @@ public class CombatRulesTest {
         // A bystander keeps two units on the map once the rebel has fallen.
         place(1, -1, 6, 0, 1);
         // State 0 灼傷: 8 HP every 5th tick, 15 ticks. The rebel burns from 5 HP.
-        liu.unitData.addSkill((byte) 0);
-        rebel.unitData.addSkill((byte) 0);
+        liu.unitData.addStatus((byte) 0);
+        rebel.unitData.addStatus((byte) 0);
         rebel.unitData.setHp(5);
         Method endRound = BattleScreen.class.getDeclaredMethod("endRound");
         endRound.setAccessible(true);
@@ -290,12 +290,12 @@ public class CombatRulesTest {
                 assertFalse(game.units.contains(rebel));
             } else if (tick == 14) {
                 assertEquals(104, liu.unitData.hp);
-                assertEquals(1, liu.unitData.skills.size());
+                assertEquals(1, liu.unitData.statuses.size());
             }
         }
         // Tick 15 drains once more, then the state has run its course.
         assertEquals(96, liu.unitData.hp);
-        assertEquals(0, liu.unitData.skills.size());
+        assertEquals(0, liu.unitData.statuses.size());
     }
 
     @Test
@@ -316,7 +316,7 @@ public class CombatRulesTest {
         assertEquals(10 + 2, liu.getHitRate());
         assertEquals(9 + 2 + 3, liu.getEvasionRate());
         // 鼓舞 (state 1): attack +5, hit +5.
-        liu.addSkill((byte) 1);
+        liu.addStatus((byte) 1);
         assertEquals(18 + 5 + 5, liu.getAttackPower());
         assertEquals(10 + 2 + 5, liu.getHitRate());
     }

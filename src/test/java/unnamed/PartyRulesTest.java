@@ -50,25 +50,25 @@ public class PartyRulesTest {
         EffectInfo iron = data.loadThing((byte) 1);
         StageData charm = data.loadEquipment((byte) 2);
         // Things (精鐵, id 1).
-        roster.addBuff((byte) 1, (byte) 3);
-        roster.addBuff((byte) 1, (byte) 2);
-        assertEquals(5, roster.bonusOf(iron));
-        assertEquals(0, roster.bonusOf(charm));
-        roster.addBuff((byte) 1, (byte) 120);
-        assertEquals(99, roster.bonusOf(iron));
-        roster.removeBuff((byte) 1, (byte) 98);
-        assertEquals(1, roster.bonusOf(iron));
-        roster.removeBuff((byte) 1, (byte) 5);
-        assertEquals(0, roster.bonusOf(iron));
-        assertEquals(0, roster.getBuffSources().size());
+        roster.addItem((byte) 1, (byte) 3);
+        roster.addItem((byte) 1, (byte) 2);
+        assertEquals(5, roster.countOf(iron));
+        assertEquals(0, roster.countOf(charm));
+        roster.addItem((byte) 1, (byte) 120);
+        assertEquals(99, roster.countOf(iron));
+        roster.removeItem((byte) 1, (byte) 98);
+        assertEquals(1, roster.countOf(iron));
+        roster.removeItem((byte) 1, (byte) 5);
+        assertEquals(0, roster.countOf(iron));
+        assertEquals(0, roster.listItems().size());
         // Equipment (護符, id 2): a new stock above 99 starts at 99.
-        roster.addDebuff((byte) 2, (byte) 120);
-        assertEquals(99, roster.bonusOf(charm));
-        assertEquals(0, roster.bonusOf(iron));
-        roster.removeDebuff((byte) 2, (byte) 98);
-        assertEquals(1, roster.bonusOf(charm));
-        roster.removeDebuff((byte) 2, (byte) 1);
-        assertEquals(0, roster.getDebuffSources().size());
+        roster.addEquipment((byte) 2, (byte) 120);
+        assertEquals(99, roster.countOf(charm));
+        assertEquals(0, roster.countOf(iron));
+        roster.removeEquipment((byte) 2, (byte) 98);
+        assertEquals(1, roster.countOf(charm));
+        roster.removeEquipment((byte) 2, (byte) 1);
+        assertEquals(0, roster.listEquipment().size());
     }
 
     @Test
@@ -81,31 +81,31 @@ public class PartyRulesTest {
             unit.team = -1;
             roster.members.addElement(unit);
         }
-        roster.flags[0] = 5;
-        roster.flags[1] = 2;
-        roster.flags[2] = 1;
+        roster.mapPosition[0] = 5;
+        roster.mapPosition[1] = 2;
+        roster.mapPosition[2] = 1;
         roster.addMoney(300);
-        roster.addBuff((byte) 0, (byte) 3);
-        roster.addDebuff((byte) 1, (byte) 1);
+        roster.addItem((byte) 0, (byte) 3);
+        roster.addEquipment((byte) 1, (byte) 1);
         PlayerCharacter liu = ((BattleUnit) roster.members.elementAt(0)).unitData;
         PlayerCharacter guan = ((BattleUnit) roster.members.elementAt(1)).unitData;
         liu.setHp(77);
-        liu.addSkill((byte) 0);
-        ((Item2) liu.skills.elementAt(0)).count = 4;
+        liu.addStatus((byte) 0);
+        ((Item2) liu.statuses.elementAt(0)).count = 4;
         liu.equipment.setElementAt(data.loadEquipment((byte) 1), 1);
         // Forged once with 精鐵: weapon 0's attack 5 + 2, progress 1.
-        liu.profile.applyBonus(data.loadThing((byte) 1));
-        guan.addItem(4);
+        liu.weapon.applyBonus(data.loadThing((byte) 1));
+        guan.addTactic(4);
 
         PartyRoster back = new PartyRoster();
         back.fromBytes(roster.toBytes(), game);
 
         assertEquals(800, back.money);
-        assertEquals(5, back.flags[0]);
-        assertEquals(2, back.flags[1]);
-        assertEquals(1, back.flags[2]);
-        assertEquals(3, back.bonusOf(data.loadThing((byte) 0)));
-        assertEquals(1, back.bonusOf(data.loadEquipment((byte) 1)));
+        assertEquals(5, back.mapPosition[0]);
+        assertEquals(2, back.mapPosition[1]);
+        assertEquals(1, back.mapPosition[2]);
+        assertEquals(3, back.countOf(data.loadThing((byte) 0)));
+        assertEquals(1, back.countOf(data.loadEquipment((byte) 1)));
         assertEquals(2, back.members.size());
         PlayerCharacter liuBack = ((BattleUnit) back.members.elementAt(0)).unitData;
         PlayerCharacter guanBack = ((BattleUnit) back.members.elementAt(1)).unitData;
@@ -113,9 +113,9 @@ public class PartyRulesTest {
         assertEquals("0:4", statuses(liuBack));
         // Slots: 鐵劍, 皮甲, -, -, 傷藥, -.
         assertEquals("E0 E1 - - T0 - ", slots(liuBack));
-        assertEquals(7, liuBack.profile.bonusAttack);
-        assertEquals(1, liuBack.profile.progress);
-        assertNotNull(guanBack.findItem(4));
+        assertEquals(7, liuBack.weapon.bonusAttack);
+        assertEquals(1, liuBack.weapon.progress);
+        assertNotNull(guanBack.findTactic(4));
         assertEquals(describe(liu), describe(liuBack));
         assertEquals(describe(guan), describe(guanBack));
         assertEquals(-1, ((BattleUnit) back.members.elementAt(0)).team);
@@ -131,9 +131,9 @@ public class PartyRulesTest {
         leader.moveTo((byte) 5, (byte) 6);
         leader.setDirection((byte) 2);
         leader.unitData.setHp(33);
-        leader.unitData.addSkill((byte) 0);
-        leader.unitData.addSkill((byte) 2);
-        ((Item2) leader.unitData.skills.elementAt(1)).count = 2;
+        leader.unitData.addStatus((byte) 0);
+        leader.unitData.addStatus((byte) 2);
+        ((Item2) leader.unitData.statuses.elementAt(1)).count = 2;
         soldier.moveTo((byte) 6, (byte) 5);
         soldier.setDirection((byte) 1);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -170,8 +170,8 @@ public class PartyRulesTest {
 
     private static String statuses(PlayerCharacter c) {
         StringBuffer s = new StringBuffer();
-        for (int i = 0; i < c.skills.size(); i++) {
-            Item2 state = (Item2) c.skills.elementAt(i);
+        for (int i = 0; i < c.statuses.size(); i++) {
+            Item2 state = (Item2) c.statuses.elementAt(i);
             s.append(i > 0 ? " " : "").append(state.index).append(':').append(state.count);
         }
         return s.toString();
@@ -181,7 +181,7 @@ public class PartyRulesTest {
         StringBuffer s = new StringBuffer();
         for (int i = 0; i < c.equipment.size(); i++) {
             Object o = c.equipment.elementAt(i);
-            s.append(o instanceof StageData ? "E" + ((StageData) o).index : o instanceof EffectInfo ? "T" + ((EffectInfo) o).type : "-").append(' ');
+            s.append(o instanceof StageData ? "E" + ((StageData) o).index : o instanceof EffectInfo ? "T" + ((EffectInfo) o).index : "-").append(' ');
         }
         return s.toString();
     }
@@ -192,15 +192,15 @@ public class PartyRulesTest {
         s.append(c.index).append(' ').append(c.name).append(" lv").append(c.level).append(" hp").append(c.hp).append('/')
                 .append(c.getMaxHp()).append(" mp").append(c.mp).append('/').append(c.getMaxMp()).append(" str")
                 .append(c.strength).append(" mag").append(c.magic).append(" skill").append(c.skill).append(" spd")
-                .append(c.speed).append(" voc").append(c.growth.id).append(" slots ").append(slots(c)).append("tactics");
-        for (int i = 0; i < c.items.size(); i++) {
-            s.append(' ').append(((Skill) c.items.elementAt(i)).id);
+                .append(c.speed).append(" voc").append(c.vocation.id).append(" slots ").append(slots(c)).append("tactics");
+        for (int i = 0; i < c.tactics.size(); i++) {
+            s.append(' ').append(((Skill) c.tactics.elementAt(i)).id);
         }
-        s.append(" states ").append(statuses(c)).append(" weapon ").append(c.profile.id).append(' ').append(c.profile.grade)
-                .append(' ').append(c.profile.progress);
-        Enhancement w = c.profile;
-        s.append(" bonus ").append(w.bonusAttack).append(',').append(w.bonusDefense).append(',').append(w.bonusSpeed)
-                .append(',').append(w.bonusRange).append(',').append(w.bonusMagic).append(',').append(w.bonusLuck)
+        s.append(" states ").append(statuses(c)).append(" weapon ").append(c.weapon.id).append(' ').append(c.weapon.grade)
+                .append(' ').append(c.weapon.progress);
+        Enhancement w = c.weapon;
+        s.append(" bonus ").append(w.bonusAttack).append(',').append(w.bonusDefense).append(',').append(w.bonusMagicAttack)
+                .append(',').append(w.bonusMagicDefense).append(',').append(w.bonusHit).append(',').append(w.bonusEvasion)
                 .append(',').append(w.bonusHealth).append(',').append(w.bonusMana);
         return s.toString();
     }

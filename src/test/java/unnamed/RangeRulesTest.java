@@ -30,7 +30,7 @@ import org.junit.Test;
  * y6 ~.......
  * y7 ~~......
  * </pre>
- * 劉備 moves 4 (luck) and climbs 2 (resistance); his weapon's height limit is 2 (type 0).
+ * 劉備 moves 4 (move) and climbs 2 (climb); his weapon's height limit is 2 (type 0).
  * Reach flag 4 holds the moves left + 1, so above 0 means he can stop there.
  */
 public class RangeRulesTest {
@@ -158,7 +158,7 @@ public class RangeRulesTest {
         Settings settings = TitleScreen.instance.imageLoader;
         // manimage 3 is man002.png with red and blue swapped in its palette; manimage 2 has none.
         ManImage leader = TitleScreen.instance.resources.loadManImage(3);
-        settings.loadImage("/images/man/" + leader.fileName, leader.length, leader.data);
+        settings.loadImage("/images/man/" + leader.fileName, leader.paletteOffset, leader.palette);
         Image recoloured = settings.getLoaded();
         settings.loadImage("/images/man/man002.png", 33, new byte[0]);
         Image plain = settings.getLoaded();
@@ -201,7 +201,7 @@ public class RangeRulesTest {
 
     @Test
     public void palettesReadWholeFromAStreamThatGivesAByteAtATime() {
-        assertArrayEquals(TitleScreen.instance.resources.loadManImage(3).data, new ManImage(trickle("/file/manimage/3")).data);
-        assertArrayEquals(TitleScreen.instance.resources.loadMapContent(4).buffer, new MapInfo(trickle("/file/mapcontent/4")).buffer);
+        assertArrayEquals(TitleScreen.instance.resources.loadManImage(3).palette, new ManImage(trickle("/file/manimage/3")).palette);
+        assertArrayEquals(TitleScreen.instance.resources.loadMapContent(4).palette, new MapInfo(trickle("/file/mapcontent/4")).palette);
     }
 }

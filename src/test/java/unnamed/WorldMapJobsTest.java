@@ -43,8 +43,8 @@ public class WorldMapJobsTest {
         assertTrue(GameRun.in("MenuController.moveSelectedUnit"));
         fireDialogsUntil(GameRun.idleIn(MAP));
         PartyRoster roster = MainGameScreen.instance.roster;
-        assertEquals(1, roster.flags[0]);
-        assertEquals(1, roster.flags[1]);
+        assertEquals(1, roster.mapPosition[0]);
+        assertEquals(1, roster.mapPosition[1]);
         assertEquals(1, TitleScreen.instance.flags[2]);
     }
 
@@ -77,12 +77,12 @@ public class WorldMapJobsTest {
         GameRun.keysIn("MenuPainter.choiceDialog", FIRE);
         GameRun.await("the equipment screen", GameRun.idleIn("UnitEquipMenu.run"), 5000);
         assertNull(liu.unitData.equipment.elementAt(0));
-        assertEquals(1, MainGameScreen.instance.roster.bonusOf(sword));
+        assertEquals(1, MainGameScreen.instance.roster.countOf(sword));
         GameRun.keys(FIRE); // empty slot: the picker, tab 2 lists the stock's equipment
         GameRun.keysIn("UnitEquipMenu.pickItem", RIGHT, RIGHT, FIRE);
         GameRun.await("the equipment screen", GameRun.idleIn("UnitEquipMenu.run"), 5000);
         assertEquals(sword.index, ((StageData) liu.unitData.equipment.elementAt(0)).index);
-        assertEquals(0, MainGameScreen.instance.roster.bonusOf(sword));
+        assertEquals(0, MainGameScreen.instance.roster.countOf(sword));
         backToMap();
     }
 
@@ -91,8 +91,8 @@ public class WorldMapJobsTest {
     public void forgeUsesMaterialAndRaisesWeapon() {
         toWorldMap();
         TitleScreen.instance.flags[TitleScreen.instance.shopFlagIndex] = 1;
-        MainGameScreen.instance.roster.addBuff((byte) 1, (byte) 1);
-        Enhancement weapon = ((BattleUnit) MainGameScreen.instance.roster.members.elementAt(0)).unitData.profile;
+        MainGameScreen.instance.roster.addItem((byte) 1, (byte) 1);
+        Enhancement weapon = ((BattleUnit) MainGameScreen.instance.roster.members.elementAt(0)).unitData.weapon;
         int progress = weapon.progress, attack = weapon.bonusAttack, iron = stock((byte) 1);
         unitCommand(2);
         GameRun.await("the forge", GameRun.idleIn("FusionScreen.showFusionMenu"), 5000);
@@ -114,7 +114,7 @@ public class WorldMapJobsTest {
         toWorldMap();
         PartyRoster roster = MainGameScreen.instance.roster;
         TitleScreen.instance.flags[TitleScreen.instance.shopFlagIndex] = 1;
-        roster.addDebuff((byte) 2, (byte) 1);
+        roster.addEquipment((byte) 2, (byte) 1);
         int iron = stock((byte) 1), salve = stock((byte) 0);
         icon(2);
         GameRun.await("the trade screen", GameRun.idleIn("ItemMenu.show"), 5000);
@@ -122,7 +122,7 @@ public class WorldMapJobsTest {
         GameRun.keysIn("MenuPainter.confirmDialog", FIRE);
         GameRun.keysIn("MenuPainter.showMessage", FIRE);
         GameRun.await("the trade screen", GameRun.idleIn("ItemMenu.show"), 5000);
-        assertEquals(0, roster.bonusOf(TitleScreen.instance.resources.loadEquipment((byte) 2)));
+        assertEquals(0, roster.countOf(TitleScreen.instance.resources.loadEquipment((byte) 2)));
         assertEquals(iron + 1, stock((byte) 1));
         assertEquals(salve + 1, stock((byte) 0));
         backToMap();
@@ -172,7 +172,7 @@ public class WorldMapJobsTest {
         assertEquals("b0", MainGameScreen.instance.map.mapName);
         assertArrayEquals(flags, TitleScreen.instance.flags);
         PartyRoster roster = MainGameScreen.instance.roster; // the token's place, money and members
-        assertArrayEquals(saved.roster.flags, roster.flags);
+        assertArrayEquals(saved.roster.mapPosition, roster.mapPosition);
         assertEquals(saved.roster.money, roster.money);
         assertEquals(saved.roster.members.size(), roster.members.size());
     }
@@ -281,7 +281,7 @@ public class WorldMapJobsTest {
     }
 
     private static int stock(byte thing) {
-        return MainGameScreen.instance.roster.bonusOf(TitleScreen.instance.resources.loadThing(thing));
+        return MainGameScreen.instance.roster.countOf(TitleScreen.instance.resources.loadThing(thing));
     }
 
     /** The unit page's panel as the phone shows it (below the unit's card), once a frame stands still. */
