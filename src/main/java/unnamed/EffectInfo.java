@@ -87,8 +87,7 @@ public final class EffectInfo
     }
     
     public final Sprite createSprite(final int frameCount) {
-        StringBuffer buf = new StringBuffer();
-		return GameUtil.createSprite(buf.append("/images/effect/").append(this.imageName).toString(), frameCount, 1);
+		return GameUtil.createSprite(new StringBuffer().append("/images/effect/").append(this.imageName).toString(), frameCount, 1);
     }
     
     /**

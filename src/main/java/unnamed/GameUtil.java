@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -165,7 +164,7 @@ public final class GameUtil {
                     (player.getState() != Player.CLOSED ||
                      player.getState() != Player.UNREALIZED)) {
                 
-                VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
                 volumeControl.setLevel(OptionsMenu.volumeLevel);
             }
         } catch (Exception e) {

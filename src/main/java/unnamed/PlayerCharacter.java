@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.Stack;
 import java.util.Vector;
 
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Party member built from a static data record, then kept current through save/load, levelling and
@@ -109,16 +108,14 @@ public final class PlayerCharacter {
 				Object o1;
 				if ((o1 = equipment.elementAt(i)) != null) {
 					if (o1 instanceof EffectInfo) {
-						EffectInfo effectInfo;
 						// Each equipment slot is written as a marker: -1 for empty, 0 for
-						// EffectInfo plus its type, 1 for StageData plus its index. Each id is
+						// EffectInfo plus its index, 1 for StageData plus its index. Each id is
 						// then written in one byte.
 						dos.writeByte(0);
-						dos.writeByte((effectInfo = (EffectInfo) o1).index);
+						dos.writeByte(((EffectInfo) o1).index);
 					} else if (o1 instanceof StageData) {
-						StageData stageData;
 						dos.writeByte(1);
-						dos.writeByte((stageData = (StageData) o1).index);
+						dos.writeByte(((StageData) o1).index);
 					}
 				} else
 					dos.writeByte(-1);
@@ -182,8 +179,7 @@ public final class PlayerCharacter {
 			}
 			byte count = dis.readByte();
 			for (int i = 0; i < count; i++) {
-				int j = dis.readByte();
-				addTactic(j);
+				addTactic(dis.readByte());
 			}
 			count = dis.readByte();
 			for (int i = 0; i < count; i++) {
@@ -302,8 +298,7 @@ public final class PlayerCharacter {
 
 		boolean matchFound = false;
 		for (int i = 0; i < statuses.size(); i++) {
-			Item2 existing;
-			if (((existing = (Item2) statuses.elementAt(i)).blocks(statusId))) {
+			if (((Item2) statuses.elementAt(i)).blocks(statusId)) {
 				matchFound = true;
 				break;
 			}
@@ -395,7 +390,7 @@ public final class PlayerCharacter {
 		MainGameScreen.instance.graphics.fillRect(barX, barY, 40, 4);
 		MainGameScreen.instance.graphics.setColor(255, 161, 26);
 		MainGameScreen.instance.graphics.fillRect(barX + 1, barY + 1, 38 * hpValue / getMaxHp(), 2);
-		((GameCanvas) MainGameScreen.instance.gameCanvas).flushGraphics();
+		MainGameScreen.instance.gameCanvas.flushGraphics();
 		GameUtil.sleep(30);
 	}
 
@@ -506,8 +501,7 @@ public final class PlayerCharacter {
 
 	public final boolean isConfused() {
 		for (int i = statuses.size() - 1; i >= 0; i--) {
-			Item2 item2;
-			if ((item2 = (Item2) statuses.elementAt(i)).confuses)
+			if (((Item2) statuses.elementAt(i)).confuses)
 				return true;
 		}
 		return false;
