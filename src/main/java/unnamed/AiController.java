@@ -505,8 +505,8 @@ public final class AiController {
                     }
                 }
                 BattleUnit hit;
-                // The second strike needs both the double-attack ability and moves left on the
-                // first unit hit.
+                // The second strike needs both the double-attack ability and the first unit hit
+                // still alive.
                 if (unit.unitData.rollAttackAgain() && (hit = (BattleUnit) hits.firstElement()).isAlive()) {
                     MenuPainter.showMessageWithDelay("\u4e8c\u6b21\u653b\u64ca", new StringBuffer().append(unit.unitData.name).append("\u518d\u5ea6\u4f7f\u51fa\u7b2c\u4e8c\u6b21\u653b\u64ca\uff01").toString(), 1500);
                     unit.startAction(null, hits, unit.gridX, unit.gridY);

@@ -197,7 +197,7 @@ public final class BattleScreen {
                 }
                 case -5: {
                     TerrainType tile;
-                    // Confirm only takes effect on a special tile whose top tile exists and has a
+                    // Confirm only takes effect on a reachable tile whose top tile exists and has a
                     // non-zero type; otherwise the key is ignored and the loop goes on.
                     if (!this.map.isReachable(this.cursor.cursorX, this.cursor.cursorY) || (tile = this.map.getTopTile(this.cursor.cursorX, this.cursor.cursorY)) == null || tile.kind == 0) break;
                     this.cursor.selectedX = this.cursor.cursorX;
@@ -244,8 +244,8 @@ public final class BattleScreen {
     }
 
     /**
-     * Takes the unit at selectedIndex. If its turn is over, the player controls team -1 units and
-     * every team 0 or above acts on its own. If there is no unit, or its turn is not over, the
+     * Takes the unit at selectedIndex. If it can act, the player controls team -1 units and
+     * every team 0 or above acts on its own. If there is no unit, or it cannot act, the
      * round just advances.
      */
     private void runNextUnitTurn() {
@@ -735,7 +735,7 @@ public final class BattleScreen {
     }
 
     /**
-     * After an attack, tactic or item, a unit that still has moves left is also given the facing
+     * After an attack, tactic or item, a unit that is still alive is also given the facing
      * step. Its result is ignored and the action still counts as done.
      */
     private boolean executeMenuAction(int action) {
@@ -1109,7 +1109,7 @@ public final class BattleScreen {
         for (int i = 0; i < this.game.units.size(); ++i) {
             BattleUnit unit = (BattleUnit)this.game.units.elementAt(i);
             // Only negative teams count as off the map here, the opposite of the check in
-            // allUnitsDeployed.
+            // noPlayerUnitsLeft.
             if (unit.team < 0) continue;
             return false;
         }

@@ -232,7 +232,7 @@ public final class BattleUnit {
 	}
 
 	/**
-	 * Reach of the unit's own move: luck plus status bonus, climbing at most its resistance.
+	 * Reach of the unit's own move: move plus status bonus, climbing at most its climb.
 	 */
 	public void expandReach() {
 		game.map.clearFlags();
@@ -481,7 +481,7 @@ public final class BattleUnit {
 	}
 
 	/**
-	 * Use of an item (or a scripted skill effect): its HP and MP gains (offsetX/offsetY)
+	 * Use of an item (or a scripted skill effect): its HP and MP gains (hpGain/mpGain)
 	 * and its statuses go to every target.
 	 */
 	public void startAction(Skill s, Vector targets, byte x, byte y, EffectInfo item) {

@@ -116,7 +116,6 @@ public final class GameUtil {
                 GameUtil.loopCount = loopCount;
                 player.realize();
                 player.prefetch();
-                // The volume argument is passed on as the loop count.
                 playWithLoops(GameUtil.loopCount);
                 stream.close();
             } else {

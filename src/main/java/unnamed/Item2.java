@@ -93,7 +93,7 @@ public final class Item2 {
 	}
 
 	/**
-	 * maxLevel -1 means no count limit. With maxLevel 2, the entry completes once count reaches 2.
+	 * duration -1 means no count limit. With duration 2, the entry completes once count reaches 2.
 	 * It also completes when both the caller and this entry allow fleeing.
 	 */
 	public final boolean isComplete(boolean mayFlee) {
@@ -142,7 +142,7 @@ public final class Item2 {
 				}
 			}
 			MenuPainter.drawNumber(digits, value, drawX, drawY);
-			// Ends the unit's turn if it has no moves left after this tick.
+			// Removes the unit if it is no longer alive after this tick.
 			if (!affectedUnit.isAlive()) {
 				MainGameScreen.instance.battleScreen.removeUnit(affectedUnit);
 			}

@@ -621,7 +621,7 @@ public final class MainGameScreen {
 
     /**
      * Draws a card 67 px tall (90-23). The active card uses the normal panel and the others use
-     * the blue panel. The name is drawn in red when the unit has no moves left.
+     * the blue panel. The name is drawn in red when the unit is no longer alive.
      */
     public final void drawCharacterCard(BattleUnit unit, int _top_x, int _top_y, boolean active) {
         int width = 176;

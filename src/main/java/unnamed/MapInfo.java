@@ -44,7 +44,7 @@ public final class MapInfo {
 		// タイルセットを作成
 		TitleScreen.instance.imageLoader.loadTiles("/images/map/" + fileName, paletteOffset, palette);
 		Image tileImage = TitleScreen.instance.imageLoader.getImage();
-		// Frame width is the image width split into tileWidth columns; a zero tileWidth throws
+		// Frame width is the image width split into tileColumns columns; a zero tileColumns throws
 		// ArithmeticException.
 		return new TerrainType(tileImage, tileImage.getWidth() / tileColumns, tileImage.getHeight(), terrain);
 	}

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * A list of strings from the stream, given to altScene as names (type 0) or labels (type 1).
+ * A list of strings from the stream, given to the battle screen as names (type 0) or labels (type 1).
  */
 public final class StringSet {
     public byte type;

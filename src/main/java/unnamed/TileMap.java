@@ -641,12 +641,12 @@ public final class TileMap
     }
 
     /**
-     * Check if a tile is marked as special/interactive.
-     * 检查指定位置是否为特殊图块
+     * Check if a tile lies within the marked reach.
+     * 检查指定位置是否在可达范围内
      *
      * @param gridX  Grid X / 网格X
      * @param gridY  Grid Y / 网格Y
-     * @return  {@code true} if the tile is special.
+     * @return  {@code true} if the tile is reachable.
      */
     public final boolean isReachable(int gridX, int gridY)
     {
